@@ -1,0 +1,21 @@
+package com.quavatro.data.model.vip;
+
+import java.io.File;
+import java.io.Serializable;
+
+public class VipPaymentCreateModel implements Serializable {
+	public String order;
+	public int price;
+	public VipPaymentProductModel product;
+	public VipPaymentMannerModel manner;
+	
+	/**
+	 * File.separator follows the first three fields; a null part prints as "null".
+	 */
+	@Override
+	public String toString() {
+		return "VipPaymentCreateModel [order=" + order + File.separator + ", price="
+				+ price + File.separator + ", product=" + product + File.separator
+				+ ", manner=" + manner + "]";
+	}
+}

@@ -1,0 +1,7 @@
+package com.quavatro.infrastructure.util.connection;
+
+/**
+ * base class of network callbacks
+ */
+public abstract class NetworkCallbackBase {
+}

@@ -1,0 +1,19 @@
+package com.quavatro.ui.dialog;
+
+import android.app.DatePickerDialog;
+
+/** 日期选择对话框 */
+public class DateDialog extends DatePickerDialog {
+
+	/**
+	 * Left empty so DatePickerDialog's own onStop never runs.
+	 */
+	@Override
+    protected void onStop() {
+		// 不调用父类实现
+    }
+
+	protected DateDialog() {
+		super(null);
+	}
+}

@@ -1,0 +1,27 @@
+package com.quavatro.ui.dialog;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Receives list item clicks as the AdapterView's OnItemClickListener.
+ */
+public class ListDialog extends CommonDialog implements AdapterView.OnItemClickListener {
+
+	private ItemListener listener;
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (listener != null) {
+			ItemListener current = listener;
+		}
+	}
+
+	protected ListDialog() {
+		super(null);
+	}
+
+	public interface ItemListener {
+	}
+
+}
