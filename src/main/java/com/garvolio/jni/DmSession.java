@@ -186,9 +186,9 @@ public class DmSession extends INativeClass {
 				LoginTimeLogger.getInstance().stopTiming();
 				LoginTimeLogger.getInstance().setFailCode(0);
 				LoginTimeLogger.getInstance().flush();
-				String str3 = "UserManager.ins().getUserID():" + AccountManager.getInstance().getUserId();
+				String str3 = "UserManager.ins().getUserID():" + AccountManager.currentUserId();
 				DLOG.a();
-				if (!TextUtils.isEmpty(AccountManager.getInstance().getUserId())) {
+				if (!TextUtils.isEmpty(AccountManager.currentUserId())) {
 					MessageDispatcher.getInstance().post(1001, 0, paramInt3, AppHelper.toMessageObject(0));
 					return result;
 				}

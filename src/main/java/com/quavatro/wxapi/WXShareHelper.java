@@ -83,10 +83,10 @@ public final class WXShareHelper {
                     break;
                 default:
                     WXWebpageObject object = new WXWebpageObject();
-                    object.webpageUrl = shareContent.webpageUrl;
+                    object.webpageUrl = shareContent.targetUrl;
                     WXMediaMessage message = new WXMediaMessage(object);
                     message.title = shareContent.title;
-                    message.description = shareContent.description;
+                    message.description = shareContent.desc;
                     Bitmap bitmap ;
                     if (shareContent.thumbBitmap == null){
                         bitmap =  BitmapUtils.decodeScaledDrawable(context, R.drawable.icon_sdj, 150, 150).getBitmap();

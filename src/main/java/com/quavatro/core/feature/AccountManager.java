@@ -237,7 +237,7 @@ public class AccountManager {
 		String uid = AccountManager.currentUserId();
 		if (StringUtil.isEmpty(uid)) {
 			// Falls back to the pre-login uid, converted to text by concatenation.
-			return SdkHelper.getInstance().loadPreUid() + "";
+			return SdkHelper.getInstance().loadPreuid() + "";
 		}
 		return uid;
 	}

@@ -49,7 +49,7 @@ public final class AppDownloader
 
     private static void onAppDownloadStart(Context context, RecommendAppModel model)
     {
-        DownloadNotifier.getInstance();
+        AppDownloader.getInstance();
         String logMessage = "onAppDownloadStart:model:" + model;
         DLOG.log();
         showNotification(context, model, R.string.userhome_app_download_start);
@@ -57,7 +57,7 @@ public final class AppDownloader
 
     private static void onAppDownloadFinish(Context context, RecommendAppModel model)
     {
-        DownloadNotifier.getInstance();
+        AppDownloader.getInstance();
         String logMessage = "onAppDownloadFinish:model:" + model;
         DLOG.log();
         showNotification(context, model, R.string.userhome_app_download_finish);
@@ -65,7 +65,7 @@ public final class AppDownloader
 
     private static void onAppDownloadError(Context context, RecommendAppModel model)
     {
-        DownloadNotifier.getInstance();
+        AppDownloader.getInstance();
         String logMessage = "onAppDownloadFinish:model:" + model;
         DLOG.log();
         showNotification(context, model, R.string.userhome_app_download_error);

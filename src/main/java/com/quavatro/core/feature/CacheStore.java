@@ -1,6 +1,5 @@
 package com.quavatro.core.feature;
 
-import com.quavatro.core.db.store.CacheRecordStore;
 import com.quavatro.core.e.store.MessageOverViewStore;
 import com.quavatro.core.e.store.MessageStore;
 import com.quavatro.core.logic.message.MessageController;
@@ -21,7 +20,7 @@ public final class CacheStore {
 	 */
 	public static CacheStore instance = new CacheStore();
 
-	private CacheRecordStore cacheStore = new CacheRecordStore(
+	private com.quavatro.core.e.store.CacheStore cacheStore = new com.quavatro.core.e.store.CacheStore(
 			RT.application);
 
 	public String getString(String key) {
@@ -34,7 +33,7 @@ public final class CacheStore {
 		// Save failures are printed and swallowed; callers get no signal.
 		try {
 			CacheModel record = new CacheModel(key, value);
-			cacheStore.saveCache(record);
+			cacheStore.update(record);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -62,7 +61,7 @@ public final class CacheStore {
 		try {
 			// A null json throws inside the try and is swallowed like a save failure.
 			CacheModel record = new CacheModel(key, json.toString());
-			cacheStore.saveCache(record);
+			cacheStore.update(record);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -15,7 +15,7 @@ import com.quavatro.data.model.room.RoomModel;
 import com.quavatro.data.model.user.UserModel;
 import com.quavatro.infrastructure.event.MessageDispatcher;
 import com.quavatro.infrastructure.log.DLOG;
-import com.quavatro.infrastructure.socketio.http.socketio.a_2;
+import com.quavatro.infrastructure.socketio.http.socketio.JsonArrayCallback;
 import com.quavatro.infrastructure.util.AppHelper;
 import com.quavatro.ui.animation.OverlayManager;
 
@@ -87,10 +87,10 @@ public final class ChatMessageManager {
                 e.printStackTrace();
             }
 
-            SocketManager.getInstance().send(body, new a_2() {
+            SocketManager.getInstance().send(body, new JsonArrayCallback() {
 
                 @Override
-                public void a(JSONArray arg0) {
+                public void acknowledge(JSONArray arg0) {
                     if (arg0 != null) {
                         String logText = "chat:" + arg0.toString();
                         DLOG.log();

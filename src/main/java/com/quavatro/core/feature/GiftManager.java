@@ -38,7 +38,7 @@ public final class GiftManager {
 
 	static
 	{
-		AreaConfig.getInstance();
+		AreaCatalog.getInstance();
 		area = "cn";
 		lastGiftLoadTime = 0;
 	}
@@ -203,7 +203,7 @@ public final class GiftManager {
 		{
 			e.printStackTrace();
 		}
-		SocketManager.getInstance().send(json, requestId, jsonCallback);
+		SocketManager.getInstance().sendWithCallback(json, requestId, jsonCallback);
 	}
 
 	public static void notifyPublisher()

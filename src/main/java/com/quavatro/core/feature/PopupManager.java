@@ -236,7 +236,7 @@ public final class PopupManager {
         } else if ("la".equals(popupMessageModel.type)) {
             UpgradeModel upgradeModel = new UpgradeModel();
             upgradeModel.imgResourceId = R.drawable.default_gift;
-            upgradeModel.resourceUrl = ResourceManager.getInstance().loadGiftResource(popupMessageModel.giftResouceId);
+            upgradeModel.resourceUrl = ResourceManager.getInstance().getAnimationUrl(popupMessageModel.giftResouceId);
 
             String logText = "url:" + upgradeModel.resourceUrl;
             DLOG.log();

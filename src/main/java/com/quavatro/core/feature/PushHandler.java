@@ -139,7 +139,7 @@ public final class PushHandler {
                 saveUserId();
             }
         };
-        String logText = "param:" + params.toString() + " atom:" + AtomManager.getInstance().getAtomModel().getAtom();
+        String logText = "param:" + params.toString() + " atom:" + SdkHelper.getInstance().getSession().getAtom();
         DLOG.log();
         HttpClient2.getInstance().get(2600, params.toString(), jsonCallback);
     }
@@ -254,7 +254,7 @@ public final class PushHandler {
                         Uri uri = Uri.parse(pushMessageModel.link);
                         String title = "";
 
-                        if ("exampleapp".equals(uri.getScheme())) {
+                        if ("quavatro".equals(uri.getScheme())) {
                             Intent intent = new Intent();
                             intent.setData(uri);
                             try {
@@ -292,7 +292,7 @@ public final class PushHandler {
 
         Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.putExtra("id", id);
-        notificationIntent.setAction("EXAMPLEAPP_PUSH");
+        notificationIntent.setAction("QUAVATRO_PUSH");
         PendingIntent contentIntent = PendingIntent.getActivity(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         String summary = model.summary;
         notification.setLatestEventInfo(context, RT.getString(R.string.app_name), summary, contentIntent);

@@ -360,7 +360,7 @@ public final class ResourceManager {
      * preload uses, so both resolve to the same file.
      */
     private static void cacheImage(int imgResId, String imgUrl) {
-        String cacheName = ImageHelper.cacheKey(imgUrl, -1, -1);
+        String cacheName = String.valueOf(ImageHelper.cacheKey(imgUrl, -1, -1));
         File imgFile = new File(RT.defaultImage
                 + File.separator + cacheName);
         if (!imgFile.exists()) {

@@ -72,6 +72,9 @@ public final class RoomManager implements JsonCallback {
     
     public String[] extras;
     
+    /** 当前使用的房间服务地址(extras)序号 */
+    public int hostIndex;
+    
     /** 房间的live model */
     public LiveModel live;
     
@@ -268,7 +271,7 @@ public final class RoomManager implements JsonCallback {
                     // 房间设置信息
                     JSONArray limits = jo.optJSONArray("lmts");
                     if (limits != null) {
-                        RoomSettingController.INSTANCE.applyLimits(limits);
+                        RoomSettingController.instance.applyLimits(limits);
                     }
                     
                     MessageDispatcher.getInstance().post(3016, 0, 0, null);

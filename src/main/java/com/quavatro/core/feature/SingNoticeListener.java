@@ -2,7 +2,7 @@ package com.quavatro.core.feature;
 
 import com.quavatro.data.model.AccoModel;
 import com.quavatro.infrastructure.event.MessageDispatcher;
-import com.quavatro.infrastructure.socketio.http.socketio.Acknowledge;
+import com.quavatro.infrastructure.socketio.http.socketio.JsonArrayCallback;
 import com.quavatro.infrastructure.util.StringUtil;
 import com.quavatro.ui.view.room.dialog.NoticeSingDialog;
 
@@ -26,7 +26,7 @@ final class SingNoticeListener implements NoticeSingDialog.ChoiceListener {
             case 0:
                 MessageDispatcher.getInstance().post(600201, 0, 0, null);
 
-                Acknowledge callback = new Acknowledge() {
+                JsonArrayCallback callback = new JsonArrayCallback() {
                     @Override
                     public void acknowledge(JSONArray data) {
                         RoomManager.getInstance().sequenceId = sequenceId;

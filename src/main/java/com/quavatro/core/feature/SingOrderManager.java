@@ -14,7 +14,7 @@ import com.quavatro.data.model.AccoModel;
 import com.quavatro.data.model.room.LiveModel;
 import com.quavatro.infrastructure.event.MessageDispatcher;
 import com.quavatro.infrastructure.log.DLOG;
-import com.quavatro.infrastructure.socketio.http.socketio.Acknowledge;
+import com.quavatro.infrastructure.socketio.http.socketio.JsonArrayCallback;
 import com.quavatro.infrastructure.util.AppHelper;
 import com.quavatro.infrastructure.util.StringUtil;
 import com.quavatro.ui.view.room.dialog.NoticeSingDialog;
@@ -62,7 +62,7 @@ public class SingOrderManager {
         return orderedCount < 100;
     }
 
-    Acknowledge emptyCallback = new Acknowledge() {
+    JsonArrayCallback emptyCallback = new JsonArrayCallback() {
         @Override
         public void acknowledge(JSONArray array) {
             if (array != null) {
@@ -182,7 +182,7 @@ public class SingOrderManager {
         }
         String jsonText = "orderSing:json:" + json;
         DLOG.log();
-        man.send(json, msgId, callback);
+        man.sendWithCallback(json, msgId, callback);
     }
 
     // 上次发点歌广播的时间
@@ -191,7 +191,7 @@ public class SingOrderManager {
     // 广播切歌指令
     public final void requestCurrentSing() {
         SocketManager man = SocketManager.getInstance();
-        Acknowledge callback = new Acknowledge() {
+        JsonArrayCallback callback = new JsonArrayCallback() {
 
             @Override
             public void acknowledge(JSONArray data) {
@@ -249,7 +249,7 @@ public class SingOrderManager {
 
             String jsonText = "" + json;
             DLOG.log();
-            SocketManager.getInstance().send(json, event, callback);
+            SocketManager.getInstance().sendWithCallback(json, event, callback);
         }
     }
 
@@ -296,7 +296,7 @@ public class SingOrderManager {
                 e.printStackTrace();
             }
             SocketManager man = SocketManager.getInstance();
-            man.send(json, event, callback);
+            man.sendWithCallback(json, event, callback);
         } else if (callback != null) {
             callback.consume(null);
         }
@@ -338,7 +338,7 @@ public class SingOrderManager {
         }
     }
 
-    public static void queryState(Acknowledge callback) {
+    public static void queryState(JsonArrayCallback callback) {
         final SocketManager man = SocketManager.getInstance();
         JSONObject json = new JSONObject();
         try {
@@ -501,7 +501,7 @@ public class SingOrderManager {
     }
 
 
-    final void sendSingRequest(boolean sing, int seqId, Acknowledge callback) {
+    final void sendSingRequest(boolean sing, int seqId, JsonArrayCallback callback) {
         JSONObject json = new JSONObject();
         try {
             json.put("", AppHelper.buildEventJson(null, ""));

@@ -4,6 +4,7 @@ import com.quavatro.core.b.callback.JsonCallback;
 import com.quavatro.core.b.callback.JsonHandler;
 import com.quavatro.infrastructure.event.MessageDispatcher;
 import com.quavatro.infrastructure.log.DLOG;
+import com.quavatro.infrastructure.socketio.future.ListenableFuture;
 import com.quavatro.infrastructure.socketio.future.SocketFuture;
 import com.quavatro.infrastructure.socketio.http.HttpClient2;
 import com.quavatro.infrastructure.socketio.http.socketio.ConnectCallback;
@@ -74,9 +75,8 @@ public final class SocketManager {
 	 * 连接服务器
 	 */
 	public final boolean connect(String currentHost, String token) {
-		// The listener is bound to the client held now. onConnectCompleted accepts the new session
-		// only if setClient has already been called with it; otherwise the session is
-		// disconnected.
+		// onConnectCompleted accepts the new session unless another, connected session is held;
+		// otherwise the new session is disconnected.
 		return connectInternal(currentHost, token, new ClientListener(client));
 	}
 
@@ -131,7 +131,7 @@ public final class SocketManager {
 	 * @param client
 	 * @param future
 	 */
-	public final boolean disconnect(SocketSession client, SocketFuture<SocketSession> future) {
+	public final boolean disconnect(SocketSession client, ListenableFuture<SocketSession> future) {
 		// Calls alternate: while disconnecting is set, a call only clears the flag and returns
 		// true. Otherwise it cancels the future, marks offline and closes the client.
 		synchronized (lock) {
@@ -268,7 +268,7 @@ public final class SocketManager {
 
 		@Override
 		public final void onConnectCompleted(Exception ex, SocketSession client2) {
-			if (client != null && client.equals(client2)) {
+			if (client == null || client.equals(client2) || !client.isConnected()) {
 				synchronized (lock) {
 					if (client2 != null && client2.isConnected()) {
 						reconnectCount = 0;

@@ -11,7 +11,6 @@ import com.quavatro.data.model.message.VoiceModel;
 import com.quavatro.infrastructure.event.MessageCallback;
 import com.quavatro.infrastructure.event.MessageDispatcher;
 import com.quavatro.infrastructure.log.DLOG;
-import com.quavatro.infrastructure.voice.AudioRecorder;
 import com.quavatro.infrastructure.voice.VoicePlayer;
 import com.quavatro.infrastructure.voice.VoiceRecorder2;
 import com.quavatro.ui.view.chat.record.ChatRecordHandler;
@@ -115,8 +114,8 @@ public final class VoiceRecorder {
         // stopped before the recorder is replaced.
         if (recorder != null) {
             try {
-                AudioRecorder.getInstance().stop();
-            } catch (IOException e) {
+                com.quavatro.infrastructure.voice.VoiceRecorder.getInstance().stopRecord();
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -157,8 +156,8 @@ public final class VoiceRecorder {
 
         if (recorder != null) {
             try {
-                AudioRecorder.getInstance().stop();
-            } catch (IOException e) {
+                com.quavatro.infrastructure.voice.VoiceRecorder.getInstance().stopRecord();
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -272,7 +271,7 @@ public final class VoiceRecorder {
         } catch (final Exception e) {
             try {
                 if (recorder != null) {
-                    AudioRecorder.getInstance().stop();
+                    com.quavatro.infrastructure.voice.VoiceRecorder.getInstance().stopRecord();
                 }
             } catch (final Exception e2) {
                 e2.printStackTrace();
@@ -302,7 +301,7 @@ public final class VoiceRecorder {
         } catch (Exception e) {
             try {
                 if (recorder != null) {
-                    AudioRecorder.getInstance().stop();
+                    com.quavatro.infrastructure.voice.VoiceRecorder.getInstance().stopRecord();
                 }
             } catch (final Exception e2) {
                 e2.printStackTrace();
@@ -356,8 +355,8 @@ public final class VoiceRecorder {
             state = STATE_STOPPED;
             listener.onRecordFinished();
             try {
-                AudioRecorder.getInstance().stop();
-            } catch (IOException e) {
+                com.quavatro.infrastructure.voice.VoiceRecorder.getInstance().stopRecord();
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -365,7 +364,7 @@ public final class VoiceRecorder {
 
     public void stopPlayback() {
         if (isRecording()) {
-            AudioRecorder.getInstance().refresh();
+            com.quavatro.infrastructure.voice.VoiceRecorder.getInstance().getPeakLevel();
         }
     }
 
@@ -397,7 +396,7 @@ public final class VoiceRecorder {
             DLOG.debug();
             // Errors with code -1 show no toast.
             if (code != -1) {
-                DelayedToast.show(RT.getString(R.string.chat_voice_upload_failed));
+                DelayedToast.showToastDelayed(RT.getString(R.string.chat_voice_upload_failed));
             }
         }
 

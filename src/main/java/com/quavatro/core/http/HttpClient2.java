@@ -106,7 +106,7 @@ public final class HttpClient2 {
             if (!containsPending(id)) {
                 pendingCalls.add(pendingCallback);
                 // data must not be null, because its length is read.
-                DmHttp.postCreate(url, null, 0, data, 0, data.length, false, loadListener, id);
+                DmHttp.postCreate(url, null, 0, data, data.length, 0, false, loadListener, id);
             } else {
                 pendingCalls.add(pendingCallback);
             }

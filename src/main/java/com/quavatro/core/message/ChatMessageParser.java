@@ -33,12 +33,12 @@ public final class ChatMessageParser implements ResponseParser {
     public final Object parse(JSONObject json) {
         String logMessage = "" + json;
         DLOG.log();
-        GenericsModel<MessagePullModel, List<MessageModel>> result = null;
+        GenericsModel<MessagePullModel, MessageModel> result = null;
         if (json == null)
             return result;
 
         final JSONArray messsageJsonArray;
-        result = new GenericsModel<MessagePullModel, List<MessageModel>>();
+        result = new GenericsModel<MessagePullModel, MessageModel>();
 
         final MessagePullModel messagePullModel = new MessagePullModel();
         // Paging state is read before the message array, so a response without "msgs" still

@@ -205,8 +205,8 @@ public class BaseActivity extends FragmentActivity {
                 break;
             case 32973:
                 LogicManager logicManager = LogicManager.getInstance();
-                if (logicManager.getWeiboShare().authorizeHandler != null) {
-                    LogicManager.getInstance().getWeiboShare().authorizeHandler.authorizeCallBack(requestCode, resultCode, data);
+                if (logicManager.getWeiboShare().ssoHandler != null) {
+                    LogicManager.getInstance().getWeiboShare().ssoHandler.authorizeCallBack(requestCode, resultCode, data);
                     // Returns only when a Weibo auth handler exists. Otherwise the code falls into
                     // the second switch, which has no case for it.
                     return;

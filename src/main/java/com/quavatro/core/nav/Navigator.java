@@ -43,7 +43,7 @@ import com.quavatro.ui.activity.UserPhotoActivity;
 import com.quavatro.ui.view.DatePickerView;
 import com.quavatro.ui.view.PhotoBrowser;
 import com.quavatro.ui.view.chat.ChatContainerView;
-import com.quavatro.ui.view.chat.ChatSessionView;
+import com.quavatro.ui.view.chat.PrivateChatContainer;
 import com.quavatro.ui.view.home.GlanceHistoryView;
 import com.quavatro.ui.view.home.HomeContainerView;
 import com.quavatro.ui.view.home.RecommendAppsView;
@@ -52,7 +52,7 @@ import com.quavatro.ui.view.login.findpsw.FindPswCaptchaView;
 import com.quavatro.ui.view.login.findpsw.FindPswResetView;
 import com.quavatro.ui.view.login.regiseter.RegisterCaptchaView;
 import com.quavatro.ui.view.login.regiseter.RegisterContainerView;
-import com.quavatro.ui.view.login.regiseter.RegisterEmailView;
+import com.quavatro.ui.view.login.regiseter.RegisterPasswordView2;
 import com.quavatro.ui.view.login.regiseter.RegisterNicknameView;
 import com.quavatro.ui.view.login.regiseter.RegisterPasswordView;
 import com.quavatro.ui.view.login.regiseter.RegisterPortraitView;
@@ -172,7 +172,7 @@ public class Navigator {
 
         //已经存在该房间
         if (room != null && room.id == roomId) {
-            ((BaseActivity) context).getNavigator().switchToPage(RoomView.class);
+            ((BaseActivity) context).getNavigator().removeViewsAfter(RoomView.class);
             return;
         }
 
@@ -394,10 +394,10 @@ public class Navigator {
         assert model.user != null;
         //有该会话窗口则直接回到该界面：有专门的特殊的单例存储会话窗口的数据
         ChatSpecialConfig config = ChatSpecialConfig.getInstance();
-        // Same peer as the last chat opened and a navigator present: go back to ChatSessionView
+        // Same peer as the last chat opened and a navigator present: go back to PrivateChatContainer
         // instead of starting ChatActivity. config.index holds that last peer id.
         if (config.index == model.user.id && act.getNavigator() != null) {
-            act.getNavigator().switchToPage(ChatSessionView.class);
+            act.getNavigator().removeViewsAfter(PrivateChatContainer.class);
         } else {//打开新的会话窗口
             config.index = model.user.id;
             Intent i = new Intent(act, ChatActivity.class);
@@ -605,7 +605,7 @@ public class Navigator {
         Bundle bundle = new Bundle();
         bundle.putString("email_or_phonenum", type);
         vp.extras = bundle;
-        act.navigate(RegisterEmailView.class, vp);
+        act.navigate(RegisterPasswordView2.class, vp);
     }
 
     public static void openRegisterEmailCode(BaseActivity act, String type) {

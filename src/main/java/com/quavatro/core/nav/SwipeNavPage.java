@@ -97,6 +97,6 @@ public class SwipeNavPage extends NavPage implements SwipeView.SwipeViewScrollEn
     public void onScrollEnd() {
         String msg = "onDismiss>>" + this.getClass().getName();
         DLOG.log();
-        ((BaseActivity) getContext()).getNavigator().popPage();
+        ((BaseActivity) getContext()).getNavigator().popView();
     }
 }

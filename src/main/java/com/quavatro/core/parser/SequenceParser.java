@@ -30,7 +30,7 @@ public final class SequenceParser implements ResponseParser {
             return null;
         }
 
-        GenericsModel<SequenceModel> model = new GenericsModel<SequenceModel>();
+        GenericsModel<Integer, SequenceModel> model = new GenericsModel<Integer, SequenceModel>();
         model.list = new ArrayList<SequenceModel>();
 
         JSONArray users = jobj.optJSONArray("seq");

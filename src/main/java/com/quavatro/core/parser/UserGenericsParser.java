@@ -28,7 +28,7 @@ public final class UserGenericsParser implements ResponseParser {
     public final Object parse(JSONObject jobj) {
         String logText = "json:" + jobj;
         DLOG.log();
-        GenericsModel<UserModel> gm = null;
+        GenericsModel<Integer, UserModel> gm = null;
         if (jobj == null) {
             return null;
         }
@@ -41,7 +41,7 @@ public final class UserGenericsParser implements ResponseParser {
         // A missing "b" gives null, and a non-zero "err" leaves gm null. An absent "err" reads as
         // 0, which counts as success.
         if (status.optInt("err") == 0) {
-            gm = new GenericsModel<UserModel>();
+            gm = new GenericsModel<Integer, UserModel>();
             // k holds the total from "all", not the size of this page.
             gm.k = jobj.optInt("all");
 

@@ -42,12 +42,12 @@ public final class RankItemsParser implements ResponseParser {
             return null;
         }
 
-        GenericsModel<Integer, List<RankItemModel>> rankArray = null;
+        GenericsModel<Integer, RankItemModel> rankArray = null;
 
         final JSONArray jsonArray = json.optJSONArray("infos");
 
         {
-            rankArray = new GenericsModel<Integer, List<RankItemModel>>();
+            rankArray = new GenericsModel<Integer, RankItemModel>();
 
             int rank = json.optInt("rank");
             rankArray.k = rank;

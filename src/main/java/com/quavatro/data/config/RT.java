@@ -143,7 +143,7 @@ public class RT {
     public static void setNetTypeToSDK() {
 	int type = Network.detectNetType(application);
 	Network.updateLocalProxy();
-	Network.init();
+	Network.reset();
 	String message = "type=" + type;
 	DLOG.debug();
 	SdkHelper.getInstance().getSession().setnetworktype(type);
@@ -161,7 +161,7 @@ public class RT {
 	    DLOG.debug();
 	    if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
 		    || !new File(mLocalExternalPath).canWrite()) {
-		List<File> l = AppHelper.getStorageDirs();
+		List<File> l = AppHelper.getStoragePaths();
 		if (l != null && l.size() > 0)
 		    mLocalExternalPath = l.get(0).getAbsolutePath();
 	    }
@@ -198,7 +198,7 @@ public class RT {
 			defaultRootPath = oldstr;
 
 		} else {
-		    if (!templier.mkdirs() && AppHelper.isSdcardAvailable()) {
+		    if (!templier.mkdirs() && AppHelper.canWriteExternal()) {
 			ROOT = "QUAVATRO";
 			defaultRootPath = mLocalExternalPath + "/" + ROOT;
 		    }
@@ -600,7 +600,7 @@ public class RT {
 	String newversion = AppHelper.getVersionCode(RT.application);
 	// An install or upgrade is reported when no version is stored or it differs, but only while
 	// the SD card is available. Otherwise it is retried on the next start.
-	if ((StringUtil.isEmpty(oldVersion) || !oldVersion.equals(newversion)) && AppHelper.isSdcardAvailable()) {
+	if ((StringUtil.isEmpty(oldVersion) || !oldVersion.equals(newversion)) && AppHelper.canWriteExternal()) {
 	    ClogReporter.getInstance().reportSoftwareInstall(newversion, oldVersion);
 	    PreferenceStore.getInstance().putBytes("garvolio5version", newversion.getBytes(), false);
 	}

@@ -592,6 +592,11 @@ public final class AppHelper {
         return isAppInBack;
     }
 
+    /** The value boxed, as a MessageDispatcher message object. */
+    public static Object toMessageObject(int value) {
+        return Integer.valueOf(value);
+    }
+
     public static JSONObject buildEventJson(String id, String value) {
         JSONObject eventJson = new JSONObject();
         try {

@@ -13,7 +13,7 @@ import com.quavatro.infrastructure.event.MessageCallback;
 import com.quavatro.infrastructure.event.MessageDispatcher;
 import com.quavatro.infrastructure.log.DLOG;
 import com.quavatro.ui.view.chat.ChatContainerView;
-import com.quavatro.ui.view.chat.ChatMessageView;
+import com.quavatro.ui.view.chat.PrivateChatContainer;
 
 /**
  * 
@@ -37,12 +37,12 @@ public class ChatActivity extends DMSwipeBackActivity {
 			case 1:
 				// 1 锁定滑动
 				DLOG.log();
-				swipeLayout.swipeEnabled = false;
+				swipeLayout.enabled = false;
 				break;
 			case 2:
 				// 2 解锁滑动
 				DLOG.log();
-				swipeLayout.swipeEnabled = true;
+				swipeLayout.enabled = true;
 				break;
 			default:
 				break;
@@ -58,8 +58,8 @@ public class ChatActivity extends DMSwipeBackActivity {
 		public final void onMessage(int what, int eventId, int param, Object obj) {
 
 			if (navController != null) {
-				// Pops every view stacked above ChatMessageView, leaving the message view on top.
-				navController.removeViewsAfter(ChatMessageView.class);
+				// Pops every view stacked above PrivateChatContainer, leaving the message view on top.
+				navController.removeViewsAfter(PrivateChatContainer.class);
 			}
 
 		}
@@ -87,12 +87,12 @@ public class ChatActivity extends DMSwipeBackActivity {
 		vp.data = item;
 
 		// Goto type "1" opens ChatContainerView and marks vp.type. Any other value, or none, opens
-		// ChatMessageView.
+		// PrivateChatContainer.
 		if ("1".equals(bundle.getString("chatview_goto_type"))) {
 			vp.type = "1";
 			navigate(ChatContainerView.class, vp);
 		} else {
-			navigate(ChatMessageView.class, vp);
+			navigate(PrivateChatContainer.class, vp);
 		}
 
 		// These listeners are removed in onDetachedFromWindow, not onDestroy.
@@ -133,7 +133,7 @@ public class ChatActivity extends DMSwipeBackActivity {
 				vp.type = "1";
 				navigate(ChatContainerView.class, vp);
 			} else {
-				navigate(ChatMessageView.class, vp);
+				navigate(PrivateChatContainer.class, vp);
 			}
 		}
 	}

@@ -152,7 +152,7 @@ public class RoomActivity extends DMSwipeBackActivity {
 		DLOG.a();
 
 		enterTime = System.currentTimeMillis();
-		this.reloadPage();
+		this.refreshPage();
 		MessageDispatcher.getInstance().post(50001, 0, 0, enterTime);
 
 		// A new RoomView is pushed only when the intent carried a room; otherwise the existing

@@ -444,14 +444,14 @@ public class ShareActivity extends BaseActivity implements
 			ShareContent content = new ShareContent();
 			content.type = 7;
 			content.title = linkShareObj.title;
-			content.text = linkShareObj.text;
+			content.desc = linkShareObj.text;
 			content.imageUrl = linkShareObj.imageUrl;
 			// 相对路径的图片地址补全前缀
 			if (!TextUtils.isEmpty(content.imageUrl)
 					&& !content.imageUrl.startsWith("http")) {
 				content.imageUrl = RT.getImagePrefix().concat(content.imageUrl);
 			}
-			content.link = linkShareObj.link;
+			content.targetUrl = linkShareObj.link;
 			ShareRewardHelper.setShareType(7);
 			DialogHelper.showShareEditDialog(this, content, 1);
 			ShareReporter.report("", "dmlink", "SINAWB", "", road_ids);
@@ -506,11 +506,11 @@ public class ShareActivity extends BaseActivity implements
 			ShareContent content = new ShareContent();
 			content.type = 7;
 			content.title = linkShareObj.title;
-			content.text = linkShareObj.text;
+			content.desc = linkShareObj.text;
 			content.imageUrl = linkShareObj.imageUrl;
-			content.link = linkShareObj.link;
+			content.targetUrl = linkShareObj.link;
 			ShareRewardHelper.setShareType(7);
-			FacebookShare.shareLink(this, content);
+			FacebookShare.publishStory(this, content);
 			ShareReporter.report("", "dmlink", "FACEBOOK", "", road_ids);
 
 			break;
@@ -642,9 +642,9 @@ public class ShareActivity extends BaseActivity implements
 				ShareContent content = new ShareContent();
 				content.type = 7;
 				content.title = linkShareObj.title;
-				content.text = linkShareObj.text;
+				content.desc = linkShareObj.text;
 				content.imageUrl = linkShareObj.imageUrl;
-				content.link = linkShareObj.link;
+				content.targetUrl = linkShareObj.link;
 				ShareRewardHelper.setShareType(7);
 				WXShareHelper.getInstance(this).share(this, content, 1);
 				ShareReporter.report("", "dmlink", "PYQ", apiStatus, road_ids);
@@ -689,9 +689,9 @@ public class ShareActivity extends BaseActivity implements
 				ShareContent content = new ShareContent();
 				content.type = 7;
 				content.title = linkShareObj.title;
-				content.text = linkShareObj.text;
+				content.desc = linkShareObj.text;
 				content.imageUrl = linkShareObj.imageUrl;
-				content.link = linkShareObj.link;
+				content.targetUrl = linkShareObj.link;
 				ShareRewardHelper.setShareType(7);
 				WXShareHelper.getInstance(this).share(this, content, 0);
 				ShareReporter.report("", "dmlink", "WX", apiStatus, road_ids);
@@ -731,7 +731,7 @@ public class ShareActivity extends BaseActivity implements
 
 			/** 分享图片 **/
 			case 6:
-				ShareHelper.shareUpgradeToQq(this, shareBitmap,
+				ShareHelper.shareUpgradeViaChannel(this, shareBitmap,
 						"QQ", "", road_ids);
 				break;
 
@@ -741,13 +741,13 @@ public class ShareActivity extends BaseActivity implements
 				ShareContent content = new ShareContent();
 				content.type = 7;
 				content.title = linkShareObj.title;
-				content.text = linkShareObj.text;
+				content.desc = linkShareObj.text;
 				content.imageUrl = linkShareObj.imageUrl;
-				content.link = linkShareObj.link;
+				content.targetUrl = linkShareObj.link;
 				ShareRewardHelper.setShareType(7);
 				// QQ link shares go through the wallet logic rather than ShareHelper.
 				LogicManager.getInstance().getWallet()
-						.shareGarvolioLinkObj(this, content);
+						.shareToQqClient(this, content);
 				ShareReporter.report("", "dmlink", "QQ", "", road_ids);
 				break;
 			}
@@ -778,9 +778,9 @@ public class ShareActivity extends BaseActivity implements
 				ShareContent content = new ShareContent();
 				content.type = 7;
 				content.title = linkShareObj.title;
-				content.text = linkShareObj.text;
+				content.desc = linkShareObj.text;
 				content.imageUrl = linkShareObj.imageUrl;
-				content.link = linkShareObj.link;
+				content.targetUrl = linkShareObj.link;
 				ShareRewardHelper.setShareType(7);
 				// QQ Zone opens the edit dialog in mode 2, while Weibo uses mode 1.
 				DialogHelper.showShareEditDialog(this, content, 2);

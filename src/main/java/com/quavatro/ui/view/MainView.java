@@ -113,7 +113,7 @@ public class MainView extends SwipeNavPage implements ViewPager.OnPageChangeList
 			pagerAdapter = new NavPagerAdapter(pages);
 		}
 		// RT.mainIndex restores the last selected page on every enter.
-		pagerAdapter.setParentView(this);
+		pagerAdapter.onViewChanged(this);
 		pagerAdapter.setCurrentPosition(RT.mainIndex);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(RT.mainIndex);

@@ -10,7 +10,7 @@ import com.quavatro.R;
 import com.quavatro.core.common.CommonUtil;
 import com.quavatro.core.feature.AccountManager;
 import com.quavatro.core.http.BaseCallback;
-import com.quavatro.core.http.HttpManager;
+import com.quavatro.core.http.HttpClient2;
 import com.quavatro.core.nav.DelayedToast;
 import com.quavatro.core.nav.NavPage;
 import com.quavatro.data.config.RT;
@@ -81,7 +81,7 @@ public class PhotoBrowser extends NavPage implements View.OnClickListener,
         if (viewParam != null && viewParam.data != null) {
             position = viewParam.index;
             photos = (ArrayList<UserPhotoModel>) viewParam.data;
-            ownerId = viewParam.userId;
+            ownerId = viewParam.type;
             mRemoveBtn.setVisibility((ownerId.equals(AccountManager.getInstance().currentUserId()) && !CommonUtil.isListEmpty(photos))?View.VISIBLE:View.GONE);
         }
 
@@ -121,7 +121,7 @@ public class PhotoBrowser extends NavPage implements View.OnClickListener,
                 DLOG.log();
                 // The outcome arrives in deleteCallback, which also shows and hides the loading
                 // dialog.
-                HttpManager.getInstance().request(2202, null, StringUtil.encode(params.toJsonString()), deleteCallback, 0, true);
+                HttpClient2.getInstance().postLongconn(2202, null, StringUtil.encode(params.toJsonString()), deleteCallback, 0, true);
             }
             break;
         default:

@@ -84,7 +84,7 @@ public class VerticalSeekBar extends View {
 				if (touching) {
 					committedProgress = progress;
 					if (releaseListener != null)
-						releaseListener.onRelease(this);
+						releaseListener.onRelease();
 					invalidate();
 				}
 				touching = false;
@@ -115,7 +115,7 @@ public class VerticalSeekBar extends View {
 				if (committedProgress != progress) {
 					committedProgress = progress;
 					if (changeListener != null)
-						changeListener.onChange();
+						changeListener.onChange(this);
 					invalidate();
 				}
 				break;
@@ -194,10 +194,10 @@ public class VerticalSeekBar extends View {
 	}
 
 	public interface OnReleaseListener {
-		void onRelease(VerticalSeekBar vertialSeekBar);
+		void onRelease();
 	}
 
 	public interface OnChangeListener {
-		void onChange();
+		void onChange(VerticalSeekBar vertialSeekBar);
 	}
 }

@@ -11,7 +11,7 @@ import java.io.UnsupportedEncodingException;
 import mm.purchasesdk.core.PurchaseCode;
 import mm.purchasesdk.core.auth.AuthUtil;
 import mm.purchasesdk.core.protocol.CopyrightRequest;
-import mm.purchasesdk.core.protocol.CopyrightResponse;
+import mm.purchasesdk.core.copyright.CopyrightResponse;
 import mm.purchasesdk.core.protocol.MessengerInfo;
 import mm.purchasesdk.core.protocol.PurchaseException;
 import mm.purchasesdk.core.protocol.Request;

@@ -892,6 +892,52 @@ public class PurchaseDialog extends IAPDialog implements DialogInterface.OnDismi
 		return infoViewTwoLL;
 	}
 
+	/**
+	 * Three items in one row, each a third of the width.
+	 */
+	private View creatInfoViewThree(ViewItemInfo itemInfop1,
+			ViewItemInfo itemInfop2, ViewItemInfo itemInfop3) {
+		LinearLayout infoViewThreeLL = new LinearLayout(mContext);
+		LayoutParams infoViewThreeLLP = new LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		infoViewThreeLL.setPadding(10, 5, 10, 5);
+		infoViewThreeLL.setLayoutParams(infoViewThreeLLP);
+
+		infoViewThreeLL.addView(creatInfoItem(itemInfop1));
+		infoViewThreeLL.addView(creatInfoItem(itemInfop2));
+		infoViewThreeLL.addView(creatInfoItem(itemInfop3));
+		return infoViewThreeLL;
+	}
+
+	private View creatInfoItem(ViewItemInfo itemInfo) {
+		LinearLayout itemLL = new LinearLayout(mContext);
+		LayoutParams itemLLP = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
+		itemLL.setOrientation(LinearLayout.HORIZONTAL);
+		itemLL.setLayoutParams(itemLLP);
+
+		TextView keyView = new TextView(mContext);
+		LayoutParams keyViewLP = new LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		keyViewLP.rightMargin = 3;
+		keyView.setLayoutParams(keyViewLP);
+		keyView.setText(itemInfo.mKey);
+		keyView.setTextColor(itemInfo.mKeyColor);
+		keyView.setTextSize(UIConfig.mProductInfoFont);
+		itemLL.addView(keyView);
+
+		ProductItemView valueView = new ProductItemView(mContext);
+		valueView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT));
+		valueView.setTextSize(UIConfig.mProductInfoFont);
+		valueView.setSingleLine();
+		valueView.setEllipsize(TextUtils.TruncateAt.valueOf("MARQUEE"));
+		valueView.setMarqueeRepeatLimit(-1);
+		valueView.setText(itemInfo.mValue);
+		valueView.setTextColor(itemInfo.mValueColor);
+		itemLL.addView(valueView);
+		return itemLL;
+	}
+
 	private View creatInfoViewOne(ViewItemInfo itemInfo) {
 		LinearLayout infoViewOneLL = new LinearLayout(mContext);
 		LayoutParams infoViewOneLLP = new LayoutParams(

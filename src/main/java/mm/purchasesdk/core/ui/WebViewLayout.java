@@ -47,7 +47,7 @@ public class WebViewLayout extends IAPDialog {
 	private ImageView mBackBtn , mFinishBtn ;
 	private PurchaseUI mPurchaseUI ;
 	//标题点击事件监听
-	private OnClickListener mTitleBtnClickListener = new OnClickListener(){
+	private View.OnClickListener mTitleBtnClickListener = new View.OnClickListener(){
 
 		@Override
 		public void onClick(View view) {
@@ -179,7 +179,7 @@ public class WebViewLayout extends IAPDialog {
 	 * @param listener
 	 * @return
 	 */
-	public View createAlipayMainTitleLayout(Context context,ImageView mBackBtn,ImageView mFinishBtn,OnClickListener listener) {
+	public View createAlipayMainTitleLayout(Context context,ImageView mBackBtn,ImageView mFinishBtn,View.OnClickListener listener) {
 		RelativeLayout layout = new RelativeLayout(context);
 		RelativeLayout.LayoutParams LParams = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);

@@ -313,7 +313,7 @@ public class MessageController {
             @Override
             public void run() {
                 final MessageStore store = new MessageStore(RT.application);
-                final List<MessageModel> list = store.queryMessages(peerId, 10, startId, userId);
+                final List<MessageModel> list = store.queryMessages(peerId, userId, startId, 10);
                 UiThread.handler.post(new Runnable() {
                     @Override
                     public void run() {

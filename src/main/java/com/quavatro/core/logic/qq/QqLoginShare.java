@@ -257,7 +257,7 @@ public final class QqLoginShare {
         // handleActivityResult forwards the SDK result only while this flag is set.
         sharePending = true;
         String title = content.title.trim();
-        String description = content.description.trim();
+        String description = content.desc.trim();
         String imageUrl = content.imageUrl.trim();
         // Anything not starting with "http", such as "/sdcard/a.png", is replaced by the app's
         // default share image. "https" URLs pass.

@@ -70,7 +70,7 @@ public final class RoomController {
     /**进入房间 socketio请求
      */
     public static void joinRoom(final int roomId, String pwd, MessageCallback callback) {
-        SocketManager.getInstance().setClient(RoomManager.getInstance());
+        SocketManager.getInstance().setMessageListener(RoomManager.getInstance());
         // Whole seconds, e.g. 12345678 ms gives "12345". The same value goes into both the time
         // field and the encoded sec part.
         long currentTime = System.currentTimeMillis();
@@ -102,19 +102,19 @@ public final class RoomController {
         // made below when no host is available.
         MessageDispatcher.getInstance().register(3001, callback);
         RoomManager roomManager = RoomManager.getInstance();
-        String hostsLog = roomManager.hosts + " " + (roomManager.hosts == null ? 0 : roomManager.hosts.length);
+        String hostsLog = roomManager.extras + " " + (roomManager.extras == null ? 0 : roomManager.extras.length);
         DLOG.log();
         // 轮流选取房间服务地址
         String host;
-        if (roomManager.hosts == null) {
+        if (roomManager.extras == null) {
             host = "";
         } else {
-            if (roomManager.hostIndex >= roomManager.hosts.length) {
+            if (roomManager.hostIndex >= roomManager.extras.length) {
                 roomManager.hostIndex = 0;
             }
             // After the wrap this holds unless hosts is empty, in which case host becomes "".
-            if (roomManager.hostIndex < roomManager.hosts.length) {
-                host = roomManager.hosts[roomManager.hostIndex];
+            if (roomManager.hostIndex < roomManager.extras.length) {
+                host = roomManager.extras[roomManager.hostIndex];
             } else {
                 host = "";
             }
@@ -262,7 +262,7 @@ public final class RoomController {
                 }
             }
         };
-        SocketManager.getInstance().request(params, id, handler);
+        SocketManager.getInstance().sendWithCallback(params, id, handler);
     }
 
     /**
@@ -301,7 +301,7 @@ public final class RoomController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        SocketManager.getInstance().request(params, id, handler);
+        SocketManager.getInstance().sendWithCallback(params, id, handler);
     }
 
     public static void verifyRoom(int rid, int crc, JsonHandler handler) {
@@ -316,7 +316,7 @@ public final class RoomController {
             e.printStackTrace();
 
         }
-        SocketManager.getInstance().request(params, id, handler);
+        SocketManager.getInstance().sendWithCallback(params, id, handler);
     }
 
     /**
@@ -403,7 +403,7 @@ public final class RoomController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        SocketManager.getInstance().request(params, id, nhandler);
+        SocketManager.getInstance().sendWithCallback(params, id, nhandler);
     }
 
     /**
@@ -424,7 +424,7 @@ public final class RoomController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        SocketManager.getInstance().request(params, id, nhandler);
+        SocketManager.getInstance().sendWithCallback(params, id, nhandler);
     }
 
     /**
@@ -442,7 +442,7 @@ public final class RoomController {
         }
         String paramLog = "c.ur:" + params;
         DLOG.log();
-        SocketManager.getInstance().request(params, id, nhandler);
+        SocketManager.getInstance().sendWithCallback(params, id, nhandler);
     }
 
     /**
@@ -460,7 +460,7 @@ public final class RoomController {
         }
         String paramLog = "c.fl:" + params;
         DLOG.log();
-        SocketManager.getInstance().request(params, id, nhandler);
+        SocketManager.getInstance().sendWithCallback(params, id, nhandler);
 
     }
 

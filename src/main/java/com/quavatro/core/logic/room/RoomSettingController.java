@@ -6,14 +6,14 @@ import com.quavatro.core.feature.SocketManager;
 import com.quavatro.core.b.callback.JsonHandler;
 import com.quavatro.core.http.BaseCallback;
 import com.quavatro.core.http.HttpClient2;
-import com.quavatro.core.nav.Toaster;
+import com.quavatro.core.nav.DelayedToast;
 import com.quavatro.data.config.RT;
 import com.quavatro.data.model.Params;
 import com.quavatro.data.model.room.RoomLimitModel;
 import com.quavatro.infrastructure.event.MessageDispatcher;
 import com.quavatro.infrastructure.log.DLOG;
 import com.quavatro.infrastructure.util.AppHelper;
-import com.quavatro.infrastructure.util.NumberParser;
+import com.quavatro.infrastructure.util.NumberUtils;
 import com.quavatro.infrastructure.util.StringUtil;
 import com.quavatro.infrastructure.util.UiThread;
 
@@ -61,18 +61,18 @@ public class RoomSettingController {
                             // A reply without a "b" object, or with a nonzero "err", counts as
                             // failure; a null reply is ignored.
                             if (body == null) {
-                                Toaster.show(errorMessage);
+                                DelayedToast.showToastDelayed(errorMessage);
                             } else if (body.optInt("err") == 0) {
                                 // concertMode is set by modifyRoom before the request goes out, so
                                 // this reflects the mode of the last request that sent one.
                                 if (RoomSettingController.this.concertMode) {
                                     MessageDispatcher.getInstance();
-                                    MessageDispatcher.send(3020, 0, 0, null);
+                                    MessageDispatcher.post(3020, 0, 0, null);
                                 }
                                 MessageDispatcher.getInstance();
-                                MessageDispatcher.send(5005, 0, 0, null);
+                                MessageDispatcher.post(5005, 0, 0, null);
                             } else {
-                                Toaster.show(errorMessage);
+                                DelayedToast.showToastDelayed(errorMessage);
                             }
                         }
                     }
@@ -104,7 +104,7 @@ public class RoomSettingController {
         JSONArray limits = new JSONArray();
         String requestId = "c.slm" + System.currentTimeMillis();
         try {
-            body.put("b", AppHelper.buildBase((String) null, "c.slm"));
+            body.put("b", AppHelper.buildEventJson((String) null, "c.slm"));
             // sing pairs with onlineCount, chat with maxCount and ch_freq with guestCount;
             // applyLimits uses the same mapping.
             if (singLimit != RoomManager.getInstance().onlineCount) {
@@ -135,7 +135,7 @@ public class RoomSettingController {
 
         String logMessage = "set:" + body;
         DLOG.trace();
-        SocketManager.getInstance().send(body, requestId, null);
+        SocketManager.getInstance().sendWithCallback(body, requestId, null);
     }
 
     /**
@@ -148,7 +148,7 @@ public class RoomSettingController {
         // Set once any field is present; nothing is sent otherwise
         int changed = 0;
         try {
-            body.put("b", AppHelper.buildBase(requestId, "c.cr"));
+            body.put("b", AppHelper.buildEventJson(requestId, "c.cr"));
             if (StringUtil.isNotEmpty(mode)) {
                 body.put("mode", mode);
                 changed = 1;
@@ -196,7 +196,7 @@ public class RoomSettingController {
                 this.concertMode = isConcert;
             }
 
-            SocketManager.getInstance().send(body, requestId, this.modifyCallback);
+            SocketManager.getInstance().sendWithCallback(body, requestId, this.modifyCallback);
         }
     }
 
@@ -263,7 +263,7 @@ public class RoomSettingController {
             while (index < length) {
                 RoomLimitModel model = new RoomLimitModel();
                 model.type = type;
-                model.num = NumberParser.parseInt(options.opt(index));
+                model.num = NumberUtils.parseInt(options.opt(index));
                 String numMessage = "" + model.num;
                 DLOG.trace();
                 // Every option equal to the current value is marked. With duplicates, several are

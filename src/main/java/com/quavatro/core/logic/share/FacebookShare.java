@@ -68,8 +68,8 @@ public final class FacebookShare {
 		// 分享链接
 		Bundle postParams = new Bundle();
 		postParams.putString("name", shareContent.title);
-		postParams.putString("description", shareContent.description);
-		postParams.putString("link", shareContent.link);
+		postParams.putString("description", shareContent.desc);
+		postParams.putString("link", shareContent.targetUrl);
 		postParams.putString("picture", shareContent.imageUrl);
 		// The dialog is shown after the task starts. The callback dismisses it on every outcome,
 		// failure included.

@@ -1,7 +1,7 @@
 package com.quavatro.core.parse.gift;
 
 import com.quavatro.core.parse.ResponseParser;
-import com.quavatro.core.parse.user.UserParser;
+import com.quavatro.core.user.UserParser;
 import com.quavatro.data.model.gift.GiftHistoryModel;
 import com.quavatro.data.model.gift.GiftModel;
 

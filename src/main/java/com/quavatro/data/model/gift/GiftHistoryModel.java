@@ -1,7 +1,7 @@
 package com.quavatro.data.model.gift;
 
 import com.quavatro.core.parse.gift.GiftParser;
-import com.quavatro.core.parse.gift.UserParser;
+import com.quavatro.core.parse.gift.UserInfoParser;
 import com.quavatro.data.model.user.UserModel;
 
 import java.io.Serializable;
@@ -25,7 +25,7 @@ public class GiftHistoryModel implements Serializable{
 	public GiftHistoryModel(JSONObject json){
 		JSONObject senderobj = json.optJSONObject("sender");
 		if(senderobj != null){
-			UserParser padser = new UserParser();
+			UserInfoParser padser = new UserInfoParser();
 			// A null from parse2 would throw on the next line.
 			this.sender = padser.parse2(senderobj);
 			// Level values are taken from the same sender object after parsing and overwrite what

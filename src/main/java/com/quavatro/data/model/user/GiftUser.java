@@ -1,6 +1,6 @@
 package com.quavatro.data.model.user;
 
-import com.quavatro.core.parse.gift.UserParser;
+import com.quavatro.core.parse.gift.UserInfoParser;
 
 import java.io.Serializable;
 
@@ -18,8 +18,8 @@ public class GiftUser implements Serializable {
 		giftvalue=obj.optInt("giftvalue");
 		JSONObject oUser=obj.optJSONObject("user");
 		if(oUser != null){
-			new UserParser();
-			userModel= UserParser.parse2(oUser);
+			new UserInfoParser();
+			userModel= UserInfoParser.parse2(oUser);
 			// These are set after parsing, so they overwrite any level parse2 set.
 			userModel.explevel=oUser.optInt("explevel");
 			userModel.wealthlevel=oUser.optInt("wealthlevel");

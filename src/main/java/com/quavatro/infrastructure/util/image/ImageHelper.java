@@ -11,7 +11,7 @@ import android.support.v4.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.quavatro.core.feature.ImageUrlHelper;
+import com.quavatro.core.feature.NetworkHelper2;
 import com.quavatro.data.config.RT;
 import com.quavatro.infrastructure.log.DLOG;
 import com.quavatro.infrastructure.util.StringUtil;
@@ -117,8 +117,8 @@ public final class ImageHelper {
             if (url != null && url.startsWith("file://")) {
                 rUrl = url;
             } else {
-                ImageUrlHelper.getInstance();
-                rUrl = ImageUrlHelper.getImageUrl(url, w, h);
+                NetworkHelper2.getInstance();
+                rUrl = NetworkHelper2.buildImageUrl(url, w, h);
             }
             String messgae = "rUrl:" + rUrl + "isRound:" + round;
             DLOG.debug();
@@ -153,13 +153,13 @@ public final class ImageHelper {
         c_2 op = new c_2.a().a().b()
                 .c().d();
         d_2 loader = d_2.a();
-        ImageUrlHelper.getInstance();
+        NetworkHelper2.getInstance();
         loader.a(
-                ImageUrlHelper.getImageUrl(url, w, h),
+                NetworkHelper2.buildImageUrl(url, w, h),
                 op,
                 new RoundingCallback(null, cacheSize, false));
-        ImageUrlHelper.getInstance();
-        String messgae = "preloadBitmap>>" + ImageUrlHelper.getImageUrl(url, w, h);
+        NetworkHelper2.getInstance();
+        String messgae = "preloadBitmap>>" + NetworkHelper2.buildImageUrl(url, w, h);
         DLOG.debug();
     }
 
@@ -177,9 +177,9 @@ public final class ImageHelper {
 
         int cacheSize = cacheKey(url, w, h);
         d_2 loader = d_2.a();
-        ImageUrlHelper.getInstance();
+        NetworkHelper2.getInstance();
         loader.a(
-                ImageUrlHelper.getImageUrl(url, w, h),
+                NetworkHelper2.buildImageUrl(url, w, h),
                 defaultOptions,
                 new RoundingCallback(callback, cacheSize, rounded));
     }

@@ -1021,6 +1021,13 @@ public final class ImageRequest {
     private String localPath = null;
 
     /**
+     * Sets the local path to the cache file named by buildCacheKey().
+     */
+    public final void prepare() {
+        this.localPath = buildCacheKey();
+    }
+
+    /**
      * Only url, maxWidth and maxHeight enter the key. Requests that differ just in rounded,
      * padding, type or quality but end with the same url and limits share one key.
      */

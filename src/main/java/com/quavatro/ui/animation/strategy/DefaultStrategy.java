@@ -69,7 +69,7 @@ public class DefaultStrategy implements AnimationStrategy {
         item.frame = 0;
         item.count = message.num;//值
         item.user = message.fromUser;//用户
-        final String url = ResourceManager.getInstance().loadGiftResource(message.resourceId);
+        final String url = ResourceManager.getInstance().getAnimationUrl(message.resourceId);
         // Density is truncated, so 2.75 becomes 2.
         this.density = (int) dm.density;
         ImageRequest req = new ImageRequest(url, 14, 2);
@@ -79,7 +79,7 @@ public class DefaultStrategy implements AnimationStrategy {
                 String resp = "bmp" + bmp + " url:" + url;
                 DLOG.log();
                 // An unusable bitmap means the gift is never queued and never shown.
-                if (!BitmapUtils.isUsable(bmp)) return;
+                if (!BitmapUtils.isBitmapAlive(bmp)) return;
                 item.bitmap = bmp;
                 int w = 200;
                 resp = "w:" + item.bitmap.getWidth() + " ScreenWidth:500";

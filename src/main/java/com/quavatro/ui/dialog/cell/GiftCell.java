@@ -112,7 +112,7 @@ public class GiftCell extends CustomBaseViewRelative implements FlowerCountdown.
 					// After 60000 ms in the room, with no exit time and no countdown running, one
 					// flower is granted. Under that, the elapsed time is passed on, e.g. 45000.
 					if(currentJoinRoomTime >= 60000L){
-						if(-1L == FlowerCountdown.getInstance().roomExitTime && !FlowerCountdown.getInstance().isCounting){
+						if(-1L == FlowerCountdown.getInstance().outRoomTime && !FlowerCountdown.getInstance().isCounting){
 							FlowerCountdown.getInstance().setFlowerCount(1);
 						}
 					}else{
@@ -186,7 +186,7 @@ public class GiftCell extends CustomBaseViewRelative implements FlowerCountdown.
 			
 			@Override
 			public void run() {
-				flowerNumText.setNumText(""+FlowerCountdown.getInstance().getFlowerCount());
+				flowerNumText.setText(""+FlowerCountdown.getInstance().getFlowerCount());
 			}
 		});
 		
@@ -212,8 +212,8 @@ public class GiftCell extends CustomBaseViewRelative implements FlowerCountdown.
 
 	@Override
 	public final void onCountDownFinished() {
-		// While roomExitTime is set, bindData grants no further flower after the 60000 ms check.
-		FlowerCountdown.getInstance().roomExitTime = System.currentTimeMillis();
+		// While outRoomTime is set, bindData grants no further flower after the 60000 ms check.
+		FlowerCountdown.getInstance().outRoomTime = System.currentTimeMillis();
 		
 		countDownImage.setSweepAngle(360);
 		

@@ -171,7 +171,7 @@ public class PickLocalImageDialog extends Dialog implements View.OnClickListener
 	public void dismiss() {
 		super.dismiss();
 		// Clears the shared image loader whenever the picker closes.
-		ImageLoader.getInstance().clear();
+		ImageLoader.getInstance().clearCache();
 	}
 
 	@Override

@@ -124,7 +124,7 @@ public class ShareEditDialog extends Dialog implements
 
 		// setText fires afterTextChanged, so the counter and the send button match the preset text
 		// right away.
-		editView.setText(shareData.text);
+		editView.setText(shareData.desc);
 	}
 
 	@Override
@@ -168,14 +168,14 @@ public class ShareEditDialog extends Dialog implements
 				case 6:
 
 					LogicManager.getInstance().getWeiboShare()
-							.share(getOwnerActivity(), builder.toString(), shareData.link);
+							.shareTextWeibo(getOwnerActivity(), builder.toString(), shareData.targetUrl);
 
 					break;
 
 				default:
 
 					LogicManager.getInstance().getWeiboShare()
-							.share(getOwnerActivity(), builder.toString(), shareData.title);
+							.shareTextWeibo(getOwnerActivity(), builder.toString(), shareData.title);
 
 					break;
 				}
@@ -185,15 +185,15 @@ public class ShareEditDialog extends Dialog implements
 			case 2:
 
 				LogicManager.getInstance().getWallet()
-						.sendQq(shareData.url, shareData.suffix, editView.getText().toString(), shareData.title, getOwnerActivity());
+						.shareLinkToQzone(shareData.title, shareData.targetUrl, editView.getText().toString(), shareData.suffix, getOwnerActivity());
 
 				break;
 
 			case 5:
 
 				// The edited text is written back into the caller's ShareContent before sending.
-				shareData.text = editView.getText().toString();
-				LogicManager.getInstance().getWallet().sendFans(getOwnerActivity(), shareData);
+				shareData.desc = editView.getText().toString();
+				LogicManager.getInstance().getWallet().shareToQqClient(getOwnerActivity(), shareData);
 
 				break;
 

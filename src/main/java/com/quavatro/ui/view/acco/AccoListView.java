@@ -135,9 +135,9 @@ public class AccoListView extends NavPage implements AdapterView.OnItemClickList
             }
             final LiveModel live = RoomManager.getInstance().live;
             if (live != null && live.insertAcco != null) {
-                SingOrderManager.getInstance().setEventCallback(new JsonArrayCallback() {
+                SingOrderManager.queryState(new JsonArrayCallback() {
                     @Override
-                    public final void onArray(JSONArray args) {
+                    public final void acknowledge(JSONArray args) {
                         DLOG.a();
                         VoiceRoomEngine.getInstance().stopMusic();
                         SingOrderManager.getInstance().insertSong(acco);

@@ -69,7 +69,7 @@ import org.json.JSONObject;
 /**
  * 充值主界面
  */
-public class ChargeView extends SwipeNavPage implements View.OnClickListener, AdapterView.OnItemClickListener, LoadingView.RetryListener {
+public class ChargeView extends SwipeNavPage implements View.OnClickListener, AdapterView.OnItemClickListener, LoadingView.BalanceListener {
 
     private TextView txtAccount;//账户信息
     private TextView txtBalance;//余额
@@ -437,19 +437,19 @@ public class ChargeView extends SwipeNavPage implements View.OnClickListener, Ad
                     DelayedToast.showToastDelayed(RT.getString(R.string.charge_empty_data));
                     return;
                 }
-                PaymethodInfo aliMethod = findSelectedPayMethod(adapterPaymethods.getView());
+                PaymethodInfo aliMethod = findSelectedPayMethod(adapterPaymethods.getItems());
                 boolean isAliSelected = aliMethod != null ? aliMethod.id.equals("ali") : false;
                 if (isAliSelected) {
                     aliPayHelper.startPayment(PayApi.getPayArea(), selectedPinfo);
                     return;
                 }
-                PaymethodInfo wxMethod = findSelectedPayMethod(adapterPaymethods.getView());
+                PaymethodInfo wxMethod = findSelectedPayMethod(adapterPaymethods.getItems());
                 boolean isWxSelected = wxMethod != null ? wxMethod.id.equals("wx") : false;
                 if (isWxSelected) {
                     wxPayHelper.payWithWechat(PayApi.getPayArea(), selectedPinfo);
                     return;
                 }
-                PaymethodInfo unionMethod = findSelectedPayMethod(adapterPaymethods.getView());
+                PaymethodInfo unionMethod = findSelectedPayMethod(adapterPaymethods.getItems());
                 boolean isUnionSelected = unionMethod != null ? unionMethod.id.equals("unionpay") : false;
                 if (isUnionSelected) {
                     unionPayHelper.payWithPayEco(PayApi.getPayArea(), selectedPinfo);
@@ -470,7 +470,7 @@ public class ChargeView extends SwipeNavPage implements View.OnClickListener, Ad
     /*支付方式选择*/
     private void selectPayMethod(String paymethod) {
         // 刷新支付方式
-        List<PaymethodInfo> items = adapterPaymethods.getView();
+        List<PaymethodInfo> items = adapterPaymethods.getItems();
 
         if (!CommonUtil.isListEmpty(items)) {
             for (int i = 0; i < items.size(); i++) {

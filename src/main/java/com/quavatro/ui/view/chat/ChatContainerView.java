@@ -20,7 +20,7 @@ import com.quavatro.infrastructure.util.NumberUtils;
 import com.quavatro.infrastructure.util.UiThread;
 import com.quavatro.ui.adapter.NavPagerAdapter;
 import com.quavatro.ui.adapter.NavPagerAdapter.PageInfo;
-import com.quavatro.ui.view.home.HomeListView;
+import com.quavatro.ui.view.home.MessageView;
 import com.quavatro.ui.view.room.FollowedListView;
 import com.quavatro.ui.view.room.RoomNoticeDetailView;
 import com.quavatro.ui.view.room.RoomView;
@@ -135,17 +135,17 @@ public class ChatContainerView extends NavPage implements View.OnClickListener {
 
         switch (type) {
         case 0:
-            data.add(new PageInfo(HomeListView.class, params));
+            data.add(new PageInfo(MessageView.class, params));
             break;
         case 1:
             data.add(new PageInfo(PrivateChatView.class, params));
             hasChatList = true;
             break;
         case 2:
-            data.add(new PageInfo(ChatUserListView.class, params));
+            data.add(new PageInfo(MessageCenterView.class, params));
             break;
         case 3:
-            data.add(new PageInfo(HomeListView.class, params));
+            data.add(new PageInfo(MessageView.class, params));
             // Type 3 shows the home list, then opens the chat view 200 ms later. The cast assumes
             // the context is still a BaseActivity by then.
             UiThread.handler.postDelayed(new Runnable() {
@@ -199,7 +199,7 @@ public class ChatContainerView extends NavPage implements View.OnClickListener {
             DLOG.log();
             // Order: switch the keyboard mode, open the room page, then hide the keyboard.
             CommonUtil.setKeyboardAdjustMode(true, getContext());
-            ((BaseActivity) getContext()).getNavigator().openRoomPage(RoomView.class, true);
+            ((BaseActivity) getContext()).getNavigator().removeViewsAfter(RoomView.class);
             CommonUtil.hideKeyboard((Activity) getContext());
             break;
         }

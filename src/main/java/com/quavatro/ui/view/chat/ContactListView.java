@@ -114,7 +114,7 @@ public class ContactListView extends SwipeNavPage {
             params.put("count", 100);
             msg = "getMutuals:" + params.toUrlString();
             DLOG.log();
-            HttpClient2.getInstance().request(2106, params.toUrlString(), contactsCallback, 0, true, 0);
+            HttpClient2.getInstance().getLongconn(2106, params.toUrlString(), contactsCallback, 0, true, 0);
         }
         
         sideBar.setOnLetterChangedListener(sideBarListener);

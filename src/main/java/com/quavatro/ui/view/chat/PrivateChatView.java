@@ -97,7 +97,7 @@ public class PrivateChatView extends NavPage
     public void onInit() {
         super.onInit();
         inflateLayout(com.quavatro.R.layout.chat_private);
-        viewParam = getViewParam();
+        viewParam = getViewParam2();
         backButton = (Button) findViewById(com.quavatro.R.id.back);
         titleView = (TextView) findViewById(com.quavatro.R.id.title);
         settingsButton = (ImageView) findViewById(com.quavatro.R.id.goto_set_msg);
@@ -178,7 +178,7 @@ public class PrivateChatView extends NavPage
         MessageDispatcher.getInstance().post(50089, 0, 0, null);
 
         selfUser = AccountManager.getInstance().copyUser();
-        MessageParam param = (MessageParam) getViewParam().data;
+        MessageParam param = (MessageParam) getViewParam2().data;
         if (param != null && param.peer != null) {
             peerType = param.peer.peerType;
             if (peerType == 1) {
@@ -216,7 +216,7 @@ public class PrivateChatView extends NavPage
             }
             titleView.setText(AppHelper.getNickNameOrDefault(peerUser.nick_name, peerUser.user_id));
             MessageDispatcher.getInstance().post(50080, unread, 0, null);
-            MessageController.instance.loadLocalMessages(peerUser.id, selfUser.id, loadedCount, historyCallback);
+            MessageController.instance.loadLocalMessages(loadedCount, selfUser.id, peerUser.id, historyCallback);
             if (StringUtil.isNotEmpty(param.message)) {
                 MessageController.instance.sendTextMessage(param.message, peerUser, sendCallback);
             }
@@ -250,7 +250,7 @@ public class PrivateChatView extends NavPage
         if (historyRequested) return;
         historyRequested = true;
         if (peerUser != null && selfUser != null) {
-            MessageController.instance.loadLocalMessages(peerUser.id, selfUser.id, loadedCount, historyCallback);
+            MessageController.instance.loadLocalMessages(loadedCount, selfUser.id, peerUser.id, historyCallback);
         }
     }
 
@@ -515,7 +515,7 @@ public class PrivateChatView extends NavPage
 
             case com.quavatro.R.id.goto_set_msg:
                 if (peerUser != null)
-                    Navigator.openActivityWithParam(getContext(), ChatSettingView.class, peerUser);
+                    Navigator.openActivityWithParam(getContext(), UserSettingsView.class, peerUser);
                 break;
 
             case com.quavatro.R.id.btn_send:
@@ -642,7 +642,7 @@ public class PrivateChatView extends NavPage
                             messages.remove(message);
                             messageAdapter.notifyDataSetChanged();
                             MessageStore messageStore = new MessageStore(getContext());
-                            messageStore.deleteMessages(new Integer[]{Integer.valueOf(message.primaryId)});
+                            messageStore.delete(new Integer[]{Integer.valueOf(message.primaryId)});
                             if (message.volcePlayType == 1) {
                                 VoicePlayer.getInstance().stop();
                             }

@@ -153,7 +153,7 @@ public class UserSettingsView extends SwipeNavPage implements View.OnClickListen
             	DLOG.log();
 				if(rightInfo != null ){
 					// rightId is the user's id, taken from the UserModel when the rights arrived.
-					Navigator.openRegisterPreview((BaseActivity)getContext(), rightInfo.rightId);
+					Navigator.openFriendList((BaseActivity)getContext(), rightInfo.rightId);
 				}
                 break;
 

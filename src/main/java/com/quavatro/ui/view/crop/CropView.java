@@ -84,7 +84,7 @@ public class CropView extends NavPage implements View.OnClickListener{
         // The page on top of the nav stack receives the dialog and the saved path, but only if it
         // is a DialogResultListener.
         if(DialogStackHolder.activity != null){
-            NavPage nav = DialogStackHolder.activity.getNavStack().peek();
+            NavPage nav = DialogStackHolder.activity.getNavigator().getCurrentView();
             if (nav instanceof DialogResultListener) {
                 DialogResultListener listener = (DialogResultListener) nav;
                 listener.onDialogResult(this.dialog,saveImagePath);

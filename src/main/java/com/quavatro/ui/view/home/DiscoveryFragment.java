@@ -123,7 +123,7 @@ public class DiscoveryFragment extends NavPage implements AdapterView.OnItemClic
             }
 
             case 3 : {
-                Navigator.openHomePanelF((BaseActivity) getContext());
+                Navigator.openRecommendApps((BaseActivity) getContext());
                 break;
             }
 

@@ -67,7 +67,7 @@ public class GlanceHistoryView extends SwipeNavPage implements View.OnClickListe
 		String refreshLog = "refresh:id:" + id;
 		DLOG.log();
 		if (TextUtils.isEmpty(id)) {
-			this.pageController.showTip(15,
+			this.pageController.showState(15,
 					RT.getString(R.string.userhome_glance_history_none));
 		} else {
 			RoomController.instance.fetchRoomsInfo(this.roomInfoListener, id);
@@ -95,11 +95,11 @@ public class GlanceHistoryView extends SwipeNavPage implements View.OnClickListe
 			String errorLog = "roomInfosListener:onError:" + "errcode:" + errcode
 					+ "errmsg:" + errmsg;
 			DLOG.log();
-			GlanceHistoryView.this.pageController.showError();
+			GlanceHistoryView.this.pageController.showNoContentRefresh();
 		}
 
 		@Override
-		public final void onJsonResponse(final JSONObject json, final int id) {
+		public final void onJson(final JSONObject json, final int id) {
 			GlanceHistoryView.this.pageController.hideLoading();
 			String jsonLog = "roomInfosListener:onJsonResponse:" + "json:" + json;
 			DLOG.log();
@@ -110,7 +110,7 @@ public class GlanceHistoryView extends SwipeNavPage implements View.OnClickListe
 			// A null parse result and an empty room list show the same tip as an empty history,
 			// and the adapter keeps whatever items it already had.
 			if (list == null || CommonUtil.isListEmpty(list.rooms)) {
-				GlanceHistoryView.this.pageController.showTip(
+				GlanceHistoryView.this.pageController.showState(
 						15, RT
 								.getString(R.string.userhome_glance_history_none));
 			} else {

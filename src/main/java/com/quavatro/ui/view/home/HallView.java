@@ -211,7 +211,7 @@ public class HallView extends NavPage implements View.OnClickListener,
 			HallView.this.roomListView.stopRefresh();
 			// Only results with both rooms and ticker non-empty are cached. Any non-null result is
 			// still displayed below.
-			if (result != null && AppHelper.isNotEmpty(result.rooms) && AppHelper.isNotEmpty(result.ticker)) {
+			if (result != null && AppHelper.isNotEmptyList(result.rooms) && AppHelper.isNotEmptyList(result.ticker)) {
 				String filePath = StorageConfig.defaultCache
 						+ File.separator + "homepage_cache";
 				// 保存实体
@@ -289,7 +289,7 @@ public class HallView extends NavPage implements View.OnClickListener,
 		String modelLog = "handleResult:model:" + result;
 		DLOG.log();
 		if (result != null
-				&& (!AppHelper.isEmpty(result.rooms) || !AppHelper.isEmpty(result.ticker))) {
+				&& (!AppHelper.isEmptyList(result.rooms) || !AppHelper.isEmptyList(result.ticker))) {
 			String roomsLog = "handleResult:model.rooms:" + result.rooms;
 			DLOG.log();
 			String tickerLog = "handleResult:model.ticker:" + result.ticker;
@@ -300,7 +300,7 @@ public class HallView extends NavPage implements View.OnClickListener,
 					+ this.roomListView.getHeaderViewsCount();
 			DLOG.log();
 
-			if (AppHelper.isEmpty(tickers)) {
+			if (AppHelper.isEmptyList(tickers)) {
 				// 移除TickerView
 				if (this.roomListView.getHeaderViewsCount() >= 2) {
 					this.tickerView.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class HallView extends NavPage implements View.OnClickListener,
 				model.firstRoom = orphan;
 				list.add(model);
 			}
-			if (AppHelper.isEmpty(list)) {
+			if (AppHelper.isEmptyList(list)) {
 				this.roomAdapter.clear();
 			} else {
 				this.roomAdapter.setItems(list);

@@ -62,7 +62,7 @@ public class RecommendAppsView extends SwipeNavPage implements View.OnClickListe
 		super.enter();
 		
 		Params params = new Params();
-		params.put("lang", LocaleManager.getInstance().getLanguage());
+		params.put("lang", LocaleManager.getLocaleCode());
 		String message = "url:" + params.toUrlString();
 		DLOG.log();
 		HttpClient2.getInstance().getLongconn(8007,
@@ -92,7 +92,7 @@ public class RecommendAppsView extends SwipeNavPage implements View.OnClickListe
         
         @Override
         public void onJson(JSONObject json, int ins_seq) {
-        	pageController.showContent();
+        	pageController.hideLoading();
             String jsonLog = "recommendAppsListener:onJsonResponse:json:" + json;
             DLOG.log();
             ArrayList<RecommendAppModel> apps = parser.parseList(json);
@@ -101,7 +101,7 @@ public class RecommendAppsView extends SwipeNavPage implements View.OnClickListe
             if (!CommonUtil.isListEmpty(apps)){
                 appsAdapter.setItems(apps);
             }else {
-            	pageController.showEmpty();
+            	pageController.showDefaultState();
             }
         }
 
@@ -109,7 +109,7 @@ public class RecommendAppsView extends SwipeNavPage implements View.OnClickListe
         public void onError(int errcode, String errmsg, int data) {
             String message = "recommendAppsListener:onError:errcode:" + errcode + "errmsg:" + errmsg;
             DLOG.log();
-            pageController.showEmpty();
+            pageController.showDefaultState();
         }
     };
 

@@ -153,7 +153,7 @@ public class TickerView extends CustomBaseViewLinear implements View.OnClickList
         // gives index 1.
         int pos = position % tickers.size();
         // buryPoint
-        if (AppHelper.hasItems(tickers)) {
+        if (AppHelper.isNotEmptyList(tickers)) {
             final TickerModel model = tickers.get(pos);
             String lid = model.lid;
             String llabel = model.llabel;
@@ -221,7 +221,7 @@ public class TickerView extends CustomBaseViewLinear implements View.OnClickList
     }
 
     public final void stopLoop() {
-        gallery.stopAutoScroll();
+        gallery.pauseAutoScroll();
     }
 
     @Override
@@ -340,7 +340,7 @@ public class TickerView extends CustomBaseViewLinear implements View.OnClickList
             case R.id.btn_glance_history :
                 // The casts require the hosting context to be a BaseActivity, or a
                 // ClassCastException is thrown.
-                Navigator.openHomePanelB((BaseActivity) getContext());
+                Navigator.openGlanceHistory((BaseActivity) getContext());
                 break;
             case R.id.btn_ranklist :
                 Navigator.openRankList((BaseActivity) getContext());

@@ -299,7 +299,7 @@ public class UserHomeView extends NavPage implements View.OnClickListener, Scrol
     	public void onMessage(int msg_type, int errcode, int arg2, Object dataobj) {
     		String message = "updatePortraitListener:what:" + msg_type + "errorCode:" + errcode + "arg2:" + arg2 + "dataobj:" + dataobj;
     		DLOG.log();
-    		headView.setData(String.valueOf(dataobj), false);
+    		headView.setPortrait(String.valueOf(dataobj), false);
         }
     };
     /**
@@ -420,7 +420,7 @@ public class UserHomeView extends NavPage implements View.OnClickListener, Scrol
                 Navigator.openDmCharge(getContext());
 			break;
 		case R.id.goto_settings:
-		    Navigator.openSettings((BaseActivity)getContext());
+		    Navigator.openUserSetting((BaseActivity)getContext());
 			break;
 		case R.id.btn_logout:
 			AccountManager.getInstance().logout2();

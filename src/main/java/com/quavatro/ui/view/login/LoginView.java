@@ -212,12 +212,12 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
         
         nextStepButton.setVisibility(View.GONE);
         
-        msg = "getViewParam():"+getViewParam2();
+        msg = "getViewParam2():"+getViewParam2();
 		DLOG.debug();
 		
         if (null!=getViewParam2()){
         	
-        	msg = "getViewParam().index:"+getViewParam2().index;
+        	msg = "getViewParam2().index:"+getViewParam2().index;
     		DLOG.debug();
     		
     		if (getViewParam2().shift) {
@@ -363,7 +363,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
 	{
 	    super.enter();
 	    
-        PvLogger.getInstance().log("03LG", "");
+        PvLogger.getInstance().record("03LG", "");
 
 	    ViewParam vp = getViewParam2();
         
@@ -447,7 +447,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
             	ConnectionManager.getInstance().handleRequest(1,new SilentNetworkCallback() {
 					
 					@Override
-					public void onNetworkReady() {
+					public void onNetworkUsable() {
 						
 						if (null!=facebookUser){
 							
@@ -497,12 +497,12 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
 					return;
 				} 
             	
-            	PvLogger.getInstance().log("03WB", "");
+            	PvLogger.getInstance().record("03WB", "");
         		
               	loginListener.onEvent();
                 MessageDispatcher.getInstance().register(1001, loginListener);
                 
-            	LogicManager.getInstance().getWeiboShare().login((Activity)getContext());
+            	LogicManager.getInstance().getWeiboShare().startSsoLogin((Activity)getContext());
             	
             	loginType = "login_type_sina";
             	
@@ -517,7 +517,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
             	
             	TCAgent.onEvent(getContext(), "login_qq");
             	
-            	PvLogger.getInstance().log("03QQ", "");
+            	PvLogger.getInstance().record("03QQ", "");
         		
             	loginListener.onEvent();
                 MessageDispatcher.getInstance().register(1001, loginListener);
@@ -535,7 +535,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
 					return;
 				} 
             	
-              	if (!LogicManager.getInstance().getWeixinShare((Activity)getContext()).isInstalled()){
+              	if (!LogicManager.getInstance().getWeixinShare((Activity)getContext()).isWxInstalled()){
               		
               		DialogHelper.showWeixinTip(getContext(), RT.getString(R.string.share_fail_not_install_tip));
               		return ;
@@ -557,7 +557,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
             	ConnectionManager.getInstance().handleRequest(1,new SilentNetworkCallback() {
 					
 					@Override
-					public void onNetworkReady() {
+					public void onNetworkUsable() {
 						
 		            	if (isInChina){
 		                    Navigator.openRegisterPreview((BaseActivity) getContext(), "REGISTER_PHONE");
@@ -576,7 +576,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
             	ConnectionManager.getInstance().handleRequest(1,new SilentNetworkCallback() {
 					
 					@Override
-					public void onNetworkReady() {
+					public void onNetworkUsable() {
 						TCAgent.onEvent(getContext(), "forgot_pw");
 						
 		            	FindPasswordDialog findDialog = new FindPasswordDialog(getContext());
@@ -594,7 +594,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
             	ConnectionManager.getInstance().handleRequest(1, new SilentNetworkCallback() {
 					
 					@Override
-					public void onNetworkReady() {
+					public void onNetworkUsable() {
 						
 						if (Network.getNetworkMode() == Network.NetworkMode.NO_AVALIABLE_NETWORK) {
 
@@ -613,7 +613,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
 								accountInput.requestFocus();
 			                    DelayedToast.showToastDelayed(RT.getString(R.string.account_user_pass_error));
 			                    
-			                    PvLogger.getInstance().log("03LA", "ERROR:userinputerror");
+			                    PvLogger.getInstance().record("03LA", "ERROR:userinputerror");
 			                    
 			                    break;
 			                case -2:
@@ -621,7 +621,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
 			                	passwdInput.requestFocus();
 			                    DelayedToast.showToastDelayed(RT.getString(R.string.account_user_pass_error));
 			                    
-			                    PvLogger.getInstance().log("03LA", "ERROR:userinputerror");
+			                    PvLogger.getInstance().record("03LA", "ERROR:userinputerror");
 			                    
 			                    break;
 			                case 0:
@@ -760,7 +760,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
             progressDialog = new LoadingDialog(getContext());
             progressDialog.setSubtitle(RT.getString(R.string.please_wait));
             progressDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            progressDialog.onEvent();
+            progressDialog.dismissDelayed();
             progressDialog.show();
         }
 
@@ -772,7 +772,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
             
             CommonUtil.dismissDialog(progressDialog);
 
-            PvLogger.getInstance().log("03LA", arg1+"");
+            PvLogger.getInstance().record("03LA", arg1+"");
             
             MessageDispatcher.getInstance().unregister(1001, this);
             

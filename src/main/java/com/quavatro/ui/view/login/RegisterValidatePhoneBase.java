@@ -15,7 +15,7 @@ import com.quavatro.R;
 import com.quavatro.core.analytics.EventTracker;
 import com.quavatro.core.common.CommonUtil;
 import com.quavatro.core.feature.AccountManager;
-import com.quavatro.core.logic.weixin.callback.RequestCallback;
+import com.quavatro.core.logic.weixin.callback.WxLoginCallback;
 import com.quavatro.core.nav.BaseActivity;
 import com.quavatro.core.nav.Navigator;
 import com.quavatro.core.nav.SwipeNavPage;
@@ -35,7 +35,7 @@ import com.tendcloud.tenddata.TCAgent;
 /**
  * 填写验证码的页面
  */
-public abstract class RegisterValidatePhoneBase extends SwipeNavPage implements TextWatcher, View.OnClickListener, RequestCallback {
+public abstract class RegisterValidatePhoneBase extends SwipeNavPage implements TextWatcher, View.OnClickListener, WxLoginCallback {
 
     protected TextView titleView;
     protected ImageButton backButton;
@@ -264,6 +264,12 @@ public abstract class RegisterValidatePhoneBase extends SwipeNavPage implements 
         afterEnter();
     }
 
+    /**
+     * Hook run at the end of enter(); subclasses that need a step there override it.
+     */
+    protected void afterEnter() {
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -320,7 +326,7 @@ public abstract class RegisterValidatePhoneBase extends SwipeNavPage implements 
         String code = smsCodeEdit.getText().toString().trim();
         String url = "https://api.nexmo.com/verify/check/json?api_key=YOUR_API_KEY&api_secret=YOUR_API_SECRET&request_id="
                 + verifyCodeBean.requestId + "&code=" + code;
-        checkVerifyCodeTask.executeOnExecutor(GetVerifyCodeTask.EXECUTOR, new String[]{url});
+        checkVerifyCodeTask.executeOnExecutor(GetVerifyCodeTask.executor, new String[]{url});
     }
 
     protected final void sendNexmoVerifyCode(String areaCode, String phoneNum,boolean needTip) {
@@ -337,6 +343,6 @@ public abstract class RegisterValidatePhoneBase extends SwipeNavPage implements 
             + areaCode.replace("+", "") + phoneNum + "&brand=SampleBrand";
         String urlLogMsg = "sendNexmoVerifyCode:url:"+url;
         DLOG.log();
-        getCodeTask.executeOnExecutor(GetVerifyCodeTask.EXECUTOR, new String[]{url});
+        getCodeTask.executeOnExecutor(GetVerifyCodeTask.executor, new String[]{url});
     }
 }

@@ -59,9 +59,9 @@ public class RankListView extends NavPage{
 	
 	@Override
 	public void enter() {
-		// Loads only while entered is false, so entering again does not fetch again. A retry still
+		// Loads only while shown is false, so entering again does not fetch again. A retry still
 		// loads through refreshListener.
-		if (!entered) {
+		if (!shown) {
 			super.enter();
 			loadRankData();
 		}
@@ -69,7 +69,7 @@ public class RankListView extends NavPage{
 	
 	private void loadRankData(){
 		// The view param data must be a RankTabView.RankParam, otherwise the cast throws.
-		RankTabView.RankParam param =(RankTabView.RankParam) getViewParam().data;
+		RankTabView.RankParam param =(RankTabView.RankParam) getViewParam2().data;
 		rankType=param.type;
 		String typeMessage = " param.type:"+param.type;
 		DLOG.log();

@@ -80,7 +80,7 @@ public class CreateRoomSelectCoverView extends SwipeNavPage implements View.OnCl
 	
 	@Override
 	public void enter() {
-		this.categoryId = NumberUtils.parseInt(this.getViewParam2().value);
+		this.categoryId = NumberUtils.parseInt(this.getViewParam2().data);
 	}
 
 	// from DialogResultListener
@@ -152,7 +152,7 @@ public class CreateRoomSelectCoverView extends SwipeNavPage implements View.OnCl
 					String logMessage = coverUrl;
 					DLOG.log();
 					if (coverUploaded) {
-						RoomSettingController.RoomCoverService.saveCover(AccountManager.pendingCount, coverUrl, AreaCatalog.getInstance().defaultAreaCode);
+						RoomSettingController.instance.modifyImage(AccountManager.pendingCount, coverUrl, AreaCatalog.getInstance().defaultAreaCode);
 					}
 				} catch (Exception e) {}
 			}

@@ -90,7 +90,7 @@ public class PagerView extends CustomBaseViewLinear {
 		pageInfos.add(new PageInfo(RoomUserListView.class, null));
 		pageInfos.add(new PageInfo(SequenceView.class, null));
 		this.adapter = new RoomPagerAdapter(pageInfos);
-		this.adapter.setRoomView(activity);
+		this.adapter.onViewChanged(activity);
 		this.viewPager.setAdapter(this.adapter);
 	}
 

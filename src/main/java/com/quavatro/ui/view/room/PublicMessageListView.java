@@ -77,6 +77,13 @@ public class PublicMessageListView extends NavPage implements View.OnTouchListen
 		this.scrollToBottom();
 	}
 
+	/**
+	 * Reloads the list from ChatMessageManager's messages.
+	 */
+	public void refresh() {
+		this.updateMessages(null, 0);
+	}
+
 	public void scrollToBottom() {
 		int top = adapter.getCount();
 		if (autoScroll) {

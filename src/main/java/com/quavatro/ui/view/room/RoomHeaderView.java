@@ -63,6 +63,7 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
 
     private boolean isSpeakerRequesting = false;
     private ProgressBar loadingProgressBar;
+    ProgressBar lyricProgress;
 
     private BaseCallback photoListener = new BaseCallback() {
         @Override
@@ -153,7 +154,7 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
                     DLOG.a();
                     handleLyric(accoid, type, lrcUrl, duration);
                     // The gift source follows the room key whenever the main song changes.
-                    GiftManager.setSource(RoomManager.getInstance().roomKey);
+                    GiftManager.forArea(RoomManager.getInstance().roomKey);
                     GiftManager.notifyPublisher();
                     break;
                 }
@@ -167,7 +168,7 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
                     String lyricMessage = " duration:" + duration + " type:" + type + " url：" + lrcUrl;
                     DLOG.a();
                     handleLyric(accoid, type, lrcUrl, duration);
-                    GiftManager.setSource(RoomManager.getInstance().roomKey);
+                    GiftManager.forArea(RoomManager.getInstance().roomKey);
                     GiftManager.notifyPublisher();
                     break;
                 }
@@ -177,7 +178,7 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
                     loadPhotos();
                     lyricView.clearLyric();
                     setLyricView(null, 0L);
-                    GiftManager.setSource(RoomManager.getInstance().roomKey);
+                    GiftManager.forArea(RoomManager.getInstance().roomKey);
                     GiftManager.notifyPublisher();
                     break;
                 }
@@ -268,7 +269,7 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
         }
     };
 
-    private LyricDownloader.Callback lrcCallback = new LyricDownloader.Callback() {
+    private LyricDownloader.LyricCallback lrcCallback = new LyricDownloader.LyricCallback() {
 
         @Override
         public void onSuccess(byte[] lrc, int index) {
@@ -417,6 +418,7 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
         topAndBottomView = (HeaderTopAndBottomView) findViewById(R.id.top_and_bottom);
         lyricView = (KTVLyricView) findViewById(R.id.lyric);
         loadingProgressBar = (ProgressBar) findViewById(R.id.loading_ProgressBar);
+        lyricProgress = (ProgressBar) findViewById(R.id.lyric_progress);
 
         rightView = findViewById(R.id.right);
         speakerListView = (SpeakerListView) findViewById(R.id.speaker_list);
@@ -744,7 +746,7 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
             // Room info is fetched again only when a room is set.
             RoomModel r = RoomManager.getInstance().room;
             if (r != null) {
-                RoomController.INSTANCE.getRoomInfo(r.id);
+                RoomController.instance.getRoomInfo(r.id);
             }
         }
     };

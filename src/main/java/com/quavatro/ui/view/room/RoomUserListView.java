@@ -206,7 +206,7 @@ public class RoomUserListView extends NavPage implements AbsListView.OnScrollLis
 									if (arg1 > 0) {
 										tabStr = tabStr + " " + arg1;
 									}
-									view.tabView.setTabTitle(1, tabStr);
+									view.tabView.setTabText(1, tabStr);
 								}
 							}
 						});
@@ -323,7 +323,7 @@ public class RoomUserListView extends NavPage implements AbsListView.OnScrollLis
 									if (count > 0) {
 										tabStr = tabStr + " " + count;
 									}
-									view.tabView.setTabTitle(1, tabStr);
+									view.tabView.setTabText(1, tabStr);
 								}
 							}
 						});

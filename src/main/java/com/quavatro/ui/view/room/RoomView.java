@@ -63,7 +63,7 @@ public class RoomView extends SwipeNavPage implements ViewPager.OnPageChangeList
     private float density;
     @Override
     public final void enter() {
-        final RoomParam param = (RoomParam) getViewParam2().f;
+        final RoomParam param = (RoomParam) getViewParam2().data;
         if (param != null) {
             roomParam = param;
             String info = param.roomId + " display:" + param.roomNumber + " code:" + param.code;
@@ -77,7 +77,7 @@ public class RoomView extends SwipeNavPage implements ViewPager.OnPageChangeList
                     handleJoinRoom(param);
                 }
             });
-            pagerView.setRoomView(this);
+            pagerView.initAdapter(this);
             footerView.setUnreadCount(MessageController.unReadTotal);
             UiThread.handler.postDelayed(new Runnable() {
                 @Override

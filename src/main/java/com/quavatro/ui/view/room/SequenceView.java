@@ -175,7 +175,7 @@ public class SequenceView extends NavPage {
 						if (size > 0) {
 							tabStr = tabStr + " " + size;
 						}
-						view.tabView.setTabTitle(2, tabStr);
+						view.tabView.setTabText(2, tabStr);
 					}
 
 					if (size > 0) {
@@ -255,7 +255,7 @@ public class SequenceView extends NavPage {
 					if (size > 0) {
 						tabStr = tabStr + " " + size;
 					}
-					view.tabView.setTabTitle(2, tabStr);
+					view.tabView.setTabText(2, tabStr);
 				}
 
 				if (size > 0) {

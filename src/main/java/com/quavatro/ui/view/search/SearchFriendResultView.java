@@ -157,7 +157,7 @@ public class SearchFriendResultView extends SwipeNavPage implements View.OnClick
 			new UserSearchParser()) {
 
 				@Override
-				public final void onSuccessfulResponse(Object data,
+				public final void onSuccess(Object data,
 						int statusCode) {
 					SearchModel model = (SearchModel) data;
 					// An empty list means this reply is for a first page, so the full-page loading
@@ -211,7 +211,7 @@ public class SearchFriendResultView extends SwipeNavPage implements View.OnClick
 				}
 
 				@Override
-				public final void onApiError(int statusCode, String error,
+				public final void onError(int statusCode, String error,
 						int callbackId) {
 					String log = "searchUserListener:onError:errcode" + statusCode + "errmsg:" + error;
 					DLOG.log();
@@ -228,7 +228,7 @@ public class SearchFriendResultView extends SwipeNavPage implements View.OnClick
 				}
 
 				@Override
-				public final void onStartRequest() {
+				public final void onStart() {
 					// An empty list shows full-page loading; otherwise only the footer shows
 					// loading.
 					if (CommonUtil.isListEmpty(users)) {

@@ -177,7 +177,7 @@ public class SearchMainView extends SwipeNavPage implements ViewPager.OnPageChan
 			new UserSearchParser()) {
 
 				@Override
-				public final void onSuccessfulResponse(Object data,
+				public final void onSuccess(Object data,
 						int statusCode) {
 					SearchModel model = (SearchModel) data;
 					String log = "search user onGenericsResponse " + model;
@@ -221,7 +221,7 @@ public class SearchMainView extends SwipeNavPage implements ViewPager.OnPageChan
 				}
 
 				@Override
-				public final void onApiError(int statusCode, String error,
+				public final void onError(int statusCode, String error,
 						int callbackId) {
 					String log = "search user onError:" + statusCode;
 					DLOG.log();
@@ -235,7 +235,7 @@ public class SearchMainView extends SwipeNavPage implements ViewPager.OnPageChan
 				}
 
 				@Override
-				public final void onStartRequest() {
+				public final void onStart() {
 					SearchMainView.this.pageController.showLoading();
 				}
 
@@ -245,7 +245,7 @@ public class SearchMainView extends SwipeNavPage implements ViewPager.OnPageChan
 			new RoomSearchParser()) {
 
 				@Override
-				public final void onSuccessfulResponse(Object data,
+				public final void onSuccess(Object data,
 						int statusCode) {
 					SearchModel model = (SearchModel) data;
 					String log = "search room onGenericsResponse:" + model;
@@ -304,7 +304,7 @@ public class SearchMainView extends SwipeNavPage implements ViewPager.OnPageChan
 				}
 
 				@Override
-				public final void onApiError(int statusCode, String error,
+				public final void onError(int statusCode, String error,
 						int callbackId) {
 					String log = "search room onError:" + statusCode;
 					DLOG.log();
@@ -341,7 +341,7 @@ public class SearchMainView extends SwipeNavPage implements ViewPager.OnPageChan
 				}
 
 				@Override
-				public final void onStartRequest() {
+				public final void onStart() {
 
 				}
 

@@ -114,7 +114,7 @@ public class SearchUserListView extends NavPage implements
 			new UserSearchParser()) {
 
 				@Override
-				public final void onSuccessfulResponse(Object data,
+				public final void onSuccess(Object data,
 						int statusCode) {
 					SearchModel model = (SearchModel) data;
 					String log = "usersearch onGenericsResponse:" + model;
@@ -148,7 +148,7 @@ public class SearchUserListView extends NavPage implements
 				}
 
 				@Override
-				public final void onApiError(int statusCode, String error,
+				public final void onError(int statusCode, String error,
 						int callbackId) {
 					String log = "usersearch onError:" + statusCode;
 					DLOG.log();
@@ -164,7 +164,7 @@ public class SearchUserListView extends NavPage implements
 				}
 
 				@Override
-				public final void onStartRequest() {
+				public final void onStart() {
 					pageController.showLoading();
 					getMoreCell.hideAll();
 				}
@@ -196,7 +196,7 @@ public class SearchUserListView extends NavPage implements
 			new UserSearchParser()) {
 
 				@Override
-				public final void onSuccessfulResponse(Object data,
+				public final void onSuccess(Object data,
 						int statusCode) {
 					SearchModel model = (SearchModel) data;
 					String log = "usersearch onGenericsResponse:" + model;
@@ -228,7 +228,7 @@ public class SearchUserListView extends NavPage implements
 				}
 
 				@Override
-				public final void onApiError(int statusCode, String error,
+				public final void onError(int statusCode, String error,
 						int callbackId) {
 					String log = "usersearch onError:" + statusCode;
 					DLOG.log();
@@ -242,7 +242,7 @@ public class SearchUserListView extends NavPage implements
 				}
 
 				@Override
-				public final void onStartRequest() {
+				public final void onStart() {
 					getMoreCell.showLoading();
 				}
 

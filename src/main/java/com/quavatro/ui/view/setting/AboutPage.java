@@ -85,7 +85,7 @@ public class AboutPage extends SwipeNavPage implements View.OnClickListener {
             case R.id.feedback:
                 DLOG.a();
                 // 这里打开反馈界面
-                Navigator.openFeedbackPage((BaseActivity) getContext());
+                Navigator.openFeedback((BaseActivity) getContext());
                 break;
             case R.id.btn_quavatro_clause:
                 // Title and URL both come from string resources, and the URL is passed through

@@ -145,7 +145,7 @@ public class FeedbackPage extends SwipeNavPage implements TextWatcher, View.OnCl
                 PreferenceStore.getInstance().commit();
                 String peerUserName = RT.getString(R.string.global_engineer);
                 if (!AccountManager.getInstance().isLoggedIn()) {
-                    DialogHelper.showTitledTip(getContext(), RT.getString(R.string.tip), RT.getString(R.string.feedback_chat_login_tip), new TipDialog.OnTipActionListener() {
+                    DialogHelper.showTipDialog(getContext(), RT.getString(R.string.tip), RT.getString(R.string.feedback_chat_login_tip), new TipDialog.OnTipActionListener() {
                         @Override
                         public void onConfirm(TipDialog tipDialog) {
                             Navigator.openLogin(getContext());

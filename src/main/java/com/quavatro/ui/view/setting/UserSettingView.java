@@ -106,7 +106,7 @@ public class UserSettingView extends SwipeNavPage implements View.OnClickListene
                 Navigator.openUserEditor((BaseActivity)getContext());
                 break;
             case R.id.msg_alert://消息提醒
-                Navigator.openMessageAlert((BaseActivity)getContext());
+                Navigator.openMsgAlert((BaseActivity)getContext());
                 break;
             case R.id.clear_cache:
                 TipDialog dialog = new TipDialog(getContext());
@@ -128,7 +128,7 @@ public class UserSettingView extends SwipeNavPage implements View.OnClickListene
                 break;
             case R.id.multi_languages:
                 DLOG.a();
-                Navigator.openLanguageSettings((BaseActivity)getContext());
+                Navigator.openLanguage((BaseActivity)getContext());
                 break;
             case R.id.praise_quavatro:
                 DLOG.a();

@@ -220,7 +220,7 @@ public class FollowListPage extends SwipeNavPage implements View.OnClickListener
 
             if (jsonObj == null) {
                 if (CommonUtil.isListEmpty(users)) {
-                    pageController.showFooter(3,
+                    pageController.showState(3,
                             getFailureTip());
                 } else {
                     footer.setTitle(RT.getString(R.string.userhome_click_to_getmore));
@@ -254,7 +254,7 @@ public class FollowListPage extends SwipeNavPage implements View.OnClickListener
             DLOG.log();
 
             if (CommonUtil.isListEmpty(users)) {
-                pageController.showLoadFailure();
+                pageController.showNoContentRefresh();
                 footer.setVisibility(View.GONE);
             } else {
                 footer.setVisibility(View.VISIBLE);

@@ -80,7 +80,7 @@ public class OtherUserHomeHeadView extends UserHomeHeadBaseView implements View.
 		String msg = "getUserState:ids:" + ids;
 		DLOG.log();
 		// Only this one id is sent, so the state response is expected to hold at most one entry.
-		HttpClient2.getInstance().requestWithBody(2005, null, StringUtil.encode(ids), userStateListener, 0, true);
+		HttpClient2.getInstance().postLongconn(2005, null, StringUtil.encode(ids), userStateListener, 0, true);
 
 		FollowLogic.getNumRelations(user.id, relationsListener);
 	}

@@ -176,8 +176,8 @@ public class ReportUserView extends SwipeNavPage implements View.OnClickListener
                 break;
             case R.id.oper:
                 String reason = "";
-                ArrayList<ReportReasonBean> reasons = reasonAdapter
-                        .getView2();
+                ArrayList<ReportReasonBean> reasons = (ArrayList<ReportReasonBean>) reasonAdapter
+                        .getItems();
                 // Joins the checked reasons in list order, each followed by ';', e.g. the first
                 // and third checked give "reason1;reason3;".
                 for (ReportReasonBean bean : reasons) {
@@ -191,7 +191,7 @@ public class ReportUserView extends SwipeNavPage implements View.OnClickListener
                 String message = "reportUser:param:" + params.toJsonString();
                 DLOG.d();
                 // 2015 is the request id of the report call
-                HttpClient2.getInstance().sendRequest(2015, null,
+                HttpClient2.getInstance().postLongconn(2015, null,
                         StringUtil.encode(params.toJsonString()), reportListener, 0, true);
                 break;
         }
@@ -216,7 +216,7 @@ public class ReportUserView extends SwipeNavPage implements View.OnClickListener
         reasonAdapter.notifyDataSetChanged();
         // Re-scans the whole list, so unchecking the last checked reason disables submit again.
         boolean enable = false;
-        ArrayList<ReportReasonBean> beans = reasonAdapter.getView2();
+        ArrayList<ReportReasonBean> beans = (ArrayList<ReportReasonBean>) reasonAdapter.getItems();
         for (ReportReasonBean bean : beans) {
             if (bean.checked) {
                 enable = true;

@@ -70,7 +70,7 @@ public class UserBlackListView extends SwipeNavPage implements View.OnClickListe
         public void onError(final int error, final String msg, final int retCode) {
             String message = "blackListListener:onError:errcode:" + error + "errmsg:" + msg;
             DLOG.trace();
-            pageController.showFailure();
+            pageController.showNoContentRefresh();
         }
     };
 

@@ -72,7 +72,7 @@ public class UserHomeGifts extends CustomBaseViewRelative implements View.OnClic
 		params.put("id", uid);
 		String paramMsg = "getUserGiftpreview:param:" + params.toUrlString();
 		DLOG.log();
-		HttpClient2.getInstance().request(2018, params.toUrlString(), giftListener, 0, true, 0);
+		HttpClient2.getInstance().getLongconn(2018, params.toUrlString(), giftListener, 0, true, 0);
 	}
 
 	private BaseCallback giftListener = new BaseCallback() {

@@ -97,7 +97,7 @@ public class UserHomeLevelView extends CustomBaseViewLinear implements View.OnCl
 		String log = "getUserRank:param:" + params.toUrlString();
 		DLOG.log();
 		// Request 2002 carries the id parameter; the result arrives in levelListener.
-		HttpClient2.getInstance().request(2002, params.toUrlString(), levelListener);
+		HttpClient2.getInstance().get(2002, params.toUrlString(), levelListener);
 	}
 
 	private void setCharmLevel(int level, int ratio, String distance) {

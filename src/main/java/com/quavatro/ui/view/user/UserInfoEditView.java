@@ -310,7 +310,7 @@ public class UserInfoEditView extends NavPage implements View.OnClickListener {
 
 	// 修改生日
 	private void showBirthdayDalog() {
-		PvLogger.getInstance().logEvent("03MF", "");
+		PvLogger.getInstance().record("03MF", "");
 		// Passes the current birthday as the picker's starting value.
 		Navigator.openDatePicker((BaseActivity) getContext(),
 				userModel.birthday, new BirthdayEditListener(this));

@@ -193,7 +193,7 @@ public class UserPhotoPage extends NavPage implements View.OnClickListener, Adap
                     photos.add(photoModel);
                     gridView.setVisibility(View.VISIBLE);
                 } else {
-                    pageController.showFooter(3,
+                    pageController.showState(3,
                             RT.getString(R.string.userhome_no_photos));
                 }
             }
@@ -212,7 +212,7 @@ public class UserPhotoPage extends NavPage implements View.OnClickListener, Adap
                 photos.add(photoModel);
                 adapter.notifyDataSetChanged();
             } else {
-                pageController.showFooter(3, RT.getString(R.string.userhome_get_photos_failure));
+                pageController.showState(3, RT.getString(R.string.userhome_get_photos_failure));
             }
         }
     };
@@ -254,7 +254,7 @@ public class UserPhotoPage extends NavPage implements View.OnClickListener, Adap
         params.put("", userId);
         String paramMsg = "getAlbumMaxNum:param:" + params.toUrlString();
         DLOG.log();
-        HttpClient2.getInstance().request(9001, params.toUrlString(), albumMaxNumListener, 0, true, 0);
+        HttpClient2.getInstance().getLongconn(9001, params.toUrlString(), albumMaxNumListener, 0, true, 0);
 
     }
 
@@ -290,7 +290,7 @@ public class UserPhotoPage extends NavPage implements View.OnClickListener, Adap
                 showAlbumFullTip();
             } else {
                 PickLocalImageDialog dialog = new PickLocalImageDialog((Activity) getContext());
-                PickLocalImageDialog.prepare();
+                PickLocalImageDialog.noOp();
                 dialog.setRequestCode(2036);
                 dialog.show();
             }

@@ -68,7 +68,7 @@ public class UserSavePortraitView extends NavPage implements View.OnClickListene
         int mMaxWidth = imgr.getMaxWidth();
         int mMaxHeight = imgr.getMaxHeight();
         imgr.prepare();
-        ImageHelper.displayImage(url, mMaxWidth, mMaxHeight, portraitImage, 0, imgr.getLocalPath(),
+        ImageHelper.displayImage(url, mMaxWidth, mMaxHeight, portraitImage, 0, imgr.isRounded(),
                 new BitmapCallback() {
 
                     @Override

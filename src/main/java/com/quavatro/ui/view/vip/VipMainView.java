@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.quavatro.R;
 import com.quavatro.core.common.CommonUtil;
-import com.quavatro.core.feature.UserManager;
+import com.quavatro.core.feature.AccountManager;
 import com.quavatro.core.http.ParsedCallback;
 import com.quavatro.core.logic.payment.PayApi;
 import com.quavatro.core.logic.relation.UserInfoLogic;
@@ -102,19 +102,19 @@ public class VipMainView extends SwipeNavPage implements ViewPager.OnPageChangeL
 		userInfoView.setOnClickListener(this);
 
 		portraitView = (SafeImageView) findViewById(R.id.user_portrait);
-		if(UserManager.ins().isLogin() && UserManager.ins().getCachedUser() != null){
-			loadPortrait(UserManager.ins().getCachedUser().portrait);
+		if(AccountManager.getInstance().isLoggedIn() && AccountManager.getInstance().getCachedUser() != null){
+			loadPortrait(AccountManager.getInstance().getCachedUser().portrait);
 		}
 
 		usernameView = (TextView) findViewById(R.id.txt_username);
-		if(UserManager.ins().isLogin()){
-			usernameView.setText(AppHelper.getNickNameOrDefault(UserManager.ins().getCachedUser().nick_name, UserManager.ins().getCachedUser().user_id));
+		if(AccountManager.getInstance().isLoggedIn()){
+			usernameView.setText(AppHelper.getNickNameOrDefault(AccountManager.getInstance().getCachedUser().nick_name, AccountManager.getInstance().getCachedUser().user_id));
 		} else {
 			usernameView.setText(RT.getString(R.string.login_no_login));
 		}
 
 		tipView = (TextView) findViewById(R.id.txt_tip);
-		if(UserManager.ins().isLogin()){
+		if(AccountManager.getInstance().isLoggedIn()){
 			tipView.setText(RT.getString(R.string.vip_speed_nospeed));
 		} else {
 			tipView.setText(RT.getString(R.string.vip_login_to_bevip));
@@ -165,10 +165,10 @@ public class VipMainView extends SwipeNavPage implements ViewPager.OnPageChangeL
 		// Expiry and renewal stay hidden until member info reports level 1 or 2.
 		setExpireVisible(false);
 
-		if(UserManager.ins().isLogin()){
-			if(!TextUtils.isEmpty(UserManager.ins().getUid())){
+		if(AccountManager.getInstance().isLoggedIn()){
+			if(!TextUtils.isEmpty(AccountManager.getInstance().currentUserId())){
 				// The uid is parsed as an int, so it must be a decimal number within int range.
-				VipLogic.getVipMemberInfo(Integer.parseInt(UserManager.ins().getUid()), memberInfoListener);
+				VipLogic.getVipMemberInfo(Integer.parseInt(AccountManager.getInstance().currentUserId()), memberInfoListener);
 			}
 			PayApi.getInstance().getPaymentInfo(PayApi.getInstance().getPayArea(), 1, paymentListListener);
 		}
@@ -204,12 +204,12 @@ public class VipMainView extends SwipeNavPage implements ViewPager.OnPageChangeL
 		public void onMessage(int event, int msgid, int arg1, Object object) {
 			String msg = "chargeSuccessListener:what:" + event + "arg1:" + msgid + "arg2:" + arg1 + "dataobj:" + object;
 			DLOG.log();
-			((BaseActivity)getContext()).getNavigator().backTo(VipMainView.class);
-			String loginMsg = "chargeSuccessListener:UserManager.ins().isLogin():" + UserManager.ins().isLogin();
+			((BaseActivity)getContext()).getNavigator().removeViewsAfter(VipMainView.class);
+			String loginMsg = "chargeSuccessListener:UserManager.ins().isLogin():" + AccountManager.getInstance().isLoggedIn();
 			DLOG.log();
-			if(UserManager.ins().isLogin()){
-				if(!TextUtils.isEmpty(UserManager.ins().getUid())){
-					VipLogic.getVipMemberInfo(Integer.parseInt(UserManager.ins().getUid()), memberInfoListener);
+			if(AccountManager.getInstance().isLoggedIn()){
+				if(!TextUtils.isEmpty(AccountManager.getInstance().currentUserId())){
+					VipLogic.getVipMemberInfo(Integer.parseInt(AccountManager.getInstance().currentUserId()), memberInfoListener);
 				}
 				PayApi.getInstance().getPaymentInfo(PayApi.getInstance().getPayArea(), 1, paymentListListener);
 			}
@@ -220,21 +220,21 @@ public class VipMainView extends SwipeNavPage implements ViewPager.OnPageChangeL
 		@Override
 		public void onMessage(int event, int msgid, int arg1, Object dataobj) {
 			String data = String.valueOf(dataobj);
-			String msg = "loginInListener:errorCode:" + msgid + ":dataobj:" + data + ":isLogin:" + UserManager.ins().isLogin();
+			String msg = "loginInListener:errorCode:" + msgid + ":dataobj:" + data + ":isLogin:" + AccountManager.getInstance().isLoggedIn();
 			DLOG.log();
 			if (msgid == 0) {
 				// 登陆成功
-				if (UserManager.ins().isLogin() && UserManager.ins().getCachedUser() != null) {
-					loadPortrait(UserManager.ins().getCachedUser().portrait);
+				if (AccountManager.getInstance().isLoggedIn() && AccountManager.getInstance().getCachedUser() != null) {
+					loadPortrait(AccountManager.getInstance().getCachedUser().portrait);
 				}
 
-				if(UserManager.ins().isLogin()){
-					usernameView.setText(AppHelper.getNickNameOrDefault(UserManager.ins().getCachedUser().nick_name, UserManager.ins().getCachedUser().user_id));
+				if(AccountManager.getInstance().isLoggedIn()){
+					usernameView.setText(AppHelper.getNickNameOrDefault(AccountManager.getInstance().getCachedUser().nick_name, AccountManager.getInstance().getCachedUser().user_id));
 				} else {
 					usernameView.setText(RT.getString(R.string.login_no_login));
 				}
 
-				if(UserManager.ins().isLogin()){
+				if(AccountManager.getInstance().isLoggedIn()){
 					tipView.setText(RT.getString(R.string.vip_speed_nospeed));
 				} else {
 					tipView.setText(RT.getString(R.string.vip_login_to_bevip));
@@ -243,15 +243,15 @@ public class VipMainView extends SwipeNavPage implements ViewPager.OnPageChangeL
 				setExpireVisible(false);
 
 				// Member info is not fetched again once a response has been handled.
-				if(UserManager.ins().isLogin() && !memberInfoLoaded){
-					if(!TextUtils.isEmpty(UserManager.ins().getUid())){
-						VipLogic.getVipMemberInfo(Integer.parseInt(UserManager.ins().getUid()), memberInfoListener);
+				if(AccountManager.getInstance().isLoggedIn() && !memberInfoLoaded){
+					if(!TextUtils.isEmpty(AccountManager.getInstance().currentUserId())){
+						VipLogic.getVipMemberInfo(Integer.parseInt(AccountManager.getInstance().currentUserId()), memberInfoListener);
 					}
 				}
 
 				// The portrait was set from the cached user above. It is set again from the server
 				// copy when that copy is non-null.
-				UserInfoLogic.getUserInfo(UserManager.ins().getUid(), new ParsedCallback<UserModel>(new UserParser()) {
+				UserInfoLogic.getUserInfo(AccountManager.getInstance().currentUserId(), new ParsedCallback<UserModel>(new UserParser()) {
 					@Override
 					public void onStart() {
 					}
@@ -471,7 +471,7 @@ public class VipMainView extends SwipeNavPage implements ViewPager.OnPageChangeL
 		break;
 		case R.id.user_infor : {
 			// Logged-in users open the active-level web page. Everyone else is sent to login.
-			if (UserManager.ins().isLogin()) {
+			if (AccountManager.getInstance().isLoggedIn()) {
 				Navigator.openWebPage(getContext(), RT.getString(R.string.userhome_active_level), AppHelper.activeLevelUrl());
 			} else {
 				Navigator.openLogin(getContext());

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.quavatro.R;
 import com.quavatro.core.common.CommonUtil;
-import com.quavatro.core.feature.UserManager;
+import com.quavatro.core.feature.AccountManager;
 import com.quavatro.core.logic.payment.PayApi;
 import com.quavatro.core.logic.payment.alipay.AlipayPayment;
 import com.quavatro.core.logic.payment.wechat.WechatChargeLauncher;
@@ -124,9 +124,9 @@ public class VipPaymentView extends SwipeNavPage implements View.OnClickListener
 		
 		selectPaymethod("alipay");
 
-		if(UserManager.ins().getCachedUser() != null){
-			String accountTo = UserManager.ins().getCachedUser().nick_name;
-			int user_id = UserManager.ins().getCachedUser().user_id;
+		if(AccountManager.getInstance().getCachedUser() != null){
+			String accountTo = AccountManager.getInstance().getCachedUser().nick_name;
+			int user_id = AccountManager.getInstance().getCachedUser().user_id;
 			String coloredString = RT.getString(R.string.vip_account_to_open) + AppHelper.getNickNameOrDefault(accountTo, user_id);
 			// Colours only the nickname. The range runs from the end of the prefix to the end of
 			// the string, so a prefix of 5 chars and a name of 4 colour chars 5 to 9.

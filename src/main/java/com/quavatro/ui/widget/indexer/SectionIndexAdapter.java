@@ -34,7 +34,7 @@ public abstract class SectionIndexAdapter<T> extends BaseHolderAdapter<T>
         // Sections go in before the data, so any section lookup made while the new data is applied
         // already uses the matching alphabet.
         this.sections = sections;
-        setData(categoryList);
+        setItems(categoryList);
     }
 
     @Override

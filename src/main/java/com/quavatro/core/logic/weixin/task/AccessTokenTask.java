@@ -19,7 +19,7 @@ public final class AccessTokenTask extends AsyncTask<String,Integer,Object>{
     private WxLoginCallback listener;
     private int resultCode = 0;
     @Override
-    protected final Object doInBackground(Object[] params) {
+    protected final Object doInBackground(String... params) {
         return fetchAccessToken((String[])params);
     }
 

@@ -22,7 +22,7 @@ public final class UserInfoTask extends AsyncTask<String,Integer,Object> {
     private int resultCode = 1;
 
     @Override
-    protected final Object doInBackground(Object[] params) {
+    protected final Object doInBackground(String... params) {
         return fetchUserInfo((String[])params);
     }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.quavatro.R;
 import com.quavatro.core.feature.RoomManager;
-import com.quavatro.core.feature.VoiceShareManager;
+import com.quavatro.core.feature.PopupManager;
 import com.quavatro.core.logic.relation.UserInfoLogic;
 import com.quavatro.core.logic.share.FacebookShare;
 import com.quavatro.core.logic.share2.LogicManager;
@@ -331,7 +331,7 @@ public final class ShareHelper
 
         ShareRewardHelper.setShareType(shareContent.type);
 
-        LogicManager.getInstance().getWallet().shareImages(activity, bundle);
+        LogicManager.getInstance().getWallet().shareToQzone(activity, bundle);
         ShareReporter.report("", "sdj_image", mainpage, shareType,
                 url);
     }
@@ -364,7 +364,7 @@ public final class ShareHelper
 
         ShareRewardHelper.setShareType(shareContent.type);
 
-        LogicManager.getInstance().getWallet().shareLocalImage(activity, bundle);
+        LogicManager.getInstance().getWallet().shareImageToQq(activity, bundle);
         ShareReporter.report("", "sdj_image", mainpage, shareType,
                 url);
     }
@@ -387,7 +387,7 @@ public final class ShareHelper
 
         ShareRewardHelper.setShareType(shareContent.type);
 
-        LogicManager.getInstance().getWallet().share(activity, shareContent);
+        LogicManager.getInstance().getWallet().shareToQqClient(activity, shareContent);
         ShareReporter.report(String.valueOf(roomModel.id), "sdj_room", mainpage, shareType, url);
     }
 
@@ -403,7 +403,7 @@ public final class ShareHelper
 
         ShareRewardHelper.setShareType(shareContent.type);
 
-        LogicManager.getInstance().getWallet().share(activity, shareContent);
+        LogicManager.getInstance().getWallet().shareToQqClient(activity, shareContent);
         ShareReporter.report("", "app", mainpage, shareType, url);
     }
 
@@ -419,7 +419,7 @@ public final class ShareHelper
 
         ShareRewardHelper.setShareType(shareContent.type);
 
-        LogicManager.getInstance().getWallet().share(activity, shareContent);
+        LogicManager.getInstance().getWallet().shareToQqClient(activity, shareContent);
         ShareReporter.report("", "acco", mainpage, shareType, url);
     }
 
@@ -508,7 +508,7 @@ public final class ShareHelper
         String retUrl = ServerUrlConfig.streamshare.concat("roomid=") + globe + "&area=" + RT.getString(R.string.global_pay_area);
 
         RoomManager.getInstance();
-        String voiceUrl = VoiceShareManager.getInstance().pendingShareUrl;
+        String voiceUrl = PopupManager.getInstance().pendingShareUrl;
 
         String voiceLog = "getRoomShareUrl:voiceUrl:" + voiceUrl;
         DLOG.d();

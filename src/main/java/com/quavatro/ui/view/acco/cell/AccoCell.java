@@ -63,7 +63,7 @@ public class AccoCell extends AccoBaseCell implements View.OnClickListener, Cell
                     if (live != null && null != live.insertAcco) {
                         SingOrderManager.getInstance().queryState(new JsonArrayCallback() {
                             @Override
-                            public void onResult(JSONArray array) {
+                            public void acknowledge(JSONArray array) {
                                 String arguments = "c.eis arguments:" + array;
                                 DLOG.a();
                                 VoiceRoomEngine.getInstance().stopMusic();
@@ -117,7 +117,7 @@ public class AccoCell extends AccoBaseCell implements View.OnClickListener, Cell
                     if (live != null && null != live.insertAcco) {
                         SingOrderManager.getInstance().queryState(new JsonArrayCallback() {
                             @Override
-                            public void onResult(JSONArray array) {
+                            public void acknowledge(JSONArray array) {
                                 String arguments = "c.eis arguments:" + array;
                                 DLOG.a();
                                 VoiceRoomEngine.getInstance().stopMusic();

@@ -306,7 +306,7 @@ public class MessageCell extends CustomBaseViewRelative implements View.OnClickL
 									@Override
 									public void onNetworkUsable() {
 										if (StringUtil.isNotEmpty(voice.link)||StringUtil.isEmpty(voice.format)) {
-											MessageController.INSTANCE
+											MessageController.instance
 													.downloadVoice(voice.link,
 															voice.format,
 															downloadCallback);
@@ -332,7 +332,7 @@ public class MessageCell extends CustomBaseViewRelative implements View.OnClickL
 						MessageDispatcher.getInstance().post(50085, 0, 0, model);
 						MessageStore store = new MessageStore(getContext());
 						model.time = System.currentTimeMillis() / 1000;
-						store.deleteMessages(new Integer[] { model.primaryId });
+						store.delete(new Integer[] { model.primaryId });
 					}
 				}
 
@@ -365,7 +365,7 @@ public class MessageCell extends CustomBaseViewRelative implements View.OnClickL
 			adapter.notifyDataSetChanged();
 		}
 	};
-	VoicePlayer.OnPreparedListener startListener = new VoicePlayer.OnPreparedListener() {
+	VoicePlayer.PreparedListener startListener = new VoicePlayer.PreparedListener() {
 
 		@Override
 		public void onReady() {

@@ -24,7 +24,7 @@ import com.quavatro.ui.adapter.ReflectCellAdapter;
 import com.quavatro.ui.cell.NotifyPropertyChangedCell;
 import com.quavatro.ui.dialog.MulitButtonsDialog;
 import com.quavatro.ui.view.chat.ChatContainerView;
-import com.quavatro.ui.view.chat.ChatPagerView;
+import com.quavatro.ui.view.chat.MessageCenterContainer;
 import com.quavatro.ui.widget.CustomBaseViewRelative;
 import com.quavatro.ui.widget.SafeImageView;
 
@@ -156,7 +156,7 @@ public class MessageListCell extends CustomBaseViewRelative implements View.OnCl
 				param.type = String.valueOf(2);
 				((BaseActivity) getContext()).navigate(ChatContainerView.class, param);
 			}else{
-				Navigator.openActivity(getContext(), ChatPagerView.class);
+				Navigator.openActivity(getContext(), MessageCenterContainer.class);
 			}
 		} else {
 			PeerModel peer = new PeerModel();

@@ -92,7 +92,7 @@ public class FindPswByEmailView extends SwipeNavPage implements TextWatcher, Vie
     @Override
     public void enter() {
         super.enter();
-        PvLogger.getInstance().log("03FP", "");
+        PvLogger.getInstance().record("03FP", "");
     }
     
     @Override
@@ -123,7 +123,7 @@ public class FindPswByEmailView extends SwipeNavPage implements TextWatcher, Vie
                                                                           
                                                                           @Override
                                                                           public void onNetworkUsable() {
-                                                                              PvLogger.getInstance().log("03EF", "");
+                                                                              PvLogger.getInstance().record("03EF", "");
                                                                               String name = getEmail();
                                                                               ResultCode rc = AccountManager.validateEmail(
                                                                                                                            (Activity) getContext(),

@@ -82,16 +82,16 @@ public class FindPswCaptchaView extends RegisterValidatePhoneBase implements
 		if (-1 == lastSendTime) {
 			DialogHelper.showOneButtonTip(getContext(), RT
 					.getString(R.string.login_captcha_nosent));
-			resendButton.setEnabled(true);
-			resendButton.setText(RT.getString(R.string.login_resend));
+			getSmsCodeButton.setEnabled(true);
+			getSmsCodeButton.setText(RT.getString(R.string.login_resend));
 		} else {
 			// Times are in milliseconds. For example, with validTime 60000 and a code sent 70000
 			// ms ago, 70000 > 60000 and the code counts as expired.
 			if (System.currentTimeMillis() - lastSendTime > validTime) {
 				DialogHelper.showOneButtonTip(getContext(), RT
 						.getString(R.string.login_captcha_overtime));
-				resendButton.setEnabled(true);
-				resendButton.setText(RT.getString(R.string.login_resend));
+				getSmsCodeButton.setEnabled(true);
+				getSmsCodeButton.setText(RT.getString(R.string.login_resend));
 			} else {
 				String inputSMSCode = smsCodeEdit.getText().toString().trim();
 				ResultCode mobileResult = AccountManager
@@ -154,8 +154,8 @@ public class FindPswCaptchaView extends RegisterValidatePhoneBase implements
 			} else {
 				// Resend stays disabled until countdownRunnable, which runs on its own thread,
 				// finishes. smsCodeCallback is registered for 2018 only after a successful send.
-				resendButton.setEnabled(false);
-				nextButton.setEnabled(true);
+				getSmsCodeButton.setEnabled(false);
+				nextStepCell.setEnabled(true);
 				new Thread(countdownRunnable, "MessageWait").start();
 
 				LoginActivity mLoginActivity = LoginActivity.getInstance();

@@ -290,7 +290,7 @@ public class RegisterByEmailView extends CustomBaseViewLinear implements
 		public final void onStart() {
 			// Each request gets a new dialog, which onError or onJson dismisses.
 			loadingDialog = new LoadingDialog(getContext());
-			loadingDialog.setLoadingText(RT
+			loadingDialog.setSubtitle(RT
 					.getString(R.string.login_checking_email));
 			loadingDialog.show();
 		}

@@ -214,7 +214,7 @@ public class RegisterByPhonenumView extends PhonenumInputBaseView
 		@Override
 		public final void onStart() {
 			loadingDialog = new LoadingDialog(getContext());
-			loadingDialog.setLoadingText(RT.getString(R.string.login_checking_phonenum));
+			loadingDialog.setSubtitle(RT.getString(R.string.login_checking_phonenum));
 			loadingDialog.show();
 		}
 	};

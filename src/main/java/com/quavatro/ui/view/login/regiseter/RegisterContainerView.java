@@ -59,10 +59,10 @@ public class RegisterContainerView extends SwipeNavPage  implements View.OnClick
 		// REGISTER_EMAIL gets the phone form.
 		registerType=getViewParam2().type;
 		if("REGISTER_EMAIL".equals(registerType)){
-            PvLogger.getInstance().logEvent("03ER","");
+            PvLogger.getInstance().record("03ER","");
 			showEmailRegister();
 		}else{
-            PvLogger.getInstance().logEvent("03PR","");
+            PvLogger.getInstance().record("03PR","");
 			showPhoneRegister();
 		}
 

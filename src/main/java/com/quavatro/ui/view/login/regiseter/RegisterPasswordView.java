@@ -51,6 +51,12 @@ public class RegisterPasswordView extends PasswordBaseView {
         showPasswordView();
 	}
 
+	/**
+	 * Hook run at the end of enter(); onInit already shows the password field and its keyboard.
+	 */
+	protected void showPasswordView() {
+	}
+
 	@Override
 	public final void onStart() {
 		super.onStart();
@@ -131,7 +137,7 @@ public class RegisterPasswordView extends PasswordBaseView {
 		@Override
 		public final void onEvent() {
 			loadingDialog = new LoadingDialog(getContext());
-			loadingDialog.setLoadingText(RT
+			loadingDialog.setSubtitle(RT
 					.getString(R.string.login_registering));
 			loadingDialog.show();
 			nextButton.setEnabled(false);

@@ -66,7 +66,7 @@ public class RankRoomCell extends CustomBaseViewRelative implements View.OnClick
         String hostName = "";
         if (room.host != null) {
             UserModel host = room.host;
-            hostName = AppHelper.getDisplayName(host.nick_name, host.user_id);
+            hostName = AppHelper.getNickNameOrDefault(host.nick_name, host.user_id);
         }
         hostNameText.setText(hostName);
 

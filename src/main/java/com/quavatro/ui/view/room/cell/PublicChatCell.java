@@ -123,7 +123,7 @@ public class PublicChatCell extends CustomBaseViewRelative implements  View.OnCl
 					
 					bindUserInfo(message);
 					
-					ImageRequest request = new ImageRequest(ResourceManager.getInstance().loadGiftResource(message.resourceId),13,1);
+					ImageRequest request = new ImageRequest(ResourceManager.getInstance().getAnimationUrl(message.resourceId),13,1);
 					request.setPadding(R.drawable.default_gift);
 					ImageHelper.display(request, giftImageView);
 					

@@ -50,7 +50,7 @@ public class ErrorDialog extends Dialog implements View.OnClickListener
                     
                     dismiss();
                     
-                    RoomController.INSTANCE.sendChat(rid, did, from, name, reason, room.areaCode);
+                    RoomController.instance.sendChat(rid, did, from, name, reason, room.areaCode);
                     
                     DelayedToast.showToastDelayed(RT.getString(R.string.room_live_dialog_report_tip_success));
                 }

@@ -51,7 +51,7 @@ public class ReportDialog extends Dialog implements View.OnClickListener
                     
                     dismiss();
                     
-                    RoomController.INSTANCE.sendChat(rid, did, from, name, reason, room.areaCode);
+                    RoomController.instance.sendChat(rid, did, from, name, reason, room.areaCode);
                     
                     DelayedToast.showToastDelayed(RT.getString(R.string.room_live_dialog_report_tip_success));
                 }

@@ -207,7 +207,7 @@ public class UserDialog extends Dialog implements View.OnClickListener {
                         if (room != null) {
                             RoomController.kickUser(user.id, room.id, new JsonArrayCallback() {
                                 @Override
-                                public void consume(JSONArray json) {
+                                public void acknowledge(JSONArray json) {
                                     String message = json + "";
                                     DLOG.log();
                                     DelayedToast.showToastDelayed(RT.getString(R.string.room_live_tip_kick_success));

@@ -183,7 +183,7 @@ public class RoomSettingView extends SwipeNavPage implements View.OnClickListene
 				showRoomImage(room.image);
 			}
 		}, 5000);
-		RoomController.INSTANCE.loadManagers(room.id, AreaCatalog.getInstance().defaultAreaCode);
+		RoomController.instance.loadManagers(room.id, AreaCatalog.getInstance().defaultAreaCode);
 		// This uses the manager list already held; eventListener updates the count when 80040
 		// arrives for this room.
 		int count = RoomManager.getInstance().managers == null ? 0 : RoomManager.getInstance().managers.size();
@@ -362,7 +362,7 @@ public class RoomSettingView extends SwipeNavPage implements View.OnClickListene
 		// This is reset to 0 on detach.
 		int limitNum = RoomSettingController.selectedLimit;
 
-		RoomSettingController.INSTANCE.modifyRoom(mode, password, image, name, notice, desc, limitNum);
+		RoomSettingController.instance.modifyRoom(mode, password, image, name, notice, desc, limitNum);
 	}
 
 	@Override
@@ -443,7 +443,7 @@ public class RoomSettingView extends SwipeNavPage implements View.OnClickListene
 					if (uploadOnExit) {
 						// The detach save already ran without this URL, so the image is sent
 						// separately here.
-						RoomSettingController.INSTANCE.modifyImage(AccountManager.pendingCount, url, AreaCatalog.getInstance().defaultAreaCode);
+						RoomSettingController.instance.modifyImage(AccountManager.pendingCount, url, AreaCatalog.getInstance().defaultAreaCode);
 					} else {
 						ImageRequest request = new ImageRequest(url, 11, 2);
 						String key = request.buildCacheKey();

@@ -95,7 +95,7 @@ public class GiftContributorPage extends NavPage implements AdapterView.OnItemCl
 		DLOG.log();
 		// The request carries only the user id and is sent on every enter. Rows from each response
 		// are appended to the list.
-		HttpClient2.getInstance().request(2009, params.toUrlString(), contributorListener, 0, true, 0);
+		HttpClient2.getInstance().getLongconn(2009, params.toUrlString(), contributorListener, 0, true, 0);
 	}
 
 	private BaseCallback contributorListener = new BaseCallback() {

@@ -77,7 +77,7 @@ public class GiftLibPage extends NavPage {
 		String message = "getUserGiftLibList:param:" + params.toUrlString();
 		DLOG.log();
 		// Only the user id is sent. Results are appended to the existing list.
-		HttpClient2.getInstance().request(2007, params.toUrlString(), libListener, 0, true, 0);
+		HttpClient2.getInstance().getLongconn(2007, params.toUrlString(), libListener, 0, true, 0);
 	}
 
 	private BaseCallback libListener = new BaseCallback() {

@@ -70,7 +70,7 @@ public class GiftTabPage extends SwipeNavPage implements ViewPager.OnPageChangeL
 		pageIndicator = (TabPageIndicator) findViewById(R.id.page_indicator);
 		// The indicator's count follows the tab host's children, so the tabs in the layout must
 		// match the pages built in enter.
-		pageIndicator.setTabCount(tabHost.getChildCount());
+		pageIndicator.addIndicators(tabHost.getChildCount());
 
 		viewPager = (DMViewPager) findViewById(R.id.mViewPager);
         viewPager.setOnPageChangeListener(this);

@@ -57,7 +57,7 @@ public final class GetVerifyCodeTask extends AsyncTask<String, Integer, Object> 
 	protected void onPreExecute() {
 		super.onPreExecute();
 		if (this.listener != null) {
-			listener.onStart(requestType);
+			listener.onCancel2(requestType);
 		}
 	}
 

@@ -1,0 +1,25 @@
+package mm.purchasesdk.core.ui;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+/**
+ * Root layout of a purchase dialog. When its size changes after the first layout (the screen
+ * turned), the dialog is told to fit itself again.
+ */
+public class IAPLinearLayout extends LinearLayout {
+	private IAPDialog mDialog;
+
+	public IAPLinearLayout(Context context, IAPDialog dialog) {
+		super(context);
+		mDialog = dialog;
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (oldw != 0 && oldh != 0 && mDialog != null) {
+			mDialog.onLayoutCallBack();
+		}
+	}
+}

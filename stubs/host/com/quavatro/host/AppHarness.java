@@ -1,0 +1,122 @@
+// The host's side of a run under Robolectric (Android itself would do this on a device): it starts the
+// replacement server, points the app's settings at it, follows the activities that the app starts and turns the
+// main looper until a condition holds.
+package com.quavatro.host;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quavatro.data.config.AppInfoConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+public final class AppHarness {
+    private static ReplacementServer server;
+
+    private AppHarness() {
+    }
+
+    /** The replacement server of this run, started once, with a hall of three rooms. */
+    public static synchronized ReplacementServer server() {
+        if (server == null) {
+            try {
+                server = new ReplacementServer().start();
+                server.addRoom("Evening Songs", 12);
+                server.addRoom("Jazz Corner", 5);
+                server.addRoom("Karaoke Night", 30);
+                server.addUser("alice", "secret1", "Alice");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    /** The settings that point the app and the native stand-in at this machine's server. */
+    public static void pointAtServer() {
+        System.setProperty(NativeLayer.SERVER_SETTING, server().address());
+        AppInfoConfig.serviceInfoAddress = server().url("/serviceinfo/get?");
+    }
+
+    /** Turns the main looper (and waits for the other threads) until the condition holds or time runs out. */
+    public static boolean runUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Creates the next activity that the app has started, as Android would, or null when none was started. */
+    @SuppressWarnings("unchecked")
+    public static Activity followStartedActivity() {
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            return controller.setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the app as its launcher icon does and follows it until MainActivity is up. */
+    public static Activity launch() {
+        server();
+        Robolectric.buildActivity(com.quavatro.ui.DMLauncher.class).setup();
+        final Activity[] main = new Activity[1];
+        runUntil(() -> {
+            Activity a = followStartedActivity();
+            if (a != null && a.getClass().getSimpleName().equals("MainActivity")) {
+                main[0] = a;
+            }
+            return main[0] != null;
+        }, 20000);
+        return main[0];
+    }
+
+    /** The texts of the shown text views under a view, in order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<String>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+}
