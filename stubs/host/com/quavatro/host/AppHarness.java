@@ -33,6 +33,7 @@ public final class AppHarness {
         if (server == null) {
             try {
                 server = new ReplacementServer().start();
+                new RoomSocketServer(server).start();
                 server.addRoom("Evening Songs", 12);
                 server.addRoom("Jazz Corner", 5);
                 server.addRoom("Karaoke Night", 30);
@@ -44,8 +45,14 @@ public final class AppHarness {
         return server;
     }
 
-    /** The settings that point the app and the native stand-in at this machine's server. */
+    /**
+     * The settings that point the app and the native stand-in at this machine's server, and the signature that
+     * an installed package has on a device.
+     */
     public static void pointAtServer() {
+        android.content.pm.PackageInfo info = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        info.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("30820122")};
         System.setProperty(NativeLayer.SERVER_SETTING, server().address());
         AppInfoConfig.serviceInfoAddress = server().url("/serviceinfo/get?");
     }
