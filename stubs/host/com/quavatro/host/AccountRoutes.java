@@ -13,6 +13,7 @@ final class AccountRoutes {
     }
 
     static void install(final ReplacementServer s) {
+        OutsideRoutes.install(s);
         s.routes.put("/account/preregister", r -> ReplacementServer.ok().put("uid", s.newUid()));
         s.routes.put("/account/login", r -> {
             Integer uid = s.accounts.get(r.param("account"));
@@ -57,6 +58,10 @@ final class AccountRoutes {
             String email = r.body.optString("email");
             String key = email.length() > 0 ? email : r.body.optString("mobile");
             boolean known = s.accounts.containsKey(key);
+            for (String name : s.accounts.keySet()) {
+                // "+<area code><number>" names the account registered under the bare number too
+                known |= key.startsWith("+") && name.length() > 0 && key.endsWith(name);
+            }
             if (r.body.optInt("intent") == 2 && !known) {
                 return ReplacementServer.error(602, "The account does not exist");
             }

@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 public final class AppHarness {
     private static ReplacementServer server;
+    private static RoomSocketServer rooms;
 
     private AppHarness() {
     }
@@ -33,7 +34,7 @@ public final class AppHarness {
         if (server == null) {
             try {
                 server = new ReplacementServer().start();
-                new RoomSocketServer(server).start();
+                rooms = new RoomSocketServer(server).start();
                 server.addRoom("Evening Songs", 12);
                 server.addRoom("Jazz Corner", 5);
                 server.addRoom("Karaoke Night", 30);
@@ -45,6 +46,12 @@ public final class AppHarness {
         return server;
     }
 
+    /** The room socket server of this run (started with the replacement server). */
+    public static synchronized RoomSocketServer roomServer() {
+        server();
+        return rooms;
+    }
+
     /**
      * The settings that point the app and the native stand-in at this machine's server, and the signature that
      * an installed package has on a device.
@@ -54,14 +61,23 @@ public final class AppHarness {
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("30820122")};
         System.setProperty(NativeLayer.SERVER_SETTING, server().address());
+        // Spinners and galleries report a selection only when it changes, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // The device is on wifi (Robolectric's default active network is a mobile one with no APN).
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
         AppInfoConfig.serviceInfoAddress = server().url("/serviceinfo/get?");
+        com.quavatro.data.config.ServerUrlConfig.payecoNotifyUrl = server().url("/Notify.do");
     }
 
     /** Turns the main looper (and waits for the other threads) until the condition holds or time runs out. */
     public static boolean runUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            turn(100);
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -72,6 +88,29 @@ public final class AppHarness {
             }
         }
         return false;
+    }
+
+    /**
+     * Runs the main looper's tasks for the given time. Time passes while tasks run, as on a device: a task that
+     * posts itself again at once (a gallery's fling that waits for its scroller) runs again a millisecond later
+     * rather than endlessly at the same instant.
+     */
+    private static void turn(long millis) {
+        org.robolectric.shadows.ShadowPausedLooper looper = org.robolectric.shadow.api.Shadow.extract(
+                Looper.getMainLooper());
+        long end = android.os.SystemClock.uptimeMillis() + millis;
+        while (true) {
+            for (int n = 0; n < 100 && !looper.isIdle(); n++) {
+                looper.runOneTask();
+            }
+            long now = android.os.SystemClock.uptimeMillis();
+            if (now >= end) {
+                return;
+            }
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            long step = !looper.isIdle() ? 1 : next > now ? Math.min(next, end) - now : end - now;
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(step));
+        }
     }
 
     /** Creates the next activity that the app has started, as Android would, or null when none was started. */

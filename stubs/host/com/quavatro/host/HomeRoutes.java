@@ -1,5 +1,6 @@
 // Replacement server, home: the hall, online friends, searches, recommended users, ranks, recommended apps,
-// feedback, splash ads, locale and push registration, the image browser and share links.
+// feedback, splash ads, locale and push registration, the image browser and share links, the upgrade that
+// serviceinfo announces and the error logs (nrtlog).
 package com.quavatro.host;
 
 import org.json.JSONArray;
@@ -10,13 +11,93 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-final class HomeRoutes {
+public final class HomeRoutes {
+    /** The hall's banners, the recommended apps and the splash ads that the server answers; the hosts add to them. */
+    static final List<JSONObject> TICKERS = Collections.synchronizedList(new ArrayList<JSONObject>());
+    static final List<JSONObject> APPS = Collections.synchronizedList(new ArrayList<JSONObject>());
+    static final List<JSONObject> SPLASH_ADS = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** The upgrade that serviceinfo announces (null: none), and the error logs uploaded to nrtlog, oldest first. */
+    static volatile JSONObject upgrade;
+    static final List<String> NRT_LOGS = Collections.synchronizedList(new ArrayList<String>());
+
     private HomeRoutes() {
     }
 
+    /** Adds a banner to the hall's ticker. */
+    public static void addTicker(String link, String image) {
+        TICKERS.add(ReplacementServer.json("type", 0, "link", link, "image", image, "lid", "", "llabel", ""));
+    }
+
+    /** Adds a recommended app whose package the server serves at link. */
+    public static void addApp(ReplacementServer s, int appId, String name, byte[] apk) {
+        String path = "/apps/" + appId + ".apk";
+        synchronized (s) {
+            s.files.put(path, apk);
+        }
+        APPS.add(ReplacementServer.json("app_id", appId, "name", name, "link", s.url(path), "update_time", "",
+                "image", "", "desc", name, "lid", "", "llabel", ""));
+    }
+
+    /** Records that one user follows another. */
+    public static void follow(ReplacementServer s, int from, int to) {
+        synchronized (s) {
+            ReplacementServer.set(s.following, from).add(to);
+        }
+    }
+
+    /** Adds a splash ad whose image the server serves. */
+    public static void addSplashAd(ReplacementServer s, byte[] image, String link) {
+        String path = "/image/splash" + SPLASH_ADS.size() + ".png";
+        synchronized (s) {
+            s.files.put(path, image);
+        }
+        SPLASH_ADS.add(ReplacementServer.json("position", 0, "link", link, "action", "", "image", s.url(path)));
+    }
+
+    /** Makes serviceinfo announce an upgrade to the version (mode 0: the user may skip it). */
+    public static void setUpgrade(String version, int mode, String url, String desc) {
+        upgrade = ReplacementServer.json("version", version, "mode", mode, "url", url, "desc", desc);
+    }
+
+    /** Turns the server's message shield of a user on or off, as 7004/7005 do. */
+    public static void setShield(ReplacementServer s, int uid, boolean on) {
+        synchronized (s) {
+            if (on) {
+                s.messageShields.add(uid);
+            } else {
+                s.messageShields.remove(uid);
+            }
+        }
+    }
+
+    public static boolean shielded(ReplacementServer s, int uid) {
+        synchronized (s) {
+            return s.messageShields.contains(uid);
+        }
+    }
+
+    /** The error logs that the app uploaded to nrtlog, unzipped, oldest first. */
+    public static List<String> nrtLogs() {
+        synchronized (NRT_LOGS) {
+            return new ArrayList<String>(NRT_LOGS);
+        }
+    }
+
     static void install(final ReplacementServer s) {
+        // serviceinfo with the upgrade object when one is set
+        final ReplacementServer.Route serviceInfo = s.routes.get("/serviceinfo/get");
+        s.routes.put("/serviceinfo/get", r -> {
+            JSONObject info = (JSONObject) serviceInfo.answer(r);
+            return upgrade == null ? info : info.put("upgrade", upgrade);
+        });
+        // nrtlog: error logs, posted gzipped (Content-Encoding: gzip); kept
+        s.routes.put("/log/nrt", r -> {
+            java.io.InputStream in = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(r.raw));
+            NRT_LOGS.add(new String(in.readAllBytes(), "UTF-8"));
+            return ReplacementServer.ok();
+        });
         // 8005 the hall -> {ticker:[{type, link, image, lid, llabel}], rooms:[room]}
-        s.routes.put("/hall", r -> ReplacementServer.ok().put("ticker", new JSONArray())
+        s.routes.put("/hall", r -> ReplacementServer.ok().put("ticker", new JSONArray(TICKERS))
                 .put("rooms", s.roomArray(s.rooms, r.uid)));
         // 2010 followed users who are in a room -> {friends:[{user, room}]}; 2011 (id) -> {online_friends_num}
         s.routes.put("/friends/online", r -> {
@@ -113,11 +194,12 @@ final class HomeRoutes {
             return ReplacementServer.ok().put("rank", rank).put("infos", infos);
         });
         // 8007 recommended apps (lang) -> {apps:[{app_id, name, link, update_time, image, desc, lid, llabel}]}
-        s.routes.put("/apps", r -> ReplacementServer.ok().put("apps", new JSONArray()));
+        s.routes.put("/apps", r -> ReplacementServer.ok().put("apps", new JSONArray(APPS)));
         // 2019 feedback {content}: kept
         s.routes.put("/feedback", r -> ProfileRoutes.keep(s, "feedback", r));
         // 1000 splash ads (md5) -> {md5, resources:[{position, link, action, image}]}
-        s.routes.put("/splash", r -> ReplacementServer.ok().put("md5", "1").put("resources", new JSONArray()));
+        s.routes.put("/splash", r -> ReplacementServer.ok().put("md5", String.valueOf(SPLASH_ADS.size()))
+                .put("resources", new JSONArray(SPLASH_ADS)));
         // 2016 the app's locale {language, time_zone}: kept on the user
         s.routes.put("/user/locale", r -> {
             if (r.uid != 0) {

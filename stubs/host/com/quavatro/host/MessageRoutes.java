@@ -1,10 +1,14 @@
 // Replacement server, private messages: send (7001), pull by key (7000), unread count (7002), popups (7003) and
 // the message shield (7004 set, 7005 delete, 7006 get). A message's key is its sequence number; a pull with a key
-// tells that the user has every message up to it.
+// tells that the user has every message up to it. Notices of system accounts and popups are put in from the
+// operators' side (/message/notice, /message/popup), which the app never calls.
 package com.quavatro.host;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 final class MessageRoutes {
     private MessageRoutes() {
@@ -28,6 +32,17 @@ final class MessageRoutes {
                     .put("create_time", System.currentTimeMillis() / 1000).put("msg", msg == null ? new JSONObject() : msg));
             return ReplacementServer.ok();
         });
+        // A notice of a system account (the operators' side, not the app's): {to, id, name, image, content}; it is
+        // pulled with peer_type 0 and the account's {id, name, image} as peer_info.
+        s.routes.put("/message/notice", r -> {
+            JSONObject from = new JSONObject().put("id", r.body.optInt("id")).put("name", r.body.optString("name"))
+                    .put("image", r.body.optString("image"));
+            s.messages.add(new JSONObject().put("seq", s.messages.size() + 1).put("from", from.optInt("id"))
+                    .put("to", r.body.optInt("to")).put("create_time", System.currentTimeMillis() / 1000)
+                    .put("notice", from)
+                    .put("msg", new JSONObject().put("type", "text").put("content", r.body.optString("content"))));
+            return ReplacementServer.ok();
+        });
         // 7000 pull (count, key) -> {next, key, msgs:[{id, create_time, shield, peer_type, peer_id, msg, peer_info}]}:
         // the messages to the user after key; next is false when there are none (the app stops there).
         s.routes.put("/message/pull", r -> {
@@ -38,10 +53,12 @@ final class MessageRoutes {
             for (JSONObject m : s.messages) {
                 if (m.optInt("to") == r.uid && m.optInt("seq") > key && msgs.length() < r.intParam("count", 20)) {
                     int from = m.optInt("from");
+                    JSONObject notice = m.optJSONObject("notice");
                     msgs.put(new JSONObject().put("id", String.valueOf(m.optInt("seq")))
                             .put("create_time", m.optLong("create_time")).put("shield", shielded(s, r.uid, from))
-                            .put("peer_type", 1).put("peer_id", from).put("msg", readable(m.getJSONObject("msg")))
-                            .put("peer_info", s.user(from, r.uid)));
+                            .put("peer_type", notice != null ? 0 : 1).put("peer_id", from)
+                            .put("msg", readable(m.getJSONObject("msg")))
+                            .put("peer_info", notice != null ? notice : s.user(from, r.uid)));
                     last = m.optInt("seq");
                 }
             }
@@ -56,8 +73,21 @@ final class MessageRoutes {
             }
             return ReplacementServer.ok().put("key", String.valueOf(key)).put("msg_unread", unread);
         });
-        // 7003 popups -> {ps:[{tp, rid, num, grid, gnum, url}]}
-        s.routes.put("/message/popups", r -> ReplacementServer.ok().put("ps", new JSONArray()));
+        // 7003 popups -> {ps:[{tp, rid, num, grid, gnum, url}]}: the user's waiting popups, each answered once.
+        // The operators' side (not the app) queues them with /message/popup {to, tp, num, ...}.
+        final Map<Integer, JSONArray> popups = new HashMap<Integer, JSONArray>();
+        s.routes.put("/message/popups", r -> {
+            JSONArray ps = popups.remove(r.uid);
+            return ReplacementServer.ok().put("ps", ps == null ? new JSONArray() : ps);
+        });
+        s.routes.put("/message/popup", r -> {
+            int to = r.body.optInt("to");
+            if (!popups.containsKey(to)) {
+                popups.put(to, new JSONArray());
+            }
+            popups.get(to).put(r.body);
+            return ReplacementServer.ok();
+        });
         s.routes.put("/message/shield/set", r -> shield(s, r.uid, true));
         s.routes.put("/message/shield/delete", r -> shield(s, r.uid, false));
         s.routes.put("/message/shield/get", r -> ReplacementServer.ok().put("shield", s.messageShields.contains(r.uid)));

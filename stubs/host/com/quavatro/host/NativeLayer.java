@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class NativeLayer {
     public static final String SERVER_SETTING = "quavatro.server";
@@ -122,12 +123,30 @@ public final class NativeLayer {
         return "uid=" + uid + "&sid=" + sid;
     }
 
-    /** Runs r on the main looper when the request came from it (as the library's callbacks did), else at once. */
-    static void deliver(boolean toMain, Runnable r) {
+    /** Requests that the app sent and that have not been answered yet. */
+    static final AtomicInteger inFlight = new AtomicInteger();
+
+    /** True when every request that the app sent through the library has been answered. */
+    public static boolean idle() {
+        return inFlight.get() == 0;
+    }
+
+    /**
+     * Answers a request (counted in inFlight when sent): runs r on the main looper when the request came from it
+     * (as the library's callbacks did), else at once.
+     */
+    static void deliver(boolean toMain, final Runnable r) {
+        Runnable answer = () -> {
+            try {
+                r.run();
+            } finally {
+                inFlight.decrementAndGet();
+            }
+        };
         if (toMain) {
-            new Handler(Looper.getMainLooper()).post(r);
+            new Handler(Looper.getMainLooper()).post(answer);
         } else {
-            r.run();
+            answer.run();
         }
     }
 

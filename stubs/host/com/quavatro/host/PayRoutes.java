@@ -1,6 +1,6 @@
-// Replacement server, recharge and VIP purchase (PayApi's types 9100-9105 and the 9001 payment notify). Lists
-// and orders are answered; no payment is ever confirmed: the notify answers unpaid and the payeco sign refuses,
-// as the billing stand-ins do.
+// Replacement server, recharge and VIP purchase (PayApi's types 9100-9105, the 9001 payment notify, payeco's
+// Notify.do) and the bundled MM billing library (/mmiap/*). Lists and orders are answered; no payment is ever
+// confirmed: the notifies answer unpaid, the payeco sign and the MM requests are refused, as the billing stand-ins do.
 package com.quavatro.host;
 
 import org.json.JSONArray;
@@ -14,15 +14,19 @@ final class PayRoutes {
     }
 
     static void install(final ReplacementServer s) {
-        // 9100 events (area) -> {events:[{id, name, content, desc}]}; the id is the action (1 share, 2 rate the app)
+        // 9100 events (area) -> {events:[{id, name, content (the reward in gold), desc}]}; the id is the action (1 share,
+        // 2 rate the app)
         s.routes.put("/pay/events", r -> ReplacementServer.ok().put("events", new JSONArray()
-                .put(new JSONObject().put("id", 1).put("name", "Share").put("content", "Share the app").put("desc", ""))
-                .put(new JSONObject().put("id", 2).put("name", "Rate").put("content", "Rate the app").put("desc", ""))));
+                .put(new JSONObject().put("id", 1).put("name", "Share").put("content", "50").put("desc", "Share the app"))
+                .put(new JSONObject().put("id", 2).put("name", "Rate").put("content", "20").put("desc", "Rate the app"))));
         // 9101 packages (area, type 0 gold -> {payments:[{id, gold, pay_money, origin_money, desc, image, pid}]},
         // type 1 VIP -> {renewal, payments:[{wealthlevel, package, lists:[{id, month, pay_money, origin_money, desc, discount}]}]})
+        // (the second VIP package needs wealth level 5)
         s.routes.put("/pay/packages", r -> r.intParam("type", 0) == 1
                 ? ReplacementServer.ok().put("renewal", false).put("payments", new JSONArray().put(new JSONObject()
-                        .put("wealthlevel", 0).put("package", "VIP").put("lists", new JSONArray(VIP_PACKAGES))))
+                        .put("wealthlevel", 0).put("package", "VIP").put("lists", new JSONArray(VIP_PACKAGES)))
+                        .put(new JSONObject().put("wealthlevel", 5).put("package", "SVIP")
+                                .put("lists", new JSONArray(SVIP_PACKAGES))))
                 : ReplacementServer.ok().put("payments", new JSONArray(GOLD_PACKAGES)));
         // 9102 an order {area, mode, id, manner} -> {order, price, product:{name, desc}, manner:{callback}}; it stays unpaid
         s.routes.put("/pay/charge", r -> {
@@ -32,7 +36,7 @@ final class PayRoutes {
             String order = "o" + (s.nextId++);
             boolean vip = r.body.optInt("id") > 10;
             int price = 0;
-            for (JSONObject p : vip ? VIP_PACKAGES : GOLD_PACKAGES) {
+            for (JSONObject p : vip ? ALL_VIP_PACKAGES : GOLD_PACKAGES) {
                 price = p.optInt("id") == r.body.optInt("id") ? p.optInt("pay_money") : price;
             }
             s.orders.put(order, new JSONObject(r.body.toString()).put("uid", r.uid).put("price", price).put("paid", false));
@@ -46,6 +50,13 @@ final class PayRoutes {
         s.routes.put("/pay/payeco/sign", r -> ReplacementServer.ok());
         // 9105 event trigger {type}
         s.routes.put("/pay/event/trigger", r -> ReplacementServer.ok());
+        // payeco's result notify (ServerUrlConfig.payecoNotifyUrl), a form POST of the plugin's answer: not paid
+        s.routes.put("/Notify.do", r -> new JSONObject().put("RetCode", "0001").put("RetMsg", "The order is not paid"));
+        // The bundled MM billing library (mm.purchasesdk Global: iap, iapv3, copyright): every request is refused
+        for (String path : new String[]{"/mmiap/iap", "/mmiap/iapv3", "/mmiap/copyright"}) {
+            s.routes.put(path, r -> "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Resp><ReturnCode>1</ReturnCode>"
+                    + "<ErrorMsg>refused</ErrorMsg></Resp>");
+        }
     }
 
     /** 9001 by POST: the payment notify {oid, payform}; the billing side never confirms a payment. */
@@ -53,10 +64,17 @@ final class PayRoutes {
         return ReplacementServer.error(1, "The order is not paid");
     }
 
-    private static final List<JSONObject> GOLD_PACKAGES = Arrays.asList(gold(1, 60, 6), gold(2, 300, 30),
-            gold(3, 1280, 128));
-    private static final List<JSONObject> VIP_PACKAGES = Arrays.asList(vip(11, 1, 15, 15), vip(12, 3, 40, 45),
-            vip(13, 12, 150, 180));
+    /** Prices in fen (1/100 yuan), as AppHelper.formatMoney shows them. */
+    private static final List<JSONObject> GOLD_PACKAGES = Arrays.asList(gold(1, 60, 600), gold(2, 300, 3000),
+            gold(3, 1280, 12800));
+    private static final List<JSONObject> VIP_PACKAGES = Arrays.asList(vip(11, 1, 1500, 1500), vip(12, 3, 4000, 4500),
+            vip(13, 12, 15000, 18000));
+    private static final List<JSONObject> SVIP_PACKAGES = Arrays.asList(vip(21, 1, 3000, 3000), vip(22, 3, 8000, 9000));
+    private static final List<JSONObject> ALL_VIP_PACKAGES = new java.util.ArrayList<JSONObject>(VIP_PACKAGES);
+
+    static {
+        ALL_VIP_PACKAGES.addAll(SVIP_PACKAGES);
+    }
 
     private static JSONObject gold(int id, int gold, int money) {
         return ReplacementServer.json("id", id, "gold", gold, "pay_money", money, "origin_money", money,

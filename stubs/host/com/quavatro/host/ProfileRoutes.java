@@ -12,8 +12,76 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class ProfileRoutes {
+public final class ProfileRoutes {
     private ProfileRoutes() {
+    }
+
+    /** Seeds a relation as another signed-in client would have made it: from follows to. */
+    public static void follow(ReplacementServer s, int from, int to) {
+        synchronized (s) {
+            ReplacementServer.set(s.following, from).add(to);
+        }
+    }
+
+    /** Seeds a blacklist entry: uid has blocked other. */
+    public static void block(ReplacementServer s, int uid, int other) {
+        synchronized (s) {
+            ReplacementServer.set(s.blacklists, uid).add(other);
+        }
+    }
+
+    /** Seeds a photo in a user's album, as an earlier upload would have left it. */
+    public static void addPhoto(ReplacementServer s, int uid, String url) throws Exception {
+        synchronized (s) {
+            album(s, uid).add(new JSONObject().put("id", String.valueOf(s.nextId++)).put("url", url));
+        }
+    }
+
+    /** The stored record of a user (null: none), to seed fields such as levels, VIP or portrait. */
+    public static JSONObject user(ReplacementServer s, int uid) {
+        synchronized (s) {
+            return s.users.get(uid);
+        }
+    }
+
+    /** The relation of viewer to uid as the server answers it ("following", "befollow", "mutual", "null"). */
+    public static String relation(ReplacementServer s, int viewer, int uid) {
+        synchronized (s) {
+            return s.relation(viewer, uid);
+        }
+    }
+
+    /** Whether uid has other in the blacklist ("black") or the no-disturb list ("nodisturb"). */
+    public static boolean listed(ReplacementServer s, String list, int uid, int other) {
+        synchronized (s) {
+            return ReplacementServer.set("black".equals(list) ? s.blacklists : s.noDisturb, uid).contains(other);
+        }
+    }
+
+    /** A copy of a user's album as the server keeps it. */
+    public static List<JSONObject> photos(ReplacementServer s, int uid) {
+        synchronized (s) {
+            return new ArrayList<JSONObject>(album(s, uid));
+        }
+    }
+
+    /** Opens a url as a web view on this machine would (hosts the code names reach this server): the page's text. */
+    public static String page(String url) throws Exception {
+        return new String(NativeLayer.http("GET", url, null).body, "UTF-8");
+    }
+
+    /** Stores an image as an upload would and returns its url. */
+    public static String storeImage(ReplacementServer s, byte[] data) {
+        synchronized (s) {
+            return s.url("/image/" + s.store("/image/", data, ".jpg"));
+        }
+    }
+
+    /** What the server kept of the reports (2015 and others), oldest first. */
+    public static List<JSONObject> reports(ReplacementServer s) {
+        synchronized (s) {
+            return new ArrayList<JSONObject>(s.reports);
+        }
     }
 
     static JSONObject notSignedIn() throws Exception {
@@ -112,7 +180,8 @@ final class ProfileRoutes {
                     break;
                 }
                 history.put(new JSONObject().put("sender", s.user(g.optInt("from"), r.uid))
-                        .put("gift", g.getJSONObject("gift")).put("datetime", g.optLong("datetime")));
+                        .put("gift", new JSONObject(g.getJSONObject("gift").toString()).put("count", g.optInt("count")))
+                        .put("datetime", g.optLong("datetime")));
                 first = first == 0 ? i + 1 : first;
                 last = i + 1;
             }
@@ -242,6 +311,15 @@ final class ProfileRoutes {
         s.routes.put("/right/black/remove", r -> mark(s.blacklists, r, false));
         s.routes.put("/right/nodisturb/add", r -> mark(s.noDisturb, r, true));
         s.routes.put("/right/nodisturb/remove", r -> mark(s.noDisturb, r, false));
+        // The level pages (http://www.streamapp.example/api-level?<atom>&type=exp|wealth|active&lang=), which the
+        // app's web views open: a small page with the signed-in user's level of that type.
+        s.routes.put("/api-level", r -> {
+            JSONObject u = s.users.get(r.uid);
+            String type = r.param("type");
+            String key = "wealth".equals(type) ? "wealthlevel" : "active".equals(type) ? "activelevel" : "explevel";
+            String level = u == null ? "" : String.valueOf(u.optInt(key));
+            return ("<html><body><h1>" + type + " level " + level + "</h1></body></html>").getBytes("UTF-8");
+        });
         // 9000 VIP member info (id) -> {level, speed, expire_time, status}
         s.routes.put("/vip/member", r -> {
             JSONObject u = s.users.get(r.intParam("id", r.uid));

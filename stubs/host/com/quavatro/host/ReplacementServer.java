@@ -178,11 +178,18 @@ public final class ReplacementServer {
         return room;
     }
 
-    /** Adds a song to the catalogue that the song lists and the song search answer from. */
+    /**
+     * Adds a song to the catalogue that the song lists and the song search answer from, with its track
+     * (/media/<id>.m4a, below bzmediaurl) and its lyric (/lyric/<id>.lrc, below lrcdownload) served.
+     */
     public synchronized JSONObject addSong(String name, String singer, int duration) throws Exception {
-        JSONObject song = new JSONObject().put("id", 5000 + songs.size() + 1).put("name", name)
+        int id = 5000 + songs.size() + 1;
+        JSONObject song = new JSONObject().put("id", id).put("name", name)
                 .put("singer", singer).put("duration", duration);
         songs.add(song);
+        files.put("/media/" + id + ".m4a", new byte[64 * 1024]);
+        files.put("/lyric/" + id + ".lrc", ("[ti:" + name + "]\n[ar:" + singer + "]\n[00:01.00]" + name + "\n[00:05.00]"
+                + singer + "\n").getBytes("UTF-8"));
         return song;
     }
 

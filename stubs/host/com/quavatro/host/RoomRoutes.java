@@ -85,6 +85,16 @@ final class RoomRoutes {
             }
             return ReplacementServer.ok().put("rooms", s.roomArray(found, r.uid));
         });
+        // The gift catalogue (ServerUrlConfig.giftinfo, resource + api/sdj/gift/info) is answered by RoomSocketServer
+        // from the gifts that c.g takes; the counts to give (giftcount) -> {lists:[{id, count, desc, icon}]}
+        s.routes.put("/resource/api/sdj/gift/count", r -> {
+            JSONArray lists = new JSONArray();
+            for (int count : new int[] {1, 10, 99}) {
+                lists.put(ReplacementServer.json("id", lists.length() + 1, "count", count, "desc", String.valueOf(count),
+                        "icon", ""));
+            }
+            return ReplacementServer.ok().put("lists", lists);
+        });
         // 6005 the song list of the live page (area) -> {results:[{id, name, duration}]}
         s.routes.put("/song/live", r -> {
             JSONArray results = new JSONArray();
@@ -95,7 +105,8 @@ final class RoomRoutes {
             return ReplacementServer.ok().put("results", results);
         });
         // 6003 song search (keyword in the name or the singer; start, count) -> {total, results:[{match, track}]};
-        // the audio and lyric urls are paths below the media (bzmediaurl) and lyric (lrcdownload) prefixes.
+        // the audio and lyric urls are paths below the media (bzmediaurl) and lyric (lrcdownload) prefixes (the app
+        // takes the lyric prefix's last "/" off, so that path starts with one).
         s.routes.put("/song/search", r -> {
             String keyword = r.param("keyword").trim().toLowerCase();
             List<JSONObject> found = new ArrayList<JSONObject>();
@@ -109,7 +120,7 @@ final class RoomRoutes {
             for (JSONObject song : ReplacementServer.page(found, r.intParam("start", 0), r.intParam("count", 30))) {
                 int id = song.optInt("id");
                 JSONObject track = new JSONObject().put("id", id).put("name", song.optString("name"))
-                        .put("lyric", new JSONObject().put("url", id + ".lrc").put("type", "lrc"))
+                        .put("lyric", new JSONObject().put("url", "/" + id + ".lrc").put("type", "lrc"))
                         .put("singer", new JSONObject().put("name", song.optString("singer")).put("photo", ""))
                         .put("audio", new JSONObject().put("url", id + ".m4a").put("quality", "normal")
                                 .put("length", song.optInt("duration")));

@@ -91,6 +91,9 @@ public final class RoomSocketServer {
         final List<JSONObject> queue = new ArrayList<JSONObject>();
         int crc = 1;
         int nextSeq = 1;
+        /** The user singing now (0: nobody) and the song {id, ti, dur, ars, lyr}, as c.jr's room pub and sg. */
+        int singer;
+        JSONObject song;
 
         Room(int id) {
             this.id = id;
@@ -139,6 +142,12 @@ public final class RoomSocketServer {
     public RoomSocketServer start() {
         http.start();
         server.socketHosts = address();
+        // The gift catalogue (ServerUrlConfig.giftinfo) -> {gifts:[{id, name, icon, count, gold, type, level}]}
+        server.routes.put("/resource/api/sdj/gift/info", r -> {
+            synchronized (server) {
+                return ReplacementServer.ok().put("gifts", new JSONArray(gifts.values()));
+            }
+        });
         timer.scheduleWithFixedDelay(this::tick, 5, 5, TimeUnit.SECONDS);
         return this;
     }
@@ -163,13 +172,37 @@ public final class RoomSocketServer {
         return gift;
     }
 
-    /** Puts a song {id, ti, dur, ars, lyr:{url, tp}} in a room's sing queue for a user, and tells the room. */
+    /**
+     * Puts a song {id, ti, dur, ars, lyr:{url, tp}} in a room's sing queue for a user, and tells the room. When
+     * nobody sings and the queue was empty, it is the user's turn: the user is asked to sing (s.bs {wait, songid}).
+     */
     public void queueSong(int roomId, int uid, JSONObject song) throws Exception {
         synchronized (server) {
             Room room = room(roomId);
+            boolean turn = room.singer == 0 && room.queue.isEmpty();
             room.queue.add(new JSONObject().put("sid", room.nextSeq++).put("u", simpleUser(room, uid))
                     .put("sg", song).put("st", "wait").put("dur", song.optInt("dur")));
             queueChanged(room);
+            Session singer = room.members.get(uid);
+            if (turn && singer != null) {
+                singer.send(event("s.bs").put("wait", 15).put("songid", song.optInt("id")));
+            }
+        }
+    }
+
+    /** Makes a user the owner (role 16) of a room. */
+    public void setOwner(int roomId, int uid) {
+        synchronized (server) {
+            server.roomOwners.put(roomId, uid);
+        }
+    }
+
+    /** Makes a user the room's singer with a song {id, ti, dur, ars, lyr}: the publisher that joiners see. */
+    public void sing(int roomId, int uid, JSONObject song) {
+        synchronized (server) {
+            Room room = room(roomId);
+            room.singer = uid;
+            room.song = song;
         }
     }
 
@@ -498,6 +531,9 @@ public final class RoomSocketServer {
         int role = role(room, s.uid);
         JSONObject live = new JSONObject().put("id", rid).put("mode", info.optString("mode", "ktv"))
                 .put("sid", 0).put("stat", "");
+        if (room.singer != 0) {
+            live.put("pub", simpleUser(room, room.singer)).put("sg", room.song).put("stat", "sing");
+        }
         JSONArray lmts = new JSONArray();
         for (Map.Entry<String, Integer> e : room.limits.entrySet()) {
             lmts.put(new JSONObject().put("tp", e.getKey()).put("num", e.getValue()).put("opt", options(e.getKey())));

@@ -39,9 +39,11 @@ public class ShadowDmHttp {
         final DmHttp http = ReflectionHelpers.callConstructor(DmHttp.class);
         final ShadowDmHttp shadow = Shadow.extract(http);
         final boolean toMain = NativeLayer.onMain();
+        NativeLayer.inFlight.incrementAndGet();
         NativeLayer.pool.execute(() -> {
             NativeLayer.Reply reply = NativeLayer.http(method, url, body);
             if (shadow.cancelled) {
+                NativeLayer.inFlight.decrementAndGet();
                 return;
             }
             shadow.result = reply.body;

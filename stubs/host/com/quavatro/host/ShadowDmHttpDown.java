@@ -1,5 +1,7 @@
-// Stand-in for the native half of com.garvolio.jni.DmHttpDown: downloads a url to a file and reports through the
-// class's own downloaderResponse (0 and the path on success, -1 otherwise), as the library did.
+// Stand-in for the native half of com.garvolio.jni.DmHttpDown: create starts downloading a url to a file (resume
+// starts it again after a failure) and reports through the class's own downloaderResponse (0 and the path on
+// success, -1 otherwise), as the library did. Status as TrackDownloadManager reads it: 2 downloading, 3 saved,
+// 4 failed.
 package com.quavatro.host;
 
 import com.garvolio.jni.DmHttpDown;
@@ -29,6 +31,7 @@ public class ShadowDmHttpDown {
         ShadowDmHttpDown shadow = Shadow.extract(down);
         shadow.url = url;
         shadow.path = path;
+        shadow.resume();
         return down;
     }
 
@@ -36,7 +39,8 @@ public class ShadowDmHttpDown {
     protected void resume() {
         final DmHttpDown down = realDown;
         final boolean toMain = NativeLayer.onMain();
-        status = 1;
+        status = 2;
+        NativeLayer.inFlight.incrementAndGet();
         NativeLayer.pool.execute(() -> {
             NativeLayer.Reply reply = NativeLayer.http("GET", url, null);
             int error = -1;
@@ -55,7 +59,7 @@ public class ShadowDmHttpDown {
                     error = -1;
                 }
             }
-            status = error == 0 ? 2 : 3;
+            status = error == 0 ? 3 : 4;
             final int result = error;
             NativeLayer.deliver(toMain, () -> ReflectionHelpers.callInstanceMethod(DmHttpDown.class, down,
                     "downloaderResponse", ClassParameter.from(int.class, result), ClassParameter.from(String.class, path)));

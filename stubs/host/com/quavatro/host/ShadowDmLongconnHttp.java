@@ -44,9 +44,11 @@ public class ShadowDmLongconnHttp {
 
     private int send(final String method, final String url, final byte[] body) {
         final boolean toMain = NativeLayer.onMain();
+        NativeLayer.inFlight.incrementAndGet();
         NativeLayer.pool.execute(() -> {
             final NativeLayer.Reply reply = NativeLayer.http(method, url, body);
             if (cancelled) {
+                NativeLayer.inFlight.decrementAndGet();
                 return;
             }
             final int res = reply.status == 200 ? 0 : (reply.status == 0 ? -1 : reply.status);

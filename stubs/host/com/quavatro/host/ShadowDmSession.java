@@ -66,7 +66,10 @@ public class ShadowDmSession {
         return u;
     }
 
-    /** Sends an account request; a reply with dm_error 0 and a uid signs the account in. */
+    /**
+     * Sends an account request; a reply with dm_error 0 and a uid signs the account in (login, registration) or
+     * renews the signed-in user.
+     */
     private static void account(final String path, final JSONObject body, final int cbType) {
         NativeLayer.pool.execute(() -> {
             NativeLayer.Reply reply = NativeLayer.http("POST", path + "?" + NativeLayer.atom(),
@@ -79,6 +82,10 @@ public class ShadowDmSession {
                 NativeLayer.user = json.optJSONObject("user");
             }
             NativeLayer.postEvent(cbType, error, 0, error == 0 ? null : json.optString("error_msg"));
+            // A registration signs the new account in: the library reports the login as well.
+            if (error == 0 && cbType == DmSession.DM_SESSION_CBT_REGISTER_COMPLETE) {
+                NativeLayer.postEvent(DmSession.DM_SESSION_CBT_LOGGED_IN, 0, 0, null);
+            }
         });
     }
 

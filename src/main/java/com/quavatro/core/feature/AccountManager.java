@@ -216,12 +216,12 @@ public class AccountManager {
 	 */
 	public boolean logout2() {
 		// The logout result is only recorded. The cache deletion below runs either way.
+		String userId = currentUserId();
 		logoutFailed = !SdkHelper.getInstance().getSession().logout();
 		getInstance();
-		// Deletes the file for whatever id currentUserId() returns at this point, which is after
-		// the session logout call.
+		// Deletes the cache file of the user who was logged in.
 		AppHelper.deleteFile(UserCacheUtil
-				.getCachePath(currentUserId()));
+				.getCachePath(userId));
 		return true;
 	}
 

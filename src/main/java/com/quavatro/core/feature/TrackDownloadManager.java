@@ -295,7 +295,7 @@ public final class TrackDownloadManager {
         }
         // 开始下载
         dmDown = DmHttpDown.create(t.getDownloadUrl(), t.getPath());
-        dmDown.setDownObj(t);
+        dmDown.setData(t);
         downloads.put(hash, dmDown);
  
         t.status = dmDown.getStatus();

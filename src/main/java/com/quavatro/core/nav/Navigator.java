@@ -356,7 +356,7 @@ public class Navigator {
                                    String url) {
         Intent intent = new Intent(context, DMWebActivity.class);
         intent.putExtra("url", url);
-        intent.putExtra("title", title);
+        intent.putExtra("name", title);
         intent.putExtra("type", 4);
         // NEW_TASK lets this start from a context that is not an activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -33,4 +33,6 @@ public final class ServerUrlConfig {
     public static String discovery = "";
     /** Room pre-join info; serviceinfo does not carry it. */
     public static String bjinfo = "http://app.example/api/sdj/room/bjinfo";
+    /** payeco result notify (form POST); serviceinfo does not carry it. */
+    public static String payecoNotifyUrl = "http://203.0.113.66:81/Notify.do";
 }

@@ -87,7 +87,7 @@ public final class PhotoAlbumLoader {
             try {
                 cursor = contentresolver.query(u, null,
                         MediaStore.Images.Media.MIME_TYPE + "=?" + " or " + MediaStore.Images.Media.MIME_TYPE + "=?",
-                        new String[] { "image/jpeg" }, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
+                        new String[] { "image/jpeg", "image/png" }, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
                 HashMap<String, PhotoAlbum> albummap = new HashMap<String, PhotoAlbum>();
                 // Rows arrive newest-modified first, so the first row seen for a bucket supplies
                 // that album's cover path and sortOrder (its image id).

@@ -36,6 +36,7 @@ import com.quavatro.core.parse.charge.EventListParser;
 import com.quavatro.core.parse.charge.PaymentListParser;
 import com.quavatro.core.user.UserMoneyParser;
 import com.quavatro.data.config.RT;
+import com.quavatro.data.config.ServerUrlConfig;
 import com.quavatro.data.model.message.PeerModel;
 import com.quavatro.data.model.user.UserModel;
 import com.quavatro.data.model.user.UserMoneyModel;
@@ -233,7 +234,7 @@ public class ChargeView extends SwipeNavPage implements View.OnClickListener, Ad
                             DLOG.a();
                             UnionPayManager.getInstance();
                             // 将要发送的报文用UTF-8进行编码
-                            HttpPost notifyPost = new HttpPost("http://203.0.113.66:81/Notify.do");
+                            HttpPost notifyPost = new HttpPost(ServerUrlConfig.payecoNotifyUrl);
                             notifyPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                             DefaultHttpClient httpClient = new DefaultHttpClient();
 

@@ -20,6 +20,7 @@ import com.quavatro.ui.view.login.cell.NextStepCell;
 import com.quavatro.ui.widget.cropimage.DMCropImageView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -104,7 +105,7 @@ public class CropView extends NavPage implements View.OnClickListener{
 
         // Every stacked dialog is closed first, then this page's own dialog.
         if (DialogStackHolder.dialogStack != null){
-            for(Dialog dialog : DialogStackHolder.dialogStack) {
+            for(Dialog dialog : new ArrayList<Dialog>(DialogStackHolder.dialogStack)) {
                 dialog.dismiss();
             }
         }

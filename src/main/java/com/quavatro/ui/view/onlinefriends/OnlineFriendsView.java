@@ -85,11 +85,9 @@ public class OnlineFriendsView extends SwipeNavPage implements View.OnClickListe
             UiThread.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // only the first pull triggers a request
+                    // one pull request at a time
                     if(!requested) {
-                    	// requested is never reset, so after the first pull a refresh posts no
-                    	// request. The runnable runs on the UI handler, so the flag is only
-                    	// touched there.
+                    	// The runnable runs on the UI handler, so the flag is only touched there.
                     	requested=true;
                         OnlineFriendsApi.instance.getOnlineFriends(friendsListener);
                     }
@@ -127,6 +125,8 @@ public class OnlineFriendsView extends SwipeNavPage implements View.OnClickListe
         public void onSuccess(List<OnlineFriendsModel> data, int position) {
         	String dataMessage = "onlineFriendsListener:onGenericsResponse:data:" + data;
         	DLOG.log();
+            requested = false;
+            friendsList.stopRefresh();
             pageController.hideLoading();
             // In both branches event 80060 is posted with the friend count as its first argument,
             // which is 0 when the list is null or empty. On empty the adapter keeps its earlier
@@ -156,6 +156,8 @@ public class OnlineFriendsView extends SwipeNavPage implements View.OnClickListe
         	String errorMessage = "onlineFriendsListener:onError:errcode:" + errorCode + ":errmsg:"
                     + msg;
         	DLOG.log();
+            requested = false;
+            friendsList.stopRefresh();
             // With error code -1 the loading indicator stays up. Any other code swaps it for the
             // retry view.
             if (errorCode != -1) {

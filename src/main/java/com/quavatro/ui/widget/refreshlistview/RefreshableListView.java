@@ -179,6 +179,8 @@ public abstract class RefreshableListView extends ListView {
 					} else {
 						stopRefresh();
 					}
+					// The list saw no moves of this pull: as a cancel it takes no tap on a row.
+					ev.setAction(MotionEvent.ACTION_CANCEL);
 				} else if (state == STATE_DONE && loadMoreListener != null
 						&& getCount() > 0 && getLastVisiblePosition() == getCount() - 1) {
 					loadMoreListener.onLoadMore();

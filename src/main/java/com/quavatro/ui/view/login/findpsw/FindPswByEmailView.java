@@ -175,7 +175,7 @@ public class FindPswByEmailView extends SwipeNavPage implements TextWatcher, Vie
     
     /**
      * Handles one captcha reply. It shows a loading dialog when the request starts and drops its
-     * registration for 1010 once an answer comes.
+     * registration for 1009 once an answer comes.
      */
     private SimpleCallback captchaListener = new SimpleCallback() {
                                                
@@ -201,10 +201,10 @@ public class FindPswByEmailView extends SwipeNavPage implements TextWatcher, Vie
                                                            + errorCode + "arg2:" + arg2 + "dataobj:"
                                                            + dataobj;
                                                    DLOG.getInstance();
-                                                   // After this, later 1010 messages no longer reach
+                                                   // After this, later 1009 messages no longer reach
                                                    // this listener until it is registered again.
                                                    MessageDispatcher.getInstance().unregister(
-                                                                                              1010,
+                                                                                              1009,
                                                                                               this);
                                                    switch (errorCode) {
                                                        // 602 shows the not-registered text and makes

@@ -111,6 +111,7 @@ public class FindPswResetView extends PasswordBaseView {
             DLOG.getInstance();
             nextButton.setEnabled(true);
             CommonUtil.dismissDialog(loadingDialog);
+            MessageDispatcher.getInstance().unregister(1007, this);
             // Any non-zero code shows the mapped message, or account_send_fail when there is none.
             if (errorCode != 0) {
                 String error = AppHelper.getErrorMessage(errorCode);

@@ -303,8 +303,8 @@ public class RegisterByEmailView extends CustomBaseViewLinear implements
 			String logMessage = "getCaptchaListener:what:" + what + ":errorCode:"
 					+ errorCode + "arg2:" + arg2 + "dataobj:" + dataobj;
 			DLOG.log();
-			// The listener unregisters from 1010 on its first reply.
-			MessageDispatcher.getInstance().unregister(1010, this);
+			// The listener unregisters from 1009 on its first reply.
+			MessageDispatcher.getInstance().unregister(1009, this);
 			if (errorCode != 0) {
 				/** 网络操作失败。 */
 				if (StringUtil.isEmpty(AppHelper

@@ -1,0 +1,93 @@
+package com.quavatro.accounts;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quavatro.R;
+import com.quavatro.host.AppHarness;
+import com.quavatro.ui.widget.DMMainTabHost;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** The steps that the account tests share: the me tab, the login screen, the app's toasts. */
+final class Accounts {
+    private Accounts() {
+    }
+
+    /** Opens the me tab of the main screen and returns its root. */
+    static View meTab(Activity main) {
+        ((DMMainTabHost) main.findViewById(R.id.tab_host)).getChildAt(3).performClick();
+        AppHarness.runUntil(() -> false, 300);
+        return main.getWindow().getDecorView();
+    }
+
+    /** From the logged-out me tab: a tap on the portrait asks to log in and opens the login screen. */
+    static Activity openLogin(Activity main) {
+        meTab(main).findViewById(R.id.user_portrait).performClick();
+        return followLogin();
+    }
+
+    /** Follows the started activities until the login screen is up. */
+    static Activity followLogin() {
+        final Activity[] login = new Activity[1];
+        AppHarness.runUntil(() -> {
+            Activity a = AppHarness.followStartedActivity();
+            if (a != null && a.getClass().getSimpleName().equals("LoginActivity")) {
+                login[0] = a;
+            }
+            return login[0] != null;
+        }, 3000);
+        return login[0];
+    }
+
+    /** The page on top of the activity's view stack. */
+    static View page(Activity a) {
+        return ((com.quavatro.core.nav.BaseActivity) a).getNavigator().getCurrentView();
+    }
+
+    /** Turns the looper until the activity's top page is of the given class, and returns it. */
+    static View waitPage(Activity a, Class<?> pageClass) {
+        AppHarness.runUntil(() -> pageClass.isInstance(page(a)), 5000);
+        View p = page(a);
+        if (!pageClass.isInstance(p)) {
+            throw new AssertionError("expected page " + pageClass.getSimpleName() + " but is " + p);
+        }
+        return p;
+    }
+
+    /** Whether the app's toast with this text is shown (the toast hides after 3 s). */
+    static boolean toastShown(String text) {
+        ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication()
+                .getSystemService(Context.WINDOW_SERVICE));
+        for (View v : windows.getViews()) {
+            View t = v.findViewById(R.id.toast_text);
+            if (t instanceof TextView && text.equals(((TextView) t).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static boolean waitToast(String text) {
+        return AppHarness.runUntil(() -> toastShown(text), 5000);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the view and turns the looper until the activity finishes. */
+    static boolean clickUntilFinished(Activity a, int id) {
+        a.findViewById(id).performClick();
+        return AppHarness.runUntil(a::isFinishing, 10000);
+    }
+}

@@ -1,0 +1,79 @@
+package com.quavatro.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.quavatro.R;
+import com.quavatro.host.AppHarness;
+import com.quavatro.ui.view.login.findpsw.FindPswByEmailView;
+import com.quavatro.ui.view.login.findpsw.FindPswByPhonenumView;
+import com.quavatro.ui.view.login.findpsw.FindPswCaptchaView;
+import com.quavatro.ui.view.login.findpsw.FindPswResetView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.TimeZone;
+
+/**
+ * Recover the password by SMS (4016 says registered, the server's reset captcha, resetpwd, then the app logs in
+ * with the new password) and by e-mail (an unknown address gets the sign-up link, a known one the reset mail).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FindPasswordTest {
+
+    private static Dialog shownDialog(int viewId) {
+        AppHarness.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(viewId) != null, 5000);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void resetBySmsLogsInWithTheNewPasswordAndResetByEmailSendsTheMail() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        AppHarness.server().addUser("13900001111", "oldpass1", "Carol");
+        AppHarness.server().addUser("dave@example.com", "davepass", "Dave");
+        Activity main = AppHarness.launch();
+        View me = Accounts.meTab(main);
+        final Activity login = Accounts.openLogin(main);
+        login.findViewById(R.id.find_password).performClick();
+        shownDialog(R.id.txt_findpsw_by_sms).findViewById(R.id.txt_findpsw_by_sms).performClick();
+        View p = Accounts.waitPage(login, FindPswByPhonenumView.class);
+        Accounts.type(p, R.id.mobileno, "13900001111");
+        p.findViewById(R.id.oper).performClick();
+        p = Accounts.waitPage(login, FindPswCaptchaView.class);
+        assertTrue(AppHarness.runUntil(() -> AppHarness.server().captcha("+8613900001111") != null, 5000));
+        Accounts.type(p, R.id.sms, AppHarness.server().captcha("+8613900001111"));
+        p.findViewById(R.id.oper).performClick();
+        p = Accounts.waitPage(login, FindPswResetView.class);
+        Accounts.type(p, R.id.passwd, "newpass2");
+        p.findViewById(R.id.oper).performClick();
+        assertTrue(AppHarness.runUntil(login::isFinishing, 5000));
+        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(me).contains("Carol"), 5000));
+
+        main.findViewById(R.id.btn_logout).performClick();
+        final Activity byMail = Accounts.openLogin(main);
+        byMail.findViewById(R.id.find_password).performClick();
+        shownDialog(R.id.txt_findpsw_by_email).findViewById(R.id.txt_findpsw_by_email).performClick();
+        View form = Accounts.waitPage(byMail, FindPswByEmailView.class);
+        Accounts.type(form, R.id.emailname, "nobody@example.com");
+        form.findViewById(R.id.oper).performClick();
+        String unknown = byMail.getString(R.string.account_findpwd_email_unreg_prefix)
+                + byMail.getString(R.string.account_findpwd_email_unreg_suffix);
+        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(form).contains(unknown), 5000));
+        Accounts.type(form, R.id.emailname, "dave@example.com");
+        form.findViewById(R.id.oper).performClick();
+        assertTrue(AppHarness.runUntil(() -> AppHarness.server().captcha("dave@example.com") != null, 5000));
+        shownDialog(R.id.btn_confirm).findViewById(R.id.btn_confirm).performClick();
+        assertTrue(byMail.isFinishing());
+        Activity back = Accounts.followLogin();
+        assertEquals("dave@example.com", ((EditText) back.findViewById(R.id.account)).getText().toString());
+    }
+}

@@ -1,0 +1,71 @@
+package com.quavatro.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.quavatro.R;
+import com.quavatro.host.AppHarness;
+import com.quavatro.ui.view.login.regiseter.RegisterContainerView;
+import com.quavatro.ui.view.login.regiseter.RegisterNicknameView;
+import com.quavatro.ui.view.login.regiseter.RegisterPasswordView;
+import com.quavatro.ui.view.login.regiseter.RegisterPortraitView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.TimeZone;
+
+/**
+ * Register by e-mail (outside China): 4017 check, password, registerByMail, nickname; registering the same address
+ * again shows the "exists" link, which mails a reset captcha and opens login with the address filled in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterEmailTest {
+
+    @Test
+    public void registerByEmailAndAnExistingAddressLeadsToLogin() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+        Activity main = AppHarness.launch();
+        View me = Accounts.meTab(main);
+        Activity login = Accounts.openLogin(main);
+        login.findViewById(R.id.register_account).performClick();
+        View p = Accounts.waitPage(login, RegisterContainerView.class);
+        Accounts.type(p, R.id.emailname, "bob@example.com");
+        p.findViewById(R.id.oper).performClick();
+        p = Accounts.waitPage(login, RegisterPasswordView.class);
+        Accounts.type(p, R.id.passwd, "bobpass1");
+        p.findViewById(R.id.oper).performClick();
+        p = Accounts.waitPage(login, RegisterNicknameView.class);
+        Accounts.type(p, R.id.nickname, "Bobby");
+        p.findViewById(R.id.oper).performClick();
+        p = Accounts.waitPage(login, RegisterPortraitView.class);
+        p.findViewById(R.id.btn_female).performClick();
+        assertTrue(login.isFinishing());
+        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(me).contains("Bobby"), 5000));
+
+        main.findViewById(R.id.btn_logout).performClick();
+        Activity again = Accounts.openLogin(main);
+        again.findViewById(R.id.register_account).performClick();
+        View form = Accounts.waitPage(again, RegisterContainerView.class);
+        Accounts.type(form, R.id.emailname, "bob@example.com");
+        form.findViewById(R.id.oper).performClick();
+        String exists = again.getString(R.string.login_name_exist_prefix) + again.getString(R.string.login_name_exist_suffix);
+        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(form).contains(exists), 5000));
+        form.findViewById(R.id.txt_errmsg).performClick();
+        assertTrue(AppHarness.runUntil(() -> AppHarness.server().captcha("bob@example.com") != null, 5000));
+        assertTrue(AppHarness.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog()
+                .isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm) != null, 5000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        Activity filled = Accounts.followLogin();
+        assertEquals("bob@example.com", ((EditText) filled.findViewById(R.id.account)).getText().toString());
+        Accounts.type(filled, R.id.passwd, "bobpass1");
+        assertTrue(Accounts.clickUntilFinished(filled, R.id.login));
+        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(me).contains("Bobby"), 5000));
+    }
+}

@@ -1,0 +1,116 @@
+package com.quavatro.profile;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import android.support.v4.view.ViewPager;
+
+import com.quavatro.R;
+import com.quavatro.core.feature.AccountManager;
+import com.quavatro.core.feature.SdkHelper;
+import com.quavatro.core.nav.BaseActivity;
+import com.quavatro.core.nav.NavPage;
+import com.quavatro.host.AppHarness;
+import com.quavatro.ui.widget.DMMainTabHost;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+
+/** Steps the profile tests share: the app's start signed in as the seeded user, and looks at its screens. */
+final class Profile {
+    static final int ALICE = 100001;
+
+    private Profile() {
+    }
+
+    /** Starts the app, signs in with the session as the seeded user and opens the me tab. */
+    static BaseActivity startOnMeTab() {
+        Activity main = AppHarness.launch();
+        SdkHelper.getInstance().getSession().Login("alice", "secret1", true);
+        if (!AppHarness.runUntil(() -> AccountManager.getInstance().isLoggedIn(), 15000)) {
+            throw new AssertionError("not signed in");
+        }
+        ((DMMainTabHost) main.findViewById(R.id.tab_host)).getChildAt(3).performClick();
+        AppHarness.runUntil(() -> AccountManager.getInstance().getCachedUser() != null, 5000);
+        return (BaseActivity) main;
+    }
+
+    static NavPage page(BaseActivity act) {
+        return act.getNavigator().getCurrentView();
+    }
+
+    /** Waits until the activity's top page is of the class. */
+    @SuppressWarnings("unchecked")
+    static <T extends NavPage> T waitPage(BaseActivity act, Class<T> cls) {
+        if (!AppHarness.runUntil(() -> cls.isInstance(page(act)), 5000)) {
+            throw new AssertionError("page " + cls.getSimpleName() + " not shown, top: " + page(act));
+        }
+        return (T) page(act);
+    }
+
+    static boolean showsText(View root, String text) {
+        return AppHarness.runUntil(() -> AppHarness.texts(root).contains(text), 8000);
+    }
+
+    /** The last dialog shown, once it is showing and of the class. */
+    @SuppressWarnings("unchecked")
+    static <T extends Dialog> T waitDialog(Class<T> cls) {
+        if (!AppHarness.runUntil(() -> cls.isInstance(ShadowDialog.getLatestDialog())
+                && ShadowDialog.getLatestDialog().isShowing(), 5000)) {
+            throw new AssertionError("dialog " + cls.getSimpleName() + " not shown: " + ShadowDialog.getLatestDialog());
+        }
+        return (T) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps a list row as a user would. */
+    static void tapRow(ListView list, int position) {
+        AppHarness.runUntil(() -> list.getChildCount() > position, 3000);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Forgets the activities started so far. */
+    static void drainStarted() {
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
+    /** The next activity the app started (as an intent), or null. */
+    static Intent nextStarted() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Taps a tab of a pager page and lets the pager scroll there, as the frames drawn on a device would. */
+    static void tab(ViewGroup tabs, ViewPager pager, int index) {
+        tabs.getChildAt(index).performClick();
+        if (!AppHarness.runUntil(() -> {
+            pager.computeScroll();
+            return pager.getCurrentItem() == index && pager.getScrollX() == index * pager.getWidth();
+        }, 3000)) {
+            throw new AssertionError("tab " + index + " not shown");
+        }
+        pager.computeScroll();
+        AppHarness.runUntil(() -> false, 200);
+    }
+
+    static byte[] jpeg(int color) {
+        Bitmap b = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    static byte[] jpeg() {
+        return jpeg(Color.RED);
+    }
+}

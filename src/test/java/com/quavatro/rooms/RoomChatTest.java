@@ -1,0 +1,54 @@
+package com.quavatro.rooms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.quavatro.R;
+import com.quavatro.core.feature.RoomManager;
+import com.quavatro.host.AppHarness;
+import com.quavatro.host.RoomPeer;
+import com.quavatro.ui.view.room.cell.PublicChatCell;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Job 2: the room's public chat, received (s.m), answered by tapping the sender, and sent (c.ch). */
+@RunWith(RobolectricTestRunner.class)
+public class RoomChatTest {
+
+    @Test
+    public void aMessageFromAnotherUserShowsAndATapOnItAnswersThatUser() throws Exception {
+        int bob = AppHarness.server().addUser("bob", "secret2", "Bob").getInt("id");
+        Activity main = RoomTests.launchSignedIn();
+        Activity room = RoomTests.enter(main, "Jazz Corner");
+        RoomPeer peer = new RoomPeer(AppHarness.server(), bob, RoomManager.getInstance().room.id);
+        View root = room.getWindow().getDecorView();
+
+        peer.send("c.ch", "tp", "pub", "to", 0, "c", "Hello everyone");
+        assertTrue(AppHarness.runUntil(() -> RoomTests.find(root, PublicChatCell.class, null) != null
+                && AppHarness.texts(root).stream().anyMatch(t -> t.contains("Hello everyone")), 10000));
+
+        PublicChatCell cell = RoomTests.find(root, PublicChatCell.class, null);
+        cell.performClick();
+        EditText edit = (EditText) root.findViewById(R.id.edit);
+        assertTrue(AppHarness.runUntil(() -> "@Bob".equals(String.valueOf(edit.getHint())), 3000));
+        edit.setText("welcome");
+        root.findViewById(R.id.send).performClick();
+
+        assertTrue(AppHarness.runUntil(() -> !peer.received("s.m").stream()
+                .filter(m -> m.toString().contains("welcome")).toList().isEmpty(), 10000));
+        List<JSONObject> got = peer.received("s.m");
+        JSONObject pub = got.get(got.size() - 1).getJSONArray("ms").getJSONObject(0);
+        assertEquals("@Bob welcome", pub.getString("c"));
+        assertEquals(bob, pub.getInt("to"));
+        peer.close();
+    }
+}

@@ -1,0 +1,89 @@
+package com.quavatro.rooms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quavatro.R;
+import com.quavatro.core.feature.FlowerCountdown;
+import com.quavatro.core.feature.RoomManager;
+import com.quavatro.host.AppHarness;
+import com.quavatro.host.RoomPeer;
+import com.quavatro.ui.animation.AnimationSurfaceView;
+import com.quavatro.ui.dialog.GiftDialog;
+import com.quavatro.ui.dialog.TipDialog;
+import com.quavatro.ui.dialog.cell.GiftCell;
+
+import android.content.Context;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 3: gifts to the singer from the gift dialog: the server's gifts, the balance, no money, VIP, the flower. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomGiftTest {
+
+    @Test
+    public void giftsGoToTheSingerWhileTheGoldLastsAndVipGiftsAskForVip() throws Exception {
+        int bob = AppHarness.server().addUser("bob", "secret2", "Bob").getInt("id");
+        AppHarness.roomServer().sing(7001, bob, new JSONObject().put("id", 5001).put("ti", "Moon River").put("dur", 180));
+        Activity main = RoomTests.launchSignedIn();
+        AppHarness.server().setGold(Integer.parseInt(com.quavatro.core.feature.AccountManager.currentUserId()), 15);
+        Activity room = RoomTests.enter(main, "Evening Songs");
+        RoomPeer peer = new RoomPeer(AppHarness.server(), bob, 7001);
+        assertTrue(AppHarness.runUntil(() -> RoomManager.getInstance().live != null
+                && RoomManager.getInstance().live.publisher != null, 5000));
+        assertEquals(bob, RoomManager.getInstance().live.publisher.id);
+
+        View root = room.getWindow().getDecorView();
+        root.findViewById(R.id.gift).performClick();
+        assertTrue(AppHarness.runUntil(() -> RoomTests.find(RoomTests.dialogRoot(), GiftCell.class, "Crown") != null, 10000));
+        View dialog = RoomTests.dialogRoot();
+        assertTrue(AppHarness.runUntil(() -> "15".contentEquals(((TextView) dialog.findViewById(R.id.gold_count)).getText()), 5000));
+        RoomTests.dialog().dismiss();
+
+        // A rose (10 gold) reaches the singer, and the room (this phone too) is shown it, animated.
+        send(root, "Rose");
+        assertTrue(AppHarness.runUntil(() -> peer.received("s.m").stream()
+                .anyMatch(m -> m.toString().contains("\"c\":\"Rose\"")), 10000));
+        ShadowWindowManagerImpl windows = Shadow.extract(room.getSystemService(Context.WINDOW_SERVICE));
+        assertTrue(AppHarness.runUntil(() -> windows.getViews().stream()
+                .anyMatch(v -> v instanceof AnimationSurfaceView), 5000));
+
+        // The balance is now 5: a cake (100) is refused for want of gold.
+        send(root, "Cake");
+        String noMoney = room.getString(R.string.gift_error_send_failed_nomoney);
+        assertTrue(AppHarness.runUntil(() -> RoomTests.toastShown(room, noMoney), 5000));
+
+        // The crown needs VIP 1: the server's -16 offers VIP.
+        send(root, "Crown");
+        assertTrue(AppHarness.runUntil(() -> RoomTests.dialog() instanceof TipDialog && RoomTests.dialog().isShowing(), 5000));
+        RoomTests.dialog().dismiss();
+
+        // The flower is free but counted: one less after it is given.
+        int flowers = FlowerCountdown.getInstance().getFlowerCount();
+        send(root, "Flower");
+        assertTrue(AppHarness.runUntil(() -> FlowerCountdown.getInstance().getFlowerCount() == flowers - 1, 5000));
+        assertTrue(AppHarness.runUntil(() -> peer.received("s.m").stream()
+                .anyMatch(m -> m.toString().contains("\"c\":\"Flower\"")), 5000));
+        peer.close();
+    }
+
+    /** Opens the gift dialog from the room's footer, picks a gift and sends one. */
+    private static void send(View root, String gift) {
+        root.findViewById(R.id.gift).performClick();
+        assertTrue(AppHarness.runUntil(() -> RoomTests.dialog() instanceof GiftDialog && RoomTests.dialog().isShowing()
+                && RoomTests.find(RoomTests.dialogRoot(), GiftCell.class, gift) != null, 10000));
+        View dialog = RoomTests.dialogRoot();
+        RoomTests.find(dialog, GiftCell.class, gift).performClick();
+        AppHarness.runUntil(() -> false, 1100);
+        dialog.findViewById(R.id.send).performClick();
+    }
+}

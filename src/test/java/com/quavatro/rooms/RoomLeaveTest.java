@@ -1,0 +1,52 @@
+package com.quavatro.rooms;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.quavatro.R;
+import com.quavatro.core.feature.AccountManager;
+import com.quavatro.core.feature.RoomManager;
+import com.quavatro.host.AppHarness;
+import com.quavatro.host.RoomPeer;
+import com.quavatro.ui.dialog.TipDialog;
+import com.quavatro.ui.view.room.dialog.KickedDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 10: leaving a room (c.lr) by back, and being put out of one by a manager (c.k, s.d). */
+@RunWith(RobolectricTestRunner.class)
+public class RoomLeaveTest {
+
+    @Test
+    public void backLeavesTheRoomAndAManagersKickShowsTheKickedDialog() throws Exception {
+        int bob = AppHarness.server().addUser("bob", "secret2", "Bob").getInt("id");
+        AppHarness.server().setManager(7002, bob, 8);
+        Activity main = RoomTests.launchSignedIn();
+        Activity room = RoomTests.enter(main, "Jazz Corner");
+        RoomPeer peer = new RoomPeer(AppHarness.server(), bob, 7002);
+        assertTrue(AppHarness.runUntil(() -> RoomTests.shown(room, "Audience 2"), 10000));
+
+        // Back asks first; once confirmed, the room is left and the others see one user fewer.
+        room.onBackPressed();
+        String quit = room.getString(R.string.room_live_tip_quit);
+        assertTrue(AppHarness.runUntil(() -> RoomTests.dialog() instanceof TipDialog
+                && AppHarness.texts(RoomTests.dialogRoot()).contains(quit), 3000));
+        RoomTests.dialogRoot().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(RoomTests.drawUntil(room, () -> room.isFinishing() && RoomManager.getInstance().room == null, 5000));
+        assertTrue(AppHarness.runUntil(() -> peer.received("s.m").stream()
+                .anyMatch(m -> m.toString().contains("{\"tp\":\"usernu\",\"n\":1}")), 10000));
+
+        // Back in, Bob (a manager) puts Alice out: she is told why.
+        RoomTests.enter(main, "Jazz Corner");
+        assertTrue(AppHarness.runUntil(() -> RoomManager.getInstance().user != null, 10000));
+        peer.send("c.k", "uid", Integer.parseInt(AccountManager.currentUserId()), "rid", 7002);
+        assertTrue(AppHarness.runUntil(() -> RoomTests.dialog() instanceof KickedDialog && RoomTests.dialog().isShowing(), 10000));
+        assertTrue(AppHarness.texts(RoomTests.dialogRoot()).contains("You were asked to leave the room."));
+        assertNull(RoomManager.getInstance().room);
+        peer.close();
+    }
+}
