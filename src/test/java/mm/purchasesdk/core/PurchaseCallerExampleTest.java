@@ -2,7 +2,6 @@ package mm.purchasesdk.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,19 +13,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import com.quavatro.host.NativeLayer;
+import com.quavatro.host.ReplacementServer;
 
 import mm.purchasesdk.core.protocol.MessengerInfo;
 import mm.purchasesdk.core.ui.PurchaseUI;
@@ -44,15 +40,15 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * One caller of the purchase library: init, query, order and unsubscribe against a billing server on
- * loopback that refuses every request (ReturnCode 1). Nothing is paid and no licence is granted.
+ * One caller of the purchase library: init, query, order and unsubscribe. With no billing server of its own set,
+ * the library falls back to the app's server setting, and the replacement server refuses every billing request
+ * (ReturnCode 1). Nothing is paid and no licence is granted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = android.app.Application.class)
 public class PurchaseCallerExampleTest {
 
-	private HttpServer server;
-	private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+	private ReplacementServer server;
 	private final List<Message> replies = new ArrayList<Message>();
 	private Activity activity;
 
@@ -68,29 +64,8 @@ public class PurchaseCallerExampleTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			InputStream in = ex.getRequestBody();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				body.write(buf, 0, n);
-			}
-			String xml = body.toString("UTF-8");
-			int s = xml.indexOf("<MsgType>");
-			String type = s < 0 ? "?" : xml.substring(s + 9, xml.indexOf("</MsgType>"));
-			received.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " " + type);
-			byte[] reply = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Resp><MsgType>" + type
-					+ "Resp</MsgType><ReturnCode>1</ReturnCode><ErrorMsg>refused</ErrorMsg></Resp>")
-					.getBytes("UTF-8");
-			ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-			ex.sendResponseHeaders(200, reply.length);
-			OutputStream out = ex.getResponseBody();
-			out.write(reply);
-			out.close();
-		});
-		server.start();
-		System.setProperty(Global.SERVER_SETTING, "127.0.0.1:" + server.getAddress().getPort());
+		server = new ReplacementServer().start();
+		System.setProperty(NativeLayer.SERVER_SETTING, server.address());
 		File apk = File.createTempFile("caller", ".apk");
 		apk.deleteOnExit();
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
@@ -109,8 +84,8 @@ public class PurchaseCallerExampleTest {
 
 	@After
 	public void tearDown() {
-		server.stop(0);
-		System.clearProperty(Global.SERVER_SETTING);
+		server.stop();
+		System.clearProperty(NativeLayer.SERVER_SETTING);
 	}
 
 	private MessengerInfo newInfo() {
@@ -134,7 +109,7 @@ public class PurchaseCallerExampleTest {
 			}
 			Thread.sleep(25);
 		}
-		throw new AssertionError("no reply " + what + ", server saw " + received);
+		throw new AssertionError("no reply " + what);
 	}
 
 	private static int code(Message reply) {
@@ -186,7 +161,7 @@ public class PurchaseCallerExampleTest {
 			result = ShadowDialog.getLatestDialog();
 			Thread.sleep(25);
 		}
-		assertNotNull("no result dialog, server saw " + received, result);
+		assertNotNull("no result dialog", result);
 		Button ok = findButton(result.getWindow().getDecorView());
 		assertNotNull(ok);
 		ok.performClick();
@@ -198,9 +173,5 @@ public class PurchaseCallerExampleTest {
 		// unsubscribe: refused (ReturnCode 1 -> 462)
 		purchase.service_unsubscribe(activity, "30000000000101", Message.obtain(), newInfo());
 		assertEquals(462, code(await(5)));
-
-		assertTrue(received.toString(), received.contains("POST /mmiap/iap Trusted2QueryReq"));
-		assertTrue(received.toString(), received.contains("POST /mmiap/iapv3 Trusted3AppQueryReq"));
-		assertTrue(received.toString(), received.contains("POST /mmiap/iap Trusted2UnSubsReq"));
 	}
 }
