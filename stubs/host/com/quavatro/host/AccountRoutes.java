@@ -45,7 +45,10 @@ final class AccountRoutes {
                 return email.length() > 0 ? ReplacementServer.error(601, "The account exists")
                         : ReplacementServer.error(906, "The mobile number is registered");
             }
-            if (email.length() == 0 && !captchaMatches(s, mobile, r.body.optString("captcha"))) {
+            // Outside +86 the app verifies the number with the SMS-verify service and sends its fixed "dnccap".
+            String captcha = r.body.optString("captcha");
+            if (email.length() == 0 && !captchaMatches(s, mobile, captcha)
+                    && !("dnccap".equals(captcha) && OutsideRoutes.verified(mobile))) {
                 return ReplacementServer.error(907, "The captcha is invalid");
             }
             JSONObject u = s.addUser(account, r.body.optString("password"), "");

@@ -1,6 +1,9 @@
 // Stand-in for the outside web services that the app calls by their fixed hosts: WeChat's OAuth service
 // (/sns/oauth2/access_token, /sns/userinfo) answers as it does for a user who approved the sign-in, and the app's
 // web site (http://www.app.example) serves the share images (/images/share_app.png, /images/share_room.png).
+// The SMS-verify service (https://api.nexmo.com, for numbers outside +86) sends a 4-digit code to the number
+// (/verify/json?number=<country code><number>: {request_id, status "0"}) and checks it (/verify/check/json?
+// request_id=&code=: status "0" verified, "16" wrong code, "6" no such request or verified already).
 // On a device these hosts are on the internet; here every https request, and every http request to a host
 // other than this machine, is sent to the replacement server from the setting (NativeLayer.server()), with its
 // path and query kept (as NativeLayer.http does for the native side).
@@ -16,18 +19,25 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
-final class OutsideRoutes {
+public final class OutsideRoutes {
     /** The user that approves WeChat sign-ins on this device. */
     static final String WX_OPENID = "oWx0penIdApproving";
     static final String WX_UNIONID = "oWxUnionIdApproving";
     static final String WX_NICKNAME = "WeChatFriend";
 
     private static boolean redirecting;
+    /** The SMS-verify service: open requests, oldest first (request id -> number, code); the numbers it verified. */
+    private static final Map<String, String[]> verifyRequests = new LinkedHashMap<String, String[]>();
+    private static final Set<String> verifiedNumbers = new HashSet<String>();
 
     private OutsideRoutes() {
     }
@@ -55,7 +65,58 @@ final class OutsideRoutes {
         final byte[] shareImage = png(0x3f51b5);
         s.routes.put("/images/share_app.png", r -> shareImage);
         s.routes.put("/images/share_room.png", r -> shareImage);
+        s.routes.put("/verify/json", r -> {
+            String number = r.param("number");
+            if (number.length() == 0) {
+                return ReplacementServer.json("status", "2", "error_text",
+                        "Your request is incomplete and missing the mandatory parameter: number");
+            }
+            String id = UUID.randomUUID().toString().replace("-", "");
+            synchronized (OutsideRoutes.class) {
+                verifyRequests.put(id, new String[]{number, String.valueOf(1000 + new Random().nextInt(9000))});
+            }
+            return ReplacementServer.json("request_id", id, "status", "0");
+        });
+        s.routes.put("/verify/check/json", r -> {
+            String id = r.param("request_id");
+            synchronized (OutsideRoutes.class) {
+                String[] request = verifyRequests.get(id);
+                if (request == null) {
+                    return ReplacementServer.json("request_id", id, "status", "6", "error_text",
+                            "Request '" + id + "' was not found or it has been verified already.");
+                }
+                if (!request[1].equals(r.param("code"))) {
+                    return ReplacementServer.json("request_id", id, "status", "16", "error_text",
+                            "The code provided does not match the expected value");
+                }
+                verifyRequests.remove(id);
+                verifiedNumbers.add(request[0]);
+            }
+            return ReplacementServer.json("request_id", id, "event_id", UUID.randomUUID().toString().replace("-", ""),
+                    "status", "0", "price", "0.10000000", "currency", "EUR");
+        });
         redirectOutside();
+    }
+
+    /** The code that the SMS-verify service last sent to the number (country code and number, digits), or null. */
+    public static synchronized String smsCode(String number) {
+        String code = null;
+        for (String[] request : verifyRequests.values()) {
+            if (request[0].equals(number)) {
+                code = request[1];
+            }
+        }
+        return code;
+    }
+
+    /** Whether the SMS-verify service verified the mobile number, given bare (without its country code). */
+    static synchronized boolean verified(String mobile) {
+        for (String number : verifiedNumbers) {
+            if (number.length() > mobile.length() && number.endsWith(mobile)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A small PNG of one colour. */

@@ -206,6 +206,20 @@ public final class RoomSocketServer {
         }
     }
 
+    /**
+     * Drops a user's sessions as a cut network would leave them: no "0::" goes out, the session is closed (it
+     * leaves its room) and its waiting and later polls fail (404), so the client sees a transport error.
+     */
+    public void cut(int uid) {
+        synchronized (server) {
+            for (Session s : new ArrayList<Session>(sessions.values())) {
+                if (s.uid == uid) {
+                    end(s);
+                }
+            }
+        }
+    }
+
     // ---- HTTP: handshake, polls and posts ----
 
     private void handle(HttpExchange ex) throws IOException {

@@ -5,32 +5,63 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.quavatro.R;
+import com.quavatro.core.feature.AccountManager;
 import com.quavatro.host.AppHarness;
+import com.quavatro.host.HostMediaStore;
+import com.quavatro.host.ProfileRoutes;
+import com.quavatro.ui.dialog.UserPortraitGetDialog;
+import com.quavatro.ui.dialog.crop.CropUriDataDialog;
+import com.quavatro.ui.dialog.pickimage.PickLocalImageDialog;
 import com.quavatro.ui.view.login.regiseter.RegisterCaptchaView;
 import com.quavatro.ui.view.login.regiseter.RegisterContainerView;
 import com.quavatro.ui.view.login.regiseter.RegisterNicknameView;
 import com.quavatro.ui.view.login.regiseter.RegisterPasswordView2;
 import com.quavatro.ui.view.login.regiseter.RegisterPortraitView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.util.TimeZone;
 
 /**
- * Register by phone (China): number, 4016 check, the server's SMS captcha, password, nickname, gender; the new
- * account is signed in, and logs in again with its number and password.
+ * Register by phone (China): number, 4016 check, the server's SMS captcha, password, nickname, portrait, gender;
+ * the new account is signed in, and logs in again with its number and password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterPhoneTest {
 
+    /** The last dialog shown, once it is showing and of the class. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Dialog> T waitDialog(Class<T> cls) {
+        if (!AppHarness.runUntil(() -> cls.isInstance(ShadowDialog.getLatestDialog())
+                && ShadowDialog.getLatestDialog().isShowing(), 5000)) {
+            throw new AssertionError("dialog " + cls.getSimpleName() + " not shown: " + ShadowDialog.getLatestDialog());
+        }
+        return (T) ShadowDialog.getLatestDialog();
+    }
+
+    private static byte[] jpeg() {
+        Bitmap b = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.RED);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
     @Test
-    public void registerByPhoneThenLogInWithTheNumber() {
+    public void registerByPhoneThenLogInWithTheNumber() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         Activity main = AppHarness.launch();
         View me = Accounts.meTab(main);
@@ -59,6 +90,23 @@ public class RegisterPhoneTest {
         Accounts.type(p, R.id.nickname, "Phoney");
         p.findViewById(R.id.oper).performClick();
         p = Accounts.waitPage(login, RegisterPortraitView.class);
+
+        // The portrait: picked from the album, cropped, uploaded and saved for the new user.
+        HostMediaStore.install();
+        HostMediaStore.addImage(jpeg());
+        p.findViewById(R.id.user_portrait).performClick();
+        waitDialog(UserPortraitGetDialog.class).findViewById(R.id.txt_photoalbum).performClick();
+        GridView grid = (GridView) waitDialog(PickLocalImageDialog.class).findViewById(R.id.grid);
+        assertTrue(AppHarness.runUntil(() -> grid.getCount() == 2, 5000));
+        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
+        CropUriDataDialog crop = waitDialog(CropUriDataDialog.class);
+        AppHarness.runUntil(() -> false, 500);
+        crop.findViewById(R.id.oper).performClick();
+        JSONObject stored = ProfileRoutes.user(AppHarness.server(), AccountManager.getInstance().getCachedUser().id);
+        assertTrue(AppHarness.runUntil(() -> stored.optString("portrait").contains("/image/"), 8000));
+        assertTrue(AppHarness.runUntil(() -> stored.optString("portrait")
+                .equals(AccountManager.getInstance().getCachedUser().portrait), 5000));
+
         p.findViewById(R.id.btn_male).performClick();
         assertTrue(AppHarness.runUntil(login::isFinishing, 5000));
         assertTrue(AppHarness.runUntil(() -> AppHarness.texts(me).contains("Phoney"), 5000));
