@@ -40,7 +40,8 @@ public class RoomLeaveTest {
         assertTrue(AppHarness.runUntil(() -> peer.received("s.m").stream()
                 .anyMatch(m -> m.toString().contains("{\"tp\":\"usernu\",\"n\":1}")), 10000));
 
-        // Back in, Bob (a manager) puts Alice out: she is told why.
+        // Back in a while later, Bob (a manager) puts Alice out: she is told why.
+        Thread.sleep(1500);
         RoomTests.enter(main, "Jazz Corner");
         assertTrue(AppHarness.runUntil(() -> RoomManager.getInstance().user != null, 10000));
         peer.send("c.k", "uid", Integer.parseInt(AccountManager.currentUserId()), "rid", 7002);
