@@ -37,7 +37,7 @@ public final class MessageDao extends BaseDao {
      * 按 msg_id 保存：已有该消息则更新，否则插入。返回该条记录的 id
      */
     public int insert(SQLiteDatabase db, MessageModel message) {
-        int id = findIdByMessageId(db, message.messageId);
+        int id = OverViewDao.queryInt(db, "SELECT id FROM message WHERE msg_id=?", new String[] {message.messageId});
         if (id > 0) {
             try {
                 db.execSQL("UPDATE message SET user_id=?, belong_user_id=?, content=?, time=?, type=?, "
@@ -90,7 +90,7 @@ public final class MessageDao extends BaseDao {
             db.execSQL("INSERT INTO message (msg_id, user_id, belong_user_id, content, time, type, "
                     + "voice_path, voice_format, voice_link, voice_duration, send_status, from_type) "
                     + "VALUES (?,?,?,?,?,?,?,?,?,?,?,?)", insertArgs(message));
-            id = lastInsertId(db);
+            id = OverViewDao.queryInt(db, "SELECT last_insert_rowid()", null);
         } catch (Exception ex) {
             DLOG.error();
         }
@@ -111,38 +111,6 @@ public final class MessageDao extends BaseDao {
                 voice == null ? null : voice.localPath, voice == null ? null : voice.format,
                 voice == null ? null : voice.link, voice == null ? 0 : voice.duration, m.sendStatus,
                 m.fromType, id};
-    }
-
-    private static int lastInsertId(SQLiteDatabase db) {
-        int id = 0;
-        Cursor cursor = null;
-        try {
-            cursor = db.rawQuery("SELECT last_insert_rowid()", null);
-            if (cursor != null && cursor.moveToNext()) {
-                id = cursor.getInt(0);
-            }
-        } finally {
-            if (cursor != null)
-                cursor.close();
-        }
-        return id;
-    }
-
-    private static int findIdByMessageId(SQLiteDatabase db, String messageId) {
-        int id = 0;
-        Cursor cursor = null;
-        try {
-            cursor = db.rawQuery("SELECT id FROM message WHERE msg_id=?", new String[] {messageId});
-            if (cursor != null && cursor.moveToNext()) {
-                id = cursor.getInt(0);
-            }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        } finally {
-            if (cursor != null)
-                cursor.close();
-        }
-        return id;
     }
 
     private static List<MessageModel> query(SQLiteDatabase db, String sql, String[] args) {

@@ -126,7 +126,8 @@ public final class OverViewDao extends BaseDao {
                 new String[] {String.valueOf(belongUserId)});
     }
 
-    private static int queryInt(SQLiteDatabase db, String sql, String[] args) {
+    /** The first column of the first row of a query, or 0. */
+    static int queryInt(SQLiteDatabase db, String sql, String[] args) {
         int value = 0;
         Cursor cursor = null;
         try {
