@@ -31,7 +31,7 @@ import java.util.TimeZone;
 public class RegisterAbroadTest {
 
     @Test
-    public void registerJapaneseNumberVerifiedByTheSmsService() {
+    public void registerJapaneseNumberVerifiedByTheSmsService() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         Activity main = AppHarness.launch();
         View me = Accounts.meTab(main);
@@ -52,6 +52,8 @@ public class RegisterAbroadTest {
         View captchaPage = Accounts.waitPage(login, RegisterCaptchaView.class);
         assertTrue(AppHarness.runUntil(() -> OutsideRoutes.smsCode("819012345678") != null, 5000));
         String code = OutsideRoutes.smsCode("819012345678");
+        // The service's answer reaches the page while the user reads the SMS.
+        AppHarness.runUntil(() -> false, 1000);
         Accounts.type(captchaPage, R.id.sms, code.equals("1000") ? "1001" : "1000");
         captchaPage.findViewById(R.id.oper).performClick();
         assertTrue(AppHarness.runUntil(() -> AppHarness.texts(captchaPage)
@@ -63,6 +65,8 @@ public class RegisterAbroadTest {
         Accounts.type(p, R.id.passwd, "abroad1");
         p.findViewById(R.id.oper).performClick();
         p = Accounts.waitPage(login, RegisterNicknameView.class);
+        // The user takes a moment to type (the app asks for the same profile again only after a second).
+        Thread.sleep(1100);
         Accounts.type(p, R.id.nickname, "Tokyoite");
         p.findViewById(R.id.oper).performClick();
         Accounts.waitPage(login, RegisterPortraitView.class).findViewById(R.id.btn_female).performClick();

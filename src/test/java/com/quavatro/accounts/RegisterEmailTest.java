@@ -29,7 +29,7 @@ import java.util.TimeZone;
 public class RegisterEmailTest {
 
     @Test
-    public void registerByEmailAndAnExistingAddressLeadsToLogin() {
+    public void registerByEmailAndAnExistingAddressLeadsToLogin() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
         Activity main = AppHarness.launch();
         View me = Accounts.meTab(main);
@@ -42,6 +42,8 @@ public class RegisterEmailTest {
         Accounts.type(p, R.id.passwd, "bobpass1");
         p.findViewById(R.id.oper).performClick();
         p = Accounts.waitPage(login, RegisterNicknameView.class);
+        // The user takes a moment to type (the app asks for the same profile again only after a second).
+        Thread.sleep(1100);
         Accounts.type(p, R.id.nickname, "Bobby");
         p.findViewById(R.id.oper).performClick();
         p = Accounts.waitPage(login, RegisterPortraitView.class);
