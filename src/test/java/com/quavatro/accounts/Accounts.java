@@ -85,6 +85,13 @@ final class Accounts {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
+    /** Waits until a code page has the code's answer: its resend button counts down. */
+    static boolean waitCountdown(View page) {
+        TextView resend = (TextView) page.findViewById(R.id.getsmscode);
+        String second = page.getContext().getString(R.string.login_second);
+        return AppHarness.runUntil(() -> resend.getText().toString().endsWith(second), 5000);
+    }
+
     /** Clicks the view and turns the looper until the activity finishes. */
     static boolean clickUntilFinished(Activity a, int id) {
         a.findViewById(id).performClick();

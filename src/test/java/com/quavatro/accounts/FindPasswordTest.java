@@ -50,6 +50,7 @@ public class FindPasswordTest {
         p.findViewById(R.id.oper).performClick();
         p = Accounts.waitPage(login, FindPswCaptchaView.class);
         assertTrue(AppHarness.runUntil(() -> AppHarness.server().captcha("+8613900001111") != null, 5000));
+        assertTrue(Accounts.waitCountdown(p));
         Accounts.type(p, R.id.sms, AppHarness.server().captcha("+8613900001111"));
         p.findViewById(R.id.oper).performClick();
         p = Accounts.waitPage(login, FindPswResetView.class);

@@ -52,8 +52,8 @@ public class RegisterAbroadTest {
         View captchaPage = Accounts.waitPage(login, RegisterCaptchaView.class);
         assertTrue(AppHarness.runUntil(() -> OutsideRoutes.smsCode("819012345678") != null, 5000));
         String code = OutsideRoutes.smsCode("819012345678");
-        // The service's answer reaches the page while the user reads the SMS.
-        AppHarness.runUntil(() -> false, 1000);
+        // The service's answer reaches the page, which starts its countdown, while the user reads the SMS.
+        assertTrue(Accounts.waitCountdown(captchaPage));
         Accounts.type(captchaPage, R.id.sms, code.equals("1000") ? "1001" : "1000");
         captchaPage.findViewById(R.id.oper).performClick();
         assertTrue(AppHarness.runUntil(() -> AppHarness.texts(captchaPage)

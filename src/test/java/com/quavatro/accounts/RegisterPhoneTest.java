@@ -75,6 +75,8 @@ public class RegisterPhoneTest {
         // The captcha is asked for at once; the server sends it to "+8613812345678".
         p = Accounts.waitPage(login, RegisterCaptchaView.class);
         assertTrue(AppHarness.runUntil(() -> AppHarness.server().captcha("+8613812345678") != null, 5000));
+        // The app takes the answer and starts its countdown before the code is checked.
+        assertTrue(Accounts.waitCountdown(p));
         Accounts.type(p, R.id.sms, "0000");
         p.findViewById(R.id.oper).performClick();
         View captchaPage = p;
