@@ -16,6 +16,7 @@ import com.quavatro.core.nav.NavPage;
 import com.quavatro.data.model.message.MessageModel;
 import com.quavatro.host.AppHarness;
 import com.quavatro.host.HomeRoutes;
+import com.quavatro.host.NativeLayer;
 import com.quavatro.host.ProfileRoutes;
 import com.quavatro.host.ReplacementServer;
 import com.quavatro.infrastructure.util.PreferenceStore;
@@ -97,6 +98,7 @@ public class SettingsTest {
         // sound is kept on the device; a shield set elsewhere hides the rows when the page opens (7006).
         act.findViewById(R.id.msg_alert).performClick();
         MsgAlertPage alerts = waitPage(act, MsgAlertPage.class);
+        assertTrue(AppHarness.runUntil(NativeLayer::idle, 5000));
         assertTrue(rowsShown(alerts));
         alerts.findViewById(R.id.togglebtn_new_msg).performClick();
         assertTrue(AppHarness.runUntil(() -> HomeRoutes.shielded(s, ALICE), 5000));

@@ -11,6 +11,7 @@ import com.quavatro.core.nav.BaseActivity;
 import com.quavatro.data.model.message.MessageParam;
 import com.quavatro.data.model.room.RoomParam;
 import com.quavatro.host.AppHarness;
+import com.quavatro.host.NativeLayer;
 import com.quavatro.host.ProfileRoutes;
 import com.quavatro.host.ReplacementServer;
 import com.quavatro.ui.activity.ChatActivity;
@@ -58,15 +59,17 @@ public class OtherProfileTest {
         assertTrue(Profile.showsText(other, "Following"));
         assertEquals("following", ProfileRoutes.relation(s, Profile.ALICE, bob));
 
-        // The more menu: mute and block, each confirmed; the menu then offers the reverse.
+        // The more menu: mute and block, each confirmed; once the app has the answers the menu offers the reverse.
         other.findViewById(R.id.img_edit_or_more).performClick();
         Profile.waitDialog(UserHomeHeadMoreDialog.class).findViewById(R.id.msg_no_disturb).performClick();
         Profile.waitDialog(TipDialog.class).findViewById(R.id.btn_confirm).performClick();
-        assertTrue(AppHarness.runUntil(() -> ProfileRoutes.listed(s, "nodisturb", Profile.ALICE, bob), 5000));
+        assertTrue(AppHarness.runUntil(() -> ProfileRoutes.listed(s, "nodisturb", Profile.ALICE, bob)
+                && NativeLayer.idle(), 5000));
         other.findViewById(R.id.img_edit_or_more).performClick();
         Profile.waitDialog(UserHomeHeadMoreDialog.class).findViewById(R.id.black_list).performClick();
         Profile.waitDialog(TipDialog.class).findViewById(R.id.btn_confirm).performClick();
-        assertTrue(AppHarness.runUntil(() -> ProfileRoutes.listed(s, "black", Profile.ALICE, bob), 5000));
+        assertTrue(AppHarness.runUntil(() -> ProfileRoutes.listed(s, "black", Profile.ALICE, bob)
+                && NativeLayer.idle(), 5000));
         other.findViewById(R.id.img_edit_or_more).performClick();
         UserHomeHeadMoreDialog more = Profile.waitDialog(UserHomeHeadMoreDialog.class);
         assertTrue(AppHarness.texts(more.getWindow().getDecorView()).containsAll(List.of("Unmute messages", "Unblock")));
