@@ -4,18 +4,24 @@
 package com.quavatro.host;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quavatro.core.feature.AccountManager;
+import com.quavatro.core.feature.SdkHelper;
+import com.quavatro.core.nav.BaseActivity;
+import com.quavatro.core.nav.NavPage;
 import com.quavatro.data.config.AppInfoConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -142,6 +148,36 @@ public final class AppHarness {
             return main[0] != null;
         }, 20000);
         return main[0];
+    }
+
+    /** Signs the seeded user alice in through the session, as the login screen does. */
+    public static void signIn() {
+        SdkHelper.getInstance().getSession().Login("alice", "secret1", true);
+        if (!runUntil(() -> AccountManager.getInstance().isLoggedIn() && !AccountManager.currentUserId().isEmpty(),
+                15000)) {
+            throw new AssertionError("not signed in");
+        }
+    }
+
+    /** Waits until the activity's top page is of the class, and returns it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends NavPage> T waitPage(Activity a, Class<T> cls) {
+        BaseActivity act = (BaseActivity) a;
+        if (!runUntil(() -> cls.isInstance(act.getNavigator().getCurrentView()), 5000)) {
+            throw new AssertionError("page " + cls.getSimpleName() + " not shown, top: "
+                    + act.getNavigator().getCurrentView());
+        }
+        return (T) act.getNavigator().getCurrentView();
+    }
+
+    /** The last dialog shown, once it is showing and of the class. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Dialog> T waitDialog(Class<T> cls) {
+        if (!runUntil(() -> cls.isInstance(ShadowDialog.getLatestDialog())
+                && ShadowDialog.getLatestDialog().isShowing(), 5000)) {
+            throw new AssertionError("dialog " + cls.getSimpleName() + " not shown: " + ShadowDialog.getLatestDialog());
+        }
+        return (T) ShadowDialog.getLatestDialog();
     }
 
     /** The texts of the shown text views under a view, in order. */

@@ -62,19 +62,7 @@ public final class RoomPeer {
         while (open) {
             try {
                 String body = request("GET", base + "?t=" + System.currentTimeMillis(), null);
-                List<String> packets = new ArrayList<String>();
-                if (body.startsWith("\ufffd")) {
-                    int i = 0;
-                    while (i < body.length()) {
-                        int end = body.indexOf('\ufffd', i + 1);
-                        int len = Integer.parseInt(body.substring(i + 1, end));
-                        packets.add(body.substring(end + 1, end + 1 + len));
-                        i = end + 1 + len;
-                    }
-                } else {
-                    packets.add(body);
-                }
-                for (String p : packets) {
+                for (String p : RoomSocketServer.unframe(body)) {
                     if (p.startsWith("3:::")) {
                         synchronized (this) {
                             received.add(new JSONObject(p.substring(4)));

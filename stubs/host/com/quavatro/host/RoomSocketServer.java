@@ -328,8 +328,8 @@ public final class RoomSocketServer {
         return sb.toString();
     }
 
-    /** Handles the packets of a POST (one, or several framed) and answers "1"; null for an unknown session. */
-    private String receive(String sid, String body) throws Exception {
+    /** The packets of a body: one, or several framed as \ufffd length \ufffd packet. */
+    static List<String> unframe(String body) {
         List<String> packets = new ArrayList<String>();
         if (body.startsWith("\ufffd")) {
             int i = 0;
@@ -342,6 +342,12 @@ public final class RoomSocketServer {
         } else {
             packets.add(body);
         }
+        return packets;
+    }
+
+    /** Handles the packets of a POST (one, or several framed) and answers "1"; null for an unknown session. */
+    private String receive(String sid, String body) throws Exception {
+        List<String> packets = unframe(body);
         synchronized (server) {
             Session s = sessions.get(sid);
             if (s == null) {

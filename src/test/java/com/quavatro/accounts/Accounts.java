@@ -1,6 +1,7 @@
 package com.quavatro.accounts;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import com.quavatro.ui.widget.DMMainTabHost;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The steps that the account tests share: the me tab, the login screen, the app's toasts. */
@@ -50,16 +52,6 @@ final class Accounts {
         return ((com.quavatro.core.nav.BaseActivity) a).getNavigator().getCurrentView();
     }
 
-    /** Turns the looper until the activity's top page is of the given class, and returns it. */
-    static View waitPage(Activity a, Class<?> pageClass) {
-        AppHarness.runUntil(() -> pageClass.isInstance(page(a)), 5000);
-        View p = page(a);
-        if (!pageClass.isInstance(p)) {
-            throw new AssertionError("expected page " + pageClass.getSimpleName() + " but is " + p);
-        }
-        return p;
-    }
-
     /** Whether the app's toast with this text is shown (the toast hides after 3 s). */
     static boolean toastShown(String text) {
         ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication()
@@ -83,6 +75,23 @@ final class Accounts {
 
     static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Taps the sign-up page's country button and returns the country dialog once its list is up. */
+    static Dialog openCountries(View page) {
+        page.findViewById(R.id.btn_country).performClick();
+        AppHarness.runUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tal_list_view) != null, 3000);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Logs the seeded user alice in on the login screen and waits for the me tab to show her id. */
+    static boolean logIn(Activity main, View me) {
+        Activity login = openLogin(main);
+        type(login, R.id.account, "alice");
+        type(login, R.id.passwd, "secret1");
+        return clickUntilFinished(login, R.id.login)
+                && AppHarness.runUntil(() -> AppHarness.texts(me).contains("ID:100001"), 5000);
     }
 
     /** Waits until a code page has the code's answer: its resend button counts down. */

@@ -18,7 +18,6 @@ import com.quavatro.ui.view.login.regiseter.RegisterContainerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.TimeZone;
 
@@ -35,11 +34,8 @@ public class ChooseCountryTest {
         Activity main = AppHarness.launch();
         Activity login = Accounts.openLogin(main);
         login.findViewById(R.id.register_account).performClick();
-        View p = Accounts.waitPage(login, RegisterContainerView.class);
-        p.findViewById(R.id.btn_country).performClick();
-        AppHarness.runUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tal_list_view) != null, 3000);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        View p = AppHarness.waitPage(login, RegisterContainerView.class);
+        Dialog dialog = Accounts.openCountries(p);
         ListView list = (ListView) dialog.findViewById(R.id.tal_list_view);
         assertTrue(list.getAdapter().getCount() > 40);
 
@@ -58,7 +54,7 @@ public class ChooseCountryTest {
         AppHarness.runUntil(() -> false, 1000);
         Activity again = Accounts.openLogin(main);
         again.findViewById(R.id.register_account).performClick();
-        View next = Accounts.waitPage(again, RegisterContainerView.class);
+        View next = AppHarness.waitPage(again, RegisterContainerView.class);
         assertEquals("+81", ((TextView) next.findViewById(R.id.txt_areacode)).getText().toString());
         assertEquals("Japan", ((TextView) next.findViewById(R.id.txt_country)).getText().toString());
     }

@@ -45,15 +45,15 @@ public class FindPasswordTest {
         final Activity login = Accounts.openLogin(main);
         login.findViewById(R.id.find_password).performClick();
         shownDialog(R.id.txt_findpsw_by_sms).findViewById(R.id.txt_findpsw_by_sms).performClick();
-        View p = Accounts.waitPage(login, FindPswByPhonenumView.class);
+        View p = AppHarness.waitPage(login, FindPswByPhonenumView.class);
         Accounts.type(p, R.id.mobileno, "13900001111");
         p.findViewById(R.id.oper).performClick();
-        p = Accounts.waitPage(login, FindPswCaptchaView.class);
+        p = AppHarness.waitPage(login, FindPswCaptchaView.class);
         assertTrue(AppHarness.runUntil(() -> AppHarness.server().captcha("+8613900001111") != null, 5000));
         assertTrue(Accounts.waitCountdown(p));
         Accounts.type(p, R.id.sms, AppHarness.server().captcha("+8613900001111"));
         p.findViewById(R.id.oper).performClick();
-        p = Accounts.waitPage(login, FindPswResetView.class);
+        p = AppHarness.waitPage(login, FindPswResetView.class);
         Accounts.type(p, R.id.passwd, "newpass2");
         p.findViewById(R.id.oper).performClick();
         assertTrue(AppHarness.runUntil(login::isFinishing, 5000));
@@ -63,7 +63,7 @@ public class FindPasswordTest {
         final Activity byMail = Accounts.openLogin(main);
         byMail.findViewById(R.id.find_password).performClick();
         shownDialog(R.id.txt_findpsw_by_email).findViewById(R.id.txt_findpsw_by_email).performClick();
-        View form = Accounts.waitPage(byMail, FindPswByEmailView.class);
+        View form = AppHarness.waitPage(byMail, FindPswByEmailView.class);
         Accounts.type(form, R.id.emailname, "nobody@example.com");
         form.findViewById(R.id.oper).performClick();
         String unknown = byMail.getString(R.string.account_findpwd_email_unreg_prefix)

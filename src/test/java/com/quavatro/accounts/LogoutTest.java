@@ -26,11 +26,7 @@ public class LogoutTest {
     public void logoutReturnsTheMeTabToItsLoggedOutState() {
         Activity main = AppHarness.launch();
         View me = Accounts.meTab(main);
-        Activity login = Accounts.openLogin(main);
-        Accounts.type(login, R.id.account, "alice");
-        Accounts.type(login, R.id.passwd, "secret1");
-        assertTrue(Accounts.clickUntilFinished(login, R.id.login));
-        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(me).contains("ID:100001"), 5000));
+        assertTrue(Accounts.logIn(main, me));
         File cache = new File(UserCacheUtil.getCachePath("100001"));
         assertTrue(cache.exists());
 

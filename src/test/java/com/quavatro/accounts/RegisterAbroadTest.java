@@ -19,7 +19,6 @@ import com.quavatro.ui.view.login.regiseter.RegisterPortraitView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.TimeZone;
 
@@ -37,11 +36,8 @@ public class RegisterAbroadTest {
         View me = Accounts.meTab(main);
         Activity login = Accounts.openLogin(main);
         login.findViewById(R.id.register_account).performClick();
-        View p = Accounts.waitPage(login, RegisterContainerView.class);
-        p.findViewById(R.id.btn_country).performClick();
-        AppHarness.runUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tal_list_view) != null, 3000);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        View p = AppHarness.waitPage(login, RegisterContainerView.class);
+        Dialog dialog = Accounts.openCountries(p);
         ListView list = (ListView) dialog.findViewById(R.id.tal_list_view);
         Accounts.type(dialog.findViewById(R.id.autotext_places), R.id.edit, "Jap");
         AppHarness.runUntil(() -> false, 300);
@@ -49,7 +45,7 @@ public class RegisterAbroadTest {
         Accounts.type(p, R.id.mobileno, "9012345678");
         p.findViewById(R.id.oper).performClick();
 
-        View captchaPage = Accounts.waitPage(login, RegisterCaptchaView.class);
+        View captchaPage = AppHarness.waitPage(login, RegisterCaptchaView.class);
         assertTrue(AppHarness.runUntil(() -> OutsideRoutes.smsCode("819012345678") != null, 5000));
         String code = OutsideRoutes.smsCode("819012345678");
         // The service's answer reaches the page, which starts its countdown, while the user reads the SMS.
@@ -61,15 +57,15 @@ public class RegisterAbroadTest {
         Accounts.type(captchaPage, R.id.sms, code);
         captchaPage.findViewById(R.id.oper).performClick();
 
-        p = Accounts.waitPage(login, RegisterPasswordView2.class);
+        p = AppHarness.waitPage(login, RegisterPasswordView2.class);
         Accounts.type(p, R.id.passwd, "abroad1");
         p.findViewById(R.id.oper).performClick();
-        p = Accounts.waitPage(login, RegisterNicknameView.class);
+        p = AppHarness.waitPage(login, RegisterNicknameView.class);
         // The user takes a moment to type (the app asks for the same profile again only after a second).
         Thread.sleep(1100);
         Accounts.type(p, R.id.nickname, "Tokyoite");
         p.findViewById(R.id.oper).performClick();
-        Accounts.waitPage(login, RegisterPortraitView.class).findViewById(R.id.btn_female).performClick();
+        AppHarness.waitPage(login, RegisterPortraitView.class).findViewById(R.id.btn_female).performClick();
         assertTrue(AppHarness.runUntil(login::isFinishing, 5000));
         assertTrue(AppHarness.runUntil(() -> AppHarness.texts(me).contains("Tokyoite"), 5000));
     }

@@ -35,18 +35,18 @@ public class RegisterEmailTest {
         View me = Accounts.meTab(main);
         Activity login = Accounts.openLogin(main);
         login.findViewById(R.id.register_account).performClick();
-        View p = Accounts.waitPage(login, RegisterContainerView.class);
+        View p = AppHarness.waitPage(login, RegisterContainerView.class);
         Accounts.type(p, R.id.emailname, "bob@example.com");
         p.findViewById(R.id.oper).performClick();
-        p = Accounts.waitPage(login, RegisterPasswordView.class);
+        p = AppHarness.waitPage(login, RegisterPasswordView.class);
         Accounts.type(p, R.id.passwd, "bobpass1");
         p.findViewById(R.id.oper).performClick();
-        p = Accounts.waitPage(login, RegisterNicknameView.class);
+        p = AppHarness.waitPage(login, RegisterNicknameView.class);
         // The user takes a moment to type (the app asks for the same profile again only after a second).
         Thread.sleep(1100);
         Accounts.type(p, R.id.nickname, "Bobby");
         p.findViewById(R.id.oper).performClick();
-        p = Accounts.waitPage(login, RegisterPortraitView.class);
+        p = AppHarness.waitPage(login, RegisterPortraitView.class);
         p.findViewById(R.id.btn_female).performClick();
         assertTrue(login.isFinishing());
         assertTrue(AppHarness.runUntil(() -> AppHarness.texts(me).contains("Bobby"), 5000));
@@ -54,7 +54,7 @@ public class RegisterEmailTest {
         main.findViewById(R.id.btn_logout).performClick();
         Activity again = Accounts.openLogin(main);
         again.findViewById(R.id.register_account).performClick();
-        View form = Accounts.waitPage(again, RegisterContainerView.class);
+        View form = AppHarness.waitPage(again, RegisterContainerView.class);
         Accounts.type(form, R.id.emailname, "bob@example.com");
         form.findViewById(R.id.oper).performClick();
         String exists = again.getString(R.string.login_name_exist_prefix) + again.getString(R.string.login_name_exist_suffix);

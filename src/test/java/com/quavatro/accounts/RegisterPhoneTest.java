@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -30,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.util.TimeZone;
@@ -41,16 +39,6 @@ import java.util.TimeZone;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterPhoneTest {
-
-    /** The last dialog shown, once it is showing and of the class. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Dialog> T waitDialog(Class<T> cls) {
-        if (!AppHarness.runUntil(() -> cls.isInstance(ShadowDialog.getLatestDialog())
-                && ShadowDialog.getLatestDialog().isShowing(), 5000)) {
-            throw new AssertionError("dialog " + cls.getSimpleName() + " not shown: " + ShadowDialog.getLatestDialog());
-        }
-        return (T) ShadowDialog.getLatestDialog();
-    }
 
     private static byte[] jpeg() {
         Bitmap b = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
@@ -67,13 +55,13 @@ public class RegisterPhoneTest {
         View me = Accounts.meTab(main);
         final Activity login = Accounts.openLogin(main);
         login.findViewById(R.id.register_account).performClick();
-        View p = Accounts.waitPage(login, RegisterContainerView.class);
+        View p = AppHarness.waitPage(login, RegisterContainerView.class);
         assertEquals("+86", ((TextView) p.findViewById(R.id.txt_areacode)).getText().toString());
         Accounts.type(p, R.id.mobileno, "13812345678");
         p.findViewById(R.id.oper).performClick();
 
         // The captcha is asked for at once; the server sends it to "+8613812345678".
-        p = Accounts.waitPage(login, RegisterCaptchaView.class);
+        p = AppHarness.waitPage(login, RegisterCaptchaView.class);
         assertTrue(AppHarness.runUntil(() -> AppHarness.server().captcha("+8613812345678") != null, 5000));
         // The app takes the answer and starts its countdown before the code is checked.
         assertTrue(Accounts.waitCountdown(p));
@@ -85,23 +73,23 @@ public class RegisterPhoneTest {
         Accounts.type(p, R.id.sms, AppHarness.server().captcha("+8613812345678"));
         p.findViewById(R.id.oper).performClick();
 
-        p = Accounts.waitPage(login, RegisterPasswordView2.class);
+        p = AppHarness.waitPage(login, RegisterPasswordView2.class);
         Accounts.type(p, R.id.passwd, "newpass1");
         p.findViewById(R.id.oper).performClick();
-        p = Accounts.waitPage(login, RegisterNicknameView.class);
+        p = AppHarness.waitPage(login, RegisterNicknameView.class);
         Accounts.type(p, R.id.nickname, "Phoney");
         p.findViewById(R.id.oper).performClick();
-        p = Accounts.waitPage(login, RegisterPortraitView.class);
+        p = AppHarness.waitPage(login, RegisterPortraitView.class);
 
         // The portrait: picked from the album, cropped, uploaded and saved for the new user.
         HostMediaStore.install();
         HostMediaStore.addImage(jpeg());
         p.findViewById(R.id.user_portrait).performClick();
-        waitDialog(UserPortraitGetDialog.class).findViewById(R.id.txt_photoalbum).performClick();
-        GridView grid = (GridView) waitDialog(PickLocalImageDialog.class).findViewById(R.id.grid);
+        AppHarness.waitDialog(UserPortraitGetDialog.class).findViewById(R.id.txt_photoalbum).performClick();
+        GridView grid = (GridView) AppHarness.waitDialog(PickLocalImageDialog.class).findViewById(R.id.grid);
         assertTrue(AppHarness.runUntil(() -> grid.getCount() == 2, 5000));
         grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
-        CropUriDataDialog crop = waitDialog(CropUriDataDialog.class);
+        CropUriDataDialog crop = AppHarness.waitDialog(CropUriDataDialog.class);
         AppHarness.runUntil(() -> false, 500);
         crop.findViewById(R.id.oper).performClick();
         JSONObject stored = ProfileRoutes.user(AppHarness.server(), AccountManager.getInstance().getCachedUser().id);

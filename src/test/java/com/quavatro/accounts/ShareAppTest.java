@@ -39,7 +39,7 @@ public class ShareAppTest {
         if (!(Accounts.page(main) instanceof FindFriendPage)) {
             main.findViewById(R.id.btn_add_friend).performClick();
         }
-        Accounts.waitPage(main, FindFriendPage.class).findViewById(R.id.rbtn).performClick();
+        AppHarness.waitPage(main, FindFriendPage.class).findViewById(R.id.rbtn).performClick();
         return next();
     }
 
@@ -60,11 +60,7 @@ public class ShareAppTest {
     public void shareTheAppToEachPlatformAndGetTheShareReward() {
         Activity main = AppHarness.launch();
         View me = Accounts.meTab(main);
-        Activity login = Accounts.openLogin(main);
-        Accounts.type(login, R.id.account, "alice");
-        Accounts.type(login, R.id.passwd, "secret1");
-        assertTrue(Accounts.clickUntilFinished(login, R.id.login));
-        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(me).contains("ID:100001"), 5000));
+        assertTrue(Accounts.logIn(main, me));
 
         // Facebook: the first tap signs in and asks for the publish permission; the next tap posts.
         Activity facebook = openShare(main);

@@ -46,7 +46,7 @@ public class DiscoveryTest {
         byte[] apk = "PK-apk-bytes".getBytes("UTF-8");
         HomeRoutes.addApp(s, 31, "Tunes", apk);
         Activity main = Home.launchToHall();
-        Home.signIn();
+        AppHarness.signIn();
         ((DMMainTabHost) main.findViewById(R.id.tab_host)).getChildAt(1).performClick();
         AppHarness.runUntil(() -> false, 500);
         GridView grid = (GridView) main.findViewById(R.id.discovery_grid);

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.quavatro.core.feature.AccountManager;
-import com.quavatro.core.feature.SdkHelper;
 import com.quavatro.host.AppHarness;
 import com.quavatro.host.HomeRoutes;
 
@@ -23,14 +21,6 @@ final class Home {
             throw new AssertionError("no hall");
         }
         return main;
-    }
-
-    /** Signs the seeded user alice in through the session, as the login screen does. */
-    static void signIn() {
-        SdkHelper.getInstance().getSession().Login("alice", "secret1", true);
-        if (!AppHarness.runUntil(() -> AccountManager.getInstance().isLoggedIn(), 15000)) {
-            throw new AssertionError("not signed in");
-        }
     }
 
     /** The first view under root of the given class whose texts include text. */

@@ -28,7 +28,7 @@ public class LanguageTest {
         BaseActivity act = SettingsTest.openSettings();
         assertEquals(2, act.getResources().getInteger(R.integer.current_language));
         act.findViewById(R.id.multi_languages).performClick();
-        LanguagePage page = SettingsTest.waitPage(act, LanguagePage.class);
+        LanguagePage page = AppHarness.waitPage(act, LanguagePage.class);
         ListView list = (ListView) page.findViewById(R.id.listview);
         assertTrue(AppHarness.runUntil(() -> list.getChildCount() == 2, 3000));
         assertEquals(Locale.SIMPLIFIED_CHINESE, list.getItemAtPosition(0));

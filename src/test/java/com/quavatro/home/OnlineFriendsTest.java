@@ -36,7 +36,7 @@ public class OnlineFriendsTest {
         HomeRoutes.follow(s, 100001, dave.getInt("id"));
         s.setUserRoom(bob.getInt("id"), 7002);
         Activity main = Home.launchToHall();
-        Home.signIn();
+        AppHarness.signIn();
         main.findViewById(R.id.btn_online_friends).performClick();
         assertTrue(Home.shows(main, "Friends online(1)"));
         assertTrue(Home.shows(main, "Bobby"));

@@ -30,7 +30,7 @@ public class RankTest {
         s.addGiftRecord(bob.getInt("id"), 100001, 1, "Rose", 10, 3);
         s.addGiftRecord(100001, bob.getInt("id"), 1, "Rose", 10, 1);
         Activity main = Home.launchToHall();
-        Home.signIn();
+        AppHarness.signIn();
         main.findViewById(R.id.btn_ranklist).performClick();
         assertTrue(Home.shows(main, "Wealth"));
         ListView home = (ListView) main.findViewById(R.id.list_rankhome);

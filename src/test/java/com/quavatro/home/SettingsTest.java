@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -45,7 +43,7 @@ public class SettingsTest {
     /** Starts the app signed in and opens the me tab. */
     static BaseActivity openMeTab() {
         BaseActivity act = (BaseActivity) Home.launchToHall();
-        Home.signIn();
+        AppHarness.signIn();
         ((DMMainTabHost) act.findViewById(R.id.tab_host)).getChildAt(3).performClick();
         AppHarness.runUntil(() -> false, 500);
         return act;
@@ -55,31 +53,14 @@ public class SettingsTest {
     static BaseActivity openSettings() {
         BaseActivity act = openMeTab();
         act.findViewById(R.id.goto_settings).performClick();
-        waitPage(act, UserSettingView.class);
+        AppHarness.waitPage(act, UserSettingView.class);
         return act;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends NavPage> T waitPage(BaseActivity act, Class<T> cls) {
-        if (!AppHarness.runUntil(() -> cls.isInstance(act.getNavigator().getCurrentView()), 5000)) {
-            throw new AssertionError("page " + cls.getSimpleName() + " not shown");
-        }
-        return (T) act.getNavigator().getCurrentView();
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Dialog> T waitDialog(Class<T> cls) {
-        if (!AppHarness.runUntil(() -> cls.isInstance(ShadowDialog.getLatestDialog())
-                && ShadowDialog.getLatestDialog().isShowing(), 5000)) {
-            throw new AssertionError("dialog " + cls.getSimpleName() + " not shown");
-        }
-        return (T) ShadowDialog.getLatestDialog();
     }
 
     /** Goes back to the page below and lets the page's slide out finish. */
     static void back(BaseActivity act, Class<? extends NavPage> below) {
         act.onBackPressed();
-        waitPage(act, below);
+        AppHarness.waitPage(act, below);
         AppHarness.runUntil(() -> false, 1000);
     }
 
@@ -97,7 +78,7 @@ public class SettingsTest {
         // Message alerts: off sets the server's shield (7004) and hides sound and vibrate, on deletes it (7005);
         // sound is kept on the device; a shield set elsewhere hides the rows when the page opens (7006).
         act.findViewById(R.id.msg_alert).performClick();
-        MsgAlertPage alerts = waitPage(act, MsgAlertPage.class);
+        MsgAlertPage alerts = AppHarness.waitPage(act, MsgAlertPage.class);
         assertTrue(AppHarness.runUntil(NativeLayer::idle, 5000));
         assertTrue(rowsShown(alerts));
         alerts.findViewById(R.id.togglebtn_new_msg).performClick();
@@ -111,7 +92,7 @@ public class SettingsTest {
         back(act, UserSettingView.class);
         HomeRoutes.setShield(s, ALICE, true);
         act.findViewById(R.id.msg_alert).performClick();
-        MsgAlertPage again = waitPage(act, MsgAlertPage.class);
+        MsgAlertPage again = AppHarness.waitPage(act, MsgAlertPage.class);
         assertTrue(AppHarness.runUntil(() -> !rowsShown(again), 5000));
         assertFalse(PreferenceStore.getInstance().getBoolean("receive_new_messages", true));
         back(act, UserSettingView.class);
@@ -127,17 +108,17 @@ public class SettingsTest {
         store.insertMessages(Collections.singletonList(kept));
         assertEquals(1, store.queryMessages(100002, ALICE, 0, 10).size());
         act.findViewById(R.id.clear_cache).performClick();
-        TipDialog confirm = waitDialog(TipDialog.class);
+        TipDialog confirm = AppHarness.waitDialog(TipDialog.class);
         assertTrue(AppHarness.texts(confirm.getWindow().getDecorView()).contains("Clear all cached images and data?"));
         confirm.findViewById(R.id.btn_confirm).performClick();
         assertTrue(AppHarness.runUntil(() -> store.queryMessages(100002, ALICE, 0, 10).isEmpty(), 5000));
 
         // About: the update that serviceinfo announces (mode 1) can't be dismissed; its button opens the download.
         act.findViewById(R.id.about_quavatro).performClick();
-        AboutPage about = waitPage(act, AboutPage.class);
+        AboutPage about = AppHarness.waitPage(act, AboutPage.class);
         assertTrue(AppHarness.texts(about).contains("1.0"));
         about.findViewById(R.id.update_check).performClick();
-        TipDialogOneButton update = waitDialog(TipDialogOneButton.class);
+        TipDialogOneButton update = AppHarness.waitDialog(TipDialogOneButton.class);
         assertTrue(AppHarness.texts(update.getWindow().getDecorView()).contains("Duets and more"));
         assertFalse(Shadows.shadowOf(update).isCancelable());
         update.findViewById(R.id.btn_confirm).performClick();
@@ -147,7 +128,7 @@ public class SettingsTest {
 
         // Feedback goes to the server (2019) and the page closes.
         about.findViewById(R.id.feedback).performClick();
-        FeedbackPage feedback = waitPage(act, FeedbackPage.class);
+        FeedbackPage feedback = AppHarness.waitPage(act, FeedbackPage.class);
         ((EditText) feedback.findViewById(R.id.edit)).setText("More duets please");
         feedback.findViewById(R.id.oper).performClick();
         assertTrue(AppHarness.runUntil(() -> act.getNavigator().getCurrentView() instanceof AboutPage, 5000));

@@ -32,7 +32,7 @@ public class WebPageTest {
     public void embeddedPageShowsProgressWhileLoadingAndLeavesLinksToTheWebView() throws Exception {
         BaseActivity act = SettingsTest.openMeTab();
         act.findViewById(R.id.txt_level_tip).performClick();
-        LevelDetailView detail = SettingsTest.waitPage(act, LevelDetailView.class);
+        LevelDetailView detail = AppHarness.waitPage(act, LevelDetailView.class);
         DMViewPager pager = (DMViewPager) detail.findViewById(R.id.mViewPager);
         assertTrue(AppHarness.runUntil(() -> pager.getChildCount() > 0, 3000));
         WebPageView page = (WebPageView) pager.getChildAt(0).findViewById(R.id.web_page);

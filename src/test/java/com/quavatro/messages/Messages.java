@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.quavatro.R;
 import com.quavatro.core.feature.AccountManager;
-import com.quavatro.core.feature.SdkHelper;
 import com.quavatro.data.model.message.MessageModel;
 import com.quavatro.core.receiver.GeTuiPushReceiver;
 import com.quavatro.host.AppHarness;
@@ -142,8 +141,7 @@ final class Messages {
 
     static Activity signedIn() {
         Activity main = AppHarness.launch();
-        SdkHelper.getInstance().getSession().Login("alice", "secret1", true);
-        assertTrue(AppHarness.runUntil(() -> AccountManager.getInstance().isLoggedIn(), 10000));
+        AppHarness.signIn();
         // The "Me" tab reads the signed-in user's profile, as after a sign-in there.
         tab(main, 3);
         assertTrue(AppHarness.runUntil(() -> AccountManager.getInstance().getCachedUser() != null, 10000));

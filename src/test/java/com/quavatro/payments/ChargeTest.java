@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import com.quavatro.R;
 import com.quavatro.core.feature.AccountManager;
-import com.quavatro.core.feature.SdkHelper;
 import com.quavatro.host.AppHarness;
 import com.quavatro.ui.activity.DMChargeActivity;
 import com.quavatro.ui.widget.DMMainTabHost;
@@ -43,7 +42,7 @@ public class ChargeTest {
     /** Signs in, opens the own home tab and taps "top up", as the user does; returns the recharge screen. */
     static Activity openCharge() {
         Activity main = AppHarness.launch();
-        SdkHelper.getInstance().getSession().Login("alice", "secret1", true);
+        AppHarness.signIn();
         ((DMMainTabHost) main.findViewById(R.id.tab_host)).getChildAt(3).performClick();
         assertTrue(AppHarness.runUntil(() -> AccountManager.getInstance().getCachedUser() != null, 20000));
         AppHarness.server().setGold(Integer.parseInt(AccountManager.currentUserId()), 250);

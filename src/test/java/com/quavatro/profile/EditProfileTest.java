@@ -31,20 +31,20 @@ public class EditProfileTest {
 
     private static void input(int row, UserInfoEditView edit, String text) {
         edit.findViewById(row).performClick();
-        InputDialog dialog = Profile.waitDialog(InputDialog.class);
+        InputDialog dialog = AppHarness.waitDialog(InputDialog.class);
         ((EditText) dialog.findViewById(R.id.edit)).setText(text);
         dialog.findViewById(R.id.oper).performClick();
     }
 
     private static void pickDate(BaseActivity act, UserInfoEditView edit, int year, int month, int day) {
         edit.findViewById(R.id.constellation_edit).performClick();
-        DatePickerView picker = Profile.waitPage(act, DatePickerView.class);
+        DatePickerView picker = AppHarness.waitPage(act, DatePickerView.class);
         ((DatePickerWheelView) picker.findViewById(R.id.wheel_year)).setCurrentItem(year - 1975);
         ((DatePickerWheelView) picker.findViewById(R.id.wheel_month)).setCurrentItem(month - 1);
         AppHarness.runUntil(() -> false, 700);
         ((DatePickerWheelView) picker.findViewById(R.id.wheel_day)).setCurrentItem(day - 1);
         picker.findViewById(R.id.oper).performClick();
-        Profile.waitPage(act, UserInfoEditView.class);
+        AppHarness.waitPage(act, UserInfoEditView.class);
     }
 
     @Test
@@ -58,16 +58,16 @@ public class EditProfileTest {
         Activity a = AppHarness.followStartedActivity();
         assertEquals(UserInfoEditActivity.class, a.getClass());
         BaseActivity act = (BaseActivity) a;
-        UserInfoEditView edit = Profile.waitPage(act, UserInfoEditView.class);
+        UserInfoEditView edit = AppHarness.waitPage(act, UserInfoEditView.class);
         assertTrue(Profile.showsText(edit, "Alice"));
 
         // Nickname: one character is refused on the spot, a taken one by the server, then saved.
         input(R.id.nickname_edit, edit, "A");
-        TipDialogOneButton tip = Profile.waitDialog(TipDialogOneButton.class);
+        TipDialogOneButton tip = AppHarness.waitDialog(TipDialogOneButton.class);
         assertTrue(AppHarness.texts(tip.getWindow().getDecorView()).contains(act.getString(R.string.userhome_nickname_format_error)));
         tip.findViewById(R.id.btn_confirm).performClick();
         input(R.id.nickname_edit, edit, "Bob");
-        tip = Profile.waitDialog(TipDialogOneButton.class);
+        tip = AppHarness.waitDialog(TipDialogOneButton.class);
         assertTrue(AppHarness.texts(tip.getWindow().getDecorView()).contains(act.getString(R.string.userhome_nickname_exists)));
         tip.findViewById(R.id.btn_confirm).performClick();
         input(R.id.nickname_edit, edit, "Alicia");
@@ -77,7 +77,7 @@ public class EditProfileTest {
 
         // Gender, city and signature.
         edit.findViewById(R.id.gender_edit).performClick();
-        Profile.waitDialog(ChangeGenderDialog.class).findViewById(R.id.btn_female).performClick();
+        AppHarness.waitDialog(ChangeGenderDialog.class).findViewById(R.id.btn_female).performClick();
         assertTrue(AppHarness.runUntil(() -> stored.optInt("gender", -1) == 0, 5000));
         assertTrue(Profile.showsText(edit, act.getString(R.string.account_gender_female)));
         input(R.id.location_edit, edit, "Lyon");
@@ -90,7 +90,7 @@ public class EditProfileTest {
         java.util.Calendar now = java.util.Calendar.getInstance();
         pickDate(act, edit, now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH) + 1,
                 now.get(java.util.Calendar.DAY_OF_MONTH));
-        tip = Profile.waitDialog(TipDialogOneButton.class);
+        tip = AppHarness.waitDialog(TipDialogOneButton.class);
         assertTrue(AppHarness.texts(tip.getWindow().getDecorView()).contains(act.getString(R.string.userhome_birthday_toolate)));
         tip.findViewById(R.id.btn_confirm).performClick();
         assertEquals("", stored.optString("birthday"));

@@ -45,7 +45,7 @@ public class FollowListsTest {
 
         // Fans: ten rows and "More"; tapping More loads the other two.
         act.findViewById(R.id.btn_fans).performClick();
-        FollowListPage fans = Profile.waitPage(act, FollowListPage.class);
+        FollowListPage fans = AppHarness.waitPage(act, FollowListPage.class);
         ListView list = (ListView) fans.findViewById(R.id.listview);
         assertTrue(Profile.showsText(fans, "Fans"));
         assertTrue(AppHarness.runUntil(() -> list.getCount() == 11, 5000));
@@ -66,7 +66,7 @@ public class FollowListsTest {
         act.onBackPressed();
         AppHarness.runUntil(() -> !(Profile.page(act) instanceof FollowListPage), 3000);
         act.findViewById(R.id.btn_follows).performClick();
-        FollowListPage following = Profile.waitPage(act, FollowListPage.class);
+        FollowListPage following = AppHarness.waitPage(act, FollowListPage.class);
         assertTrue(Profile.showsText(following, "Fan 02"));
         assertEquals(2, ((ListView) following.findViewById(R.id.listview)).getCount());
         act.onBackPressed();
@@ -75,9 +75,9 @@ public class FollowListsTest {
         // Settings -> blacklist: Dave is listed, his button unblocks him.
         ProfileRoutes.block(s, Profile.ALICE, dave);
         act.findViewById(R.id.goto_settings).performClick();
-        UserSettingView settings = Profile.waitPage(act, UserSettingView.class);
+        UserSettingView settings = AppHarness.waitPage(act, UserSettingView.class);
         settings.findViewById(R.id.black_list).performClick();
-        UserBlackListView black = Profile.waitPage(act, UserBlackListView.class);
+        UserBlackListView black = AppHarness.waitPage(act, UserBlackListView.class);
         assertTrue(Profile.showsText(black, "Dave"));
         TextView unblock = (TextView) row((ListView) black.findViewById(R.id.listview), 0).findViewById(R.id.follow);
         assertEquals("Unblock", unblock.getText().toString());

@@ -30,7 +30,7 @@ public class LevelDetailTest {
         BaseActivity act = Profile.startOnMeTab();
         assertTrue(Profile.showsText(act.findViewById(R.id.user_level), "07"));
         act.findViewById(R.id.txt_level_tip).performClick();
-        LevelDetailView detail = Profile.waitPage(act, LevelDetailView.class);
+        LevelDetailView detail = AppHarness.waitPage(act, LevelDetailView.class);
         DMViewPager pager = (DMViewPager) detail.findViewById(R.id.mViewPager);
         ViewGroup tabs = (ViewGroup) detail.findViewById(R.id.tabhost);
         String[] types = {"exp", "wealth", "active"};

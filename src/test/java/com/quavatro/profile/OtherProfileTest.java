@@ -44,10 +44,10 @@ public class OtherProfileTest {
         BaseActivity act = Profile.startOnMeTab();
 
         act.findViewById(R.id.btn_follows).performClick();
-        FollowListPage list = Profile.waitPage(act, FollowListPage.class);
+        FollowListPage list = AppHarness.waitPage(act, FollowListPage.class);
         assertTrue(Profile.showsText(list, "Bob"));
         Profile.tapRow((ListView) list.findViewById(R.id.listview), 0);
-        OtherUserHomeView other = Profile.waitPage(act, OtherUserHomeView.class);
+        OtherUserHomeView other = AppHarness.waitPage(act, OtherUserHomeView.class);
         assertTrue(Profile.showsText(other, "In a room"));
         assertTrue(AppHarness.texts(other).containsAll(List.of("Bob", "ID:" + bob, "Sings jazz", "Lyon", "Following")));
 
@@ -61,26 +61,26 @@ public class OtherProfileTest {
 
         // The more menu: mute and block, each confirmed; once the app has the answers the menu offers the reverse.
         other.findViewById(R.id.img_edit_or_more).performClick();
-        Profile.waitDialog(UserHomeHeadMoreDialog.class).findViewById(R.id.msg_no_disturb).performClick();
-        Profile.waitDialog(TipDialog.class).findViewById(R.id.btn_confirm).performClick();
+        AppHarness.waitDialog(UserHomeHeadMoreDialog.class).findViewById(R.id.msg_no_disturb).performClick();
+        AppHarness.waitDialog(TipDialog.class).findViewById(R.id.btn_confirm).performClick();
         assertTrue(AppHarness.runUntil(() -> ProfileRoutes.listed(s, "nodisturb", Profile.ALICE, bob)
                 && NativeLayer.idle(), 5000));
         other.findViewById(R.id.img_edit_or_more).performClick();
-        Profile.waitDialog(UserHomeHeadMoreDialog.class).findViewById(R.id.black_list).performClick();
-        Profile.waitDialog(TipDialog.class).findViewById(R.id.btn_confirm).performClick();
+        AppHarness.waitDialog(UserHomeHeadMoreDialog.class).findViewById(R.id.black_list).performClick();
+        AppHarness.waitDialog(TipDialog.class).findViewById(R.id.btn_confirm).performClick();
         assertTrue(AppHarness.runUntil(() -> ProfileRoutes.listed(s, "black", Profile.ALICE, bob)
                 && NativeLayer.idle(), 5000));
         other.findViewById(R.id.img_edit_or_more).performClick();
-        UserHomeHeadMoreDialog more = Profile.waitDialog(UserHomeHeadMoreDialog.class);
+        UserHomeHeadMoreDialog more = AppHarness.waitDialog(UserHomeHeadMoreDialog.class);
         assertTrue(AppHarness.texts(more.getWindow().getDecorView()).containsAll(List.of("Unmute messages", "Unblock")));
 
         // Report with one reason; the tip's confirm goes back to the profile.
         more.findViewById(R.id.txt_report).performClick();
-        ReportUserView report = Profile.waitPage(act, ReportUserView.class);
+        ReportUserView report = AppHarness.waitPage(act, ReportUserView.class);
         Profile.tapRow((ListView) report.findViewById(R.id.listview), 1);
         report.findViewById(R.id.oper).performClick();
-        Profile.waitDialog(TipDialogOneButton.class).findViewById(R.id.btn_confirm).performClick();
-        Profile.waitPage(act, OtherUserHomeView.class);
+        AppHarness.waitDialog(TipDialogOneButton.class).findViewById(R.id.btn_confirm).performClick();
+        AppHarness.waitPage(act, OtherUserHomeView.class);
         JSONObject kept = ProfileRoutes.reports(s).get(0);
         assertEquals(bob, kept.getInt("dest_uid"));
         assertEquals("Advertising;", kept.getString("content"));

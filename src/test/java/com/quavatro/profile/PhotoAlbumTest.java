@@ -39,7 +39,7 @@ public class PhotoAlbumTest {
     }
 
     private static void cropAndSave() {
-        CropUriDataDialog crop = Profile.waitDialog(CropUriDataDialog.class);
+        CropUriDataDialog crop = AppHarness.waitDialog(CropUriDataDialog.class);
         AppHarness.runUntil(() -> false, 500);
         crop.findViewById(R.id.oper).performClick();
     }
@@ -60,7 +60,7 @@ public class PhotoAlbumTest {
         Activity a = AppHarness.followStartedActivity();
         assertEquals(UserPhotoActivity.class, a.getClass());
         BaseActivity act = (BaseActivity) a;
-        UserPhotoPage page = Profile.waitPage(act, UserPhotoPage.class);
+        UserPhotoPage page = AppHarness.waitPage(act, UserPhotoPage.class);
         GridView grid = (GridView) page.findViewById(R.id.gridview_photos);
         assertTrue(AppHarness.runUntil(() -> grid.getCount() == 10, 5000));
 
@@ -68,7 +68,7 @@ public class PhotoAlbumTest {
         // more than the second in which the app refuses to ask for the album again.
         Thread.sleep(1100);
         tap(grid, 9);
-        PickLocalImageDialog pick = Profile.waitDialog(PickLocalImageDialog.class);
+        PickLocalImageDialog pick = AppHarness.waitDialog(PickLocalImageDialog.class);
         GridView tiles = (GridView) pick.findViewById(R.id.grid);
         AppHarness.runUntil(() -> tiles.getCount() == 2, 5000);
         tap(tiles, 0);
@@ -83,14 +83,14 @@ public class PhotoAlbumTest {
 
         // Browse from the first photo and delete it.
         tap(grid, 0);
-        PhotoBrowser browser = Profile.waitPage(act, PhotoBrowser.class);
+        PhotoBrowser browser = AppHarness.waitPage(act, PhotoBrowser.class);
         TextView title = (TextView) browser.findViewById(R.id.title);
         assertEquals("1/10", title.getText().toString());
         browser.findViewById(R.id.remove).performClick();
         assertTrue(AppHarness.runUntil(() -> "1/9".equals(title.getText().toString()), 5000));
         assertEquals(9, ProfileRoutes.photos(s, Profile.ALICE).size());
         act.onBackPressed();
-        Profile.waitPage(act, UserPhotoPage.class);
+        AppHarness.waitPage(act, UserPhotoPage.class);
         assertEquals(10, grid.getCount());
 
         // Another device fills the album meanwhile: the server refuses (1302) and the page says it is full.
@@ -99,12 +99,12 @@ public class PhotoAlbumTest {
         }
         AppHarness.runUntil(() -> false, 1100);
         tap(grid, 9);
-        PickLocalImageDialog pick2 = Profile.waitDialog(PickLocalImageDialog.class);
+        PickLocalImageDialog pick2 = AppHarness.waitDialog(PickLocalImageDialog.class);
         GridView tiles2 = (GridView) pick2.findViewById(R.id.grid);
         AppHarness.runUntil(() -> tiles2.getCount() == 2, 5000);
         tap(tiles2, 1);
         cropAndSave();
-        TipDialogOneButton full = Profile.waitDialog(TipDialogOneButton.class);
+        TipDialogOneButton full = AppHarness.waitDialog(TipDialogOneButton.class);
         assertTrue(AppHarness.texts(full.getWindow().getDecorView()).contains(act.getString(R.string.global_photoalbum_full_tip)));
         assertEquals(12, ProfileRoutes.photos(s, Profile.ALICE).size());
     }

@@ -32,7 +32,7 @@ import org.robolectric.Shadows;
 public class PortraitTest {
 
     private static void cropAndSave() {
-        CropUriDataDialog crop = Profile.waitDialog(CropUriDataDialog.class);
+        CropUriDataDialog crop = AppHarness.waitDialog(CropUriDataDialog.class);
         AppHarness.runUntil(() -> false, 500);
         crop.findViewById(R.id.oper).performClick();
     }
@@ -47,8 +47,8 @@ public class PortraitTest {
 
         // Album: the grid shows the camera tile and the gallery's picture.
         main.findViewById(R.id.user_portrait).performClick();
-        Profile.waitDialog(UserPortraitGetDialog.class).findViewById(R.id.txt_photoalbum).performClick();
-        PickLocalImageDialog pick = Profile.waitDialog(PickLocalImageDialog.class);
+        AppHarness.waitDialog(UserPortraitGetDialog.class).findViewById(R.id.txt_photoalbum).performClick();
+        PickLocalImageDialog pick = AppHarness.waitDialog(PickLocalImageDialog.class);
         GridView grid = (GridView) pick.findViewById(R.id.grid);
         assertTrue(AppHarness.runUntil(() -> grid.getCount() == 2, 5000));
         grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
@@ -61,8 +61,8 @@ public class PortraitTest {
         Profile.drainStarted();
         main.findViewById(R.id.img_edit_or_more).performClick();
         Activity edit = AppHarness.followStartedActivity();
-        Profile.waitPage((BaseActivity) edit, UserInfoEditView.class).findViewById(R.id.portrait_edit).performClick();
-        Profile.waitDialog(UserPortraitGetDialog.class).findViewById(R.id.txt_take_photo).performClick();
+        AppHarness.waitPage((BaseActivity) edit, UserInfoEditView.class).findViewById(R.id.portrait_edit).performClick();
+        AppHarness.waitDialog(UserPortraitGetDialog.class).findViewById(R.id.txt_take_photo).performClick();
         Intent capture = Shadows.shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         HostMediaStore.capture((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), Profile.jpeg(0xff00ff00));

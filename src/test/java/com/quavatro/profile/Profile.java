@@ -1,7 +1,6 @@
 package com.quavatro.profile;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -13,7 +12,6 @@ import android.support.v4.view.ViewPager;
 
 import com.quavatro.R;
 import com.quavatro.core.feature.AccountManager;
-import com.quavatro.core.feature.SdkHelper;
 import com.quavatro.core.nav.BaseActivity;
 import com.quavatro.core.nav.NavPage;
 import com.quavatro.host.AppHarness;
@@ -21,7 +19,6 @@ import com.quavatro.ui.widget.DMMainTabHost;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 
@@ -35,10 +32,7 @@ final class Profile {
     /** Starts the app, signs in with the session as the seeded user and opens the me tab. */
     static BaseActivity startOnMeTab() {
         Activity main = AppHarness.launch();
-        SdkHelper.getInstance().getSession().Login("alice", "secret1", true);
-        if (!AppHarness.runUntil(() -> AccountManager.getInstance().isLoggedIn(), 15000)) {
-            throw new AssertionError("not signed in");
-        }
+        AppHarness.signIn();
         ((DMMainTabHost) main.findViewById(R.id.tab_host)).getChildAt(3).performClick();
         AppHarness.runUntil(() -> AccountManager.getInstance().getCachedUser() != null, 5000);
         return (BaseActivity) main;
@@ -48,27 +42,8 @@ final class Profile {
         return act.getNavigator().getCurrentView();
     }
 
-    /** Waits until the activity's top page is of the class. */
-    @SuppressWarnings("unchecked")
-    static <T extends NavPage> T waitPage(BaseActivity act, Class<T> cls) {
-        if (!AppHarness.runUntil(() -> cls.isInstance(page(act)), 5000)) {
-            throw new AssertionError("page " + cls.getSimpleName() + " not shown, top: " + page(act));
-        }
-        return (T) page(act);
-    }
-
     static boolean showsText(View root, String text) {
         return AppHarness.runUntil(() -> AppHarness.texts(root).contains(text), 8000);
-    }
-
-    /** The last dialog shown, once it is showing and of the class. */
-    @SuppressWarnings("unchecked")
-    static <T extends Dialog> T waitDialog(Class<T> cls) {
-        if (!AppHarness.runUntil(() -> cls.isInstance(ShadowDialog.getLatestDialog())
-                && ShadowDialog.getLatestDialog().isShowing(), 5000)) {
-            throw new AssertionError("dialog " + cls.getSimpleName() + " not shown: " + ShadowDialog.getLatestDialog());
-        }
-        return (T) ShadowDialog.getLatestDialog();
     }
 
     /** Taps a list row as a user would. */

@@ -40,13 +40,13 @@ public class SavePortraitTest {
         HostMediaStore.install();
 
         act.findViewById(R.id.btn_follows).performClick();
-        FollowListPage list = Profile.waitPage(act, FollowListPage.class);
+        FollowListPage list = AppHarness.waitPage(act, FollowListPage.class);
         assertTrue(Profile.showsText(list, "Bob"));
         Profile.tapRow((ListView) list.findViewById(R.id.listview), 0);
-        OtherUserHomeView other = Profile.waitPage(act, OtherUserHomeView.class);
+        OtherUserHomeView other = AppHarness.waitPage(act, OtherUserHomeView.class);
         assertTrue(Profile.showsText(other, "Bob"));
         other.findViewById(R.id.user_portrait).performClick();
-        UserSavePortraitView save = Profile.waitPage(act, UserSavePortraitView.class);
+        UserSavePortraitView save = AppHarness.waitPage(act, UserSavePortraitView.class);
         AppHarness.runUntil(() -> false, 2000);
         save.findViewById(R.id.oper).performClick();
 

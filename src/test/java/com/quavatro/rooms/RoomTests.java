@@ -6,9 +6,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.quavatro.core.feature.AccountManager;
 import com.quavatro.core.feature.RoomManager;
-import com.quavatro.core.feature.SdkHelper;
 import com.quavatro.host.AppHarness;
 import com.quavatro.ui.view.home.cell.HallRoomCell;
 
@@ -24,8 +22,7 @@ final class RoomTests {
     /** Starts the app and signs in as the seeded user (alice). */
     static Activity launchSignedIn() {
         Activity main = AppHarness.launch();
-        SdkHelper.getInstance().getSession().Login("alice", "secret1", true);
-        AppHarness.runUntil(() -> !AccountManager.currentUserId().isEmpty(), 10000);
+        AppHarness.signIn();
         return main;
     }
 
