@@ -159,11 +159,11 @@ public final class HomeRoutes {
         // type 0 ranks users by the gold of the gifts they gave, type 1 rooms by their online users.
         s.routes.put("/rank/home", r -> {
             JSONArray users = new JSONArray();
-            for (Map.Entry<Integer, Integer> e : page(s.giftSums(0), 3)) {
+            for (Map.Entry<Integer, Integer> e : ReplacementServer.page(s.giftSums(0), 0, 3)) {
                 users.put(new JSONObject().put("portrait", s.users.get(e.getKey()).optString("portrait")));
             }
             JSONArray rooms = new JSONArray();
-            for (JSONObject room : page(roomsByOnline(s), 3)) {
+            for (JSONObject room : ReplacementServer.page(roomsByOnline(s), 0, 3)) {
                 rooms.put(new JSONObject().put("image", room.optString("image")));
             }
             return ReplacementServer.ok().put("ranklist", new JSONArray()
@@ -244,9 +244,5 @@ public final class HomeRoutes {
         List<JSONObject> list = new ArrayList<JSONObject>(s.rooms);
         Collections.sort(list, (a, b) -> b.optInt("online_users") - a.optInt("online_users"));
         return list;
-    }
-
-    private static <T> List<T> page(List<T> list, int count) {
-        return ReplacementServer.page(list, 0, count);
     }
 }

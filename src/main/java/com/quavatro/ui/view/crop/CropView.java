@@ -20,9 +20,9 @@ import com.quavatro.ui.view.login.cell.NextStepCell;
 import com.quavatro.ui.widget.cropimage.DMCropImageView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * Crop page hosted in a dialog. It saves the selected crop region as a JPEG file and reports the
