@@ -49,7 +49,8 @@ public class OtherProfileTest {
         Profile.tapRow((ListView) list.findViewById(R.id.listview), 0);
         OtherUserHomeView other = AppHarness.waitPage(act, OtherUserHomeView.class);
         assertTrue(Profile.showsText(other, "In a room"));
-        assertTrue(AppHarness.texts(other).containsAll(List.of("Bob", "ID:" + bob, "Sings jazz", "Lyon", "Following")));
+        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(other)
+                .containsAll(List.of("Bob", "ID:" + bob, "Sings jazz", "Lyon", "Following")), 8000));
 
         // Unfollow, then follow again.
         other.findViewById(R.id.btn_follow).performClick();

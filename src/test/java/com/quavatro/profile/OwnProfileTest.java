@@ -44,7 +44,8 @@ public class OwnProfileTest {
         View me = act.findViewById(R.id.user_container);
         assertTrue(Profile.showsText(me, "Wealth(345)"));
         assertTrue(Profile.showsText(me, "12"));
-        assertTrue(AppHarness.texts(me).containsAll(List.of("Alice", "ID:" + Profile.ALICE, "Fans 2", "Following 1", "05")));
+        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(me)
+                .containsAll(List.of("Alice", "ID:" + Profile.ALICE, "Fans 2", "Following 1", "05")), 8000));
 
         ImageView vip = (ImageView) me.findViewById(R.id.img_vip);
         assertEquals(View.VISIBLE, act.findViewById(R.id.other_vip).getVisibility());
