@@ -180,6 +180,19 @@ public final class AppHarness {
         return (T) ShadowDialog.getLatestDialog();
     }
 
+    /**
+     * Taps a view as a user would: it must be shown and laid out with a non-zero width and height (waiting for a
+     * pending layout), else the tap fails.
+     */
+    public static void tap(View v) {
+        BooleanSupplier tappable = () -> v.isShown() && v.getWidth() > 0 && v.getHeight() > 0;
+        if (!tappable.getAsBoolean() && !runUntil(tappable, 3000)) {
+            throw new AssertionError("can't tap " + v + ": shown " + v.isShown() + ", " + v.getWidth() + "x"
+                    + v.getHeight());
+        }
+        v.performClick();
+    }
+
     /** The texts of the shown text views under a view, in order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<String>();

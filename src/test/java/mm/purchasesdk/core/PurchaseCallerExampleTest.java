@@ -74,7 +74,10 @@ public class PurchaseCallerExampleTest {
 		zip.close();
 		CallerActivity.apkPath = apk.getPath();
 		activity = Robolectric.buildActivity(CallerActivity.class).setup().get();
-		Global.setMessenger(new Messenger(new Handler(Looper.getMainLooper()) {
+		// The service's host hands the client's messenger to the library.
+		java.lang.reflect.Field messenger = Global.class.getDeclaredField("mMessenger");
+		messenger.setAccessible(true);
+		messenger.set(null, new Messenger(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				replies.add(Message.obtain(msg));
@@ -89,11 +92,14 @@ public class PurchaseCallerExampleTest {
 	}
 
 	private MessengerInfo newInfo() {
+		// The client's request bundle, as the service reads it.
+		android.os.Bundle request = new android.os.Bundle();
+		request.putString(MessengerInfo.KEY_APPID, "300000000001");
+		request.putString(MessengerInfo.KEY_APPKEY, "0123456789ABCDEF");
+		request.putString(MessengerInfo.KEY_CHANNELID, "0");
+		request.putString(MessengerInfo.KEY_PAYCODE, "30000000000101");
 		MessengerInfo info = new MessengerInfo();
-		info.setAppID("300000000001");
-		info.setAppKey("0123456789ABCDEF");
-		info.setChannelID("0");
-		info.setPaycode("30000000000101");
+		info.readBundle(request);
 		return info;
 	}
 

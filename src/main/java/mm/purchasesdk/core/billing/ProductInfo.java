@@ -15,10 +15,6 @@ public class ProductInfo {
 	private ArrayList<String> mInfoKey = new ArrayList<String>();
 	private HashMap<String, ViewItemInfo> mInfo = new HashMap<String, ViewItemInfo>();
 
-	public int getProductType() {
-		return mProductType;
-	}
-
 	public void setProductType(Integer productType) {
 		mProductType = productType;
 	}

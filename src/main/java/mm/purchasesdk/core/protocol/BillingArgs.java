@@ -88,10 +88,6 @@ public class BillingArgs {
 		mNeedPasswd = needPasswd;
 	}
 
-	public boolean isNeedSmsCode() {
-		return mNeedSmsCode;
-	}
-
 	/**
 	 * The dialogs read this flag from Global, so it is kept there as well.
 	 */

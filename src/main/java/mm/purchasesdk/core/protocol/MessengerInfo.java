@@ -60,24 +60,12 @@ public class MessengerInfo {
 		return m_appID;
 	}
 
-	public void setAppID(String appID) {
-		m_appID = appID;
-	}
-
 	public String getAppKey() {
 		return m_appKey;
 	}
 
-	public void setAppKey(String appKey) {
-		m_appKey = appKey;
-	}
-
 	public String getChannelID() {
 		return m_channelID;
-	}
-
-	public void setChannelID(String channelID) {
-		m_channelID = channelID;
 	}
 
 	public String getPaycode() {
@@ -92,16 +80,8 @@ public class MessengerInfo {
 		return m_programID;
 	}
 
-	public void setProgramID(String programID) {
-		m_programID = programID;
-	}
-
 	public String getPackageName() {
 		return m_packageName;
-	}
-
-	public void setPackageName(String packageName) {
-		m_packageName = packageName;
 	}
 
 	public int getOrderCount() {
@@ -175,20 +155,8 @@ public class MessengerInfo {
 		return m_idToken;
 	}
 
-	public void setIDToken(String idToken) {
-		m_idToken = idToken;
-	}
-
 	public String getTimeStamp() {
 		return m_timeStamp;
-	}
-
-	public void setTimeStamp(String timeStamp) {
-		m_timeStamp = timeStamp;
-	}
-
-	public String getIdtoken_verf() {
-		return m_idtokenVerf;
 	}
 
 	public void setIdtoken_verf(String idtokenVerf) {
@@ -207,10 +175,6 @@ public class MessengerInfo {
 		return m_dyAnswer;
 	}
 
-	public void setDyAnswer(String dyAnswer) {
-		m_dyAnswer = dyAnswer;
-	}
-
 	public String getSessionID() {
 		return m_sessionID;
 	}
@@ -219,20 +183,12 @@ public class MessengerInfo {
 		m_sessionID = sessionID;
 	}
 
-	public String getAuthstr() {
-		return m_authstr;
-	}
-
 	public void setAuthstr(String authstr) {
 		m_authstr = authstr;
 	}
 
 	public String getCopyrightCert() {
 		return m_copyrightCert;
-	}
-
-	public void setCopyrightCert(String copyrightCert) {
-		m_copyrightCert = copyrightCert;
 	}
 
 	public String getMessage() {

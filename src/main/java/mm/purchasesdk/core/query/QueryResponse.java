@@ -28,10 +28,6 @@ public class QueryResponse extends Response {
 		return mTradeID;
 	}
 
-	public String getRandNum() {
-		return mRandNum;
-	}
-
 	public String getRespMd5() {
 		return mRespMd5;
 	}

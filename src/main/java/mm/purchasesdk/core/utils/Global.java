@@ -108,14 +108,11 @@ public class Global {
 
 	/**
 	 * The client's messenger that receives the init, query and unsubscribe results. The host of
-	 * the purchase service sets it from the requesting message's replyTo.
+	 * the purchase service hands it in from the requesting message's replyTo; the library never
+	 * sets it.
 	 */
 	public static Messenger getMessenger() {
 		return mMessenger;
-	}
-
-	public static void setMessenger(Messenger messenger) {
-		mMessenger = messenger;
 	}
 
 	public static boolean isMobile() {

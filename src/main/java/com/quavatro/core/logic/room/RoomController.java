@@ -112,7 +112,7 @@ public final class RoomController {
             if (roomManager.hostIndex >= roomManager.extras.length) {
                 roomManager.hostIndex = 0;
             }
-            // After the wrap this holds unless hosts is empty, in which case host becomes "".
+            // After the wrap this holds unless extras is empty, in which case host becomes "".
             if (roomManager.hostIndex < roomManager.extras.length) {
                 host = roomManager.extras[roomManager.hostIndex];
             } else {

@@ -212,12 +212,12 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
         
         nextStepButton.setVisibility(View.GONE);
         
-        msg = "getViewParam2():"+getViewParam2();
+        msg = "getViewParam():"+getViewParam2();
 		DLOG.debug();
 		
         if (null!=getViewParam2()){
         	
-        	msg = "getViewParam2().index:"+getViewParam2().index;
+        	msg = "getViewParam().index:"+getViewParam2().index;
     		DLOG.debug();
     		
     		if (getViewParam2().shift) {

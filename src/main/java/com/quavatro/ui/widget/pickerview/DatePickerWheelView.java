@@ -71,10 +71,6 @@ public class DatePickerWheelView extends View {
 		changeListeners.add(listener);
 	}
 
-	public final void removeChangeListener(OnWheelChangedListener listener) {
-		changeListeners.remove(listener);
-	}
-
 	public final int getCurrentItem() {
 		return currentItem;
 	}

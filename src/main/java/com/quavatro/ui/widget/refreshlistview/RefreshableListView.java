@@ -11,9 +11,9 @@ import android.widget.ListView;
 /**
  * ListView with one built-in header, the refresh head, hidden above the first row. Dragging the
  * list down from its top pulls the head into view; releasing once the whole head shows starts a
- * refresh (OnRefreshListener.onRefresh), which lasts until stopRefresh. Releasing at the last row
- * asks OnLoadMoreListener for more. Subclasses build the head in initRefreshView, which the
- * constructor calls, and may follow its states through a RefreshStateListener.
+ * refresh (OnRefreshListener.onRefresh), which lasts until stopRefresh. Subclasses build the head
+ * in initRefreshView, which the constructor calls, and may follow its states through a
+ * RefreshStateListener.
  */
 public abstract class RefreshableListView extends ListView {
 
@@ -40,8 +40,6 @@ public abstract class RefreshableListView extends ListView {
 	private float startY;
 
 	private OnRefreshListener refreshListener;
-
-	private OnLoadMoreListener loadMoreListener;
 
 	private RefreshStateListener refreshStateListener;
 
@@ -85,16 +83,8 @@ public abstract class RefreshableListView extends ListView {
 		this.refreshListener = listener;
 	}
 
-	public final void setOnLoadMoreListener(OnLoadMoreListener listener) {
-		this.loadMoreListener = listener;
-	}
-
 	public final void setRefreshStateListener(RefreshStateListener listener) {
 		this.refreshStateListener = listener;
-	}
-
-	public final boolean isRefreshing() {
-		return state == STATE_REFRESHING;
 	}
 
 	/**
@@ -181,9 +171,6 @@ public abstract class RefreshableListView extends ListView {
 					}
 					// The list saw no moves of this pull: as a cancel it takes no tap on a row.
 					ev.setAction(MotionEvent.ACTION_CANCEL);
-				} else if (state == STATE_DONE && loadMoreListener != null
-						&& getCount() > 0 && getLastVisiblePosition() == getCount() - 1) {
-					loadMoreListener.onLoadMore();
 				}
 				break;
 			}
