@@ -75,6 +75,10 @@ public final class AppHarness {
         Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
                 android.net.NetworkInfo.State.CONNECTED));
+        // The device's external storage: 8 GB with 4 GB free, in 4 KB blocks (Robolectric's StatFs reports 0 bytes
+        // for a path with no registered stats).
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
+                2000000, 1000000, 1000000);
         AppInfoConfig.serviceInfoAddress = server().url("/serviceinfo/get?");
         com.quavatro.data.config.ServerUrlConfig.payecoNotifyUrl = server().url("/Notify.do");
     }

@@ -1,6 +1,6 @@
 // Replacement server, home: the hall, online friends, searches, recommended users, ranks, recommended apps,
 // feedback, splash ads, locale and push registration, the image browser and share links, the upgrade that
-// serviceinfo announces and the error logs (nrtlog).
+// serviceinfo announces, the error logs (nrtlog) and the discovery pages (api-active, api-activebook).
 package com.quavatro.host;
 
 import org.json.JSONArray;
@@ -197,9 +197,13 @@ public final class HomeRoutes {
         s.routes.put("/apps", r -> ReplacementServer.ok().put("apps", new JSONArray(APPS)));
         // 2019 feedback {content}: kept
         s.routes.put("/feedback", r -> ProfileRoutes.keep(s, "feedback", r));
-        // 1000 splash ads (md5) -> {md5, resources:[{position, link, action, image}]}
-        s.routes.put("/splash", r -> ReplacementServer.ok().put("md5", String.valueOf(SPLASH_ADS.size()))
-                .put("resources", new JSONArray(SPLASH_ADS)));
+        // 1000 splash ads (md5) -> {md5 (of the ads), resources:[{position, link, action, image}]}
+        s.routes.put("/splash", r -> {
+            JSONArray ads = new JSONArray(SPLASH_ADS);
+            byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(ads.toString().getBytes("UTF-8"));
+            return ReplacementServer.ok().put("md5", String.format("%032x", new java.math.BigInteger(1, md5)))
+                    .put("resources", ads);
+        });
         // 2016 the app's locale {language, time_zone}: kept on the user
         s.routes.put("/user/locale", r -> {
             if (r.uid != 0) {
@@ -207,8 +211,13 @@ public final class HomeRoutes {
             }
             return ReplacementServer.ok();
         });
-        // 2600 the push client id
-        s.routes.put("/push/clientid", r -> ReplacementServer.ok());
+        // 2600 the push client id (type, token, cid): kept on the user
+        s.routes.put("/push/clientid", r -> {
+            if (r.uid != 0) {
+                s.users.get(r.uid).put("push_cid", r.param("cid"));
+            }
+            return ReplacementServer.ok();
+        });
         // 8001 browse images (id, start, count) -> {total, images:[{imgurl}]}: the uploaded images
         s.routes.put("/images/browse", r -> {
             List<String> urls = new ArrayList<String>();
@@ -226,6 +235,15 @@ public final class HomeRoutes {
         });
         // 3600 a shared link {link} (area): kept
         s.routes.put("/share/link", r -> ProfileRoutes.keep(s, "share", r));
+        // The discovery tiles' web pages (serviceinfo's api-active and api-activebook; uid, sid, lang)
+        s.routes.put("/web/active", r -> webPage("Events", r));
+        s.routes.put("/web/activebook", r -> webPage("Add-ons", r));
+    }
+
+    /** A small web page under its title for the request's user (uid) in its language (lang). */
+    private static String webPage(String title, ReplacementServer.Request r) {
+        return "<html><body><h1>" + title + "</h1><p>User " + r.intParam("uid", 0) + ", language " + r.param("lang")
+                + "</p></body></html>";
     }
 
     private static List<Integer> onlineFriends(ReplacementServer s, int uid) {

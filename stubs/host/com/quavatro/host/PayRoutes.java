@@ -1,13 +1,16 @@
 // Replacement server, recharge and VIP purchase (PayApi's types 9100-9105, the 9001 payment notify, payeco's
-// Notify.do) and the bundled MM billing library (/mmiap/*). Lists and orders are answered; no payment is ever
-// confirmed: the notifies answer unpaid, the payeco sign and the MM requests are refused, as the billing stand-ins do.
+// Notify.do) and the bundled MM billing library (/mmiap/*). Lists and orders are answered and task rewards credited;
+// no payment is ever confirmed: the notifies answer unpaid, the payeco sign and the MM requests are refused, as the
+// billing stand-ins do.
 package com.quavatro.host;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 final class PayRoutes {
     private PayRoutes() {
@@ -16,9 +19,10 @@ final class PayRoutes {
     static void install(final ReplacementServer s) {
         // 9100 events (area) -> {events:[{id, name, content (the reward in gold), desc}]}; the id is the action (1 share,
         // 2 rate the app)
-        s.routes.put("/pay/events", r -> ReplacementServer.ok().put("events", new JSONArray()
-                .put(new JSONObject().put("id", 1).put("name", "Share").put("content", "50").put("desc", "Share the app"))
-                .put(new JSONObject().put("id", 2).put("name", "Rate").put("content", "20").put("desc", "Rate the app"))));
+        final JSONArray events = new JSONArray()
+                .put(ReplacementServer.json("id", 1, "name", "Share", "content", "50", "desc", "Share the app"))
+                .put(ReplacementServer.json("id", 2, "name", "Rate", "content", "20", "desc", "Rate the app"));
+        s.routes.put("/pay/events", r -> ReplacementServer.ok().put("events", events));
         // 9101 packages (area, type 0 gold -> {payments:[{id, gold, pay_money, origin_money, desc, image, pid}]},
         // type 1 VIP -> {renewal, payments:[{wealthlevel, package, lists:[{id, month, pay_money, origin_money, desc, discount}]}]})
         // (the second VIP package needs wealth level 5)
@@ -48,8 +52,24 @@ final class PayRoutes {
         s.routes.put("/pay/wxorder", r -> ReplacementServer.ok().put("prepayid", "wx" + r.body.optString("order")));
         // 9104 payeco sign {type, order, serv}: refused (no signed request in the reply)
         s.routes.put("/pay/payeco/sign", r -> ReplacementServer.ok());
-        // 9105 event trigger {type}
-        s.routes.put("/pay/event/trigger", r -> ReplacementServer.ok());
+        // 9105 event trigger {type}: the signed-in user gets the reward of the event of that type, once per task
+        final Set<String> rewarded = new HashSet<String>();
+        s.routes.put("/pay/event/trigger", r -> {
+            if (r.uid == 0) {
+                return ProfileRoutes.notSignedIn();
+            }
+            for (int i = 0; i < events.length(); i++) {
+                JSONObject event = events.getJSONObject(i);
+                if (event.optInt("id") == r.body.optInt("type")) {
+                    if (!rewarded.add(r.uid + ":" + event.optInt("id"))) {
+                        return ReplacementServer.error(1, "The task is done");
+                    }
+                    s.gold.put(r.uid, s.gold(r.uid) + event.optInt("content"));
+                    return ReplacementServer.ok();
+                }
+            }
+            return ReplacementServer.error(404, "No such event");
+        });
         // payeco's result notify (ServerUrlConfig.payecoNotifyUrl), a form POST of the plugin's answer: not paid
         s.routes.put("/Notify.do", r -> new JSONObject().put("RetCode", "0001").put("RetMsg", "The order is not paid"));
         // The bundled MM billing library (mm.purchasesdk Global: iap, iapv3, copyright): every request is refused

@@ -234,6 +234,22 @@ public final class ReplacementServer {
         gold.put(uid, amount);
     }
 
+    /** The gold of a user as the server keeps it. */
+    public synchronized int gold(int uid) {
+        Integer amount = gold.get(uid);
+        return amount == null ? 0 : amount;
+    }
+
+    /** Whether the server holds a session of the user (signed in and not logged out). */
+    public synchronized boolean hasSession(int uid) {
+        return sessions.containsValue(uid);
+    }
+
+    /** The charge orders that the app has made (9102) {area, mode, id, manner, uid, price, paid}. */
+    public synchronized List<JSONObject> orders() {
+        return new ArrayList<JSONObject>(orders.values());
+    }
+
     static JSONObject ok() {
         try {
             return new JSONObject().put("dm_error", 0).put("error_msg", "");

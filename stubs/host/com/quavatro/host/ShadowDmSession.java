@@ -180,7 +180,9 @@ public class ShadowDmSession {
 
     @Implementation
     protected boolean logout() {
-        NativeLayer.pool.execute(() -> NativeLayer.http("POST", "/account/logout?" + NativeLayer.atom(), new byte[0]));
+        // The request names the session that ends: its atom is read before the session is cleared below.
+        final String atom = NativeLayer.atom();
+        NativeLayer.pool.execute(() -> NativeLayer.http("POST", "/account/logout?" + atom, new byte[0]));
         NativeLayer.uid = 0;
         NativeLayer.sid = "";
         NativeLayer.user = null;

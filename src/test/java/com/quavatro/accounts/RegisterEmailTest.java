@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.quavatro.R;
+import com.quavatro.core.feature.AccountManager;
 import com.quavatro.host.AppHarness;
+import com.quavatro.host.ProfileRoutes;
 import com.quavatro.ui.view.login.regiseter.RegisterContainerView;
 import com.quavatro.ui.view.login.regiseter.RegisterNicknameView;
 import com.quavatro.ui.view.login.regiseter.RegisterPasswordView;
@@ -34,36 +36,39 @@ public class RegisterEmailTest {
         Activity main = AppHarness.launch();
         View me = Accounts.meTab(main);
         Activity login = Accounts.openLogin(main);
-        login.findViewById(R.id.register_account).performClick();
+        AppHarness.tap(login.findViewById(R.id.register_account));
         View p = AppHarness.waitPage(login, RegisterContainerView.class);
         Accounts.type(p, R.id.emailname, "bob@example.com");
-        p.findViewById(R.id.oper).performClick();
+        AppHarness.tap(p.findViewById(R.id.oper));
         p = AppHarness.waitPage(login, RegisterPasswordView.class);
         Accounts.type(p, R.id.passwd, "bobpass1");
-        p.findViewById(R.id.oper).performClick();
+        AppHarness.tap(p.findViewById(R.id.oper));
         p = AppHarness.waitPage(login, RegisterNicknameView.class);
         // The user takes a moment to type (the app asks for the same profile again only after a second).
         Thread.sleep(1100);
         Accounts.type(p, R.id.nickname, "Bobby");
-        p.findViewById(R.id.oper).performClick();
+        AppHarness.tap(p.findViewById(R.id.oper));
         p = AppHarness.waitPage(login, RegisterPortraitView.class);
-        p.findViewById(R.id.btn_female).performClick();
+        AppHarness.tap(p.findViewById(R.id.btn_female));
         assertTrue(login.isFinishing());
         assertTrue(AppHarness.runUntil(() -> AppHarness.texts(me).contains("Bobby"), 5000));
+        // The app sends no gender for female: the new account's own (0, female) stays.
+        assertEquals(0, ProfileRoutes.user(AppHarness.server(), Integer.parseInt(AccountManager.currentUserId()))
+                .optInt("gender", -1));
 
-        main.findViewById(R.id.btn_logout).performClick();
+        AppHarness.tap(main.findViewById(R.id.btn_logout));
         Activity again = Accounts.openLogin(main);
-        again.findViewById(R.id.register_account).performClick();
+        AppHarness.tap(again.findViewById(R.id.register_account));
         View form = AppHarness.waitPage(again, RegisterContainerView.class);
         Accounts.type(form, R.id.emailname, "bob@example.com");
-        form.findViewById(R.id.oper).performClick();
+        AppHarness.tap(form.findViewById(R.id.oper));
         String exists = again.getString(R.string.login_name_exist_prefix) + again.getString(R.string.login_name_exist_suffix);
         assertTrue(AppHarness.runUntil(() -> AppHarness.texts(form).contains(exists), 5000));
-        form.findViewById(R.id.txt_errmsg).performClick();
+        AppHarness.tap(form.findViewById(R.id.txt_errmsg));
         assertTrue(AppHarness.runUntil(() -> AppHarness.server().captcha("bob@example.com") != null, 5000));
         assertTrue(AppHarness.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog()
                 .isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm) != null, 5000));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
         Activity filled = Accounts.followLogin();
         assertEquals("bob@example.com", ((EditText) filled.findViewById(R.id.account)).getText().toString());
         Accounts.type(filled, R.id.passwd, "bobpass1");

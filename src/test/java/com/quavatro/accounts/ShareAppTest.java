@@ -1,5 +1,6 @@
 package com.quavatro.accounts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -37,9 +38,9 @@ public class ShareAppTest {
 
     private static Activity openShare(Activity main) {
         if (!(Accounts.page(main) instanceof FindFriendPage)) {
-            main.findViewById(R.id.btn_add_friend).performClick();
+            AppHarness.tap(main.findViewById(R.id.btn_add_friend));
         }
-        AppHarness.waitPage(main, FindFriendPage.class).findViewById(R.id.rbtn).performClick();
+        AppHarness.tap(AppHarness.waitPage(main, FindFriendPage.class).findViewById(R.id.rbtn));
         return next();
     }
 
@@ -68,21 +69,23 @@ public class ShareAppTest {
         AppHarness.runUntil(() -> false, 1000);
         pick(facebook, facebook.getString(R.string.share_facebook));
         assertTrue(Accounts.waitToast(facebook.getString(R.string.share_success)));
-        facebook.findViewById(R.id.close).performClick();
+        AppHarness.tap(facebook.findViewById(R.id.close));
         AppHarness.runUntil(facebook::isFinishing, 2000);
 
         // The charge screen's share task: the WeChat share (its image fetched from the app's site) comes back through
-        // WXEntryActivity and earns the reward (event 9105), whose message closes the charge screen.
-        me.findViewById(R.id.goto_charge).performClick();
+        // WXEntryActivity and earns the reward (event 9105: the share task's 50 gold on the server), whose message
+        // closes the charge screen.
+        AppHarness.tap(me.findViewById(R.id.goto_charge));
         Activity charge = next();
         ListView tasks = (ListView) charge.findViewById(R.id.listview_tasks);
         assertTrue(AppHarness.runUntil(() -> tasks.getChildCount() > 0, 10000));
-        tasks.getChildAt(0).findViewById(R.id.bt_pay).performClick();
+        AppHarness.tap(tasks.getChildAt(0).findViewById(R.id.bt_pay));
         Activity share = next();
         pick(share, share.getString(R.string.share_weixin));
         assertTrue(next() instanceof WXEntryActivity);
         assertTrue(AppHarness.runUntil(share::isFinishing, 5000));
         assertTrue(Accounts.waitToast(share.getString(R.string.share_get_goldcoin_success)));
+        assertEquals(50, AppHarness.server().gold(100001));
         assertTrue(AppHarness.runUntil(charge::isFinishing, 3000));
 
         for (String platform : new String[]{share.getString(R.string.share_friendcircle),
@@ -104,7 +107,7 @@ public class ShareAppTest {
             Dialog edit = ShadowDialog.getLatestDialog();
             assertTrue(AppHarness.texts(edit.getWindow().getDecorView())
                     .contains(next.getString(R.string.share_app_desc)));
-            edit.findViewById(R.id.oper).performClick();
+            AppHarness.tap(edit.findViewById(R.id.oper));
             if (platform.equals(next.getString(R.string.share_sinaweibo))) {
                 assertTrue(Accounts.waitToast(next.getString(R.string.share_send_weibo_success)));
             } else {
