@@ -18,7 +18,9 @@ import com.quavatro.host.AppHarness;
 import com.quavatro.host.HomeRoutes;
 import com.quavatro.host.ReplacementServer;
 import com.quavatro.ui.activity.DMWebActivity;
+import com.quavatro.ui.view.MainView;
 import com.quavatro.ui.view.home.cell.RecommendAppCell;
+import com.quavatro.ui.view.search.FindFriendPage;
 import com.quavatro.ui.widget.DMMainTabHost;
 
 import org.junit.Test;
@@ -47,8 +49,9 @@ public class DiscoveryTest {
         HomeRoutes.addApp(s, 31, "Tunes", apk);
         Activity main = Home.launchToHall();
         AppHarness.signIn();
-        ((DMMainTabHost) main.findViewById(R.id.tab_host)).getChildAt(1).performClick();
-        AppHarness.runUntil(() -> false, 500);
+        AppHarness.tap(((DMMainTabHost) main.findViewById(R.id.tab_host)).getChildAt(1));
+        assertTrue(AppHarness.runUntil(() -> main.findViewById(R.id.discovery_grid) != null
+                && ((GridView) main.findViewById(R.id.discovery_grid)).getChildCount() > 0, 5000));
         GridView grid = (GridView) main.findViewById(R.id.discovery_grid);
 
         // The events page opens at the server's address with the session and language, under its name;
@@ -70,16 +73,17 @@ public class DiscoveryTest {
         tap(grid, 2);
         assertTrue(Home.shows(main, "Bobby"));
         ((EditText) main.findViewById(R.id.edit)).setText("alice");
-        main.findViewById(R.id.search).performClick();
+        AppHarness.tap(main.findViewById(R.id.search));
         assertTrue(Home.shows(main, "Alice"));
         main.onBackPressed();
+        AppHarness.waitPage(main, FindFriendPage.class);
         main.onBackPressed();
-        AppHarness.runUntil(() -> false, 1000);
+        AppHarness.waitPage(main, MainView.class);
 
         // Recommended apps: a tap downloads the app from the server and asks to install it.
         tap(grid, 3);
         assertTrue(Home.shows(main, "Tunes"));
-        Home.find(main.getWindow().getDecorView(), RecommendAppCell.class, "Tunes").performClick();
+        AppHarness.tap(Home.find(main.getWindow().getDecorView(), RecommendAppCell.class, "Tunes"));
         final Intent[] install = new Intent[1];
         assertTrue(AppHarness.runUntil(() -> (install[0] = HallTest.nextStarted()) != null, 10000));
         assertEquals("application/vnd.android.package-archive", install[0].getType());

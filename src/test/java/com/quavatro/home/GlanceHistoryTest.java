@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.quavatro.R;
 import com.quavatro.host.AppHarness;
+import com.quavatro.ui.view.home.GlanceHistoryView;
 import com.quavatro.ui.view.home.cell.HallRoomCell;
 import com.quavatro.ui.view.search.cell.SearchRoomCell;
 
@@ -24,26 +25,25 @@ public class GlanceHistoryTest {
     public void glanceHistoryListsTheEnteredRoomsNewestFirst() {
         Activity main = Home.launchToHall();
         View root = main.getWindow().getDecorView();
-        main.findViewById(R.id.btn_glance_history).performClick();
+        AppHarness.tap(main.findViewById(R.id.btn_glance_history));
         assertTrue(Home.shows(main, main.getString(R.string.userhome_glance_history_none)));
         main.onBackPressed();
-        AppHarness.runUntil(() -> false, 1000);
 
-        Home.find(root, HallRoomCell.class, "Jazz Corner").performClick();
+        AppHarness.tap(Home.find(root, HallRoomCell.class, "Jazz Corner"));
+        // The app opens no room within a second of the last one it opened (Navigator.joinRoom).
         AppHarness.runUntil(() -> false, 1100);
-        Home.find(root, HallRoomCell.class, "Karaoke Night").performClick();
-        AppHarness.runUntil(() -> false, 500);
-        main.findViewById(R.id.btn_glance_history).performClick();
-        assertTrue(Home.shows(main, "Jazz Corner"));
-        ListView list = (ListView) main.findViewById(R.id.listview);
-        assertEquals(2, list.getAdapter().getCount());
+        AppHarness.tap(Home.find(root, HallRoomCell.class, "Karaoke Night"));
+        AppHarness.tap(main.findViewById(R.id.btn_glance_history));
+        ListView list = (ListView) AppHarness.waitPage(main, GlanceHistoryView.class).findViewById(R.id.listview);
+        assertTrue(AppHarness.runUntil(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2, 10000));
         java.util.List<String> texts = AppHarness.texts(list);
         assertTrue(texts.indexOf("Karaoke Night") < texts.indexOf("Jazz Corner"));
 
+        // Again the app's one-second guard on opening rooms.
         AppHarness.runUntil(() -> false, 1100);
         HallTest.nextStarted();
         HallTest.nextStarted();
-        Home.find(list, SearchRoomCell.class, "Jazz Corner").performClick();
+        AppHarness.tap(Home.find(list, SearchRoomCell.class, "Jazz Corner"));
         assertEquals(7002, HallTest.joinedRoom(HallTest.nextStarted()));
     }
 }

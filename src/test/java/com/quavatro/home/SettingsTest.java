@@ -44,24 +44,27 @@ public class SettingsTest {
     static BaseActivity openMeTab() {
         BaseActivity act = (BaseActivity) Home.launchToHall();
         AppHarness.signIn();
-        ((DMMainTabHost) act.findViewById(R.id.tab_host)).getChildAt(3).performClick();
-        AppHarness.runUntil(() -> false, 500);
+        AppHarness.tap(((DMMainTabHost) act.findViewById(R.id.tab_host)).getChildAt(3));
+        // The me tab is up with the server's answers.
+        if (!AppHarness.runUntil(() -> act.findViewById(R.id.goto_settings) != null
+                && act.findViewById(R.id.goto_settings).isShown() && NativeLayer.idle(), 5000)) {
+            throw new AssertionError("no me tab");
+        }
         return act;
     }
 
     /** Starts the app signed in and opens the settings from the me tab. */
     static BaseActivity openSettings() {
         BaseActivity act = openMeTab();
-        act.findViewById(R.id.goto_settings).performClick();
+        AppHarness.tap(act.findViewById(R.id.goto_settings));
         AppHarness.waitPage(act, UserSettingView.class);
         return act;
     }
 
-    /** Goes back to the page below and lets the page's slide out finish. */
+    /** Goes back to the page below. */
     static void back(BaseActivity act, Class<? extends NavPage> below) {
         act.onBackPressed();
         AppHarness.waitPage(act, below);
-        AppHarness.runUntil(() -> false, 1000);
     }
 
     static boolean rowsShown(View page) {
@@ -77,21 +80,23 @@ public class SettingsTest {
 
         // Message alerts: off sets the server's shield (7004) and hides sound and vibrate, on deletes it (7005);
         // sound is kept on the device; a shield set elsewhere hides the rows when the page opens (7006).
-        act.findViewById(R.id.msg_alert).performClick();
+        AppHarness.tap(act.findViewById(R.id.msg_alert));
         MsgAlertPage alerts = AppHarness.waitPage(act, MsgAlertPage.class);
         assertTrue(AppHarness.runUntil(NativeLayer::idle, 5000));
         assertTrue(rowsShown(alerts));
-        alerts.findViewById(R.id.togglebtn_new_msg).performClick();
+        AppHarness.tap(alerts.findViewById(R.id.togglebtn_new_msg));
         assertTrue(AppHarness.runUntil(() -> HomeRoutes.shielded(s, ALICE), 5000));
         assertFalse(alerts.findViewById(R.id.sound_alert).getVisibility() == View.VISIBLE);
-        alerts.findViewById(R.id.togglebtn_new_msg).performClick();
+        AppHarness.tap(alerts.findViewById(R.id.togglebtn_new_msg));
         assertTrue(AppHarness.runUntil(() -> !HomeRoutes.shielded(s, ALICE), 5000));
         assertTrue(rowsShown(alerts));
-        alerts.findViewById(R.id.togglebtn_sound).performClick();
+        AppHarness.tap(alerts.findViewById(R.id.togglebtn_sound));
         assertFalse(PreferenceStore.getInstance().getBoolean("alert_sound", true));
         back(act, UserSettingView.class);
         HomeRoutes.setShield(s, ALICE, true);
-        act.findViewById(R.id.msg_alert).performClick();
+        // The app opens the same page again only a second after it last opened it (BaseActivity.navigate).
+        AppHarness.runUntil(() -> false, 1000);
+        AppHarness.tap(act.findViewById(R.id.msg_alert));
         MsgAlertPage again = AppHarness.waitPage(act, MsgAlertPage.class);
         assertTrue(AppHarness.runUntil(() -> !rowsShown(again), 5000));
         assertFalse(PreferenceStore.getInstance().getBoolean("receive_new_messages", true));
@@ -107,30 +112,30 @@ public class SettingsTest {
         MessageStore store = new MessageStore(act);
         store.insertMessages(Collections.singletonList(kept));
         assertEquals(1, store.queryMessages(100002, ALICE, 0, 10).size());
-        act.findViewById(R.id.clear_cache).performClick();
+        AppHarness.tap(act.findViewById(R.id.clear_cache));
         TipDialog confirm = AppHarness.waitDialog(TipDialog.class);
         assertTrue(AppHarness.texts(confirm.getWindow().getDecorView()).contains("Clear all cached images and data?"));
-        confirm.findViewById(R.id.btn_confirm).performClick();
+        AppHarness.tap(confirm.findViewById(R.id.btn_confirm));
         assertTrue(AppHarness.runUntil(() -> store.queryMessages(100002, ALICE, 0, 10).isEmpty(), 5000));
 
         // About: the update that serviceinfo announces (mode 1) can't be dismissed; its button opens the download.
-        act.findViewById(R.id.about_quavatro).performClick();
+        AppHarness.tap(act.findViewById(R.id.about_quavatro));
         AboutPage about = AppHarness.waitPage(act, AboutPage.class);
         assertTrue(AppHarness.texts(about).contains("1.0"));
-        about.findViewById(R.id.update_check).performClick();
+        AppHarness.tap(about.findViewById(R.id.update_check));
         TipDialogOneButton update = AppHarness.waitDialog(TipDialogOneButton.class);
         assertTrue(AppHarness.texts(update.getWindow().getDecorView()).contains("Duets and more"));
         assertFalse(Shadows.shadowOf(update).isCancelable());
-        update.findViewById(R.id.btn_confirm).performClick();
+        AppHarness.tap(update.findViewById(R.id.btn_confirm));
         Intent download = HallTest.nextStarted();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://127.0.0.1:1/download/2.0.apk", download.getDataString());
 
         // Feedback goes to the server (2019) and the page closes.
-        about.findViewById(R.id.feedback).performClick();
+        AppHarness.tap(about.findViewById(R.id.feedback));
         FeedbackPage feedback = AppHarness.waitPage(act, FeedbackPage.class);
         ((EditText) feedback.findViewById(R.id.edit)).setText("More duets please");
-        feedback.findViewById(R.id.oper).performClick();
+        AppHarness.tap(feedback.findViewById(R.id.oper));
         assertTrue(AppHarness.runUntil(() -> act.getNavigator().getCurrentView() instanceof AboutPage, 5000));
         JSONObject sent = ProfileRoutes.reports(s).get(ProfileRoutes.reports(s).size() - 1);
         assertEquals("feedback", sent.getString("kind"));

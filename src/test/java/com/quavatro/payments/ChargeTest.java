@@ -43,10 +43,10 @@ public class ChargeTest {
     static Activity openCharge() {
         Activity main = AppHarness.launch();
         AppHarness.signIn();
-        ((DMMainTabHost) main.findViewById(R.id.tab_host)).getChildAt(3).performClick();
+        AppHarness.tap(((DMMainTabHost) main.findViewById(R.id.tab_host)).getChildAt(3));
         assertTrue(AppHarness.runUntil(() -> AccountManager.getInstance().getCachedUser() != null, 20000));
         AppHarness.server().setGold(Integer.parseInt(AccountManager.currentUserId()), 250);
-        main.findViewById(R.id.goto_charge).performClick();
+        AppHarness.tap(main.findViewById(R.id.goto_charge));
         Activity[] charge = new Activity[1];
         AppHarness.runUntil(() -> (charge[0] = AppHarness.followStartedActivity()) != null, 5000);
         assertTrue(charge[0] instanceof DMChargeActivity);
@@ -61,6 +61,12 @@ public class ChargeTest {
         ShadowWindowManagerImpl windows = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
         return AppHarness.runUntil(() -> windows.getViews().stream()
                 .anyMatch(v -> AppHarness.texts(v).contains(text)), 5000);
+    }
+
+    /** Whether the server holds an unpaid order of the package (its id) at the package's price (in fen). */
+    static boolean unpaidOrder(int packageId, int price) {
+        return AppHarness.server().orders().stream().anyMatch(o -> o.optInt("id") == packageId
+                && o.optInt("price") == price && !o.optBoolean("paid"));
     }
 
     @Test
@@ -78,6 +84,7 @@ public class ChargeTest {
         assertTrue(AppHarness.runUntil(() -> ShadowDialog.getLatestDialog() != null
                 && AppHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(cancelled), 10000));
         ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(unpaidOrder(1, 600));
 
         // WeChat Pay: order, prepay id, then WeChat answers cancelled to the pay entry
         GridView methods = (GridView) charge.findViewById(R.id.grid_paymethods);
@@ -89,13 +96,15 @@ public class ChargeTest {
         assertTrue(wx[0].isFinishing());
         assertTrue(toastShown(charge, charge.getString(R.string.charge_failure_retry)));
 
-        // nothing was paid: the screen stays and the balance is the same
+        // nothing was paid: the server's two orders stay unpaid, the screen stays and the balance is the same
+        assertTrue(unpaidOrder(2, 3000) && unpaidOrder(1, 600));
+        assertEquals(2, AppHarness.server().orders().size());
         assertFalse(charge.isFinishing());
         assertTrue(AppHarness.texts(charge.getWindow().getDecorView()).contains("250"));
 
         // the "rate" task opens the market and reports the event
         ListView tasks = (ListView) charge.findViewById(R.id.listview_tasks);
-        tasks.getChildAt(1).findViewById(R.id.bt_pay).performClick();
+        AppHarness.tap(tasks.getChildAt(1).findViewById(R.id.bt_pay));
         Intent market = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=" + charge.getPackageName(), market.getDataString());
         assertTrue(toastShown(charge, charge.getString(R.string.global_oper_success)));

@@ -40,11 +40,11 @@ public class VipPurchaseTest {
         Activity main = AppHarness.launch();
         BaseActivity nav = (BaseActivity) main;
         SdkHelper.getInstance().getSession().Login("vera", "secret2", true);
-        ((DMMainTabHost) main.findViewById(R.id.tab_host)).getChildAt(3).performClick();
+        AppHarness.tap(((DMMainTabHost) main.findViewById(R.id.tab_host)).getChildAt(3));
         assertTrue(AppHarness.runUntil(() -> AccountManager.getInstance().getCachedUser() != null, 20000));
 
         // own home -> VIP: member info (9000) and one tab per package (9101, type 1)
-        main.findViewById(R.id.other_vip).performClick();
+        AppHarness.tap(main.findViewById(R.id.other_vip));
         AppHarness.runUntil(() -> nav.getNavigator().getCurrentView() instanceof VipMainView, 5000);
         View vip = nav.getNavigator().getCurrentView();
         assertTrue(AppHarness.texts(vip).toString(), AppHarness.runUntil(() -> AppHarness.texts(vip).containsAll(
@@ -54,18 +54,18 @@ public class VipPurchaseTest {
 
         // SVIP needs wealth level 5: its plans can't be chosen
         ColorStyleTabHost tabs = (ColorStyleTabHost) vip.findViewById(R.id.tabhost);
-        tabs.getChildAt(1).performClick();
+        AppHarness.tap(tabs.getChildAt(1));
         AppHarness.runUntil(() -> AppHarness.texts(vip).contains("¥30.00"), 3000);
         View[] cell = new View[1];
         AppHarness.runUntil(() -> (cell[0] = firstCellShowing(vip, "¥30.00")) != null, 3000);
-        cell[0].performClick();
+        AppHarness.tap(cell[0]);
         assertTrue(ChargeTest.toastShown(main, main.getString(R.string.userhome_wealthlevel_not_enough)));
         assertTrue(nav.getNavigator().getCurrentView() instanceof VipMainView);
 
         // VIP, 3 months -> the payment page with its amount
-        tabs.getChildAt(0).performClick();
+        AppHarness.tap(tabs.getChildAt(0));
         AppHarness.runUntil(() -> firstCellShowing(vip, "¥40.00") != null, 3000);
-        firstCellShowing(vip, "¥40.00").performClick();
+        AppHarness.tap(firstCellShowing(vip, "¥40.00"));
         AppHarness.runUntil(() -> nav.getNavigator().getCurrentView() instanceof VipPaymentView, 3000);
         View pay = nav.getNavigator().getCurrentView();
         assertTrue(AppHarness.texts(pay).toString(), AppHarness.texts(pay).containsAll(Arrays.asList(
@@ -76,22 +76,26 @@ public class VipPurchaseTest {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.alipay.android.app";
         Shadows.shadowOf(main.getPackageManager()).installPackage(alipay);
-        pay.findViewById(R.id.oper).performClick();
+        AppHarness.tap(pay.findViewById(R.id.oper));
         String cancelled = main.getString(R.string.charge_alipay_pay_failure, main.getString(R.string.charge_user_cancel_pay));
         assertTrue(AppHarness.runUntil(() -> ShadowDialog.getLatestDialog() != null
                 && AppHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(cancelled), 10000));
         ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(ChargeTest.unpaidOrder(12, 4000));
 
         // WeChat Pay: cancelled in WeChat
         GridView methods = (GridView) pay.findViewById(R.id.grid_paymethods);
         methods.performItemClick(methods.getChildAt(1), 1, 1);
-        pay.findViewById(R.id.oper).performClick();
+        AppHarness.tap(pay.findViewById(R.id.oper));
         Activity[] wx = new Activity[1];
         assertTrue(AppHarness.runUntil(() -> (wx[0] = AppHarness.followStartedActivity()) != null, 10000));
         assertEquals(WXPayEntryActivity.class, wx[0].getClass());
         assertTrue(ChargeTest.toastShown(main, main.getString(R.string.charge_failure_retry)));
 
-        // unpaid: the payment page stays
+        // unpaid: both orders are of the chosen plan (none of SVIP) and stay unpaid; the payment page stays
+        assertEquals(2, AppHarness.server().orders().size());
+        assertTrue(AppHarness.server().orders().stream().allMatch(o -> o.optInt("id") == 12
+                && o.optInt("price") == 4000 && !o.optBoolean("paid")));
         assertTrue(nav.getNavigator().getCurrentView() == pay);
     }
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -26,15 +29,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+import java.net.URL;
 
 /** Changing the portrait: from the album on the me tab, and with the camera on the edit page. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the crop draws the picture and the test decodes the upload, as on a device
 public class PortraitTest {
 
     private static void cropAndSave() {
-        CropUriDataDialog crop = AppHarness.waitDialog(CropUriDataDialog.class);
-        AppHarness.runUntil(() -> false, 500);
-        crop.findViewById(R.id.oper).performClick();
+        AppHarness.tap(AppHarness.waitDialog(CropUriDataDialog.class).findViewById(R.id.oper));
+    }
+
+    /** Whether the picture that the server keeps under the url has the picked picture's colour in its middle. */
+    private static boolean uploadedIs(byte[] picked, String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            int a = middle(picked);
+            int b = middle(in.readAllBytes());
+            return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                    + Math.abs(Color.blue(a) - Color.blue(b)) < 48;
+        }
+    }
+
+    private static int middle(byte[] jpeg) {
+        Bitmap b = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
     @Test
@@ -43,11 +64,12 @@ public class PortraitTest {
         JSONObject stored = ProfileRoutes.user(s, Profile.ALICE);
         BaseActivity main = Profile.startOnMeTab();
         HostMediaStore.install();
-        HostMediaStore.addImage(Profile.jpeg());
+        byte[] red = Profile.jpeg();
+        HostMediaStore.addImage(red);
 
         // Album: the grid shows the camera tile and the gallery's picture.
-        main.findViewById(R.id.user_portrait).performClick();
-        AppHarness.waitDialog(UserPortraitGetDialog.class).findViewById(R.id.txt_photoalbum).performClick();
+        AppHarness.tap(main.findViewById(R.id.user_portrait));
+        AppHarness.tap(AppHarness.waitDialog(UserPortraitGetDialog.class).findViewById(R.id.txt_photoalbum));
         PickLocalImageDialog pick = AppHarness.waitDialog(PickLocalImageDialog.class);
         GridView grid = (GridView) pick.findViewById(R.id.grid);
         assertTrue(AppHarness.runUntil(() -> grid.getCount() == 2, 5000));
@@ -55,21 +77,24 @@ public class PortraitTest {
         cropAndSave();
         assertTrue(AppHarness.runUntil(() -> stored.optString("portrait").contains("/image/"), 8000));
         String first = stored.getString("portrait");
+        assertTrue(uploadedIs(red, first));
         assertTrue(AppHarness.runUntil(() -> first.equals(AccountManager.getInstance().getCachedUser().portrait), 5000));
 
         // Camera, from the edit page: the capture's result comes back through onActivityResult.
         Profile.drainStarted();
-        main.findViewById(R.id.img_edit_or_more).performClick();
+        AppHarness.tap(main.findViewById(R.id.img_edit_or_more));
         Activity edit = AppHarness.followStartedActivity();
-        AppHarness.waitPage((BaseActivity) edit, UserInfoEditView.class).findViewById(R.id.portrait_edit).performClick();
-        AppHarness.waitDialog(UserPortraitGetDialog.class).findViewById(R.id.txt_take_photo).performClick();
+        AppHarness.tap(AppHarness.waitPage((BaseActivity) edit, UserInfoEditView.class).findViewById(R.id.portrait_edit));
+        AppHarness.tap(AppHarness.waitDialog(UserPortraitGetDialog.class).findViewById(R.id.txt_take_photo));
         Intent capture = Shadows.shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        HostMediaStore.capture((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), Profile.jpeg(0xff00ff00));
+        byte[] green = Profile.jpeg(0xff00ff00);
+        HostMediaStore.capture((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), green);
         Shadows.shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
         cropAndSave();
         assertTrue(AppHarness.runUntil(() -> !first.equals(stored.optString("portrait")), 8000));
         assertTrue(AppHarness.runUntil(() -> stored.optString("portrait")
                 .equals(AccountManager.getInstance().getCachedUser().portrait), 5000));
+        assertTrue(uploadedIs(green, stored.getString("portrait")));
     }
 }

@@ -3,6 +3,7 @@ package com.quavatro.profile;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.quavatro.R;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -39,16 +41,18 @@ public class SavePortraitTest {
         BaseActivity act = Profile.startOnMeTab();
         HostMediaStore.install();
 
-        act.findViewById(R.id.btn_follows).performClick();
+        AppHarness.tap(act.findViewById(R.id.btn_follows));
         FollowListPage list = AppHarness.waitPage(act, FollowListPage.class);
         assertTrue(Profile.showsText(list, "Bob"));
         Profile.tapRow((ListView) list.findViewById(R.id.listview), 0);
         OtherUserHomeView other = AppHarness.waitPage(act, OtherUserHomeView.class);
         assertTrue(Profile.showsText(other, "Bob"));
-        other.findViewById(R.id.user_portrait).performClick();
+        AppHarness.tap(other.findViewById(R.id.user_portrait));
         UserSavePortraitView save = AppHarness.waitPage(act, UserSavePortraitView.class);
-        AppHarness.runUntil(() -> false, 2000);
-        save.findViewById(R.id.oper).performClick();
+        // The portrait has loaded: its loading dialog is closed and the picture is shown.
+        assertTrue(AppHarness.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing()
+                && ((ImageView) save.findViewById(R.id.img_portrait)).getDrawable() != null, 8000));
+        AppHarness.tap(save.findViewById(R.id.oper));
 
         File saved = new File(RT.defaultImage, bob + "portrait.png");
         assertTrue(AppHarness.runUntil(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()

@@ -4,46 +4,62 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 
 import com.quavatro.R;
 import com.quavatro.core.feature.RoomManager;
 import com.quavatro.core.nav.BaseActivity;
-import com.quavatro.core.nav.Navigator;
 import com.quavatro.host.AppHarness;
+import com.quavatro.host.HostMediaStore;
 import com.quavatro.ui.activity.CreateRoomSelectCoverActivity;
 import com.quavatro.ui.activity.RoomMoreActivity;
-import com.quavatro.ui.view.room.CreateRoomSelectCoverView;
+import com.quavatro.ui.dialog.crop.CropUriDataDialog;
+import com.quavatro.ui.dialog.pickimage.PickLocalImageDialog;
 import com.quavatro.ui.view.room.setting.RoomSettingView;
-
-import android.widget.EditText;
+import com.quavatro.ui.widget.DMMainTabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayOutputStream;
 
 /** Job 6: creating a room with a cover (upload, 3001) and entering it as its owner. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateRoomTest {
 
+    /** Taps a cover's entry, picks the gallery's picture in the picker and saves it from the crop, as a user does. */
+    static void pickCover(View entry) throws Exception {
+        Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        HostMediaStore.install();
+        HostMediaStore.addImage(jpeg.toByteArray());
+        AppHarness.tap(entry);
+        GridView grid = (GridView) AppHarness.waitDialog(PickLocalImageDialog.class).findViewById(R.id.grid);
+        assertTrue(AppHarness.runUntil(() -> grid.getChildCount() == 2, 5000));
+        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
+        AppHarness.tap(AppHarness.waitDialog(CropUriDataDialog.class).findViewById(R.id.oper));
+    }
+
     @Test
     public void aNewRoomWithItsCoverOpensWithItsOwnerAsHost() throws Exception {
+        // The me tab's room entry opens room creation for a user who has no room.
         Activity main = RoomTests.launchSignedIn();
-        Navigator.openCreateRoom(main);
+        AppHarness.tap(((DMMainTabHost) main.findViewById(R.id.tab_host)).getChildAt(3));
+        AppHarness.tap(main.findViewById(R.id.room_status_container));
         Activity create = AppHarness.followStartedActivity();
         assertEquals(CreateRoomSelectCoverActivity.class, create.getClass());
-        CreateRoomSelectCoverView view = (CreateRoomSelectCoverView) ((BaseActivity) create).getNavigator().getCurrentView();
 
-        // The picker hands back a photo: it is uploaded, then Next creates the room.
-        File photo = new File(create.getCacheDir(), "cover.jpg");
-        FileOutputStream out = new FileOutputStream(photo);
-        out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 1, 2, 3, 4});
-        out.close();
-        view.onDialogResult(null, photo.getPath());
-        AppHarness.runUntil(() -> false, 2000);
-        create.findViewById(R.id.next).performClick();
+        // The cover is picked and cropped; once its upload is answered, Next creates the room.
+        pickCover(create.findViewById(R.id.cover));
+        assertTrue(AppHarness.runUntil(() -> create.findViewById(R.id.txt_select_cover).getVisibility() == View.GONE,
+                8000));
+        AppHarness.tap(create.findViewById(R.id.next));
 
         final Activity[] room = new Activity[1];
         assertTrue(AppHarness.runUntil(() -> (room[0] = AppHarness.followStartedActivity()) != null
@@ -54,13 +70,13 @@ public class CreateRoomTest {
         assertTrue(RoomManager.getInstance().room.image.length() > 0);
 
         // Job 5: the host's More menu opens the settings; a new password is saved (c.cr) and comes back in c.ri.
-        room[0].findViewById(R.id.more).performClick();
+        AppHarness.tap(room[0].findViewById(R.id.more));
         Activity more = AppHarness.followStartedActivity();
         assertEquals(RoomMoreActivity.class, more.getClass());
-        more.findViewById(R.id.setting).performClick();
+        AppHarness.tap(more.findViewById(R.id.setting));
         assertTrue(AppHarness.runUntil(() -> ((BaseActivity) room[0]).getNavigator().getCurrentView() instanceof RoomSettingView, 5000));
         ((EditText) room[0].findViewById(R.id.password)).setText("2468");
-        room[0].findViewById(R.id.rbtn).performClick();
+        AppHarness.tap(room[0].findViewById(R.id.rbtn));
         assertTrue(AppHarness.runUntil(() -> "2468".equals(RoomManager.getInstance().room.password), 10000));
     }
 }

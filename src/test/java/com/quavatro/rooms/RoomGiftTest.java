@@ -12,6 +12,7 @@ import com.quavatro.core.feature.FlowerCountdown;
 import com.quavatro.core.feature.RoomManager;
 import com.quavatro.host.AppHarness;
 import com.quavatro.host.RoomPeer;
+import com.quavatro.ui.activity.DMChargeActivity;
 import com.quavatro.ui.animation.AnimationSurfaceView;
 import com.quavatro.ui.dialog.GiftDialog;
 import com.quavatro.ui.dialog.TipDialog;
@@ -43,7 +44,7 @@ public class RoomGiftTest {
         assertEquals(bob, RoomManager.getInstance().live.publisher.id);
 
         View root = room.getWindow().getDecorView();
-        root.findViewById(R.id.gift).performClick();
+        AppHarness.tap(root.findViewById(R.id.gift));
         assertTrue(AppHarness.runUntil(() -> RoomTests.find(RoomTests.dialogRoot(), GiftCell.class, "Crown") != null, 10000));
         View dialog = RoomTests.dialogRoot();
         assertTrue(AppHarness.runUntil(() -> "15".contentEquals(((TextView) dialog.findViewById(R.id.gold_count)).getText()), 5000));
@@ -57,10 +58,11 @@ public class RoomGiftTest {
         assertTrue(AppHarness.runUntil(() -> windows.getViews().stream()
                 .anyMatch(v -> v instanceof AnimationSurfaceView), 5000));
 
-        // The balance is now 5: a cake (100) is refused for want of gold.
+        // The balance is now 5: a cake (100) is refused for want of gold (-13), and the charge screen opens.
         send(root, "Cake");
         String noMoney = room.getString(R.string.gift_error_send_failed_nomoney);
         assertTrue(AppHarness.runUntil(() -> RoomTests.toastShown(room, noMoney), 5000));
+        assertTrue(AppHarness.runUntil(() -> AppHarness.followStartedActivity() instanceof DMChargeActivity, 5000));
 
         // The crown needs VIP 1: the server's -16 offers VIP.
         send(root, "Crown");
@@ -78,12 +80,11 @@ public class RoomGiftTest {
 
     /** Opens the gift dialog from the room's footer, picks a gift and sends one. */
     private static void send(View root, String gift) {
-        root.findViewById(R.id.gift).performClick();
+        AppHarness.tap(root.findViewById(R.id.gift));
         assertTrue(AppHarness.runUntil(() -> RoomTests.dialog() instanceof GiftDialog && RoomTests.dialog().isShowing()
                 && RoomTests.find(RoomTests.dialogRoot(), GiftCell.class, gift) != null, 10000));
         View dialog = RoomTests.dialogRoot();
-        RoomTests.find(dialog, GiftCell.class, gift).performClick();
-        AppHarness.runUntil(() -> false, 1100);
-        dialog.findViewById(R.id.send).performClick();
+        AppHarness.tap(RoomTests.find(dialog, GiftCell.class, gift));
+        AppHarness.tap(dialog.findViewById(R.id.send));
     }
 }

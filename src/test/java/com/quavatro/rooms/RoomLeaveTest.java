@@ -27,6 +27,7 @@ public class RoomLeaveTest {
         AppHarness.server().setManager(7002, bob, 8);
         Activity main = RoomTests.launchSignedIn();
         Activity room = RoomTests.enter(main, "Jazz Corner");
+        long entered = System.currentTimeMillis();
         RoomPeer peer = new RoomPeer(AppHarness.server(), bob, 7002);
         assertTrue(AppHarness.runUntil(() -> RoomTests.shown(room, "Audience 2"), 10000));
 
@@ -35,13 +36,14 @@ public class RoomLeaveTest {
         String quit = room.getString(R.string.room_live_tip_quit);
         assertTrue(AppHarness.runUntil(() -> RoomTests.dialog() instanceof TipDialog
                 && AppHarness.texts(RoomTests.dialogRoot()).contains(quit), 3000));
-        RoomTests.dialogRoot().findViewById(R.id.btn_confirm).performClick();
+        AppHarness.tap(RoomTests.dialogRoot().findViewById(R.id.btn_confirm));
         assertTrue(RoomTests.drawUntil(room, () -> room.isFinishing() && RoomManager.getInstance().room == null, 5000));
         assertTrue(AppHarness.runUntil(() -> peer.received("s.m").stream()
                 .anyMatch(m -> m.toString().contains("{\"tp\":\"usernu\",\"n\":1}")), 10000));
 
-        // Back in a while later, Bob (a manager) puts Alice out: she is told why.
-        Thread.sleep(1500);
+        // Back in a while later, Bob (a manager) puts Alice out: she is told why. The app opens no room within a
+        // second of the last one it opened (Navigator.joinRoom).
+        AppHarness.runUntil(() -> System.currentTimeMillis() - entered > 1000, 2000);
         RoomTests.enter(main, "Jazz Corner");
         assertTrue(AppHarness.runUntil(() -> RoomManager.getInstance().user != null, 10000));
         peer.send("c.k", "uid", Integer.parseInt(AccountManager.currentUserId()), "rid", 7002);

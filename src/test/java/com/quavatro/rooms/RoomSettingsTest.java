@@ -13,6 +13,7 @@ import com.quavatro.R;
 import com.quavatro.core.feature.AccountManager;
 import com.quavatro.core.feature.RoomManager;
 import com.quavatro.host.AppHarness;
+import com.quavatro.host.NativeLayer;
 import com.quavatro.host.RoomPeer;
 import com.quavatro.ui.view.room.dialog.RoomLimitSelectDialog;
 import com.quavatro.ui.view.room.setting.ManagerView;
@@ -23,9 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** Job 5: the owner's room settings: title, notice, mode, cover, a chat limit (c.cr, c.slm) and the managers (3006). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +42,8 @@ public class RoomSettingsTest {
         RoomPeer peer = new RoomPeer(AppHarness.server(), bob, JAZZ);
         assertTrue(RoomManager.getInstance().isHost());
 
-        room.findViewById(R.id.more).performClick();
-        AppHarness.followStartedActivity().findViewById(R.id.setting).performClick();
+        AppHarness.tap(room.findViewById(R.id.more));
+        AppHarness.tap(AppHarness.followStartedActivity().findViewById(R.id.setting));
         assertTrue(AppHarness.runUntil(() -> RoomTests.page(room) instanceof RoomSettingView, 5000));
         RoomSettingView settings = (RoomSettingView) RoomTests.page(room);
         // The managers (3006): the owner and Bob.
@@ -55,21 +53,18 @@ public class RoomSettingsTest {
         // A new title and notice through their input dialogs, the concert mode, a cover, and chat from wealth level 3.
         input(settings, R.id.lay_name, "Blue Note");
         input(settings, R.id.notice, "Jazz every night");
-        settings.findViewById(R.id.toggle_mode).performClick();
-        File photo = new File(room.getCacheDir(), "cover.jpg");
-        FileOutputStream out = new FileOutputStream(photo);
-        out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 5, 6, 7, 8});
-        out.close();
-        settings.onDialogResult(null, photo.getPath());
-        AppHarness.runUntil(() -> false, 2000);
-        settings.findViewById(R.id.lay_chat_wealthlevel).performClick();
+        AppHarness.tap(settings.findViewById(R.id.toggle_mode));
+        CreateRoomTest.pickCover(settings.findViewById(R.id.lay_image));
+        // The cover's upload is answered (the room takes its url on saving).
+        assertTrue(AppHarness.runUntil(NativeLayer::idle, 8000));
+        AppHarness.tap(settings.findViewById(R.id.lay_chat_wealthlevel));
         assertTrue(AppHarness.runUntil(() -> RoomTests.dialog() instanceof RoomLimitSelectDialog
                 && RoomTests.dialog().isShowing(), 3000));
         ListView limits = (ListView) RoomTests.dialogRoot().findViewById(R.id.list);
         limits.performItemClick(null, 2, 2);
         assertTrue(AppHarness.runUntil(() -> ((TextView) settings.findViewById(R.id.chat_wealthlevel_selecttitle))
                 .getText().toString().contains("3"), 3000));
-        settings.findViewById(R.id.rbtn).performClick();
+        AppHarness.tap(settings.findViewById(R.id.rbtn));
 
         // The room takes them: the room's info comes back renamed, and Bob is told of the chat limit.
         assertTrue(AppHarness.runUntil(() -> "Blue Note".equals(RoomManager.getInstance().room.name), 10000));
@@ -81,7 +76,7 @@ public class RoomSettingsTest {
         assertEquals(3, RoomManager.getInstance().maxCount);
 
         // The managers page lists Bob.
-        settings.findViewById(R.id.lay_managers).performClick();
+        AppHarness.tap(settings.findViewById(R.id.lay_managers));
         assertTrue(AppHarness.runUntil(() -> RoomTests.page(room) instanceof ManagerView
                 && RoomTests.find(RoomTests.page(room), ManagerCell.class, "Bob") != null, 5000));
         peer.close();
@@ -89,12 +84,12 @@ public class RoomSettingsTest {
 
     /** Taps a row of the settings, types into the input dialog that opens and confirms. */
     private static void input(View settings, int row, String text) {
-        settings.findViewById(row).performClick();
+        AppHarness.tap(settings.findViewById(row));
         assertTrue(AppHarness.runUntil(() -> RoomTests.dialogRoot() != null && RoomTests.dialog().isShowing()
                 && RoomTests.dialogRoot().findViewById(R.id.oper) != null, 3000));
         View dialog = RoomTests.dialogRoot();
         ((EditText) dialog.findViewById(R.id.edit)).setText(text);
-        dialog.findViewById(R.id.oper).performClick();
+        AppHarness.tap(dialog.findViewById(R.id.oper));
         assertTrue(AppHarness.runUntil(() -> AppHarness.texts(settings).contains(text), 3000));
     }
 }

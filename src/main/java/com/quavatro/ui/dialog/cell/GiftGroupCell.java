@@ -41,10 +41,10 @@ public class GiftGroupCell extends CustomBaseViewRelative implements View.OnClic
 			final GiftModel gift = (GiftModel) v.getTag();
 			for (int i = 0; i < cells.length; i++) {
 				cells[i].setCheckedMarkVisible(v == cells[i]);
-				// The absolute index is page * 8 + i, e.g. page 2, cell 3 gives 19; bindGifts
-				// compares the stored gift_position against the same formula.
+				// The absolute index plus one, e.g. page 2, cell 3 gives 20 (0 stands for no gift);
+				// bindGifts compares the stored gift_position against the same formula.
 				if (v == cells[i] && listener != null)
-					listener.onGiftSelected(page, gift, page * 8 + i);
+					listener.onGiftSelected(page, gift, page * 8 + i + 1);
 			}
 		}
 	}
@@ -98,7 +98,7 @@ public class GiftGroupCell extends CustomBaseViewRelative implements View.OnClic
 				cells[i].setTag(gifts[i]);
 				cells[i].bindData(gifts[i]);
 			}
-			if (pos == page * 8 + i) {
+			if (pos == page * 8 + i + 1) {
 				boolean invalid = gifts[i] == null ? true : gifts[i].gold == 0;
 				// The stored position is reselected through onClick unless the room is special and
 				// that gift is missing or costs 0 gold.
