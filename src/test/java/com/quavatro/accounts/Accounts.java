@@ -23,14 +23,14 @@ final class Accounts {
 
     /** Opens the me tab of the main screen and returns its root. */
     static View meTab(Activity main) {
-        ((DMMainTabHost) main.findViewById(R.id.tab_host)).getChildAt(3).performClick();
+        AppHarness.tap(((DMMainTabHost) main.findViewById(R.id.tab_host)).getChildAt(3));
         AppHarness.runUntil(() -> false, 300);
         return main.getWindow().getDecorView();
     }
 
     /** From the logged-out me tab: a tap on the portrait asks to log in and opens the login screen. */
     static Activity openLogin(Activity main) {
-        meTab(main).findViewById(R.id.user_portrait).performClick();
+        AppHarness.tap(meTab(main).findViewById(R.id.user_portrait));
         return followLogin();
     }
 
@@ -79,7 +79,7 @@ final class Accounts {
 
     /** Taps the sign-up page's country button and returns the country dialog once its list is up. */
     static Dialog openCountries(View page) {
-        page.findViewById(R.id.btn_country).performClick();
+        AppHarness.tap(page.findViewById(R.id.btn_country));
         AppHarness.runUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tal_list_view) != null, 3000);
         return ShadowDialog.getLatestDialog();
@@ -103,7 +103,7 @@ final class Accounts {
 
     /** Clicks the view and turns the looper until the activity finishes. */
     static boolean clickUntilFinished(Activity a, int id) {
-        a.findViewById(id).performClick();
+        AppHarness.tap(a.findViewById(id));
         return AppHarness.runUntil(a::isFinishing, 10000);
     }
 }

@@ -33,7 +33,7 @@ public class ChooseCountryTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         Activity main = AppHarness.launch();
         Activity login = Accounts.openLogin(main);
-        login.findViewById(R.id.register_account).performClick();
+        AppHarness.tap(login.findViewById(R.id.register_account));
         View p = AppHarness.waitPage(login, RegisterContainerView.class);
         Dialog dialog = Accounts.openCountries(p);
         ListView list = (ListView) dialog.findViewById(R.id.tal_list_view);
@@ -53,7 +53,7 @@ public class ChooseCountryTest {
         login.onBackPressed();
         AppHarness.runUntil(() -> false, 1000);
         Activity again = Accounts.openLogin(main);
-        again.findViewById(R.id.register_account).performClick();
+        AppHarness.tap(again.findViewById(R.id.register_account));
         View next = AppHarness.waitPage(again, RegisterContainerView.class);
         assertEquals("+81", ((TextView) next.findViewById(R.id.txt_areacode)).getText().toString());
         assertEquals("Japan", ((TextView) next.findViewById(R.id.txt_country)).getText().toString());

@@ -28,19 +28,19 @@ public class LoginTest {
         // A blank password is refused before the server is asked.
         Accounts.type(login, R.id.account, "alice");
         Accounts.type(login, R.id.passwd, "   ");
-        login.findViewById(R.id.login).performClick();
+        AppHarness.tap(login.findViewById(R.id.login));
         assertTrue(Accounts.waitToast(login.getString(R.string.account_user_pass_error)));
         assertFalse(login.isFinishing());
 
         // The server's refusals: unknown account (602), wrong password (603).
         Accounts.type(login, R.id.account, "nobody");
         Accounts.type(login, R.id.passwd, "secret1");
-        login.findViewById(R.id.login).performClick();
+        AppHarness.tap(login.findViewById(R.id.login));
         assertTrue(Accounts.waitToast(login.getString(R.string.login_name_no_exist)));
         AppHarness.runUntil(() -> !Accounts.toastShown(login.getString(R.string.account_user_pass_error)), 5000);
         Accounts.type(login, R.id.account, "alice");
         Accounts.type(login, R.id.passwd, "wrong-one");
-        login.findViewById(R.id.login).performClick();
+        AppHarness.tap(login.findViewById(R.id.login));
         assertTrue(Accounts.waitToast(login.getString(R.string.account_user_pass_error)));
         assertFalse(login.isFinishing());
 

@@ -35,7 +35,7 @@ public class RegisterAbroadTest {
         Activity main = AppHarness.launch();
         View me = Accounts.meTab(main);
         Activity login = Accounts.openLogin(main);
-        login.findViewById(R.id.register_account).performClick();
+        AppHarness.tap(login.findViewById(R.id.register_account));
         View p = AppHarness.waitPage(login, RegisterContainerView.class);
         Dialog dialog = Accounts.openCountries(p);
         ListView list = (ListView) dialog.findViewById(R.id.tal_list_view);
@@ -43,7 +43,7 @@ public class RegisterAbroadTest {
         AppHarness.runUntil(() -> false, 300);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Accounts.type(p, R.id.mobileno, "9012345678");
-        p.findViewById(R.id.oper).performClick();
+        AppHarness.tap(p.findViewById(R.id.oper));
 
         View captchaPage = AppHarness.waitPage(login, RegisterCaptchaView.class);
         assertTrue(AppHarness.runUntil(() -> OutsideRoutes.smsCode("819012345678") != null, 5000));
@@ -51,21 +51,21 @@ public class RegisterAbroadTest {
         // The service's answer reaches the page, which starts its countdown, while the user reads the SMS.
         assertTrue(Accounts.waitCountdown(captchaPage));
         Accounts.type(captchaPage, R.id.sms, code.equals("1000") ? "1001" : "1000");
-        captchaPage.findViewById(R.id.oper).performClick();
+        AppHarness.tap(captchaPage.findViewById(R.id.oper));
         assertTrue(AppHarness.runUntil(() -> AppHarness.texts(captchaPage)
                 .contains(login.getString(R.string.login_verifycode_wrong)), 5000));
         Accounts.type(captchaPage, R.id.sms, code);
-        captchaPage.findViewById(R.id.oper).performClick();
+        AppHarness.tap(captchaPage.findViewById(R.id.oper));
 
         p = AppHarness.waitPage(login, RegisterPasswordView2.class);
         Accounts.type(p, R.id.passwd, "abroad1");
-        p.findViewById(R.id.oper).performClick();
+        AppHarness.tap(p.findViewById(R.id.oper));
         p = AppHarness.waitPage(login, RegisterNicknameView.class);
         // The user takes a moment to type (the app asks for the same profile again only after a second).
         Thread.sleep(1100);
         Accounts.type(p, R.id.nickname, "Tokyoite");
-        p.findViewById(R.id.oper).performClick();
-        AppHarness.waitPage(login, RegisterPortraitView.class).findViewById(R.id.btn_female).performClick();
+        AppHarness.tap(p.findViewById(R.id.oper));
+        AppHarness.tap(AppHarness.waitPage(login, RegisterPortraitView.class).findViewById(R.id.btn_female));
         assertTrue(AppHarness.runUntil(login::isFinishing, 5000));
         assertTrue(AppHarness.runUntil(() -> AppHarness.texts(me).contains("Tokyoite"), 5000));
     }

@@ -54,11 +54,11 @@ public class RegisterPhoneTest {
         Activity main = AppHarness.launch();
         View me = Accounts.meTab(main);
         final Activity login = Accounts.openLogin(main);
-        login.findViewById(R.id.register_account).performClick();
+        AppHarness.tap(login.findViewById(R.id.register_account));
         View p = AppHarness.waitPage(login, RegisterContainerView.class);
         assertEquals("+86", ((TextView) p.findViewById(R.id.txt_areacode)).getText().toString());
         Accounts.type(p, R.id.mobileno, "13812345678");
-        p.findViewById(R.id.oper).performClick();
+        AppHarness.tap(p.findViewById(R.id.oper));
 
         // The captcha is asked for at once; the server sends it to "+8613812345678".
         p = AppHarness.waitPage(login, RegisterCaptchaView.class);
@@ -66,42 +66,42 @@ public class RegisterPhoneTest {
         // The app takes the answer and starts its countdown before the code is checked.
         assertTrue(Accounts.waitCountdown(p));
         Accounts.type(p, R.id.sms, "0000");
-        p.findViewById(R.id.oper).performClick();
+        AppHarness.tap(p.findViewById(R.id.oper));
         View captchaPage = p;
         assertTrue(AppHarness.runUntil(() -> AppHarness.texts(captchaPage)
                 .contains(login.getString(R.string.account_captcha_invalid)), 5000));
         Accounts.type(p, R.id.sms, AppHarness.server().captcha("+8613812345678"));
-        p.findViewById(R.id.oper).performClick();
+        AppHarness.tap(p.findViewById(R.id.oper));
 
         p = AppHarness.waitPage(login, RegisterPasswordView2.class);
         Accounts.type(p, R.id.passwd, "newpass1");
-        p.findViewById(R.id.oper).performClick();
+        AppHarness.tap(p.findViewById(R.id.oper));
         p = AppHarness.waitPage(login, RegisterNicknameView.class);
         Accounts.type(p, R.id.nickname, "Phoney");
-        p.findViewById(R.id.oper).performClick();
+        AppHarness.tap(p.findViewById(R.id.oper));
         p = AppHarness.waitPage(login, RegisterPortraitView.class);
 
         // The portrait: picked from the album, cropped, uploaded and saved for the new user.
         HostMediaStore.install();
         HostMediaStore.addImage(jpeg());
-        p.findViewById(R.id.user_portrait).performClick();
-        AppHarness.waitDialog(UserPortraitGetDialog.class).findViewById(R.id.txt_photoalbum).performClick();
+        AppHarness.tap(p.findViewById(R.id.user_portrait));
+        AppHarness.tap(AppHarness.waitDialog(UserPortraitGetDialog.class).findViewById(R.id.txt_photoalbum));
         GridView grid = (GridView) AppHarness.waitDialog(PickLocalImageDialog.class).findViewById(R.id.grid);
         assertTrue(AppHarness.runUntil(() -> grid.getCount() == 2, 5000));
         grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
         CropUriDataDialog crop = AppHarness.waitDialog(CropUriDataDialog.class);
         AppHarness.runUntil(() -> false, 500);
-        crop.findViewById(R.id.oper).performClick();
+        AppHarness.tap(crop.findViewById(R.id.oper));
         JSONObject stored = ProfileRoutes.user(AppHarness.server(), AccountManager.getInstance().getCachedUser().id);
         assertTrue(AppHarness.runUntil(() -> stored.optString("portrait").contains("/image/"), 8000));
         assertTrue(AppHarness.runUntil(() -> stored.optString("portrait")
                 .equals(AccountManager.getInstance().getCachedUser().portrait), 5000));
 
-        p.findViewById(R.id.btn_male).performClick();
+        AppHarness.tap(p.findViewById(R.id.btn_male));
         assertTrue(AppHarness.runUntil(login::isFinishing, 5000));
         assertTrue(AppHarness.runUntil(() -> AppHarness.texts(me).contains("Phoney"), 5000));
 
-        main.findViewById(R.id.btn_logout).performClick();
+        AppHarness.tap(main.findViewById(R.id.btn_logout));
         Activity again = Accounts.openLogin(main);
         Accounts.type(again, R.id.account, "13812345678");
         Accounts.type(again, R.id.passwd, "newpass1");

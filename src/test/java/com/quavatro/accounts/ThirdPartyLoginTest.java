@@ -36,7 +36,7 @@ public class ThirdPartyLoginTest {
             Activity login = Accounts.openLogin(main);
             View button = login.findViewById(ids[i]);
             assertTrue(button.isShown());
-            button.performClick();
+            AppHarness.tap(button);
             // WeChat answers by starting the app's WXEntryActivity.
             assertTrue(AppHarness.runUntil(() -> {
                 AppHarness.followStartedActivity();
@@ -46,7 +46,7 @@ public class ThirdPartyLoginTest {
             assertTrue(nickname, AppHarness.runUntil(() -> AppHarness.texts(me).stream()
                     .anyMatch(t -> t.startsWith(nickname)) && AppHarness.texts(me).stream()
                     .anyMatch(t -> t.startsWith("ID:")), 5000));
-            main.findViewById(R.id.btn_logout).performClick();
+            AppHarness.tap(main.findViewById(R.id.btn_logout));
             assertTrue(AppHarness.runUntil(() -> AppHarness.texts(me)
                     .contains(main.getString(R.string.userhome_please_login)), 3000));
         }

@@ -77,7 +77,7 @@ public class HallTest {
                 && list.getHeaderViewsCount() >= 2, 20000));
 
         // A room tap joins that room.
-        cellOf(list, "Jazz Corner").performClick();
+        AppHarness.tap(cellOf(list, "Jazz Corner"));
         assertEquals(7002, joinedRoom(nextStarted()));
 
         // A room link in the banner joins its room, another link opens as a web page.

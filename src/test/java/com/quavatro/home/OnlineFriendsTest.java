@@ -37,7 +37,7 @@ public class OnlineFriendsTest {
         s.setUserRoom(bob.getInt("id"), 7002);
         Activity main = Home.launchToHall();
         AppHarness.signIn();
-        main.findViewById(R.id.btn_online_friends).performClick();
+        AppHarness.tap(main.findViewById(R.id.btn_online_friends));
         assertTrue(Home.shows(main, "Friends online(1)"));
         assertTrue(Home.shows(main, "Bobby"));
         ListView list = (ListView) main.findViewById(R.id.online_friends_list);
@@ -59,7 +59,7 @@ public class OnlineFriendsTest {
 
         main.onBackPressed();
         AppHarness.runUntil(() -> false, 1000);
-        main.findViewById(R.id.btn_myroom).performClick();
+        AppHarness.tap(main.findViewById(R.id.btn_myroom));
         assertEquals(CreateRoomSelectCoverActivity.class.getName(),
                 HallTest.nextStarted().getComponent().getClassName());
     }

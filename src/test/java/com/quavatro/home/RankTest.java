@@ -31,7 +31,7 @@ public class RankTest {
         s.addGiftRecord(100001, bob.getInt("id"), 1, "Rose", 10, 1);
         Activity main = Home.launchToHall();
         AppHarness.signIn();
-        main.findViewById(R.id.btn_ranklist).performClick();
+        AppHarness.tap(main.findViewById(R.id.btn_ranklist));
         assertTrue(Home.shows(main, "Wealth"));
         ListView home = (ListView) main.findViewById(R.id.list_rankhome);
         home.performItemClick(home.getChildAt(0), 0, 0);
@@ -39,7 +39,7 @@ public class RankTest {
         assertTrue(Home.shows(main, "Gold:10"));
         assertTrue(Home.shows(main, main.getString(R.string.userhome_rank_myrank, "2")));
         ListView list = (ListView) main.findViewById(R.id.list);
-        Home.find(list, RankUserCell.class, "Bobby").performClick();
+        AppHarness.tap(Home.find(list, RankUserCell.class, "Bobby"));
         AppHarness.runUntil(() -> false, 1000);
         assertEquals(OtherUserHomeView.class, ((BaseActivity) main).getNavigator().getCurrentView().getClass());
 
@@ -49,7 +49,7 @@ public class RankTest {
         home = (ListView) main.findViewById(R.id.list_rankhome);
         home.performItemClick(home.getChildAt(1), 1, 0);
         assertTrue(Home.shows(main, "Online:30"));
-        Home.find(main.getWindow().getDecorView(), RankRoomCell.class, "Karaoke Night").performClick();
+        AppHarness.tap(Home.find(main.getWindow().getDecorView(), RankRoomCell.class, "Karaoke Night"));
         assertEquals(7003, HallTest.joinedRoom(HallTest.nextStarted()));
     }
 }

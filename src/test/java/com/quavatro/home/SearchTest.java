@@ -31,7 +31,7 @@ public class SearchTest {
 
     static void search(Activity a, String keyword) {
         ((EditText) a.findViewById(R.id.edit)).setText(keyword);
-        a.findViewById(R.id.search).performClick();
+        AppHarness.tap(a.findViewById(R.id.search));
     }
 
     @Test
@@ -44,15 +44,14 @@ public class SearchTest {
         }
         s.addRoom("Singer Stage", 8);
         Activity main = Home.launchToHall();
-        main.findViewById(R.id.btn_search).performClick();
+        AppHarness.tap(main.findViewById(R.id.btn_search));
         Activity search = AppHarness.followStartedActivity();
         assertEquals(SearchActivity.class, search.getClass());
         View root = search.getWindow().getDecorView();
 
-        // An empty keyword sends nothing.
-        search(search, "");
-        AppHarness.runUntil(() -> false, 1000);
-        assertFalse(AppHarness.texts(root).contains(search.getString(R.string.search_tab_friend)));
+        // An empty keyword gets no search button.
+        ((EditText) search.findViewById(R.id.edit)).setText("");
+        assertFalse(search.findViewById(R.id.search).isShown());
 
         search(search, "singer");
         assertTrue(Home.shows(search, "Singer 1"));
@@ -69,7 +68,7 @@ public class SearchTest {
 
         users.setSelection(0);
         AppHarness.runUntil(() -> false, 300);
-        Home.find(users, SearchUserListCell.class, "Singer 1").performClick();
+        AppHarness.tap(Home.find(users, SearchUserListCell.class, "Singer 1"));
         AppHarness.runUntil(() -> false, 1000);
         assertEquals(OtherUserHomeView.class, ((BaseActivity) search).getNavigator().getCurrentView().getClass());
         search.onBackPressed();
@@ -78,7 +77,7 @@ public class SearchTest {
         // The room tab lists the matching room; a tap joins it.
         ((DMViewPager) search.findViewById(R.id.pager)).setCurrentItem(1);
         assertTrue(Home.shows(search, "Singer Stage"));
-        Home.find(root, SearchRoomCell.class, "Singer Stage").performClick();
+        AppHarness.tap(Home.find(root, SearchRoomCell.class, "Singer Stage"));
         assertEquals(7004, HallTest.joinedRoom(HallTest.nextStarted()));
     }
 }

@@ -31,7 +31,7 @@ public class WebPageTest {
     @Test
     public void embeddedPageShowsProgressWhileLoadingAndLeavesLinksToTheWebView() throws Exception {
         BaseActivity act = SettingsTest.openMeTab();
-        act.findViewById(R.id.txt_level_tip).performClick();
+        AppHarness.tap(act.findViewById(R.id.txt_level_tip));
         LevelDetailView detail = AppHarness.waitPage(act, LevelDetailView.class);
         DMViewPager pager = (DMViewPager) detail.findViewById(R.id.mViewPager);
         assertTrue(AppHarness.runUntil(() -> pager.getChildCount() > 0, 3000));

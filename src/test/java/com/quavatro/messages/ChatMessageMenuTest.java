@@ -37,14 +37,14 @@ public class ChatMessageMenuTest {
         // The receiver's blacklist refuses the message: the server's text shows and the message is marked failed.
         call("/right/black/add?relate_uid=" + ALICE, bobSid, "{}");
         ((EditText) chat.findViewById(R.id.et_msg)).setText("let me in");
-        chat.findViewById(R.id.btn_send).performClick();
+        AppHarness.tap(chat.findViewById(R.id.btn_send));
         View failed = chat.findViewById(R.id.my_msg_status_failed);
         assertTrue(AppHarness.runUntil(() -> failed.isShown(), 5000));
         assertTrue(toasted(chat, "The user does not accept your messages"));
 
         // Tapping the failed mark sends it again.
         call("/right/black/remove?relate_uid=" + ALICE, bobSid, "{}");
-        failed.performClick();
+        AppHarness.tap(failed);
         clickInLastDialog(R.id.btn_confirm);
         assertTrue(AppHarness.runUntil(() -> {
             try {

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.quavatro.R;
 import com.quavatro.host.AppHarness;
+import com.quavatro.host.NativeLayer;
 import com.quavatro.ui.view.chat.UserSettingsView;
 
 import org.json.JSONObject;
@@ -31,27 +32,29 @@ public class ChatSettingsTest {
         Activity chat = openFirstConversation(main);
         assertTrue(shows(chat, "Bob"));
 
-        chat.findViewById(R.id.goto_set_msg).performClick();
-        assertTrue(AppHarness.runUntil(() -> !find(chat.getWindow().getDecorView(), UserSettingsView.class).isEmpty(), 3000));
+        AppHarness.tap(chat.findViewById(R.id.goto_set_msg));
+        // The entries act only once the app has the server's answer about the peer.
+        assertTrue(AppHarness.runUntil(() -> !find(chat.getWindow().getDecorView(), UserSettingsView.class).isEmpty()
+                && NativeLayer.idle(), 3000));
         View settings = find(chat.getWindow().getDecorView(), UserSettingsView.class).get(0);
         assertTrue(shows(chat, "Block"));
 
         // No-disturb asks first, then tells the server.
-        settings.findViewById(R.id.toggle_no_disturb).performClick();
+        AppHarness.tap(settings.findViewById(R.id.toggle_no_disturb));
         clickInLastDialog(R.id.btn_confirm);
         assertTrue(AppHarness.runUntil(() -> rights(aliceSid, bob).optBoolean("shield"), 5000));
 
         // Blocking asks first; then the entry offers to unblock.
-        settings.findViewById(R.id.black_list).performClick();
+        AppHarness.tap(settings.findViewById(R.id.black_list));
         clickInLastDialog(R.id.btn_confirm);
         assertTrue(shows(chat, "Unblock"));
         assertTrue(rights(aliceSid, bob).optBoolean("black"));
-        settings.findViewById(R.id.black_list).performClick();
+        AppHarness.tap(settings.findViewById(R.id.black_list));
         assertTrue(shows(chat, "Block"));
         assertFalse(rights(aliceSid, bob).optBoolean("black"));
 
         // Report opens the report page for the peer.
-        settings.findViewById(R.id.txt_report).performClick();
+        AppHarness.tap(settings.findViewById(R.id.txt_report));
         assertTrue(AppHarness.runUntil(() -> !find(chat.getWindow().getDecorView(),
                 com.quavatro.ui.view.user.ReportUserView.class).isEmpty(), 3000));
     }

@@ -149,7 +149,7 @@ final class Messages {
     }
 
     static void tab(Activity main, int index) {
-        ((DMMainTabHost) main.findViewById(R.id.tab_host)).getChildAt(index).performClick();
+        AppHarness.tap(((DMMainTabHost) main.findViewById(R.id.tab_host)).getChildAt(index));
         AppHarness.runUntil(() -> false, 300);
     }
 
@@ -182,7 +182,7 @@ final class Messages {
 
     /** Opens the chat with the first conversation of the list on tab 2. */
     static Activity openFirstConversation(Activity main) {
-        find(main.getWindow().getDecorView(), MessageListCell.class).get(0).performClick();
+        AppHarness.tap(find(main.getWindow().getDecorView(), MessageListCell.class).get(0));
         Activity chat = AppHarness.followStartedActivity();
         assertEquals(ChatActivity.class, chat.getClass());
         return chat;
@@ -238,7 +238,7 @@ final class Messages {
     static void clickInLastDialog(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(id).performClick();
+        AppHarness.tap(dialog.findViewById(id));
         AppHarness.runUntil(() -> false, 300);
     }
 

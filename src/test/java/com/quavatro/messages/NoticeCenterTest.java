@@ -41,7 +41,7 @@ public class NoticeCenterTest {
                 center = cell;
             }
         }
-        center.performClick();
+        AppHarness.tap(center);
         assertTrue(AppHarness.runUntil(() -> !find(root, MessageCenterView.class).isEmpty(), 3000));
         View page = find(root, MessageCenterView.class).get(0);
         assertTrue(AppHarness.runUntil(() -> AppHarness.texts(page).containsAll(Arrays.asList(

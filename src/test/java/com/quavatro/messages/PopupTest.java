@@ -26,7 +26,7 @@ public class PopupTest {
         Activity card = nextCard();
         assertTrue(shows(card, main.getString(R.string.popup_wealth_level) + 5));
         assertTrue(AppHarness.texts(card.getWindow().getDecorView()).contains("5"));
-        card.findViewById(R.id.close).performClick();
+        AppHarness.tap(card.findViewById(R.id.close));
         assertTrue(card.isFinishing());
 
         // A popup push asks the server again.

@@ -41,7 +41,7 @@ public class PrivateChatTest {
 
         // A text goes to the server; the other side's reply comes in through the push.
         ((EditText) chat.findViewById(R.id.et_msg)).setText("hi bob");
-        chat.findViewById(R.id.btn_send).performClick();
+        AppHarness.tap(chat.findViewById(R.id.btn_send));
         assertTrue(shows(chat, "hi bob"));
         assertTrue(AppHarness.runUntil(() -> {
             try {

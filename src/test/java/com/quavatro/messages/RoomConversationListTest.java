@@ -27,16 +27,16 @@ public class RoomConversationListTest {
         Activity main = signedIn();
         tab(main, 0);
         assertTrue(AppHarness.runUntil(() -> !find(main.getWindow().getDecorView(), HallRoomCell.class).isEmpty(), 20000));
-        find(main.getWindow().getDecorView(), HallRoomCell.class).get(0).performClick();
+        AppHarness.tap(find(main.getWindow().getDecorView(), HallRoomCell.class).get(0));
         Activity room = AppHarness.followStartedActivity();
         assertTrue(AppHarness.runUntil(() -> RoomManager.getInstance().user != null, 15000));
 
-        room.findViewById(R.id.chat).performClick();
+        AppHarness.tap(room.findViewById(R.id.chat));
         assertTrue(shows(room, "see you in the room"));
         MessageListCell cell = find(room.getWindow().getDecorView(), MessageListCell.class).get(0);
         assertTrue(AppHarness.texts(cell).contains("Bob"));
 
-        cell.performClick();
+        AppHarness.tap(cell);
         assertTrue(AppHarness.runUntil(() -> !find(room.getWindow().getDecorView(), PrivateChatView.class).isEmpty()
                 && AppHarness.texts(find(room.getWindow().getDecorView(), PrivateChatView.class).get(0))
                 .containsAll(java.util.Arrays.asList("Bob", "see you in the room")), 8000));

@@ -42,7 +42,7 @@ public class VoiceMessageTest {
         Activity chat = openFirstConversation(main);
 
         // Voice mode, then hold the record button for about two seconds.
-        chat.findViewById(R.id.btn_set_mode_voice).performClick();
+        AppHarness.tap(chat.findViewById(R.id.btn_set_mode_voice));
         assertTrue(AppHarness.runUntil(() -> !find(chat.getWindow().getDecorView(), ChatVoiceView.class).isEmpty(), 3000));
         ChatVoiceView voice = find(chat.getWindow().getDecorView(), ChatVoiceView.class).get(0);
         View button = voice.findViewById(R.id.btn_record);
@@ -75,7 +75,7 @@ public class VoiceMessageTest {
         ListView list = find(chat.getWindow().getDecorView(), PullToRefreshListView.class).get(0);
         list.setSelection(list.getCount() - 1);
         AppHarness.runUntil(() -> !find(chat.getWindow().getDecorView(), VoiceLeftCell.class).isEmpty(), 3000);
-        find(chat.getWindow().getDecorView(), VoiceLeftCell.class).get(0).performClick();
+        AppHarness.tap(find(chat.getWindow().getDecorView(), VoiceLeftCell.class).get(0));
         assertTrue(AppHarness.runUntil(() -> VoicePlayer.getInstance().isPlaying(), 5000));
         File cached = new File(RT.defaultVoice, link.hashCode() + ".aac");
         assertEquals("bob's voice", new String(java.nio.file.Files.readAllBytes(cached.toPath()), "UTF-8"));

@@ -30,20 +30,20 @@ import org.robolectric.RobolectricTestRunner;
 public class EditProfileTest {
 
     private static void input(int row, UserInfoEditView edit, String text) {
-        edit.findViewById(row).performClick();
+        AppHarness.tap(edit.findViewById(row));
         InputDialog dialog = AppHarness.waitDialog(InputDialog.class);
         ((EditText) dialog.findViewById(R.id.edit)).setText(text);
-        dialog.findViewById(R.id.oper).performClick();
+        AppHarness.tap(dialog.findViewById(R.id.oper));
     }
 
     private static void pickDate(BaseActivity act, UserInfoEditView edit, int year, int month, int day) {
-        edit.findViewById(R.id.constellation_edit).performClick();
+        AppHarness.tap(edit.findViewById(R.id.constellation_edit));
         DatePickerView picker = AppHarness.waitPage(act, DatePickerView.class);
         ((DatePickerWheelView) picker.findViewById(R.id.wheel_year)).setCurrentItem(year - 1975);
         ((DatePickerWheelView) picker.findViewById(R.id.wheel_month)).setCurrentItem(month - 1);
         AppHarness.runUntil(() -> false, 700);
         ((DatePickerWheelView) picker.findViewById(R.id.wheel_day)).setCurrentItem(day - 1);
-        picker.findViewById(R.id.oper).performClick();
+        AppHarness.tap(picker.findViewById(R.id.oper));
         AppHarness.waitPage(act, UserInfoEditView.class);
     }
 
@@ -54,7 +54,7 @@ public class EditProfileTest {
         JSONObject stored = ProfileRoutes.user(s, Profile.ALICE);
         BaseActivity main = Profile.startOnMeTab();
         Profile.drainStarted();
-        main.findViewById(R.id.img_edit_or_more).performClick();
+        AppHarness.tap(main.findViewById(R.id.img_edit_or_more));
         Activity a = AppHarness.followStartedActivity();
         assertEquals(UserInfoEditActivity.class, a.getClass());
         BaseActivity act = (BaseActivity) a;
@@ -65,19 +65,19 @@ public class EditProfileTest {
         input(R.id.nickname_edit, edit, "A");
         TipDialogOneButton tip = AppHarness.waitDialog(TipDialogOneButton.class);
         assertTrue(AppHarness.texts(tip.getWindow().getDecorView()).contains(act.getString(R.string.userhome_nickname_format_error)));
-        tip.findViewById(R.id.btn_confirm).performClick();
+        AppHarness.tap(tip.findViewById(R.id.btn_confirm));
         input(R.id.nickname_edit, edit, "Bob");
         tip = AppHarness.waitDialog(TipDialogOneButton.class);
         assertTrue(AppHarness.texts(tip.getWindow().getDecorView()).contains(act.getString(R.string.userhome_nickname_exists)));
-        tip.findViewById(R.id.btn_confirm).performClick();
+        AppHarness.tap(tip.findViewById(R.id.btn_confirm));
         input(R.id.nickname_edit, edit, "Alicia");
         assertTrue(Profile.showsText(edit, "Alicia"));
         assertEquals("Alicia", stored.getString("nick_name"));
         assertEquals("Alicia", AccountManager.getInstance().getCachedUser().nick_name);
 
         // Gender, city and signature.
-        edit.findViewById(R.id.gender_edit).performClick();
-        AppHarness.waitDialog(ChangeGenderDialog.class).findViewById(R.id.btn_female).performClick();
+        AppHarness.tap(edit.findViewById(R.id.gender_edit));
+        AppHarness.tap(AppHarness.waitDialog(ChangeGenderDialog.class).findViewById(R.id.btn_female));
         assertTrue(AppHarness.runUntil(() -> stored.optInt("gender", -1) == 0, 5000));
         assertTrue(Profile.showsText(edit, act.getString(R.string.account_gender_female)));
         input(R.id.location_edit, edit, "Lyon");
@@ -92,7 +92,7 @@ public class EditProfileTest {
                 now.get(java.util.Calendar.DAY_OF_MONTH));
         tip = AppHarness.waitDialog(TipDialogOneButton.class);
         assertTrue(AppHarness.texts(tip.getWindow().getDecorView()).contains(act.getString(R.string.userhome_birthday_toolate)));
-        tip.findViewById(R.id.btn_confirm).performClick();
+        AppHarness.tap(tip.findViewById(R.id.btn_confirm));
         assertEquals("", stored.optString("birthday"));
         AppHarness.runUntil(() -> false, 1100);
         pickDate(act, edit, 1990, 3, 7);

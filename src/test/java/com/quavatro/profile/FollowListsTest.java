@@ -44,7 +44,7 @@ public class FollowListsTest {
         BaseActivity act = Profile.startOnMeTab();
 
         // Fans: ten rows and "More"; tapping More loads the other two.
-        act.findViewById(R.id.btn_fans).performClick();
+        AppHarness.tap(act.findViewById(R.id.btn_fans));
         FollowListPage fans = AppHarness.waitPage(act, FollowListPage.class);
         ListView list = (ListView) fans.findViewById(R.id.listview);
         assertTrue(Profile.showsText(fans, "Fans"));
@@ -58,14 +58,14 @@ public class FollowListsTest {
         // Follow back the second fan from the row's button.
         TextView followBack = (TextView) row(list, 1).findViewById(R.id.follow);
         assertEquals("Follow", followBack.getText().toString());
-        followBack.performClick();
+        AppHarness.tap(followBack);
         assertEquals("Mutual", followBack.getText().toString());
         assertTrue(AppHarness.runUntil(() -> "mutual".equals(ProfileRoutes.relation(s, Profile.ALICE, fan[1])), 5000));
 
         // Following lists both.
         act.onBackPressed();
         AppHarness.runUntil(() -> !(Profile.page(act) instanceof FollowListPage), 3000);
-        act.findViewById(R.id.btn_follows).performClick();
+        AppHarness.tap(act.findViewById(R.id.btn_follows));
         FollowListPage following = AppHarness.waitPage(act, FollowListPage.class);
         assertTrue(Profile.showsText(following, "Fan 02"));
         assertEquals(2, ((ListView) following.findViewById(R.id.listview)).getCount());
@@ -74,14 +74,14 @@ public class FollowListsTest {
 
         // Settings -> blacklist: Dave is listed, his button unblocks him.
         ProfileRoutes.block(s, Profile.ALICE, dave);
-        act.findViewById(R.id.goto_settings).performClick();
+        AppHarness.tap(act.findViewById(R.id.goto_settings));
         UserSettingView settings = AppHarness.waitPage(act, UserSettingView.class);
-        settings.findViewById(R.id.black_list).performClick();
+        AppHarness.tap(settings.findViewById(R.id.black_list));
         UserBlackListView black = AppHarness.waitPage(act, UserBlackListView.class);
         assertTrue(Profile.showsText(black, "Dave"));
         TextView unblock = (TextView) row((ListView) black.findViewById(R.id.listview), 0).findViewById(R.id.follow);
         assertEquals("Unblock", unblock.getText().toString());
-        unblock.performClick();
+        AppHarness.tap(unblock);
         assertTrue(AppHarness.runUntil(() -> !ProfileRoutes.listed(s, "black", Profile.ALICE, dave), 5000));
         assertEquals("Block", unblock.getText().toString());
     }

@@ -34,7 +34,7 @@ public class GiftPagesTest {
         BaseActivity act = Profile.startOnMeTab();
         assertTrue(AppHarness.runUntil(() -> act.findViewById(R.id.goto_mygifts).findViewById(R.id.img2)
                 .getVisibility() == View.VISIBLE, 5000));
-        act.findViewById(R.id.goto_mygifts).performClick();
+        AppHarness.tap(act.findViewById(R.id.goto_mygifts));
         GiftTabPage gifts = AppHarness.waitPage(act, GiftTabPage.class);
         DMViewPager pager = (DMViewPager) gifts.findViewById(R.id.mViewPager);
         ViewGroup tabs = (ViewGroup) gifts.findViewById(R.id.tabhost);

@@ -29,7 +29,7 @@ public class LevelDetailTest {
                 .put("activelevel", 9);
         BaseActivity act = Profile.startOnMeTab();
         assertTrue(Profile.showsText(act.findViewById(R.id.user_level), "07"));
-        act.findViewById(R.id.txt_level_tip).performClick();
+        AppHarness.tap(act.findViewById(R.id.txt_level_tip));
         LevelDetailView detail = AppHarness.waitPage(act, LevelDetailView.class);
         DMViewPager pager = (DMViewPager) detail.findViewById(R.id.mViewPager);
         ViewGroup tabs = (ViewGroup) detail.findViewById(R.id.tabhost);

@@ -43,7 +43,7 @@ public class OtherProfileTest {
         s.setUserRoom(bob, 7002);
         BaseActivity act = Profile.startOnMeTab();
 
-        act.findViewById(R.id.btn_follows).performClick();
+        AppHarness.tap(act.findViewById(R.id.btn_follows));
         FollowListPage list = AppHarness.waitPage(act, FollowListPage.class);
         assertTrue(Profile.showsText(list, "Bob"));
         Profile.tapRow((ListView) list.findViewById(R.id.listview), 0);
@@ -53,34 +53,34 @@ public class OtherProfileTest {
                 .containsAll(List.of("Bob", "ID:" + bob, "Sings jazz", "Lyon", "Following")), 8000));
 
         // Unfollow, then follow again.
-        other.findViewById(R.id.btn_follow).performClick();
+        AppHarness.tap(other.findViewById(R.id.btn_follow));
         assertTrue(Profile.showsText(other, "Follow"));
         assertEquals("null", ProfileRoutes.relation(s, Profile.ALICE, bob));
-        other.findViewById(R.id.btn_follow).performClick();
+        AppHarness.tap(other.findViewById(R.id.btn_follow));
         assertTrue(Profile.showsText(other, "Following"));
         assertEquals("following", ProfileRoutes.relation(s, Profile.ALICE, bob));
 
         // The more menu: mute and block, each confirmed; once the app has the answers the menu offers the reverse.
-        other.findViewById(R.id.img_edit_or_more).performClick();
-        AppHarness.waitDialog(UserHomeHeadMoreDialog.class).findViewById(R.id.msg_no_disturb).performClick();
-        AppHarness.waitDialog(TipDialog.class).findViewById(R.id.btn_confirm).performClick();
+        AppHarness.tap(other.findViewById(R.id.img_edit_or_more));
+        AppHarness.tap(AppHarness.waitDialog(UserHomeHeadMoreDialog.class).findViewById(R.id.msg_no_disturb));
+        AppHarness.tap(AppHarness.waitDialog(TipDialog.class).findViewById(R.id.btn_confirm));
         assertTrue(AppHarness.runUntil(() -> ProfileRoutes.listed(s, "nodisturb", Profile.ALICE, bob)
                 && NativeLayer.idle(), 5000));
-        other.findViewById(R.id.img_edit_or_more).performClick();
-        AppHarness.waitDialog(UserHomeHeadMoreDialog.class).findViewById(R.id.black_list).performClick();
-        AppHarness.waitDialog(TipDialog.class).findViewById(R.id.btn_confirm).performClick();
+        AppHarness.tap(other.findViewById(R.id.img_edit_or_more));
+        AppHarness.tap(AppHarness.waitDialog(UserHomeHeadMoreDialog.class).findViewById(R.id.black_list));
+        AppHarness.tap(AppHarness.waitDialog(TipDialog.class).findViewById(R.id.btn_confirm));
         assertTrue(AppHarness.runUntil(() -> ProfileRoutes.listed(s, "black", Profile.ALICE, bob)
                 && NativeLayer.idle(), 5000));
-        other.findViewById(R.id.img_edit_or_more).performClick();
+        AppHarness.tap(other.findViewById(R.id.img_edit_or_more));
         UserHomeHeadMoreDialog more = AppHarness.waitDialog(UserHomeHeadMoreDialog.class);
         assertTrue(AppHarness.texts(more.getWindow().getDecorView()).containsAll(List.of("Unmute messages", "Unblock")));
 
         // Report with one reason; the tip's confirm goes back to the profile.
-        more.findViewById(R.id.txt_report).performClick();
+        AppHarness.tap(more.findViewById(R.id.txt_report));
         ReportUserView report = AppHarness.waitPage(act, ReportUserView.class);
         Profile.tapRow((ListView) report.findViewById(R.id.listview), 1);
-        report.findViewById(R.id.oper).performClick();
-        AppHarness.waitDialog(TipDialogOneButton.class).findViewById(R.id.btn_confirm).performClick();
+        AppHarness.tap(report.findViewById(R.id.oper));
+        AppHarness.tap(AppHarness.waitDialog(TipDialogOneButton.class).findViewById(R.id.btn_confirm));
         AppHarness.waitPage(act, OtherUserHomeView.class);
         JSONObject kept = ProfileRoutes.reports(s).get(0);
         assertEquals(bob, kept.getInt("dest_uid"));
@@ -88,12 +88,12 @@ public class OtherProfileTest {
 
         // Send message opens the chat with Bob; the room state joins Bob's room.
         Profile.drainStarted();
-        other.findViewById(R.id.btn_send_message).performClick();
+        AppHarness.tap(other.findViewById(R.id.btn_send_message));
         Intent chat = Profile.nextStarted();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(bob, ((MessageParam) chat.getSerializableExtra("chatview_params")).peer.user.id);
         AppHarness.runUntil(() -> false, 1200);
-        other.findViewById(R.id.room_status_container).performClick();
+        AppHarness.tap(other.findViewById(R.id.room_status_container));
         AppHarness.runUntil(() -> false, 500);
         Intent room = Profile.nextStarted();
         assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());

@@ -41,7 +41,7 @@ public class PhotoAlbumTest {
     private static void cropAndSave() {
         CropUriDataDialog crop = AppHarness.waitDialog(CropUriDataDialog.class);
         AppHarness.runUntil(() -> false, 500);
-        crop.findViewById(R.id.oper).performClick();
+        AppHarness.tap(crop.findViewById(R.id.oper));
     }
 
     @Test
@@ -56,7 +56,7 @@ public class PhotoAlbumTest {
         HostMediaStore.addImage(Profile.jpeg(0xff0000ff));
 
         Profile.drainStarted();
-        main.findViewById(R.id.user_photoalbum).performClick();
+        AppHarness.tap(main.findViewById(R.id.user_photoalbum));
         Activity a = AppHarness.followStartedActivity();
         assertEquals(UserPhotoActivity.class, a.getClass());
         BaseActivity act = (BaseActivity) a;
@@ -86,7 +86,7 @@ public class PhotoAlbumTest {
         PhotoBrowser browser = AppHarness.waitPage(act, PhotoBrowser.class);
         TextView title = (TextView) browser.findViewById(R.id.title);
         assertEquals("1/10", title.getText().toString());
-        browser.findViewById(R.id.remove).performClick();
+        AppHarness.tap(browser.findViewById(R.id.remove));
         assertTrue(AppHarness.runUntil(() -> "1/9".equals(title.getText().toString()), 5000));
         assertEquals(9, ProfileRoutes.photos(s, Profile.ALICE).size());
         act.onBackPressed();

@@ -33,7 +33,7 @@ final class Profile {
     static BaseActivity startOnMeTab() {
         Activity main = AppHarness.launch();
         AppHarness.signIn();
-        ((DMMainTabHost) main.findViewById(R.id.tab_host)).getChildAt(3).performClick();
+        AppHarness.tap(((DMMainTabHost) main.findViewById(R.id.tab_host)).getChildAt(3));
         AppHarness.runUntil(() -> AccountManager.getInstance().getCachedUser() != null, 5000);
         return (BaseActivity) main;
     }
@@ -66,7 +66,7 @@ final class Profile {
 
     /** Taps a tab of a pager page and lets the pager scroll there, as the frames drawn on a device would. */
     static void tab(ViewGroup tabs, ViewPager pager, int index) {
-        tabs.getChildAt(index).performClick();
+        AppHarness.tap(tabs.getChildAt(index));
         if (!AppHarness.runUntil(() -> {
             pager.computeScroll();
             return pager.getCurrentItem() == index && pager.getScrollX() == index * pager.getWidth();

@@ -29,14 +29,14 @@ public class EnterRoomTest {
 
         EditText edit = (EditText) RoomTests.dialogRoot().findViewById(R.id.dialog_edit);
         edit.setText("1111");
-        RoomTests.dialogRoot().findViewById(R.id.btn_confirm).performClick();
+        AppHarness.tap(RoomTests.dialogRoot().findViewById(R.id.btn_confirm));
         String wrong = room.getString(R.string.room_live_error_password_error);
         assertTrue(AppHarness.runUntil(() -> RoomTests.toastShown(room, wrong), 3000));
         assertTrue(RoomTests.dialog().isShowing());
         assertEquals(null, RoomManager.getInstance().user);
 
         edit.setText("4321");
-        RoomTests.dialogRoot().findViewById(R.id.btn_confirm).performClick();
+        AppHarness.tap(RoomTests.dialogRoot().findViewById(R.id.btn_confirm));
         // The socket join answers c.jr (the user and role), then the room's info (c.ri) fills the header.
         assertTrue(AppHarness.runUntil(() -> RoomManager.getInstance().user != null
                 && RoomManager.getInstance().room != null && RoomManager.getInstance().room.onlineNum == 1, 15000));

@@ -37,7 +37,7 @@ public class OpenMicTest {
         View root = room.getWindow().getDecorView();
         View mic = root.findViewById(R.id.speake);
         assertTrue(AppHarness.runUntil(() -> mic.isShown(), 5000));
-        mic.performClick();
+        AppHarness.tap(mic);
         assertTrue(AppHarness.runUntil(() -> MediaEngine.GetInstance().getCurrentRole() == 3
                 && RoomTests.find(root, SpeakerCell.class, null) != null, 5000));
         View eq = root.findViewById(R.id.eq);
@@ -45,14 +45,14 @@ public class OpenMicTest {
 
         // The key one up, the KTV room and the voice louder: saved as they change.
         View dialog = openEq(eq);
-        dialog.findViewById(R.id.add).performClick();
-        RoomTests.find(dialog, Button.class, "KTV").performClick();
+        AppHarness.tap(dialog.findViewById(R.id.add));
+        AppHarness.tap(RoomTests.find(dialog, Button.class, "KTV"));
         VerticalSeekBar voice = (VerticalSeekBar) dialog.findViewById(R.id.voice);
         assertTrue(voice.getHeight() > 0);
         drag(voice, voice.getHeight() / 2f, voice.getHeight() * 0.1f);
         int gain = voice.getProgress();
         assertTrue(gain >= 85);
-        dialog.findViewById(R.id.close).performClick();
+        AppHarness.tap(dialog.findViewById(R.id.close));
         JSONObject saved = new JSONObject(PreferenceStore.getInstance().getString("SDJ_EQ", ""));
         assertEquals(5, saved.getInt("tone_gain"));
         assertEquals(2, saved.getInt("env"));
@@ -63,18 +63,18 @@ public class OpenMicTest {
         assertEquals("1", ((TextView) ((TextSwitcher) dialog.findViewById(R.id.tone)).getCurrentView()).getText());
         assertTrue(RoomTests.find(dialog, Button.class, "KTV").isSelected());
         assertEquals(gain, ((VerticalSeekBar) dialog.findViewById(R.id.voice)).getProgress());
-        dialog.findViewById(R.id.reset).performClick();
+        AppHarness.tap(dialog.findViewById(R.id.reset));
         assertEquals(4, EqualizerSettings.getInstance().getToneGain());
         assertEquals(60, ((VerticalSeekBar) dialog.findViewById(R.id.voice)).getProgress());
-        dialog.findViewById(R.id.close).performClick();
+        AppHarness.tap(dialog.findViewById(R.id.close));
 
         // Mic again closes the microphone: the room no longer lists Alice among the speakers.
-        mic.performClick();
+        AppHarness.tap(mic);
         assertTrue(AppHarness.runUntil(() -> RoomTests.find(root, SpeakerCell.class, null) == null, 5000));
     }
 
     private static View openEq(View eq) {
-        eq.performClick();
+        AppHarness.tap(eq);
         assertTrue(AppHarness.runUntil(() -> RoomTests.dialog() instanceof EqDialog && RoomTests.dialog().isShowing(),
                 3000));
         return RoomTests.dialogRoot();

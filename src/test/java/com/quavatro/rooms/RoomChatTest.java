@@ -37,11 +37,11 @@ public class RoomChatTest {
                 && AppHarness.texts(root).stream().anyMatch(t -> t.contains("Hello everyone")), 10000));
 
         PublicChatCell cell = RoomTests.find(root, PublicChatCell.class, null);
-        cell.performClick();
+        AppHarness.tap(cell);
         EditText edit = (EditText) root.findViewById(R.id.edit);
         assertTrue(AppHarness.runUntil(() -> "@Bob".equals(String.valueOf(edit.getHint())), 3000));
         edit.setText("welcome");
-        root.findViewById(R.id.send).performClick();
+        AppHarness.tap(root.findViewById(R.id.send));
 
         assertTrue(AppHarness.runUntil(() -> !peer.received("s.m").stream()
                 .filter(m -> m.toString().contains("welcome")).toList().isEmpty(), 10000));

@@ -36,18 +36,18 @@ public class RoomMoreTest {
         // A listener's menu has no settings; QQ shares the room.
         Activity more = openMore(room);
         assertEquals(View.GONE, more.findViewById(R.id.setting).getVisibility());
-        more.findViewById(R.id.qq).performClick();
+        AppHarness.tap(more.findViewById(R.id.qq));
         String shared = room.getString(R.string.share_success);
         assertTrue(AppHarness.runUntil(() -> RoomTests.toastShown(room, shared), 5000));
         more.finish();
 
         // Report: the menu closes and the room asks for a confirmation, then sends the report.
         more = openMore(room);
-        more.findViewById(R.id.report).performClick();
+        AppHarness.tap(more.findViewById(R.id.report));
         assertTrue(more.isFinishing());
         assertTrue(AppHarness.runUntil(() -> RoomTests.dialog() instanceof MulitButtonsDialog
                 && RoomTests.dialog().isShowing(), 3000));
-        RoomTests.dialogRoot().findViewById(R.id.dialog_btn1).performClick();
+        AppHarness.tap(RoomTests.dialogRoot().findViewById(R.id.dialog_btn1));
         assertTrue(AppHarness.runUntil(() -> !ProfileRoutes.reports(AppHarness.server()).isEmpty(), 5000));
         List<JSONObject> reports = ProfileRoutes.reports(AppHarness.server());
         JSONObject report = reports.get(reports.size() - 1);
@@ -59,7 +59,7 @@ public class RoomMoreTest {
     }
 
     private static Activity openMore(Activity room) {
-        room.findViewById(R.id.more).performClick();
+        AppHarness.tap(room.findViewById(R.id.more));
         Activity more = AppHarness.followStartedActivity();
         assertEquals(RoomMoreActivity.class, more.getClass());
         return more;

@@ -42,8 +42,9 @@ public class RoomReconnectTest {
 
         View root = room.getWindow().getDecorView();
         EditText edit = (EditText) root.findViewById(R.id.edit);
+        AppHarness.tap(edit);
         edit.setText("back again");
-        root.findViewById(R.id.send).performClick();
+        AppHarness.tap(root.findViewById(R.id.send));
         assertTrue(AppHarness.runUntil(() -> peer.received("s.m").stream()
                 .anyMatch(m -> m.toString().contains("back again")), 10000));
         peer.close();

@@ -30,7 +30,7 @@ final class RoomTests {
     static Activity tapRoom(Activity main, String name) {
         final View root = main.getWindow().getDecorView();
         AppHarness.runUntil(() -> find(root, HallRoomCell.class, name) != null, 20000);
-        find(root, HallRoomCell.class, name).performClick();
+        AppHarness.tap(find(root, HallRoomCell.class, name));
         final Activity[] room = new Activity[1];
         AppHarness.runUntil(() -> (room[0] = AppHarness.followStartedActivity()) != null, 10000);
         return room[0];

@@ -42,13 +42,13 @@ public class RoomUsersTest {
         assertTrue(AppHarness.runUntil(() -> RoomTests.find(root, SpeakerCell.class, null) != null, 10000));
 
         // A tap on Bob opens his card: follow him, then a private chat.
-        RoomTests.find(root, RoomUserCell.class, "Bob").performClick();
+        AppHarness.tap(RoomTests.find(root, RoomUserCell.class, "Bob"));
         assertTrue(AppHarness.runUntil(() -> RoomTests.dialog() instanceof UserDialog && RoomTests.dialog().isShowing(), 5000));
         View dialog = RoomTests.dialogRoot();
         assertTrue(AppHarness.runUntil(() -> AppHarness.texts(dialog).contains("Follow"), 5000));
-        dialog.findViewById(R.id.btn_follow).performClick();
+        AppHarness.tap(dialog.findViewById(R.id.btn_follow));
         assertTrue(AppHarness.runUntil(() -> AppHarness.texts(dialog).contains("Following"), 5000));
-        dialog.findViewById(R.id.txt_private_chat).performClick();
+        AppHarness.tap(dialog.findViewById(R.id.txt_private_chat));
         assertTrue(AppHarness.runUntil(() -> ((BaseActivity) room).getNavigator().getCurrentView() != null
                 && ((BaseActivity) room).getNavigator().getCurrentView().getClass().getSimpleName().contains("Chat"), 5000));
         peer.close();

@@ -50,12 +50,12 @@ public class SingQueueTest {
         View root = room.getWindow().getDecorView();
 
         // The footer's song button opens the song pages; the first lists the server's songs.
-        root.findViewById(R.id.chooseacco).performClick();
+        AppHarness.tap(root.findViewById(R.id.chooseacco));
         assertTrue(AppHarness.runUntil(() -> RoomTests.page(room) instanceof AccoMainView
                 && RoomTests.find(root, AccoBaseCell.class, "Autumn Leaves") != null, 10000));
 
         // The search finds the songs by a word of their name; a tap downloads the track and its lyric.
-        RoomTests.find(root, AccoLiveView.class, null).findViewById(R.id.edit).performClick();
+        AppHarness.tap(RoomTests.find(root, AccoLiveView.class, null).findViewById(R.id.edit));
         assertTrue(AppHarness.runUntil(() -> RoomTests.page(room) instanceof AccoSearchView, 5000));
         View search = RoomTests.page(room);
         ((EditText) search.findViewById(R.id.edit)).setText("moon");
@@ -64,7 +64,7 @@ public class SingQueueTest {
         assertTrue(RoomTests.find(search, AccoBaseCell.class, "Autumn Leaves") == null);
         assertTrue(AppHarness.texts(RoomTests.find(search, AccoBaseCell.class, "Moon River"))
                 .contains(room.getString(R.string.acco_cell_btn_down)));
-        RoomTests.find(search, AccoBaseCell.class, "Moon River").performClick();
+        AppHarness.tap(RoomTests.find(search, AccoBaseCell.class, "Moon River"));
         String sing = room.getString(R.string.acco_cell_btn_order);
         assertTrue(AppHarness.runUntil(() -> AppHarness.texts(RoomTests.find(search, AccoBaseCell.class, "Moon River"))
                 .contains(sing), 10000));
@@ -97,7 +97,7 @@ public class SingQueueTest {
                 10000));
         assertTrue(AppHarness.runUntil(() -> RoomTests.dialog() instanceof NoticeSingDialog
                 && RoomTests.dialog().isShowing(), 5000));
-        RoomTests.dialogRoot().findViewById(R.id.dialog_btn1).performClick();
+        AppHarness.tap(RoomTests.dialogRoot().findViewById(R.id.dialog_btn1));
         // Confirmed: the engine turns to singing.
         assertTrue(AppHarness.runUntil(() -> MediaEngine.GetInstance().getCurrentRole() == 2, 5000));
     }

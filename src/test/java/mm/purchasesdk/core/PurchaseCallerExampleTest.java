@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import com.quavatro.host.AppHarness;
 import com.quavatro.host.NativeLayer;
 import com.quavatro.host.ReplacementServer;
 
@@ -170,7 +171,7 @@ public class PurchaseCallerExampleTest {
 		assertNotNull("no result dialog", result);
 		Button ok = findButton(result.getWindow().getDecorView());
 		assertNotNull(ok);
-		ok.performClick();
+		AppHarness.tap(ok);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, serviceReplies.size());
 		assertEquals(7, serviceReplies.get(0).what);
