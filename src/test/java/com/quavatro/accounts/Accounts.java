@@ -24,7 +24,11 @@ final class Accounts {
     /** Opens the me tab of the main screen and returns its root. */
     static View meTab(Activity main) {
         AppHarness.tap(((DMMainTabHost) main.findViewById(R.id.tab_host)).getChildAt(3));
-        AppHarness.runUntil(() -> false, 300);
+        if (!AppHarness.runUntil(() -> main.findViewById(R.id.user_portrait) != null
+                && main.findViewById(R.id.user_portrait).isShown()
+                && main.findViewById(R.id.user_portrait).getWidth() > 0, 3000)) {
+            throw new AssertionError("no me tab");
+        }
         return main.getWindow().getDecorView();
     }
 

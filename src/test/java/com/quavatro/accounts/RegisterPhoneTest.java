@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavatro.R;
@@ -90,7 +91,9 @@ public class RegisterPhoneTest {
         assertTrue(AppHarness.runUntil(() -> grid.getCount() == 2, 5000));
         grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
         CropUriDataDialog crop = AppHarness.waitDialog(CropUriDataDialog.class);
-        AppHarness.runUntil(() -> false, 500);
+        // The picture is in the crop view.
+        ImageView picture = (ImageView) crop.findViewById(R.id.photo_show);
+        assertTrue(AppHarness.runUntil(() -> picture.getDrawable() != null, 5000));
         AppHarness.tap(crop.findViewById(R.id.oper));
         JSONObject stored = ProfileRoutes.user(AppHarness.server(), AccountManager.getInstance().getCachedUser().id);
         assertTrue(AppHarness.runUntil(() -> stored.optString("portrait").contains("/image/"), 8000));

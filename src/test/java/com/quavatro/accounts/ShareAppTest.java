@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.facebook.Session;
 import com.quavatro.R;
 import com.quavatro.host.AppHarness;
 import com.quavatro.ui.dialog.share.data.SharePlatformModel;
@@ -66,7 +67,8 @@ public class ShareAppTest {
         // Facebook: the first tap signs in and asks for the publish permission; the next tap posts.
         Activity facebook = openShare(main);
         pick(facebook, facebook.getString(R.string.share_facebook));
-        AppHarness.runUntil(() -> false, 1000);
+        assertTrue(AppHarness.runUntil(() -> Session.getActiveSession() != null
+                && Session.getActiveSession().getPermissions().contains("publish_actions"), 5000));
         pick(facebook, facebook.getString(R.string.share_facebook));
         assertTrue(Accounts.waitToast(facebook.getString(R.string.share_success)));
         AppHarness.tap(facebook.findViewById(R.id.close));

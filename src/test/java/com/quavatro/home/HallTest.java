@@ -82,6 +82,7 @@ public class HallTest {
 
         // A room link in the banner joins its room, another link opens as a web page.
         DMGallery gallery = (DMGallery) main.findViewById(R.id.gallery);
+        // Navigator.joinRoom's one-second guard drops another room launch sooner.
         AppHarness.runUntil(() -> false, 1100);
         gallery.performItemClick(gallery.getChildAt(0), 0, 0);
         assertEquals(7003, joinedRoom(nextStarted()));

@@ -12,6 +12,7 @@ import com.quavatro.host.AppHarness;
 import com.quavatro.host.HomeRoutes;
 import com.quavatro.host.ReplacementServer;
 import com.quavatro.ui.activity.CreateRoomSelectCoverActivity;
+import com.quavatro.ui.view.MainView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,11 +47,13 @@ public class OnlineFriendsTest {
         // Each pull (a second apart) fetches the list again, and its spinner stops when the list is back.
         View spinner = list.findViewById(R.id.refresh_loading);
         s.setUserRoom(carol.getInt("id"), 7001);
+        // The app's one-second request guard (HttpClient2.getLongconn) refuses the same 2010 request sooner.
         AppHarness.runUntil(() -> false, 1100);
         HallTest.pull(list, 800);
         assertTrue(Home.shows(main, "Carol"));
         assertTrue(AppHarness.runUntil(() -> spinner.getVisibility() != View.VISIBLE, 3000));
         s.setUserRoom(dave.getInt("id"), 7003);
+        // The request guard again (HttpClient2.getLongconn).
         AppHarness.runUntil(() -> false, 1100);
         HallTest.pull(list, 800);
         assertTrue(AppHarness.runUntil(() -> list.getAdapter().getCount() == 1 + 3, 10000));
@@ -58,7 +61,7 @@ public class OnlineFriendsTest {
         assertEquals(7002, HallTest.joinedRoom(HallTest.nextStarted()));
 
         main.onBackPressed();
-        AppHarness.runUntil(() -> false, 1000);
+        AppHarness.waitPage(main, MainView.class);
         AppHarness.tap(main.findViewById(R.id.btn_myroom));
         assertEquals(CreateRoomSelectCoverActivity.class.getName(),
                 HallTest.nextStarted().getComponent().getClassName());

@@ -7,9 +7,10 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import com.quavatro.R;
-import com.quavatro.core.nav.BaseActivity;
 import com.quavatro.host.AppHarness;
 import com.quavatro.host.ReplacementServer;
+import com.quavatro.ui.view.rank.RankHomeView;
+import com.quavatro.ui.view.rank.RankTabView;
 import com.quavatro.ui.view.rank.cell.RankRoomCell;
 import com.quavatro.ui.view.rank.cell.RankUserCell;
 import com.quavatro.ui.view.user.OtherUserHomeView;
@@ -40,12 +41,12 @@ public class RankTest {
         assertTrue(Home.shows(main, main.getString(R.string.userhome_rank_myrank, "2")));
         ListView list = (ListView) main.findViewById(R.id.list);
         AppHarness.tap(Home.find(list, RankUserCell.class, "Bobby"));
-        AppHarness.runUntil(() -> false, 1000);
-        assertEquals(OtherUserHomeView.class, ((BaseActivity) main).getNavigator().getCurrentView().getClass());
+        assertEquals(OtherUserHomeView.class, AppHarness.waitPage(main, OtherUserHomeView.class).getClass());
 
         main.onBackPressed();
+        AppHarness.waitPage(main, RankTabView.class);
         main.onBackPressed();
-        AppHarness.runUntil(() -> false, 1000);
+        AppHarness.waitPage(main, RankHomeView.class);
         home = (ListView) main.findViewById(R.id.list_rankhome);
         home.performItemClick(home.getChildAt(1), 1, 0);
         assertTrue(Home.shows(main, "Online:30"));

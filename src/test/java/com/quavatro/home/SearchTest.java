@@ -11,10 +11,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.quavatro.R;
-import com.quavatro.core.nav.BaseActivity;
 import com.quavatro.host.AppHarness;
+import com.quavatro.host.NativeLayer;
 import com.quavatro.host.ReplacementServer;
 import com.quavatro.ui.activity.SearchActivity;
+import com.quavatro.ui.view.search.SearchMainView;
 import com.quavatro.ui.view.search.cell.SearchRoomCell;
 import com.quavatro.ui.view.user.OtherUserHomeView;
 import com.quavatro.ui.view.user.cell.SearchUserListCell;
@@ -62,17 +63,18 @@ public class SearchTest {
         final ListView users = (ListView) search.findViewById(R.id.list);
         assertTrue(AppHarness.runUntil(() -> users.getAdapter().getCount() == 20 + 1, 5000));
         users.setSelection(users.getAdapter().getCount() - 1);
-        AppHarness.runUntil(() -> false, 300);
+        // The second search's answer is in and the last row is shown.
+        assertTrue(AppHarness.runUntil(() -> NativeLayer.idle()
+                && users.getLastVisiblePosition() == users.getCount() - 1, 3000));
         Shadows.shadowOf(users).getOnScrollListener().onScrollStateChanged(users, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertTrue(AppHarness.runUntil(() -> users.getAdapter().getCount() == 25 + 1, 5000));
 
         users.setSelection(0);
-        AppHarness.runUntil(() -> false, 300);
+        assertTrue(AppHarness.runUntil(() -> Home.find(users, SearchUserListCell.class, "Singer 1") != null, 3000));
         AppHarness.tap(Home.find(users, SearchUserListCell.class, "Singer 1"));
-        AppHarness.runUntil(() -> false, 1000);
-        assertEquals(OtherUserHomeView.class, ((BaseActivity) search).getNavigator().getCurrentView().getClass());
+        assertEquals(OtherUserHomeView.class, AppHarness.waitPage(search, OtherUserHomeView.class).getClass());
         search.onBackPressed();
-        AppHarness.runUntil(() -> false, 1000);
+        AppHarness.waitPage(search, SearchMainView.class);
 
         // The room tab lists the matching room; a tap joins it.
         ((DMViewPager) search.findViewById(R.id.pager)).setCurrentItem(1);

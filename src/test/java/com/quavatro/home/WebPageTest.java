@@ -1,6 +1,5 @@
 package com.quavatro.home;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,13 +43,11 @@ public class WebPageTest {
         WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
         View progress = page.findViewById(R.id.progressbar);
         client.onPageStarted(web, url, null);
-        AppHarness.runUntil(() -> false, 200);
-        assertEquals(View.VISIBLE, progress.getVisibility());
-        assertEquals(View.GONE, web.getVisibility());
+        assertTrue(AppHarness.runUntil(() -> progress.getVisibility() == View.VISIBLE
+                && web.getVisibility() == View.GONE, 3000));
         client.onPageFinished(web, url);
-        AppHarness.runUntil(() -> false, 200);
-        assertEquals(View.GONE, progress.getVisibility());
-        assertEquals(View.VISIBLE, web.getVisibility());
+        assertTrue(AppHarness.runUntil(() -> progress.getVisibility() == View.GONE
+                && web.getVisibility() == View.VISIBLE, 3000));
 
         assertFalse(client.shouldOverrideUrlLoading(web, "quavatro://room=7002&area=1"));
         assertNull(HallTest.nextStarted());

@@ -123,6 +123,7 @@ final class Messages {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
                 try {
+                    // A real microphone's blocking read returns once the samples are recorded: not a test's wait.
                     Thread.sleep(size * 1000L / 44100);
                 } catch (InterruptedException e) {
                     return 0;
@@ -150,7 +151,6 @@ final class Messages {
 
     static void tab(Activity main, int index) {
         AppHarness.tap(((DMMainTabHost) main.findViewById(R.id.tab_host)).getChildAt(index));
-        AppHarness.runUntil(() -> false, 300);
     }
 
     static boolean shows(Activity a, String text) {
@@ -207,7 +207,9 @@ final class Messages {
 
     static void pullDown(ListView list) {
         list.setSelection(0);
-        AppHarness.runUntil(() -> false, 200);
+        // The list shows its top: its first message, under the hidden pull head.
+        assertTrue(AppHarness.runUntil(() -> !list.isLayoutRequested()
+                && list.getFirstVisiblePosition() <= list.getHeaderViewsCount(), 3000));
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
         for (int y = 50; y <= 400; y += 50) {
@@ -239,7 +241,7 @@ final class Messages {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         AppHarness.tap(dialog.findViewById(id));
-        AppHarness.runUntil(() -> false, 300);
+        assertTrue(AppHarness.runUntil(() -> !dialog.isShowing(), 3000));
     }
 
 }

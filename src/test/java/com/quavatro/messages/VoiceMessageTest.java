@@ -41,7 +41,7 @@ public class VoiceMessageTest {
         assertTrue(shows(main, "say something"));
         Activity chat = openFirstConversation(main);
 
-        // Voice mode, then hold the record button for about two seconds.
+        // Voice mode, then hold the record button until its timer shows two seconds.
         AppHarness.tap(chat.findViewById(R.id.btn_set_mode_voice));
         assertTrue(AppHarness.runUntil(() -> !find(chat.getWindow().getDecorView(), ChatVoiceView.class).isEmpty(), 3000));
         ChatVoiceView voice = find(chat.getWindow().getDecorView(), ChatVoiceView.class).get(0);
@@ -52,7 +52,7 @@ public class VoiceMessageTest {
         View window = chat.getWindow().getDecorView();
         long t = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        AppHarness.runUntil(() -> false, 2200);
+        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(voice).contains("2''"), 5000));
         window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         assertTrue(AppHarness.runUntil(() -> {
             try {

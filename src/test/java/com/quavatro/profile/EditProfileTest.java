@@ -41,8 +41,11 @@ public class EditProfileTest {
         DatePickerView picker = AppHarness.waitPage(act, DatePickerView.class);
         ((DatePickerWheelView) picker.findViewById(R.id.wheel_year)).setCurrentItem(year - 1975);
         ((DatePickerWheelView) picker.findViewById(R.id.wheel_month)).setCurrentItem(month - 1);
-        AppHarness.runUntil(() -> false, 700);
-        ((DatePickerWheelView) picker.findViewById(R.id.wheel_day)).setCurrentItem(day - 1);
+        // The picker fits the day wheel to the chosen month a moment later.
+        DatePickerWheelView days = (DatePickerWheelView) picker.findViewById(R.id.wheel_day);
+        assertTrue(AppHarness.runUntil(() -> days.getAdapter().getItemsCount()
+                == java.time.YearMonth.of(year, month).lengthOfMonth(), 3000));
+        days.setCurrentItem(day - 1);
         AppHarness.tap(picker.findViewById(R.id.oper));
         AppHarness.waitPage(act, UserInfoEditView.class);
     }
@@ -94,6 +97,7 @@ public class EditProfileTest {
         assertTrue(AppHarness.texts(tip.getWindow().getDecorView()).contains(act.getString(R.string.userhome_birthday_toolate)));
         AppHarness.tap(tip.findViewById(R.id.btn_confirm));
         assertEquals("", stored.optString("birthday"));
+        // The app's one-second guard (BaseActivity.navigate) drops the same page opened again sooner.
         AppHarness.runUntil(() -> false, 1100);
         pickDate(act, edit, 1990, 3, 7);
         assertTrue(Profile.showsText(edit, "1990-03-07"));

@@ -92,9 +92,7 @@ public class OtherProfileTest {
         Intent chat = Profile.nextStarted();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(bob, ((MessageParam) chat.getSerializableExtra("chatview_params")).peer.user.id);
-        AppHarness.runUntil(() -> false, 1200);
         AppHarness.tap(other.findViewById(R.id.room_status_container));
-        AppHarness.runUntil(() -> false, 500);
         Intent room = Profile.nextStarted();
         assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(7002, ((RoomParam) room.getSerializableExtra(RoomActivity.roomIdKey)).roomId);

@@ -39,9 +39,7 @@ public class PhotoAlbumTest {
     }
 
     private static void cropAndSave() {
-        CropUriDataDialog crop = AppHarness.waitDialog(CropUriDataDialog.class);
-        AppHarness.runUntil(() -> false, 500);
-        AppHarness.tap(crop.findViewById(R.id.oper));
+        AppHarness.tap(AppHarness.waitDialog(CropUriDataDialog.class).findViewById(R.id.oper));
     }
 
     @Test
@@ -64,8 +62,8 @@ public class PhotoAlbumTest {
         GridView grid = (GridView) page.findViewById(R.id.gridview_photos);
         assertTrue(AppHarness.runUntil(() -> grid.getCount() == 10, 5000));
 
-        // Add with the camera: the tile, the capture's result, the crop, the upload and 2201. The user takes
-        // more than the second in which the app refuses to ask for the album again.
+        // Add with the camera: the tile, the capture's result, the crop, the upload and 2201, then the album
+        // reloads. The app's one-second request guard (HttpClient2.getLongconn) refuses that reload sooner.
         Thread.sleep(1100);
         tap(grid, 9);
         PickLocalImageDialog pick = AppHarness.waitDialog(PickLocalImageDialog.class);
@@ -97,7 +95,6 @@ public class PhotoAlbumTest {
         for (int i = 0; i < 3; i++) {
             ProfileRoutes.addPhoto(s, Profile.ALICE, img);
         }
-        AppHarness.runUntil(() -> false, 1100);
         tap(grid, 9);
         PickLocalImageDialog pick2 = AppHarness.waitDialog(PickLocalImageDialog.class);
         GridView tiles2 = (GridView) pick2.findViewById(R.id.grid);

@@ -15,6 +15,7 @@ import com.quavatro.core.feature.AccountManager;
 import com.quavatro.core.nav.BaseActivity;
 import com.quavatro.core.nav.NavPage;
 import com.quavatro.host.AppHarness;
+import com.quavatro.ui.adapter.NavPagerAdapter;
 import com.quavatro.ui.widget.DMMainTabHost;
 
 import org.robolectric.RuntimeEnvironment;
@@ -64,17 +65,17 @@ final class Profile {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Taps a tab of a pager page and lets the pager scroll there, as the frames drawn on a device would. */
+    /** Taps a tab of a pager page and lets the pager scroll there (as a device's frames would) and enter its page. */
     static void tab(ViewGroup tabs, ViewPager pager, int index) {
         AppHarness.tap(tabs.getChildAt(index));
         if (!AppHarness.runUntil(() -> {
             pager.computeScroll();
-            return pager.getCurrentItem() == index && pager.getScrollX() == index * pager.getWidth();
+            NavPage page = ((NavPagerAdapter) pager.getAdapter()).getViewAt(index);
+            return pager.getCurrentItem() == index && pager.getScrollX() == index * pager.getWidth()
+                    && page != null && page.shown;
         }, 3000)) {
             throw new AssertionError("tab " + index + " not shown");
         }
-        pager.computeScroll();
-        AppHarness.runUntil(() -> false, 200);
     }
 
     static byte[] jpeg(int color) {

@@ -85,9 +85,10 @@ public class SingQueueTest {
         // The server queues the song for Alice: the queue tab lists it (c.sq) and, as nobody sings, her turn comes.
         RoomView roomView = (RoomView) RoomTests.page(room);
         roomView.tabView.selectTab(2);
-        // The tab has the server's empty queue; the app asks for the queue again at most once a second.
+        // The tab has the server's empty queue.
         String empty = room.getString(R.string.room_live_tip_sequnce_empty);
         assertTrue(AppHarness.runUntil(() -> AppHarness.texts(root).contains(empty), 5000));
+        // The app's one-second guard (SequenceView.refreshSequence) drops a queue request sooner than that.
         AppHarness.runUntil(() -> false, 1100);
         int alice = Integer.parseInt(AccountManager.currentUserId());
         AppHarness.roomServer().queueSong(RoomManager.getInstance().room.id, alice, new JSONObject().put("id", moon)
