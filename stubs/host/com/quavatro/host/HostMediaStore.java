@@ -9,6 +9,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -17,6 +18,7 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -49,6 +51,15 @@ public final class HostMediaStore extends ContentProvider {
         long id = nextId++;
         File file = new File(dir(), "IMG_" + id + ".jpg");
         return new Object[]{id, file.getPath(), 1L, "Camera", "image/jpeg", System.currentTimeMillis() / 1000, title};
+    }
+
+    /** A photo of one colour, as a camera writes it (JPEG). */
+    public static byte[] jpeg(int color) {
+        Bitmap b = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 
     /** A picture already in the gallery; returns its file. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.util.TimeZone;
 
 /**
@@ -40,14 +38,6 @@ import java.util.TimeZone;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterPhoneTest {
-
-    private static byte[] jpeg() {
-        Bitmap b = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.RED);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
 
     @Test
     public void registerByPhoneThenLogInWithTheNumber() throws Exception {
@@ -84,7 +74,7 @@ public class RegisterPhoneTest {
 
         // The portrait: picked from the album, cropped, uploaded and saved for the new user.
         HostMediaStore.install();
-        HostMediaStore.addImage(jpeg());
+        HostMediaStore.addImage(HostMediaStore.jpeg(Color.RED));
         AppHarness.tap(p.findViewById(R.id.user_portrait));
         AppHarness.tap(AppHarness.waitDialog(UserPortraitGetDialog.class).findViewById(R.id.txt_photoalbum));
         GridView grid = (GridView) AppHarness.waitDialog(PickLocalImageDialog.class).findViewById(R.id.grid);

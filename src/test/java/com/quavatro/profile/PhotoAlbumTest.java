@@ -51,7 +51,7 @@ public class PhotoAlbumTest {
         }
         BaseActivity main = Profile.startOnMeTab();
         HostMediaStore.install();
-        HostMediaStore.addImage(Profile.jpeg(0xff0000ff));
+        HostMediaStore.addImage(HostMediaStore.jpeg(0xff0000ff));
 
         Profile.drainStarted();
         AppHarness.tap(main.findViewById(R.id.user_photoalbum));

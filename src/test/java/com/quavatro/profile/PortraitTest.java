@@ -88,7 +88,7 @@ public class PortraitTest {
         AppHarness.tap(AppHarness.waitDialog(UserPortraitGetDialog.class).findViewById(R.id.txt_take_photo));
         Intent capture = Shadows.shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        byte[] green = Profile.jpeg(0xff00ff00);
+        byte[] green = HostMediaStore.jpeg(0xff00ff00);
         HostMediaStore.capture((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), green);
         Shadows.shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
         cropAndSave();

@@ -2,7 +2,6 @@ package com.quavatro.profile;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,13 +14,13 @@ import com.quavatro.core.feature.AccountManager;
 import com.quavatro.core.nav.BaseActivity;
 import com.quavatro.core.nav.NavPage;
 import com.quavatro.host.AppHarness;
+import com.quavatro.host.HostMediaStore;
 import com.quavatro.ui.adapter.NavPagerAdapter;
 import com.quavatro.ui.widget.DMMainTabHost;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.ByteArrayOutputStream;
 
 /** Steps the profile tests share: the app's start signed in as the seeded user, and looks at its screens. */
 final class Profile {
@@ -78,15 +77,7 @@ final class Profile {
         }
     }
 
-    static byte[] jpeg(int color) {
-        Bitmap b = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
     static byte[] jpeg() {
-        return jpeg(Color.RED);
+        return HostMediaStore.jpeg(Color.RED);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 
 /** Job 6: creating a room with a cover (upload, 3001) and entering it as its owner. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,12 +31,8 @@ public class CreateRoomTest {
 
     /** Taps a cover's entry, picks the gallery's picture in the picker and saves it from the crop, as a user does. */
     static void pickCover(View entry) throws Exception {
-        Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff3366cc);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         HostMediaStore.install();
-        HostMediaStore.addImage(jpeg.toByteArray());
+        HostMediaStore.addImage(HostMediaStore.jpeg(0xff3366cc));
         AppHarness.tap(entry);
         GridView grid = (GridView) AppHarness.waitDialog(PickLocalImageDialog.class).findViewById(R.id.grid);
         assertTrue(AppHarness.runUntil(() -> grid.getChildCount() == 2, 5000));
