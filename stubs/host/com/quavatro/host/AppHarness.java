@@ -9,13 +9,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.quavatro.R;
 import com.quavatro.core.feature.AccountManager;
 import com.quavatro.core.feature.SdkHelper;
 import com.quavatro.core.nav.BaseActivity;
 import com.quavatro.core.nav.NavPage;
 import com.quavatro.data.config.AppInfoConfig;
+import com.quavatro.ui.dialog.crop.CropUriDataDialog;
+import com.quavatro.ui.dialog.pickimage.PickLocalImageDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -195,6 +199,23 @@ public final class AppHarness {
                     + v.getHeight());
         }
         v.performClick();
+    }
+
+    /**
+     * Picks the tile at the position in the picture picker that shows (0 takes a photo, then the gallery's pictures),
+     * once it lists the given number of tiles.
+     */
+    public static void pickTile(int position, int tiles) {
+        GridView grid = (GridView) waitDialog(PickLocalImageDialog.class).findViewById(R.id.grid);
+        if (!runUntil(() -> grid.getCount() == tiles && grid.getChildCount() > position, 5000)) {
+            throw new AssertionError("the picker lists " + grid.getCount() + " tiles");
+        }
+        grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
+    }
+
+    /** Saves the picture that the crop shows. */
+    public static void saveCrop() {
+        tap(waitDialog(CropUriDataDialog.class).findViewById(R.id.oper));
     }
 
     /** The texts of the shown text views under a view, in order. */

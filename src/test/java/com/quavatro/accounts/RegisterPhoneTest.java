@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import com.quavatro.host.HostMediaStore;
 import com.quavatro.host.ProfileRoutes;
 import com.quavatro.ui.dialog.UserPortraitGetDialog;
 import com.quavatro.ui.dialog.crop.CropUriDataDialog;
-import com.quavatro.ui.dialog.pickimage.PickLocalImageDialog;
 import com.quavatro.ui.view.login.regiseter.RegisterCaptchaView;
 import com.quavatro.ui.view.login.regiseter.RegisterContainerView;
 import com.quavatro.ui.view.login.regiseter.RegisterNicknameView;
@@ -77,9 +75,7 @@ public class RegisterPhoneTest {
         HostMediaStore.addImage(HostMediaStore.jpeg(Color.RED));
         AppHarness.tap(p.findViewById(R.id.user_portrait));
         AppHarness.tap(AppHarness.waitDialog(UserPortraitGetDialog.class).findViewById(R.id.txt_photoalbum));
-        GridView grid = (GridView) AppHarness.waitDialog(PickLocalImageDialog.class).findViewById(R.id.grid);
-        assertTrue(AppHarness.runUntil(() -> grid.getCount() == 2, 5000));
-        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
+        AppHarness.pickTile(1, 2);
         CropUriDataDialog crop = AppHarness.waitDialog(CropUriDataDialog.class);
         // The picture is in the crop view.
         ImageView picture = (ImageView) crop.findViewById(R.id.photo_show);

@@ -19,8 +19,6 @@ import com.quavatro.host.ProfileRoutes;
 import com.quavatro.host.ReplacementServer;
 import com.quavatro.ui.activity.UserPhotoActivity;
 import com.quavatro.ui.dialog.TipDialogOneButton;
-import com.quavatro.ui.dialog.crop.CropUriDataDialog;
-import com.quavatro.ui.dialog.pickimage.PickLocalImageDialog;
 import com.quavatro.ui.view.PhotoBrowser;
 import com.quavatro.ui.view.user.UserPhotoPage;
 
@@ -36,10 +34,6 @@ public class PhotoAlbumTest {
     private static void tap(GridView grid, int position) {
         AppHarness.runUntil(() -> grid.getChildCount() > position, 3000);
         grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
-    }
-
-    private static void cropAndSave() {
-        AppHarness.tap(AppHarness.waitDialog(CropUriDataDialog.class).findViewById(R.id.oper));
     }
 
     @Test
@@ -66,14 +60,11 @@ public class PhotoAlbumTest {
         // reloads. The app's one-second request guard (HttpClient2.getLongconn) refuses that reload sooner.
         Thread.sleep(1100);
         tap(grid, 9);
-        PickLocalImageDialog pick = AppHarness.waitDialog(PickLocalImageDialog.class);
-        GridView tiles = (GridView) pick.findViewById(R.id.grid);
-        AppHarness.runUntil(() -> tiles.getCount() == 2, 5000);
-        tap(tiles, 0);
+        AppHarness.pickTile(0, 2);
         Intent capture = Shadows.shadowOf(act).getNextStartedActivityForResult().intent;
         HostMediaStore.capture((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), Profile.jpeg());
         Shadows.shadowOf(act).receiveResult(capture, Activity.RESULT_OK, null);
-        cropAndSave();
+        AppHarness.saveCrop();
         assertTrue(AppHarness.runUntil(() -> ProfileRoutes.photos(s, Profile.ALICE).size() == 10, 8000));
         // The placeholder gives way to the reloaded album.
         assertTrue(AppHarness.runUntil(() -> grid.getCount() == 11
@@ -96,11 +87,9 @@ public class PhotoAlbumTest {
             ProfileRoutes.addPhoto(s, Profile.ALICE, img);
         }
         tap(grid, 9);
-        PickLocalImageDialog pick2 = AppHarness.waitDialog(PickLocalImageDialog.class);
-        GridView tiles2 = (GridView) pick2.findViewById(R.id.grid);
-        AppHarness.runUntil(() -> tiles2.getCount() == 2, 5000);
-        tap(tiles2, 1);
-        cropAndSave();
+        // The gallery now holds the camera's shot too.
+        AppHarness.pickTile(1, 3);
+        AppHarness.saveCrop();
         TipDialogOneButton full = AppHarness.waitDialog(TipDialogOneButton.class);
         assertTrue(AppHarness.texts(full.getWindow().getDecorView()).contains(act.getString(R.string.global_photoalbum_full_tip)));
         assertEquals(12, ProfileRoutes.photos(s, Profile.ALICE).size());

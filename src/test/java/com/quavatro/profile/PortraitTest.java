@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.GridView;
 
 import com.quavatro.R;
 import com.quavatro.core.feature.AccountManager;
@@ -20,8 +19,6 @@ import com.quavatro.host.HostMediaStore;
 import com.quavatro.host.ProfileRoutes;
 import com.quavatro.host.ReplacementServer;
 import com.quavatro.ui.dialog.UserPortraitGetDialog;
-import com.quavatro.ui.dialog.crop.CropUriDataDialog;
-import com.quavatro.ui.dialog.pickimage.PickLocalImageDialog;
 import com.quavatro.ui.view.user.UserInfoEditView;
 
 import org.json.JSONObject;
@@ -38,10 +35,6 @@ import java.net.URL;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the crop draws the picture and the test decodes the upload, as on a device
 public class PortraitTest {
-
-    private static void cropAndSave() {
-        AppHarness.tap(AppHarness.waitDialog(CropUriDataDialog.class).findViewById(R.id.oper));
-    }
 
     /** Whether the picture that the server keeps under the url has the picked picture's colour in its middle. */
     private static boolean uploadedIs(byte[] picked, String url) throws Exception {
@@ -70,11 +63,8 @@ public class PortraitTest {
         // Album: the grid shows the camera tile and the gallery's picture.
         AppHarness.tap(main.findViewById(R.id.user_portrait));
         AppHarness.tap(AppHarness.waitDialog(UserPortraitGetDialog.class).findViewById(R.id.txt_photoalbum));
-        PickLocalImageDialog pick = AppHarness.waitDialog(PickLocalImageDialog.class);
-        GridView grid = (GridView) pick.findViewById(R.id.grid);
-        assertTrue(AppHarness.runUntil(() -> grid.getCount() == 2, 5000));
-        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
-        cropAndSave();
+        AppHarness.pickTile(1, 2);
+        AppHarness.saveCrop();
         assertTrue(AppHarness.runUntil(() -> stored.optString("portrait").contains("/image/"), 8000));
         String first = stored.getString("portrait");
         assertTrue(uploadedIs(red, first));
@@ -91,7 +81,7 @@ public class PortraitTest {
         byte[] green = HostMediaStore.jpeg(0xff00ff00);
         HostMediaStore.capture((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), green);
         Shadows.shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
-        cropAndSave();
+        AppHarness.saveCrop();
         assertTrue(AppHarness.runUntil(() -> !first.equals(stored.optString("portrait")), 8000));
         assertTrue(AppHarness.runUntil(() -> stored.optString("portrait")
                 .equals(AccountManager.getInstance().getCachedUser().portrait), 5000));

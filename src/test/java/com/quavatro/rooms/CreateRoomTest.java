@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.quavatro.R;
 import com.quavatro.core.feature.RoomManager;
@@ -15,8 +14,6 @@ import com.quavatro.host.AppHarness;
 import com.quavatro.host.HostMediaStore;
 import com.quavatro.ui.activity.CreateRoomSelectCoverActivity;
 import com.quavatro.ui.activity.RoomMoreActivity;
-import com.quavatro.ui.dialog.crop.CropUriDataDialog;
-import com.quavatro.ui.dialog.pickimage.PickLocalImageDialog;
 import com.quavatro.ui.view.room.setting.RoomSettingView;
 import com.quavatro.ui.widget.DMMainTabHost;
 
@@ -34,10 +31,8 @@ public class CreateRoomTest {
         HostMediaStore.install();
         HostMediaStore.addImage(HostMediaStore.jpeg(0xff3366cc));
         AppHarness.tap(entry);
-        GridView grid = (GridView) AppHarness.waitDialog(PickLocalImageDialog.class).findViewById(R.id.grid);
-        assertTrue(AppHarness.runUntil(() -> grid.getChildCount() == 2, 5000));
-        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
-        AppHarness.tap(AppHarness.waitDialog(CropUriDataDialog.class).findViewById(R.id.oper));
+        AppHarness.pickTile(1, 2);
+        AppHarness.saveCrop();
     }
 
     @Test
