@@ -233,7 +233,7 @@ public class DmPlayer extends INativeClass implements IAudioPlayer {
 				audioFormat);
 
 
-		int bufLen = (sample_rate * 100 * (channelConfig)) / 1000;
+		int bufLen = (sample_rate * 100 * (channel == 2 ? 4 : 2)) / 1000;
 
 		String openMessage = "open dmaudiotrack >>>" + format + " " + channel + " " + sample_rate;
 		DLOG.debug();
@@ -596,6 +596,7 @@ public class DmPlayer extends INativeClass implements IAudioPlayer {
 	public void prepare(int m_preProcessorType) {
 		isPreparedOk = false;
 		mPosOffSet = 0;
+		mDuration = 0;
 		offsetInfo = new int[] { 0, -1 };
 
 		if (m_native_decoder) {
@@ -653,7 +654,8 @@ public class DmPlayer extends INativeClass implements IAudioPlayer {
 			if (StringUtil.isEmpty(pathOrKey))
 				pathOrKey = "";
 			m_uri = pathOrKey;
-			if (pathOrKey.trim().toLowerCase().startsWith("http://")) {// is http:// request
+			if (pathOrKey.trim().toLowerCase().startsWith("http://")
+					|| pathOrKey.trim().toLowerCase().startsWith("https://")) {// is http:// or https:// request
 
 				m_DataSourceType = 1;
 			} else {
@@ -745,7 +747,7 @@ public class DmPlayer extends INativeClass implements IAudioPlayer {
 		synchronized (lockPlayer) {
 
 			if (isOpen()) {
-				// A positive duration is cached until the player is recreated. 0 or a failed query
+				// A positive duration is cached until the next prepare. 0 or a failed query
 				// triggers another query.
 				if(mDuration > 0)
 					return mDuration;
@@ -775,6 +777,9 @@ public class DmPlayer extends INativeClass implements IAudioPlayer {
 		if (isOpen()) {
 
 			setVolume(0, 0);
+			synchronized (this) {
+				callLock = 0;
+			}
 			try {
 				stop();
 			} catch (Exception e) {
@@ -1112,20 +1117,22 @@ public class DmPlayer extends INativeClass implements IAudioPlayer {
 	@Override
 	public void lock() {
 
-		synchronized (this) {
-			// A negative count means unLock() ran more often than lock(), and then there is
-			// nothing to wait for.
-			if (callLock < 0) {
-				return;
-			}
-		}
-
-		// A fresh condition is made for each wait. unLock() signals whichever condition is
-		// current.
-		condition = lock.newCondition();
-
 		lock.lock();
 		try {
+			synchronized (this) {
+				// A negative count means unLock() ran more often than lock(), and then there is
+				// nothing to wait for.
+				if (callLock < 0) {
+					callLock++;
+					return;
+				}
+				callLock++;
+			}
+
+			// A fresh condition is made for each wait. unLock() signals whichever condition is
+			// current.
+			condition = lock.newCondition();
+
 			long start = System.currentTimeMillis();
 			if (condition.await(2, TimeUnit.SECONDS)) {
 				long resume = (System.currentTimeMillis() - start);
