@@ -122,7 +122,7 @@ public class DmUser extends INativeClass {
 
 	@Override
 	public boolean equals(Object o) {
-		if (o == null) {
+		if (!(o instanceof DmUser)) {
 			return false;
 		}
 		String id = Id();
