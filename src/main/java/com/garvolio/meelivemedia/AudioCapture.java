@@ -66,6 +66,9 @@ public class AudioCapture {
     }
     
     private void resetAudioRecord() {
+        if (mAudioRecord != null) {
+            mAudioRecord.release();
+        }
         mAudioRecord = new AudioRecord(AudioSource.MIC, mSampleRate, AUDIO_CHANNEL_CONFIG, AUDIO_ENCODING, mRecordBufferSize);
         // One block is half the record buffer, counted in shorts. For example, a 7060-byte buffer
         // gives 1765 samples, so the recorder holds two blocks.
@@ -94,6 +97,12 @@ public class AudioCapture {
         mAudioDataReceiver = receiver;
     }
 
+    private boolean isQuitRequested() {
+        synchronized (mAudioThreadQuitFlag) {
+            return mAudioThreadQuitFlag[0];
+        }
+    }
+
     private Runnable                         mReadAudioDataFun = new Runnable() {
         @Override
         public void run() {
@@ -101,18 +110,24 @@ public class AudioCapture {
 
             mAudioRecord.startRecording();
 
-            while (mAudioThreadQuitFlag[0] == false) {
+            while (!isQuitRequested()) {
                 int read = 0;
                 // The buffer is filled completely before it is delivered. An error result is
-                // logged and the read retried at the same offset.
+                // logged and the read retried at the same offset until capture is stopped.
                 do {
                     int br = mAudioRecord.read(mAudioDataBuffer, read, mAudioDataBuffer.length - read);
-                    if (br == AudioRecord.ERROR_INVALID_OPERATION || br == AudioRecord.ERROR_BAD_VALUE) {
+                    if (br < 0) {
                         Log.e(TAG, "AudioRecord read error!");
+                        if (isQuitRequested()) {
+                            break;
+                        }
                     } else {
                         read += br;
                     }
                 } while (read < mAudioDataBuffer.length);
+                if (read < mAudioDataBuffer.length) {
+                    break;
+                }
 
                 // The same array is refilled on the next pass, so the receiver must use or copy
                 // the data before returning.
