@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -55,11 +56,19 @@ public class VideoCapture implements Camera.PreviewCallback {
                 break;
             }
         }
-        if (suitSize == null) return false;
+        if (suitSize == null) {
+            mCamera.release();
+            mCamera = null;
+            return false;
+        }
         para.setPreviewSize(suitSize.width, suitSize.height);
 
         List<int[]> fpsList = para.getSupportedPreviewFpsRange();
-        if ( fpsList.size() == 0) return false;
+        if ( fpsList.size() == 0) {
+            mCamera.release();
+            mCamera = null;
+            return false;
+        }
         for (int[] fpsRange : fpsList) {
             
         }
@@ -71,6 +80,14 @@ public class VideoCapture implements Camera.PreviewCallback {
 
         // The surface is fixed to the capture size, not to the chosen preview size.
         mSurfaceHolder.setFixedSize(VIDEO_CAPTURE_WIDTH, VIDEO_CAPTURE_HEIGHT);
+        try {
+            mCamera.setPreviewDisplay(mSurfaceHolder);
+        } catch (IOException e) {
+            mCamera.setPreviewCallback(null);
+            mCamera.release();
+            mCamera = null;
+            return false;
+        }
         mCamera.startPreview();
         
         return true;
