@@ -80,8 +80,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         ex.printStackTrace();
 
         // 记录异常并使用Toast提示
-        new StringBuilder("on error exception...").append(ex).append(" ").append(ex == null ? "null" : ex.getLocalizedMessage()).toString();
-        DLOG.error();
+        String errorMsg = new StringBuilder("on error exception...").append(ex).append(" ").append(ex == null ? "null" : ex.getLocalizedMessage()).toString();
+        DLOG.error(errorMsg);
         // A Toast needs a thread with a Looper, so a new thread prepares one and shows it there.
         // Looper.loop() keeps that thread alive while the crashing thread goes on to write the
         // log.
