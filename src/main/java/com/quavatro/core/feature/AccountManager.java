@@ -115,7 +115,7 @@ public class AccountManager {
 		// Email and mobile registration both report back on message 1003.
 		MessageDispatcher.getInstance().register(
 				1003, callback);
-		lastAccount = password;
+		lastAccount = email;
 		SdkHelper.getInstance().getSession().registerByMailJ(email, password);
 	}
 
