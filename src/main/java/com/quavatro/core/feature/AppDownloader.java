@@ -126,6 +126,7 @@ public final class AppDownloader
                 HttpEntity entity = null;
                 // Get the file output stream to write to
                 FileOutputStream output = null;
+                InputStream inputStream = null;
 
                 try
                 {
@@ -152,7 +153,7 @@ public final class AppDownloader
                         entity = response.getEntity();
                     }
                     // Read InputStream
-                    InputStream inputStream = entity.getContent();
+                    inputStream = entity.getContent();
                     long length = entity.getContentLength();
                     byte data[] = new byte[1024];
                     long total = 0;
@@ -183,6 +184,15 @@ public final class AppDownloader
                 }
                 finally
                 {
+                    try
+                    {
+                        if (inputStream != null)
+                            inputStream.close();
+                    }
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
                     try
                     {
                         output.close();
