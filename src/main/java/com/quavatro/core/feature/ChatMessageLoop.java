@@ -2,6 +2,9 @@ package com.quavatro.core.feature;
 
 import com.quavatro.data.model.room.PublicMessage;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Background loop that expands each queued group into numbered copies. For example, num 3 adds
  * copies numbered 1, 2 and 3, with a 2 ms pause between them. When the queue is empty it waits on
@@ -23,17 +26,24 @@ final class ChatMessageLoop implements Runnable {
                 if (manager.pendingGroups.size() <= 0) {
                     try {
                         synchronized (manager.lock) {
-                            manager.waiting = true;
-                            manager.lock.wait();
+                            if (manager.pendingGroups.size() <= 0) {
+                                manager.waiting = true;
+                                manager.lock.wait();
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
+                List<PublicMessage> groups;
+                synchronized (manager.pendingGroups) {
+                    groups = new ArrayList<>(manager.pendingGroups);
+                }
+
                 // leaves the whole pass as soon as the manager stops running
                 drain:
-                for (PublicMessage message : manager.pendingGroups) {
+                for (PublicMessage message : groups) {
                     for (int i = 0; i < message.num; i++) {
                         if (!manager.running) {
                             break drain;
