@@ -49,7 +49,7 @@ public final class ChatMessageManager {
      * Caps the history. Once a call brings the list to 500 entries, the oldest is dropped, so at
      * most 499 remain after each call.
      */
-    void addMessage(PublicMessage msg) {
+    synchronized void addMessage(PublicMessage msg) {
         this.messages.add(msg);
         if (this.messages.size() >= 500) {
             this.messages.removeFirst();
@@ -101,15 +101,15 @@ public final class ChatMessageManager {
     }
 
     // 获取接收到的消息
-    public PublicMessage getMessageAt(int index) {
-        if (index > messages.size()) {
+    public synchronized PublicMessage getMessageAt(int index) {
+        if (index >= messages.size()) {
             return null;
         }
 
         return messages.get(index);
     }
 
-    public int getMessageCount() {
+    public synchronized int getMessageCount() {
         return messages.size();
     }
 
@@ -118,7 +118,9 @@ public final class ChatMessageManager {
      * well.
      */
     public void clear() {
-        messages.clear();
+        synchronized (this) {
+            messages.clear();
+        }
         unread = 0;
         if (pendingGroups != null) {
             pendingGroups.clear();
@@ -127,6 +129,10 @@ public final class ChatMessageManager {
         worker = null;
         running = false;
         pendingGroups = null;
+        synchronized (lock) {
+            waiting = false;
+            lock.notify();
+        }
     }
 
     public void setUnread(int unread) {
@@ -182,11 +188,13 @@ public final class ChatMessageManager {
                                     if (pendingGroups == null) {
                                         pendingGroups = new ArrayList<PublicMessage>();
                                     }
-                                    pendingGroups.add(publicMessage);
+                                    synchronized (pendingGroups) {
+                                        pendingGroups.add(publicMessage);
+                                    }
 
-                                    if (waiting) {
+                                    synchronized (lock) {
                                         try {
-                                            synchronized (lock) {
+                                            if (waiting) {
                                                 waiting = false;
                                                 lock.notify();
                                             }
