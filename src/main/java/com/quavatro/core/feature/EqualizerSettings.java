@@ -109,7 +109,7 @@ public final class EqualizerSettings {
 		VoiceRoomEngine.getInstance().setMusicGain(musicGain);
 		VoiceRoomEngine.getInstance().setVoiceGain(voiceGain);
 		VoiceRoomEngine.getInstance().setMusicTone(toneGain);
-		VoiceRoomEngine.getInstance().setVoiceEnvironment(env);
+		setEnv(env);
 	}
 	
 	public final void load() {
