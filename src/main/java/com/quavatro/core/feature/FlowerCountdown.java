@@ -106,7 +106,7 @@ public final class FlowerCountdown
 			DLOG.log();
 			if (currentMilliSecs >= 60000L)
 			{
-				flowerCount = 1;
+				setFlowerCount(1);
 				if (listener != null)
 				{
 					listener.onCountDownTick(0);
@@ -114,11 +114,12 @@ public final class FlowerCountdown
 				}
 
 				this.cancel();
+				isCounting = false;
 
 			}
 			else if (listener != null)
 			{
-				long left = currentMilliSecs;
+				long left = 60000L - currentMilliSecs;
 				listener.onCountDownTick(left);
 			}
 		};
