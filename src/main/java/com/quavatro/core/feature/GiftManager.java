@@ -30,8 +30,14 @@ public final class GiftManager {
 	/** 礼物是否在加载中 * */
 	private boolean giftsLoading = false;
 
+	/** 正在加载的礼物所对应的国家 **/
+	private String giftsLoadingArea;
+
 	/** 礼物热度是否在加载中 **/
 	private boolean giftCountsLoading = false;
+
+	/** 正在加载的礼物热度所对应的国家 **/
+	private String giftCountsLoadingArea;
 
 	/** 礼物注册时所对应的国家. */
 	private static String area;
@@ -74,8 +80,8 @@ public final class GiftManager {
 		public void onSuccess(ArrayList<GiftModel> gifts, int responseCode)
 		{
 			giftsLoading = false;
-			if (giftsByArea.containsKey(area)) giftsByArea.remove(area);
-			giftsByArea.put(area, gifts);
+			if (giftsByArea.containsKey(giftsLoadingArea)) giftsByArea.remove(giftsLoadingArea);
+			giftsByArea.put(giftsLoadingArea, gifts);
 
 			String logMessage = "gifts:" + gifts;
 			DLOG.log();
@@ -106,8 +112,8 @@ public final class GiftManager {
 			String logMessage = "giftcount:" + data;
 			DLOG.log();
 			giftCountsLoading = false;
-			if (giftCountsByArea.containsKey(area)) giftCountsByArea.remove(area);
-			giftCountsByArea.put(area, data);
+			if (giftCountsByArea.containsKey(giftCountsLoadingArea)) giftCountsByArea.remove(giftCountsLoadingArea);
+			giftCountsByArea.put(giftCountsLoadingArea, data);
 		}
 
 		@Override
@@ -137,6 +143,7 @@ public final class GiftManager {
 			else
 			{
 				giftCountsLoading = true;
+				giftCountsLoadingArea = area;
 				Params params = new Params();
 				params.put("area", area);
 				String url = HttpClient2.buildUrl(ServerUrlConfig.giftcount, params);
@@ -170,6 +177,7 @@ public final class GiftManager {
 		else
 		{
 			giftsLoading = true;
+			giftsLoadingArea = area;
 			Params params = new Params();
 			params.put("id", AccountManager.getInstance().currentUserId());
 			params.put("area", area);
