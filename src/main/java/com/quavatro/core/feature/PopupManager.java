@@ -152,10 +152,11 @@ public final class PopupManager {
             }
 
             // In a room, the popup is shown after the delay. Outside a room, the newest popup is
-            // popped and posted as event 70028, unless the user is publishing or singing.
+            // popped and posted as event 70028, unless the user is publishing or singing or nothing is queued.
             if (RoomManager.getInstance().hasRoom()) {
                 showPopupDelayed(MainActivity.getInstance());
-            } else if (!RoomManager.getInstance().isMyPublish() && !SingOrderManager.getInstance().isSinging) {
+            } else if (!RoomManager.getInstance().isMyPublish() && !SingOrderManager.getInstance().isSinging
+                && !popupStack.isEmpty()) {
                 MessageDispatcher.getInstance().post(70028, 0, 0, popupStack.pop());
             }
         }
