@@ -306,9 +306,8 @@ public final class ResourceManager {
             return;
         }
 
-        // Any loaded area counts as present, so a miss in "us" triggers no load once "cn" is
-        // stored.
-        boolean shouldLoad = (animations == null || animations.size() <= 0);
+        // Loads when the requested area has no stored table, regardless of other areas.
+        boolean shouldLoad = (animations == null || !animations.containsKey(area));
         if (shouldLoad) {
 
             loadGiftResource(area);
