@@ -206,7 +206,7 @@ public final class RoomManager implements JsonCallback {
                 // Only err 0 posts 60011.
                 if (jb!=null && jb.optInt("err")==0) {
                     MessageDispatcher.getInstance().post(60011, 0, 0, null);
-                } else {
+                } else if (jb != null) {
                     DelayedToast.showToastDelayed(jb.optString("c"));
                 }
             }
