@@ -42,8 +42,8 @@ public final class SdkHelper  {
 	public final  DmSession getSession(){
 		synchronized (this) {
 			// Waits once for init's notifyAll and throws if woken while still uninitialized. On
-			// interrupt it prints the trace and returns the current field, which may still be
-			// null.
+			// interrupt it prints the trace, keeps the interrupt status set and returns the current
+			// field, which may still be null.
 			if(this.session == null || !initialized){
 				try {
 					DLOG.a();
@@ -52,6 +52,7 @@ public final class SdkHelper  {
 					if(!this.initialized) throw new  RuntimeException("SDKHelper class is not initialized!");
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			} 
 			return session;
@@ -67,6 +68,7 @@ public final class SdkHelper  {
 					if(!this.initialized) throw new  RuntimeException("SDKHelper class is not initialized!");
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			} 
 			return log;
