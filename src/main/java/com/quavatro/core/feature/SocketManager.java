@@ -89,6 +89,7 @@ public final class SocketManager {
 			// A null or empty host returns false without touching the connection, though
 			// reconnectCount is still reset.
 			if (currentHost != null && currentHost.length() > 0) {
+				disconnecting = false;
 				if (client != null && client.isConnected()) {
 					String disconnectLog = "mClient disconnect..." + client;
 					DLOG.debug();
