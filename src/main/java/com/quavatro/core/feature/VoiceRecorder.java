@@ -345,13 +345,15 @@ public final class VoiceRecorder {
     }
 
     /**
-     * Unlike stopRecordingInternal, this leaves handler messages, the player lock and the
-     * dispatcher posts untouched. A later finishRecording returns early because state is already
+     * This clears handler messages and the player lock but, unlike stopRecordingInternal, leaves
+     * the dispatcher posts untouched. A later finishRecording returns early because state is already
      * STOPPED.
      */
     public void pauseRecording() {
         DLOG.debug();
         if (state == STATE_RECORDING) {
+            removeHandlerMessages();
+            VoicePlayer.getInstance().setLocked(false);
             state = STATE_STOPPED;
             listener.onRecordFinished();
             try {
