@@ -18,12 +18,12 @@ import java.util.Vector;
  */
 public final class HttpClient2 {
 
-    private ArrayList<PendingCallback> pendingCalls = null;
-    private ArrayList<Request2> activeRequests = null;
+    private ArrayList<PendingCallback> pendingCalls = new ArrayList<HttpClient2.PendingCallback>();
+    private ArrayList<Request2> activeRequests = new ArrayList<HttpClient2.Request2>();
 
     private HttpClient2() {
-        // The lists are created only if a session exists on the first getInstance call. Being a
-        // singleton, this check never runs again.
+        // The lists are created with the fields and are created again here if a session exists
+        // on the first getInstance call. Being a singleton, this check never runs again.
         if (SdkHelper.getInstance().getSession() != null) {
             pendingCalls = new ArrayList<HttpClient2.PendingCallback>();
             activeRequests = new ArrayList<HttpClient2.Request2>();
