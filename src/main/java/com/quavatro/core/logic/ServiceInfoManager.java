@@ -361,8 +361,8 @@ public final class ServiceInfoManager {
 						DLOG.debug();
 
 						// loading is reset before this thread finishes, so another call may start
-						// a second fetch meanwhile. A null body reaches onJson as null. A parse
-						// error is only logged, and no callback runs.
+						// a second fetch meanwhile. A null body reaches onJson as null. A body
+						// that fails to parse is logged and also reaches onJson as null.
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -371,7 +371,11 @@ public final class ServiceInfoManager {
 											false);
 									JSONObject obj = null;
 									if (bt != null) {
-										obj = new JSONObject(new String(bt));
+										try {
+											obj = new JSONObject(new String(bt));
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
 									}
 									serviceCallback.onJson(obj, 0);
 								} catch (Exception e) {
