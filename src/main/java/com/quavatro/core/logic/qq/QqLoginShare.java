@@ -141,6 +141,7 @@ public final class QqLoginShare {
      */
     public final void login(Activity activity) {
         QQAuth mQQAuth = QQAuth.createInstance(APP_ID, activity);
+        sharePending = true;
         if (!mQQAuth.isSessionValid()) {
             IUiListener listener = new BaseUiListener() {
                 @Override
@@ -272,7 +273,6 @@ public final class QqLoginShare {
         params.putString("targetUrl", url);
         params.putString("summary", description);
 
-        ShareRewardHelper.claimShareReward();
         tencent.shareToQQ(activity, params, new IUiListener() {
 
             @Override
@@ -386,10 +386,6 @@ public final class QqLoginShare {
      * the share for replay. It returns true once the Qzone share has been started.
      */
     public final boolean shareLinkToQzone(String title, String url, String description, String pic_url, Activity act) {
-        final LoadingDialog dialog = new LoadingDialog(act);
-        dialog.setSubtitle(RT.getString(R.string.share_send_qq));
-        dialog.show();
-
         String imageUrl = pic_url;
         if (StringUtil.isEmpty(imageUrl) || !imageUrl.startsWith("http")) {
             imageUrl = RT.getString(R.string.share_app_image_url);
@@ -401,6 +397,11 @@ public final class QqLoginShare {
             act = LoginActivity.instance;
         } else if (act == null) {
             act = MainActivity.getInstance();
+        }
+        final LoadingDialog dialog = act != null ? new LoadingDialog(act) : null;
+        if (dialog != null) {
+            dialog.setSubtitle(RT.getString(R.string.share_send_qq));
+            dialog.show();
         }
         if (tencent == null) {
             tencent = Tencent.createInstance(APP_ID, act);
@@ -414,8 +415,10 @@ public final class QqLoginShare {
 
             // The loading dialog is closed here because the share will only run again after login,
             // when MainHandler case 1 replays pendingShare.
-            dialog.dismiss();
-            String strLogInfo = "qqweibo auth///////////---  " + act.getClass().getName();
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            String strLogInfo = "qqweibo auth///////////---  " + (act != null ? act.getClass().getName() : null);
             DLOG.log();
             if (act != null) activity = act;
             try {
@@ -440,7 +443,7 @@ public final class QqLoginShare {
         if (url == null || url.length() <= 0) {
             url = "http://www.app.example";
         } else {
-            url = url.substring(url.indexOf("http"));
+            url = url.substring(Math.max(0, url.indexOf("http")));
         }
         // title and description must be non-null because they are trimmed.
         params.putString("title", title.trim());
@@ -576,6 +579,10 @@ public final class QqLoginShare {
 
             UserInfo mUserInfo = new UserInfo(MainActivity.getInstance(), tencent.getQQToken());
             mUserInfo.getUserInfo(new QqRequestListener("get_simple_userinfo") {
+                @Override
+                public void onComplete(Object o) {
+                    callback.run();
+                }
             });
         }
         return true;
