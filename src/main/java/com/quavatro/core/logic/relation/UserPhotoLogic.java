@@ -66,9 +66,8 @@ public final class UserPhotoLogic {
 
 				@Override
 				public void onError(int errcode, String errmsg, int key) {
-					// Every upload failure is reported as code -1 with the file-not-exists text,
-					// whatever the server's errcode was.
-					listener.onError(-1, RT.getString(R.string.global_file_noexists), 0);
+					// Upload failures pass the server's errcode and message on to the listener.
+					listener.onError(errcode, errmsg, key);
 				}
 
 				@Override
@@ -88,6 +87,7 @@ public final class UserPhotoLogic {
 			NetworkHelper2.getInstance().uploadPicture(byteArray, callback);
 		} catch (Exception e) {
 			e.printStackTrace();
+			listener.onError(-1, String.valueOf(e), 0);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
