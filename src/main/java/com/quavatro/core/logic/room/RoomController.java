@@ -26,6 +26,8 @@ import com.quavatro.infrastructure.util.AppHelper;
 import com.quavatro.infrastructure.util.Base64Util;
 import com.quavatro.infrastructure.util.StringUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONException;
@@ -93,9 +95,13 @@ public final class RoomController {
         String userLog = "Current userid:" + userId + "sdkid:" + AccountManager.currentUserId();
         DLOG.log();
         
-        // The password is added only when non-empty, appended as given.
+        // The password is added only when non-empty, URL-encoded.
         if (StringUtil.isNotEmpty(pwd)) {
-            pathname = pathname + "&" + "pwd=" + pwd;
+            try {
+                pathname = pathname + "&" + "pwd=" + URLEncoder.encode(pwd, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
         }
         
         // The callback is registered for 3001 before connecting, so it also receives the 3001 post
