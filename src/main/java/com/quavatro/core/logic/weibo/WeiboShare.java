@@ -87,6 +87,9 @@ public final class WeiboShare {
 			// Posts text plus a picture URL, unlike shareImageWeibo, which uploads a Bitmap.
 			statusesAPI.uploadUrlText(content, pic, null, null, null, statusListener);
 
+		} else {
+			CommonUtil.dismissDialog(loadingDialog);
+			DelayedToast.showToastDelayed(RT.getString(R.string.share_fail));
 		}
 	}
 
