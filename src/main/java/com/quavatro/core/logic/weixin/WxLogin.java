@@ -126,10 +126,18 @@ public final class WxLogin implements WxLoginCallback {
                 Log.d("WXAccount", "bean.errcode" + userInfo.errcode);
                 Log.d("WXAccount", "wxUserInfo.errmsg" + userInfo.errmsg);
                 Log.d("WXAccount", "wxUserInfo.openid" + userInfo.openid);
+                if (!TextUtils.isEmpty(userInfo.errcode)) {
+                    userInfo = null;
+                    DLOG.info(RT.getString(R.string.login_request_wx_unionid_failure));
+                    ClogReporter.getInstance().reportThirdLogin("WX", "ERR:" + ((WxUserInfo) obj).errcode);
+                    break;
+                }
 
                 try {
                     Log.d("WXAccount", "wxUserInfo.nickname" + URLDecoder.decode(userInfo.nickname, "GBK"));
                 } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 Log.d("WXAccount", "wxUserInfo.sex" + userInfo.sex);
