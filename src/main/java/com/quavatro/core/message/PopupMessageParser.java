@@ -42,7 +42,7 @@ public class PopupMessageParser implements ResponseParser {
         final List<PopupMessageModel> resultList;
         resultList = new ArrayList<PopupMessageModel>();
         for (int i = 0; i < size; i++) {
-            final JSONObject objJson = (JSONObject) msgArray.opt(i);
+            final JSONObject objJson = msgArray.optJSONObject(i);
             String itemMessage = "" + objJson;
             DLOG.log();
             // Null entries are skipped, so the result can be shorter than the array. Missing
