@@ -27,7 +27,8 @@ import java.lang.reflect.Method;
 public class BaseActivity extends FragmentActivity {
 
     /**
-     * The last activity to reach onResume. It is not cleared on pause or destroy.
+     * The last activity to reach onResume. It is not cleared on pause, and is cleared on destroy
+     * only if it still refers to the destroyed activity.
      */
     public static BaseActivity currentActivity;
 
@@ -81,8 +82,8 @@ public class BaseActivity extends FragmentActivity {
         String message = "resume>>" + this.getClass().getName();
         DLOG.trace();
 
-        // The flag is cleared in onStop, so the open event is reported once each time an activity
-        // comes back after being stopped.
+        // The flag is cleared in onStop of the last resumed activity, so the open event is reported
+        // once each time the app comes back after being stopped.
         if (!RT.isMainActShow) {
             RT.isMainActShow = true;
             ClogReporter.getInstance().reportOpenMusicApp();
@@ -103,7 +104,7 @@ public class BaseActivity extends FragmentActivity {
         String message = "stop>>" + this.getClass().getName();
         DLOG.trace();
 
-        if (RT.isMainActShow) {
+        if (RT.isMainActShow && currentActivity == this) {
             RT.isMainActShow = false;
         }
 
@@ -115,6 +116,9 @@ public class BaseActivity extends FragmentActivity {
         super.onDestroy();
         String message = "onDestroy>>" + this.getClass().getName();
         DLOG.trace();
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
 
         d_2.a().b();
     }
