@@ -91,10 +91,12 @@ public class SwipeLayout extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		backPane.layout(l, t, r, b);
+		int w = r - l;
+		int h = b - t;
+		backPane.layout(0, 0, w, h);
 		// Places contentPane exactly one width past backPane. For l=0, r=1080 it spans 1080..2160,
 		// so scrollX 1080 covers the screen with it.
-		contentPane.layout(r, t, r + r - l, b);
+		contentPane.layout(w, 0, w + w, h);
 	}
 
 	/**
@@ -348,7 +350,8 @@ public class SwipeLayout extends ViewGroup {
 				}
 				this.downX = x;
 				this.downY = y;
-				break;
+				this.intercepting = true;
+				return true;
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				VelocityTracker velocityTracker = this.velocityTracker;
