@@ -91,9 +91,11 @@ public class SwipeView extends FrameLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		try {
-			backPane.layout(l, t, r, b);
+			int w = r - l;
+			int h = b - t;
+			backPane.layout(0, 0, w, h);
 			// contentPane sits one full width right of backPane; layout errors are swallowed.
-			contentPane.layout(r, t, r + r - l, b);
+			contentPane.layout(w, 0, w + w, h);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -283,7 +285,8 @@ public class SwipeView extends FrameLayout {
 				}
 				this.downX = x;
 				this.downY = y;
-				break;
+				this.intercepting = true;
+				return true;
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				VelocityTracker velocityTracker = this.velocityTracker;
@@ -380,6 +383,14 @@ public class SwipeView extends FrameLayout {
 
 		this.scroller.startScroll(scrollOffset, 0, delta, 0, Math.max(duration, -1));
 		this.postInvalidate();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (scrollHandler == null) {
+			scrollHandler = new SwipeViewScrollHandler(this);
+		}
 	}
 
 	@Override
