@@ -101,10 +101,8 @@ public class ViewParam implements Parcelable, Serializable {
         source.writeString(title);
         source.writeString(type);
         source.writeInt(kind);
-        if (data instanceof Parcelable) {
-            source.writeParcelable((Parcelable) data, arg1);
-        } else if (data instanceof String) {
-            source.writeString(data.toString());
+        if (kind == 0) {
+            source.writeString(data instanceof String ? data.toString() : null);
         }
     }
 
