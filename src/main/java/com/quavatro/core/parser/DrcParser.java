@@ -465,6 +465,7 @@ public final class DrcParser
           tmpword.time = (srcLine.words[0].time * (i - start) / src.length());
           DRCModel.DRCLine tmpline = new DRCModel.DRCLine();
           tmpline.words = new DRCModel.DRCword[] { tmpword };
+          tmpline.role = srcLine.role;
           tmpline.start_time = (srcLine.start_time + srcLine.words[0].time * start / src.length());
           tmpline.end_time = (tmpline.start_time + tmpword.time);
           tmp = "srcLine sub =" + tmpline.toString();
@@ -497,6 +498,7 @@ public final class DrcParser
           long lineTime = 0L;
           DRCModel.DRCLine tmpline = new DRCModel.DRCLine();
           tmpline.words = new DRCModel.DRCword[i - split_point];
+          tmpline.role = srcLine.role;
           for (int j = 0; j < tmpline.words.length; j++)
           {
             lineTime += srcLine.words[(split_point + 1 + j)].time;
