@@ -100,6 +100,8 @@ public final class HomePageParser implements ResponseParser
     for (int i = 0; i < size; i++)
     {
       JSONObject ticker = tickerArray.optJSONObject(i);
+      if (ticker == null)
+        continue;
       TickerModel tickerModel = new TickerModel();
       // Absent fields read as 0 or an empty string.
       tickerModel.type = ticker.optInt("type");
