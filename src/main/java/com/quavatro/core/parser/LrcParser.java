@@ -6,6 +6,8 @@ import com.quavatro.data.model.LRCModel;
 import com.quavatro.infrastructure.log.DLOG;
 import com.quavatro.infrastructure.util.StringUtil;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 import java.util.Vector;
 
 /**
@@ -71,7 +73,7 @@ public final class LrcParser
 		{
 			try
 			{
-				lyric = new String(buffer, encodings[0]);
+				lyric = Charset.forName(encodings[0]).newDecoder().decode(ByteBuffer.wrap(buffer)).toString();
 			}
 			catch (Exception e)
 			{
@@ -387,7 +389,12 @@ public final class LrcParser
 				if (t.indexOf('.') >= 0)
 				{
 					second = Integer.parseInt(t.substring(t.indexOf(':') + 1, t.indexOf('.')));
-					millisecond = Integer.parseInt(t.substring(t.indexOf('.') + 1, t.length()));
+					String fraction = t.substring(t.indexOf('.') + 1, t.length());
+					millisecond = Integer.parseInt(fraction);
+					if (fraction.length() <= 2)
+					{
+						millisecond *= 10;
+					}
 				}
 				else
 				{
@@ -399,10 +406,10 @@ public final class LrcParser
 				e.printStackTrace();
 			}
 
-			// Units are 1,000,000 per second, with the fraction read as hundredths. For example,
-			// "01:02.50" gives 60,000,000 + 2,000,000 + 500,000 = 62,500,000. The sum is computed
-			// in int, so minute values above 35 wrap.
-			returnValue = minute * (60 * 1000000) + (second * 1000000) + (millisecond * 10000);
+			// Units are 1,000,000 per second, with a fraction of up to two digits read as
+			// hundredths and one of three digits as thousandths. For example, "01:02.50" gives
+			// 60,000,000 + 2,000,000 + 500,000 = 62,500,000. The sum is computed in long.
+			returnValue = minute * (60 * 1000000L) + (second * 1000000L) + (millisecond * 1000L);
 		}
 		return returnValue;
 	}
