@@ -54,11 +54,14 @@ public final class RankItemsParser implements ResponseParser {
 
             final RoomParser roomParser = new RoomParser();
 
-            final int size = jsonArray.length();
+            final int size = jsonArray == null ? 0 : jsonArray.length();
             rankArray.list = new ArrayList<RankItemModel>();
             for (int i = 0; i < size; i++) {
 
                 JSONObject itemObj = jsonArray.optJSONObject(i);
+                if (itemObj == null) {
+                    itemObj = new JSONObject();
+                }
                 RankItemModel rank1 = new RankItemModel();
                 rank1.valueName = valueName;
 
