@@ -17,8 +17,8 @@ public final class ManagerListParser implements ResponseParser {
 
     @Override
     public final Object parse(JSONObject json) {
-        // Null input gives null. Otherwise the list has one ManagerModel per managers entry, in
-        // order, and is empty when managers is missing.
+        // Null input gives null. Otherwise the list has one ManagerModel per object entry of
+        // managers, in order, and is empty when managers is missing.
         String logMessage = "getmanager:" + json;
         DLOG.log();
         List<ManagerModel> models = null;
@@ -35,6 +35,9 @@ public final class ManagerListParser implements ResponseParser {
                 for (int i = 0; i < len; i++) {
                     ManagerModel m = new ManagerModel();
                     JSONObject obj = jArray.optJSONObject(i);
+                    if (obj == null) {
+                        continue;
+                    }
                     String itemMessage = "item:" + obj;
                     DLOG.log();
                     // user stays null when the entry has no user object.
