@@ -19,8 +19,8 @@ public final class RecommendUsersParser implements ResponseParser {
      */
     @Override
     public final Object parse(JSONObject json) {
-        // Null input gives null. Otherwise the list has one model per users entry, in array order,
-        // and is empty when users is missing or empty.
+        // Null input gives null. Otherwise the list has one model per object entry of users, in
+        // array order, and is empty when users is missing or empty.
         String logMessage = "json:" + json;
         DLOG.log();
         ArrayList<RecommendUserModel> models = null;
@@ -35,6 +35,9 @@ public final class RecommendUsersParser implements ResponseParser {
                     int len = jArray.length();
                     for (int i = 0; i < len; i++) {
                         JSONObject item = jArray.optJSONObject(i);
+                        if (item == null) {
+                            continue;
+                        }
                         RecommendUserModel model = new RecommendUserModel();
                         model.reason = item.optString("reason");
                         model.type = item.optInt("type");
