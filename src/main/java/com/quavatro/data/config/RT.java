@@ -328,12 +328,15 @@ public class RT {
 				sb.append(file.getName());
 
 				BufferedReader rdr = new BufferedReader(new FileReader(file));
-				String line = rdr.readLine();
-				while (line != null) {
-				    sb.append(line);
-				    line = rdr.readLine();
+				try {
+				    String line = rdr.readLine();
+				    while (line != null) {
+					sb.append(line);
+					line = rdr.readLine();
+				    }
+				} finally {
+				    rdr.close();
 				}
-				rdr.close();
 				file.delete();
 			    } catch (Exception e) {
 				e.printStackTrace();
@@ -362,12 +365,15 @@ public class RT {
 			// empty and nothing is uploaded for it.
 			if (errorRandomFile.length() < 2 * 1024 * 1024) {
 			    BufferedReader rdr = new BufferedReader(new FileReader(errorRandomFile));
-			    String line = rdr.readLine();
-			    while (line != null) {
-				sb.append(line);
-				line = rdr.readLine();
+			    try {
+				String line = rdr.readLine();
+				while (line != null) {
+				    sb.append(line);
+				    line = rdr.readLine();
+				}
+			    } finally {
+				rdr.close();
 			    }
-			    rdr.close();
 			}
 
 			errorRandomFile.delete();
