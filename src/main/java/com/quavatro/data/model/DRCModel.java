@@ -62,7 +62,7 @@ public class DRCModel extends LRCModel {
 	public int getLine(long currentTime) {
 		// Returns -2 for no lines, the last index once past the last end, 0 before the first
 		// start, and -1 if no line matches.
-		if (drc_lines == null) {
+		if (drc_lines == null || drc_lines.length == 0) {
 			return -2;
 		}
 		if ((currentTime += offset) < 0) {
