@@ -45,7 +45,7 @@ public class LRCModel {
 		// Returns 0 when there are no times, for time at or before the first entry, and while
 		// within the first interval, since the search starts at 1. Past the last time it returns
 		// the last index.
-		if (lrc_time == null) {
+		if (lrc_time == null || lrc_time.length == 0) {
 			return 0;
 		}
 		if (currentTimeMillis > lrc_time[lrc_time.length - 1]) {
