@@ -3,7 +3,7 @@ package com.quavatro.data.model.vip;
 /**
  * Amounts and discount are ints, so fractional values cannot be held.
  */
-public class VipPaymentModel {
+public class VipPaymentModel implements java.io.Serializable {
     public int discount;
     public int origin_money;
     public int pay_money;
