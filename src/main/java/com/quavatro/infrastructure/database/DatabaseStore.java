@@ -87,10 +87,13 @@ public class DatabaseStore<T, PK extends Serializable> {
 	
 	public final void insert(T entity){
 		this.getDatabase().beginTransaction();
-		dao.insert(this.getDatabase(), entity);
-		this.getDatabase().setTransactionSuccessful();
-		this.getDatabase().endTransaction();
-		this.close();
+		try {
+			dao.insert(this.getDatabase(), entity);
+			this.getDatabase().setTransactionSuccessful();
+		} finally {
+			this.getDatabase().endTransaction();
+			this.close();
+		}
 	}
 	
 	
