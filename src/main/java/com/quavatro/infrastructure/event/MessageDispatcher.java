@@ -54,14 +54,19 @@ public final class MessageDispatcher {
 							subscription = pendingQueue.getFirst();
 							pendingQueue.removeFirst();
 						}
-						subscription.getCallback().onMessage(subscription.getWhat(), subscription.getArg1(), subscription.getArg2(),
-								subscription.payload);
+						try {
+							subscription.getCallback().onMessage(subscription.getWhat(), subscription.getArg1(), subscription.getArg2(),
+									subscription.payload);
+						} catch (RuntimeException e) {
+							e.printStackTrace();
+						}
 						// Drops the payload reference so the finished delivery copy no longer
 						// holds it.
 						subscription.payload = null;
 					} else {
 						synchronized (queueLock) {
-							queueLock.wait(); // 等待
+							if (pendingQueue.isEmpty())
+								queueLock.wait(); // 等待
 						}
 					}
 				}
