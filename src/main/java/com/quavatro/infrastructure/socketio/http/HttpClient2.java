@@ -155,7 +155,7 @@ public final class HttpClient2
     private static String perform(HttpRequest request) throws IOException
     {
         String log = request.getMethod() + " " + request.getUrl();
-        DLOG.log();
+        DLOG.log(log);
         
         HttpURLConnection connection = (HttpURLConnection)new URL(request.getUrl()).openConnection();
         
