@@ -35,9 +35,9 @@ public final class PollingTransport implements Transport
         
         // Polling starts in the constructor, before any listener can be set. Replies that arrive
         // while no listener is set are dropped, but polling continues.
-        poll();
-        
         this.connected = true;
+        
+        poll();
     }
     
     @Override
@@ -151,8 +151,8 @@ public final class PollingTransport implements Transport
             @Override
             public final void onCompleted(Exception e, Object response)
             {
-                // The next poll is issued only after a successful reply. An error is reported and
-                // ends the loop.
+                // The next poll is issued only after a successful reply while the transport is
+                // open. An error is reported and ends the loop.
                 String strResponse = (String)response;
                 
                 if (e != null)
@@ -178,7 +178,10 @@ public final class PollingTransport implements Transport
                         }
                     }
                     //rePoll;
-                    PollingTransport.this.poll();
+                    if (connected)
+                    {
+                        PollingTransport.this.poll();
+                    }
                 }
             }
         });
