@@ -339,10 +339,11 @@ public final class AppHelper {
     private static String readDfOutput() {
         StringBuilder builder = new StringBuilder();
         InputStream in = null;
+        Process proc = null;
         try {
             String[] args = new String[]{"/system/bin/df"};
             ProcessBuilder processBuilder = new ProcessBuilder(args);
-            Process proc = processBuilder.start();
+            proc = processBuilder.start();
             in = proc.getInputStream();
             byte[] re = new byte[1024];
             int read;
@@ -357,6 +358,10 @@ public final class AppHelper {
                     in.close();
                 } catch (IOException e1) {
                 }
+            }
+        } finally {
+            if (proc != null) {
+                proc.destroy();
             }
         }
         return builder.toString();
@@ -663,7 +668,7 @@ public final class AppHelper {
     }
 
     public static int getScreenItemWidth(Context context) {
-        int paddingPx = (int) context.getResources().getDisplayMetrics().density * 4 * 3;
+        int paddingPx = (int) (context.getResources().getDisplayMetrics().density * 4 * 3);
         int mCellWidth = (context.getResources().getDisplayMetrics().widthPixels - paddingPx) / 4;
         return mCellWidth;
 
@@ -682,11 +687,11 @@ public final class AppHelper {
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
             final String filename = cursor.getString(columnIndex);
-            final File file = new File(filename);
-            if (StringUtil.isEmpty(filename) || !file.exists()) {
+            if (StringUtil.isEmpty(filename) || !new File(filename).exists()) {
                 DelayedToast.showToastDelayed(RT.getString(R.string.global_pic_noexsists));
                 return;
             }
+            final File file = new File(filename);
             handler.postDelayed(new UiThread() {
                 @Override
                 public void doRun() {
@@ -810,7 +815,7 @@ public final class AppHelper {
             } else {
                 File[] lists = file.listFiles();
                 for (File child : lists) {
-                    child.delete();
+                    deleteRecursively(child);
                 }
                 file.delete();
             }
