@@ -82,7 +82,10 @@ public final class DeviceSdkUtil {
     private static long availableBytes(File dir) {
         try {
             StatFs stat = new StatFs(dir.getPath());
-            return stat.getAvailableBytes();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                return stat.getAvailableBytes();
+            }
+            return (long) stat.getAvailableBlocks() * stat.getBlockSize();
         } catch (Exception e) {
             return 0;
         }
