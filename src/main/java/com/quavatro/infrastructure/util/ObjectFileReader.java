@@ -10,8 +10,10 @@ public final class ObjectFileReader {
      */
     public static Object readObject(String path) {
         ObjectInputStream in = null;
+        FileInputStream fileIn = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(path));
+            fileIn = new FileInputStream(path);
+            in = new ObjectInputStream(fileIn);
             return in.readObject();
         } catch (Exception e) {
             return null;
@@ -19,6 +21,12 @@ public final class ObjectFileReader {
             if (in != null) {
                 try {
                     in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (fileIn != null) {
+                try {
+                    fileIn.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
