@@ -109,6 +109,7 @@ public final class Network {
 
 	private boolean proxyAllowed = true;
 	private int retryCount = 0;
+	private int redirectCount = 0;
 	String tag = null;
 
 	/**
@@ -181,7 +182,7 @@ public final class Network {
 					request.setEntity(entity);
 					response = httpClient.execute(request);
 				} else {
-					HttpGet request = new HttpGet(murl.toURI());
+					final HttpGet request = new HttpGet(murl.toURI());
 					Header[] headers = buildHeaders(0);
 					request.setHeaders(headers);
 					request.setParams(params);
@@ -208,9 +209,9 @@ public final class Network {
 				            if (locationHeader != null) {
 				            	String tmp = "Network getLocationURI:" + locationHeader.getValue();
 				            	DLOG.a();
-				    			// URI.create throws IllegalArgumentException on a malformed value.
+				    			// resolve throws IllegalArgumentException on a malformed value.
 				    			// That exception falls into the retry catch below.
-				    			uri = URI.create(locationHeader.getValue());
+				    			uri = request.getURI().resolve(locationHeader.getValue());
 				            }
 
 				            return uri;
@@ -258,8 +259,10 @@ public final class Network {
 					state == 301) {
 				Header location = response.getFirstHeader("Location");
 
-				if (location != null)
+				if (location != null && redirectCount++ < 20) {
+					releaseConnection();
 					return getNetData2(location.getValue(), extra, isUpload);
+				}
 
 			}
 			if(state != 200 && !(state == 302 && msg.equalsIgnoreCase("found")) && state != 301)
