@@ -41,6 +41,11 @@ public final class BitmapUtils {
         Resources r = context.getResources();
         InputStream is = r.openRawResource(resId);
         Bitmap bmp = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bmp;
     }
 
