@@ -38,16 +38,8 @@ public final class CountingInputStream extends BufferedInputStream {
 
     @Override
     public final int read(byte[] buffer) throws IOException {
-        int count = super.read(buffer);
-        if (count > 0) {
-            if (Network.isNetAvailable()) {
-                // 是移动网络
-                PhoneInfo.ReadMobileImageBytes += count;
-            } else {
-                PhoneInfo.ReadWifiImageBytes += count;
-            }
-        }
-        return count;
+        // 由三参数 read 统一计数
+        return super.read(buffer);
     }
 
     @Override
