@@ -37,8 +37,8 @@ public final class ImageHelper {
             20);
 
     /**
-     * Keyed only by default resource id and round flag, e.g. "12345true". Values are weak and
-     * rebuilt when cleared. The whole map is emptied when displayImage fails.
+     * Keyed by default resource id, round flag and corner radius, e.g. "12345true90". Values are
+     * weak and rebuilt when cleared. The whole map is emptied when displayImage fails.
      */
     static Map<String, WeakReference<c_2>> imageCache = new HashMap<String, WeakReference<c_2>>(); // 显示参数缓存
 
@@ -87,9 +87,9 @@ public final class ImageHelper {
             // Despite its name this is the cacheKey hash. A null url hashes the resource id
             // instead, and callbacks receive this value.
             int cacheSize = ImageHelper.cacheKey(url == null ? String.valueOf(defaultResId) : url, w, h);
-            // w, h and url do not take part in this key, so every call with the same resource id
-            // and round flag shares one options object.
-            String cacheKey = "" + defaultResId + round;
+            // w, h and url do not take part in this key, so every call with the same resource id,
+            // round flag and corner radius shares one options object.
+            String cacheKey = "" + defaultResId + round + sampleSize;
             c_2 op = null;
             if (!imageCache.containsKey(cacheKey)) {
                 op = new c_2.a()
