@@ -75,7 +75,13 @@ public final class NetworkImageDownloader extends a {
         // Follows at most five 3xx responses, each through a fresh connection to the Location
         // header. After the fifth, the last response is used as it is.
         while (conn.getResponseCode() / 100 == 3 && redirectCount < 5) {
-            conn = b(conn.getHeaderField("Location"));
+            String location = conn.getHeaderField("Location");
+            if (location == null) {
+                break;
+            }
+            String next = new URL(conn.getURL(), location).toString();
+            conn.disconnect();
+            conn = b(next);
             redirectCount++;
         }
 
