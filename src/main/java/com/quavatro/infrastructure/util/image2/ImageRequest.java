@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.quavatro.core.feature.NetworkHelper2;
 import com.quavatro.data.config.RT;
-import com.quavatro.infrastructure.util.Base64Util;
 
 /**
  * 图片请求
@@ -1032,12 +1031,11 @@ public final class ImageRequest {
      * padding, type or quality but end with the same url and limits share one key.
      */
     public final String buildCacheKey() {
-        // The limits are appended as decimal text, for example url "u", 100, 50 gives "u10050". A
-        // null url contributes the text "null". The int hashCode of that text is written in
-        // decimal, possibly with a leading "-". Those characters are ASCII, so the default charset
-        // used by getBytes() does not change the bytes. They are encoded with Base64Util and
-        // appended to RT.defaultImage after a slash.
-        return RT.defaultImage.concat("/").concat(Base64Util.encode(Integer.toString((url + maxWidth + maxHeight).hashCode()).getBytes()));
+        // The limits are appended as decimal text after separators, for example url "u", 100, 50
+        // gives "u\n100,50". A null url contributes the text "null". The MD5 file name of that
+        // text, as made for ImageHelper's rounded copies, is appended to RT.defaultImage after a
+        // slash.
+        return RT.defaultImage.concat("/").concat(new com.nostra13.universalimageloader.a.a.b.c().a(url + "\n" + maxWidth + "," + maxHeight));
     }
 
     /**
