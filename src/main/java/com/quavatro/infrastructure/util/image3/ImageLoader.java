@@ -67,10 +67,9 @@ public final class ImageLoader {
             try {
                 // Removes at most one queued request for this view. Because every miss does this
                 // first, a view normally has only one pending request.
-                requestQueue.removeRequests(view);
                 LoadRequest request = new LoadRequest(path, reqWidth, reqHeight, view);
                 synchronized (requestQueue.requests) {
-
+                    requestQueue.removeRequests(view);
                     requestQueue.requests.offer(request);
                     // Wakes the loader thread if it is waiting on an empty queue.
                     requestQueue.requests.notifyAll();
@@ -115,8 +114,8 @@ public final class ImageLoader {
                 while (true) {
                     // Waits on the queue's monitor until display offers a request and calls
                     // notifyAll.
-                    if (requestQueue.requests.size() == 0) {
-                        synchronized (requestQueue.requests) {
+                    synchronized (requestQueue.requests) {
+                        if (requestQueue.requests.size() == 0) {
                             requestQueue.requests.wait();
                         }
                     }
@@ -126,6 +125,8 @@ public final class ImageLoader {
                         synchronized (requestQueue.requests) {
                             request = requestQueue.requests.poll();
                         }
+                        if (request == null)
+                            continue;
 
                         // Decodes outside the lock so display can keep enqueuing meanwhile.
                         Bitmap bmp = decodeThumbnail(request.path, request.reqWidth, request.reqHeight);
