@@ -104,7 +104,7 @@ public final class PhotoAlbumLoader {
                         as.title = album_nm;
                         as.imageCount++;
                         // A non-numeric id makes parseInt throw, which ends the whole scan;
-                        // onLoaded is then never called.
+                        // onLoaded then receives an empty list.
                         as.sortOrder = Integer.parseInt(id);
                         as.path = picpath;
                         ImageTag tag = new ImageTag(Integer.parseInt(id), picpath);
@@ -143,6 +143,12 @@ public final class PhotoAlbumLoader {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onLoaded(new ArrayList<PhotoAlbum>());
+                    }
+                });
             } finally {
                 // Closes the cursor on both success and failure. The query can return null, and
                 // this check keeps close from failing in that case.
