@@ -22,7 +22,7 @@ public class AacRecorder {
      * 每次读取的采样数
      */
     private final int bufferSize = 8192;
-    private boolean levelEnabled;
+    private volatile boolean levelEnabled;
     private String filePath;
     private int channels, sampleRate, bitRate;
     private int minBufferSize = 0;
@@ -33,7 +33,7 @@ public class AacRecorder {
     private int encoderHandle = 0;
     // 录制停止标志位
     private volatile int stopFlag = 0;
-    private int peakLevel = 0;
+    private volatile int peakLevel = 0;
 
     public AacRecorder(String filePath) {
         this.filePath = filePath;
@@ -163,6 +163,16 @@ public class AacRecorder {
         } catch (Exception e) {
             e.printStackTrace();
             String message = "startRecord>>AudioRecord startRecording failed !!!!!" + e.getMessage();
+            AACEncoder.destroy(encoderHandle);
+            encoderHandle = 0;
+            audioRecord.release();
+            audioRecord = null;
+            try {
+                outputStream.close();
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+            }
+            outputStream = null;
             DLOG.info();
             return false;
         }
@@ -220,7 +230,7 @@ public class AacRecorder {
                 }
                 if (AacRecorder.this.levelEnabled) {
                     int i = 0;
-                    for (int readCount = readSize >> 1; readCount > 0; i++) {
+                    for (int readCount = readSize; readCount > 0; i++) {
                         int curData = pcmBuffer[i] < 0 ? -pcmBuffer[i]
                                 : pcmBuffer[i];
                         if (AacRecorder.this.peakLevel < curData) {
