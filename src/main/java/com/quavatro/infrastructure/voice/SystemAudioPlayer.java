@@ -196,6 +196,13 @@ public final class SystemAudioPlayer implements IAudioPlayer {
             } catch (Throwable e) {
                 e.printStackTrace();
             }
+            if (DeviceSdkUtil.isAudioSessionSupported() && RT.UseQualcomm) {
+                Intent intent = new Intent(
+                        AudioEffect.ACTION_CLOSE_AUDIO_EFFECT_CONTROL_SESSION);
+                intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, audioSessionId);
+                intent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, RT.application.getPackageName());
+                RT.application.sendBroadcast(intent);
+            }
         }
         playState = PlayState.EIdle;
     }
@@ -459,6 +466,7 @@ public final class SystemAudioPlayer implements IAudioPlayer {
                         } else {
                             this.positionRange = new int[]{0, -1};
                         }
+                        this.mediaPlayer.reset();
                         //判断路径
                         if (dataSource != null && dataSource.startsWith("content") && null != RT.application) {
                             Uri uri = Uri.parse(dataSource);
@@ -473,12 +481,22 @@ public final class SystemAudioPlayer implements IAudioPlayer {
                 }
             } catch (IllegalStateException e) {
                 this.prepareOk = false;
+                notifyPrepareFailed(e);
             } catch (IOException e) {
                 this.prepareOk = false;
+                notifyPrepareFailed(e);
 
             } catch (Throwable e) {
                 this.prepareOk = false;
+                notifyPrepareFailed(e);
             }
+        }
+    }
+
+    private void notifyPrepareFailed(Throwable e) {
+        e.printStackTrace();
+        if (this.sysPlayerListener != null) {
+            this.sysPlayerListener.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
