@@ -264,11 +264,12 @@ public final class VoicePlayer {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (completionListener != null) {
+			final PlayCompletionListener listener = completionListener;
+			if (listener != null) {
 				mainHandler.post(new UiThread() {
 					@Override
 					public void execute() {
-						completionListener.onComplete();
+						listener.onComplete();
 					}
 				});
 			}
