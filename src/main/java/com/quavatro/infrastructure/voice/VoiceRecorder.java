@@ -31,10 +31,12 @@ public final class VoiceRecorder {
      * nothing was recording.
      */
     public final boolean stopRecord() {
-        if (recorder != null) {
-            recorder.stop();
+        synchronized (this) {
+            if (recorder != null) {
+                recorder.stop();
+            }
+            recorder = null;
         }
-        recorder = null;
         DLOG.debug();
         return true;
     }
@@ -65,7 +67,10 @@ public final class VoiceRecorder {
             @Override
             public Object doInBackground() {
                 DLOG.debug();
-                return recorder != null ? Boolean.valueOf(recorder.start()) : Boolean.valueOf(false);
+                synchronized (VoiceRecorder.this) {
+                    AacRecorder current = recorder;
+                    return current != null ? Boolean.valueOf(current.start()) : Boolean.valueOf(false);
+                }
             }
 
             @Override
@@ -83,6 +88,7 @@ public final class VoiceRecorder {
                     } else {
                         super.onPostExecute(result);
                         if (!result) {// 创建录音机失败
+                            recorder = null;
                             DelayedToast.showToastDelayed(RT.getString(R.string.voice_recorder_craate_error));
                         }
                         MessageDispatcher.getInstance().post(2071, 0, 0, result);
