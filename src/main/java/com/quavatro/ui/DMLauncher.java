@@ -130,6 +130,7 @@ public class DMLauncher extends Activity {
 				setContentView(R.layout.slash);
 			} catch (Exception e) {
 				startSdCardMonitor();
+				gotoMainActivity(action);
 				return;
 			}
 			photoView= (ImageView)findViewById(R.id.photo_show); 
@@ -239,6 +240,8 @@ public class DMLauncher extends Activity {
 		Intent intent = new Intent();
 		// REORDER_TO_FRONT brings an existing MainActivity forward instead of adding another.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		if (!StringUtil.isEmpty(action))
+			intent.setAction(action);
 		intent.setClass(this, MainActivity.class);
 		this.startActivity(intent);
 		if (!finished) {
