@@ -96,7 +96,7 @@ public class DMNetDiagnosisActivity extends DMSwipeBackActivity implements andro
 
 				adapter.notifyDataSetChanged();
 
-				listView.setSelection(listView.getBottom());
+				listView.setSelection(listView.getCount() - 1);
 
 				break;
 			case 1:
