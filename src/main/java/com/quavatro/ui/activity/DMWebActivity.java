@@ -307,9 +307,10 @@ public class DMWebActivity extends FragmentActivity implements View.OnClickListe
 
 	public final void downloadApk(String urlstr) {
 		URL url;
+		HttpURLConnection conn = null;
 		try {
 			url = new URL(urlstr);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Accept",
@@ -345,6 +346,10 @@ public class DMWebActivity extends FragmentActivity implements View.OnClickListe
 			}
 		} catch (Exception e1) {
 			DLOG.error();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -426,7 +431,7 @@ public class DMWebActivity extends FragmentActivity implements View.OnClickListe
 				} catch (NotSupportFunctionException e) {
 					DLOG.error();
 				}
-			} else if (url.indexOf(".apk") == -1) { // 判断是不是apk，如果是apk，直接使用下载
+			} else if (uri.getPath() == null || !uri.getPath().endsWith(".apk")) { // 判断是不是apk，如果是apk，直接使用下载
 				if (scheme.equals("http") || scheme.equals("https")) { // http,https
 					consumed = super.shouldOverrideUrlLoading(view, url);
 
@@ -505,6 +510,7 @@ public class DMWebActivity extends FragmentActivity implements View.OnClickListe
 			webView.clearMatches();
 			webView.clearSslPreferences();
 			webView.clearView();
+			webView.destroy();
 		}
 	}
 
@@ -644,10 +650,10 @@ public class DMWebActivity extends FragmentActivity implements View.OnClickListe
 			Intent intent = new Intent();
 			StringBuilder action = new StringBuilder();
 			action.append("share=7");
-			action.append("&url=").append(shareUrl);
-			action.append("&title=").append(shareTitle);
-			action.append("&content=").append(shareDesc);
-			action.append("&image=").append(shareImg);
+			action.append("&url=").append(Uri.encode(shareUrl));
+			action.append("&title=").append(Uri.encode(shareTitle));
+			action.append("&content=").append(Uri.encode(shareDesc));
+			action.append("&image=").append(Uri.encode(shareImg));
 			action.append("&source=").append("dmwebkit");
 
 			String uri = "garvolio://" + action.toString();
