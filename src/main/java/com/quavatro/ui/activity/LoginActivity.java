@@ -104,6 +104,9 @@ public class LoginActivity extends DMSwipeBackActivity {
 		super.onDestroy();
 		//FB登录
 		uiHelper.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 	
 	@Override
