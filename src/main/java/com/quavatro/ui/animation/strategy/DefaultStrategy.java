@@ -57,7 +57,7 @@ public class DefaultStrategy implements AnimationStrategy {
     @Override
     public void enqueue(final PublicMessage message, final AnimationSurfaceView view) {
         Random random = new Random();
-        DisplayMetrics dm = RT.application.getResources().getDisplayMetrics();
+        final DisplayMetrics dm = RT.application.getResources().getDisplayMetrics();
         final GiftItem item = new GiftItem();
         // Random start position. The y range is three quarters of the screen width, and both are
         // clamped once the size is known.
@@ -71,7 +71,7 @@ public class DefaultStrategy implements AnimationStrategy {
         item.user = message.fromUser;//用户
         final String url = ResourceManager.getInstance().getAnimationUrl(message.resourceId);
         // Density is truncated, so 2.75 becomes 2.
-        this.density = (int) dm.density;
+        this.density = Math.max(1, (int) dm.density);
         ImageRequest req = new ImageRequest(url, 14, 2);
         req.setCallback(new BitmapCallback() {
             @Override
@@ -113,11 +113,11 @@ public class DefaultStrategy implements AnimationStrategy {
                 // target. A target of 414 with step 20 reaches 541.
                 item.widthStep = item.targetWidth / 20;
                 item.heightStep = item.targetHeight / 20;
-                if (item.x > 500 - w - 80) {
-                    item.x = 500 - w - 80;
+                if (item.x > dm.widthPixels - item.targetWidth - 80) {
+                    item.x = dm.widthPixels - item.targetWidth - 80;
                 }
-                if (item.y > 1000 - w) {
-                    item.y = 1000 - w;
+                if (item.y > dm.heightPixels - item.targetHeight) {
+                    item.y = dm.heightPixels - item.targetHeight;
                 }
                 // The lower bounds are applied last, so they win when an upper clamp would push a
                 // value below them.
@@ -210,6 +210,7 @@ public class DefaultStrategy implements AnimationStrategy {
         shadowPaint.setAlpha(125);
 
 
+        synchronized (items) {
         int remain = items.size();
         if (remain > 20) {
             remain = 20;
@@ -261,6 +262,7 @@ public class DefaultStrategy implements AnimationStrategy {
                             + item.targetHeight + 8, nickPaint);
                 }
             }
+        }
         }
     }
 
