@@ -231,6 +231,18 @@ public class GiftDialog extends Dialog implements ViewPager.OnPageChangeListener
 	};
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		MessageDispatcher.getInstance().register(5004, userSelectListener);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		MessageDispatcher.getInstance().unregister(5004, userSelectListener);
+	}
+
+	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		MessageDispatcher.getInstance().unregister(3032, giftListListener);
@@ -564,7 +576,7 @@ public class GiftDialog extends Dialog implements ViewPager.OnPageChangeListener
 					break;
 				}
 				default: {
-					if (targetUser == null && targetUser.id <= 0) {
+					if (targetUser == null || targetUser.id <= 0) {
 						DelayedToast.showToastDelayed(RT.getString(R.string.gift_error_send_no_obj));
 					}else {
 						DelayedToast.showToastDelayed(cmd);
