@@ -46,7 +46,7 @@ public class LevelIntroDiaglog extends Dialog implements View.OnClickListener{
 	public void onBackPressed() {
 		// The intro view gets the back press first; the dialog closes only when the view does not
 		// consume it.
-		if (!introView.handleBackPressed()) {
+		if (introView == null || !introView.handleBackPressed()) {
 			super.onBackPressed();
 		}
 	}
