@@ -67,15 +67,17 @@ public class MulitButtonsDialog extends Dialog implements View.OnClickListener {
      */
     public final void setButtonTexts(String[] buttons) {
         // A null array or a length other than 1 to 3 leaves every button unchanged. With one or
-        // two texts, btn3 keeps its current visibility.
+        // two texts, btn3 is hidden.
         if (buttons != null) {
             if (buttons.length == 1) {// 1个按钮
                 btn1.setVisibility(View.VISIBLE);
                 btn2.setVisibility(View.GONE);
+                btn3.setVisibility(View.GONE);
                 btn1.setText(buttons[0]);
             } else if (buttons.length == 2) {// 2个按钮
                 btn1.setVisibility(View.VISIBLE);
                 btn2.setVisibility(View.VISIBLE);
+                btn3.setVisibility(View.GONE);
                 btn1.setText(buttons[0]);
                 btn2.setText(buttons[1]);
             } else if (buttons.length == 3) {// 3个按钮
