@@ -69,10 +69,13 @@ public class CountryListAutoComCell extends CustomBaseViewLinear implements Noti
 		String message = "name:" + country.name;
 		DLOG.log();
 
-		// An empty name keeps whatever text this reused view last showed.
+		// An empty name clears whatever text this reused view last showed.
 		if (!TextUtils.isEmpty(name)) {
 
 			this.nameText.setText(name);
+		} else {
+
+			this.nameText.setText("");
 		}
 
 	}
