@@ -405,6 +405,9 @@ public class PickBrowseImageDialog extends Dialog implements View.OnClickListene
 				JSONArray array = o.optJSONArray("images");
 
 				if (array == null || array.length() == 0) {
+					loadingView.setVisibility(View.GONE);
+					moreTitleView.setVisibility(View.VISIBLE);
+					handler.sendMessageDelayed(new Message(), 500);
 					return;
 				}
 
