@@ -225,11 +225,18 @@ public class PickLocalImageDialog extends Dialog implements View.OnClickListener
 	}
 	
 	@Override
-	public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
-		super.setOnDismissListener(listener);
-		// Setting a dismiss listener also empties the shared stack and drops the shared activity.
-		DialogStackHolder.dialogStack.clear();
-		DialogStackHolder.activity = null;
+	public void setOnDismissListener(final DialogInterface.OnDismissListener listener) {
+		super.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				if (listener != null) {
+					listener.onDismiss(dialog);
+				}
+				// Once the picker is dismissed, the shared stack is emptied and the shared activity dropped.
+				DialogStackHolder.dialogStack.clear();
+				DialogStackHolder.activity = null;
+			}
+		});
 	}
 
 	public static void noOp() {
@@ -239,6 +246,7 @@ public class PickLocalImageDialog extends Dialog implements View.OnClickListener
 	@Override
 	public final void onAlbumSelected(PhotoAlbum album) {
 		// Swaps the grid to the chosen album's tags.
+		setTitle(album.title);
 		imageAdapter.setItems(album.tags);
 	}
 
