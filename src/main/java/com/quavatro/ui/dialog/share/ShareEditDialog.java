@@ -22,14 +22,14 @@ public class ShareEditDialog extends Dialog implements
 		android.text.TextWatcher, View.OnClickListener {
 
 	/**
-	 * One shared dialog. While it exists, getInstance ignores the activity passed in. dismiss
-	 * clears it, so the next call builds a new dialog for the new activity.
+	 * One shared dialog. getInstance builds a new one when none exists or the existing one belongs
+	 * to another activity. dismiss clears it, so the next call builds a new dialog for the new activity.
 	 */
 	public static ShareEditDialog instance = null;
 
 	public static ShareEditDialog getInstance(Activity activity) {
 
-		if (instance == null) {
+		if (instance == null || instance.getOwnerActivity() != activity) {
 			instance = new ShareEditDialog(activity);
 		}
 
