@@ -107,7 +107,7 @@ public final class ShareHelper
         ShareContent shareContent = new ShareContent();
 
         shareContent.type = 9;
-        shareContent.title = accountDesc(acconame, sex, constellation);
+        shareContent.title = appTitle();
         shareContent.desc = accountDesc(acconame, sex, constellation);
         shareContent.imageUrl = appImageUrl();
         shareContent.targetUrl = roomShareUrl(RoomManager.getInstance().room.id);
