@@ -81,7 +81,12 @@ public final class LevelIntroView extends NavPage {
 			this.webView.clearView();
 			this.webView.clearHistory();
 			this.webView.removeAllViews();
+			this.webView.destroy();
 			this.webView = null;
+			handler.removeMessages(0);
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+			}
 		}
 	}
 
