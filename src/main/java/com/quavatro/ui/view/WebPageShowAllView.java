@@ -58,6 +58,7 @@ public class WebPageShowAllView extends CustomBaseViewLinear {
 			// Removing the client first stops page callbacks from posting to the handler after
 			// detach.
 			webView.setWebViewClient(null);
+			handler.removeCallbacksAndMessages(null);
 			webView.clearView();
 			webView.clearHistory();
 			webView.removeAllViews();
