@@ -109,7 +109,9 @@ public class WebPageView extends CustomBaseViewLinear {
 			switch (msg.what) {
 			case 0:
 				progressBar.setVisibility(View.VISIBLE);
-				webView.setVisibility(View.GONE);
+				if(webView!=null){
+					webView.setVisibility(View.GONE);
+				}
 				break;
 			case 1:
 				
