@@ -1,6 +1,7 @@
 package com.quavatro.ui.view.charge.action;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -49,8 +50,12 @@ public final class ChargeClickListener implements View.OnClickListener {
             Intent i = new Intent(Intent.ACTION_VIEW, uri);
             // NEW_TASK lets the view's context start an activity even when it is not an Activity.
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            view.getContext().startActivity(i);
-            // After the store opens, event trigger 2 is reported. The server message is toasted on
+            try {
+                view.getContext().startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                DLOG.log();
+            }
+            // After the store link is tried, event trigger 2 is reported. The server message is toasted on
             // error, a generic success text otherwise.
             PayApi.getInstance().sendEventTrigger(2, new BaseCallback() {
                 @Override
