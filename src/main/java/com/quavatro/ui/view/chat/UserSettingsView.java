@@ -187,6 +187,7 @@ public class UserSettingsView extends SwipeNavPage implements View.OnClickListen
             DLOG.log();
             DelayedToast.showToastDelayed(RT.getString(R.string.global_oper_failure));
             CommonUtil.dismissDialog(loadingDialog);
+            noDisturbToggle.setChecked(false);
         }
         
         @Override
@@ -198,6 +199,7 @@ public class UserSettingsView extends SwipeNavPage implements View.OnClickListen
 			// On 50101, arg1 2 marks do-not-disturb and arg1 1 marks blacklist. data is true for
 			// add and false for remove.
 			MessageDispatcher.getInstance().post(50101, 2, 0,true);
+			rightInfo.visible = true;
         }
     };
     
@@ -228,6 +230,7 @@ public class UserSettingsView extends SwipeNavPage implements View.OnClickListen
 			CommonUtil.dismissDialog(loadingDialog);
 			DelayedToast.showToastDelayed(RT.getString(R.string.global_oper_success));
 			MessageDispatcher.getInstance().post(50101, 2, 0,false);
+			rightInfo.visible = false;
         }
     };
 
