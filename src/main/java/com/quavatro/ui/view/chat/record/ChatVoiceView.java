@@ -140,6 +140,7 @@ public class ChatVoiceView extends CustomBaseViewRelative implements VoiceRecord
                 // The pointer id is kept so that ACTION_MOVE reads the Y of the same finger.
                 pointerId = MotionEventHelper.getPointerId(event, 0);
                 touchStartY = event.getY();
+                cancelled = false;
                 // Recording starts only when the press lands on the button. The message callbacks
                 // are registered either way.
                 if (CommonUtil.isTouchInView(event, recordButton)) {
