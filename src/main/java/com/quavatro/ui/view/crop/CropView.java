@@ -183,17 +183,32 @@ public class CropView extends NavPage implements View.OnClickListener{
 
                         if (f.exists())
                             f.delete();
+                        boolean saved = false;
+                        FileOutputStream out = null;
                         try {
-                            FileOutputStream out = new FileOutputStream(f);
-                            // JPEG at quality 60. A write failure is only printed, and
-                            // finishWithResult still reports the path.
-                            mCurrentBitmap.compress(Bitmap.CompressFormat.JPEG,60, out);
+                            out = new FileOutputStream(f);
+                            // JPEG at quality 60. A write failure leads to the retry toast, and
+                            // only a complete file is reported by finishWithResult.
+                            saved = mCurrentBitmap.compress(Bitmap.CompressFormat.JPEG,60, out);
                             out.flush();
-                            out.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            saved = false;
+                        } finally {
+                            if (out != null) {
+                                try {
+                                    out.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                    saved = false;
+                                }
+                            }
                         }
-                        finishWithResult();
+                        if (saved) {
+                            finishWithResult();
+                        } else {
+                            DelayedToast.showToastDelayed(RT.getString(R.string.login_operfail_retry));
+                        }
                     }else{
                         DelayedToast.showToastDelayed(RT.getString(R.string.login_operfail_retry));
                     }
