@@ -62,14 +62,22 @@ public final class UriCropView extends CropView {
 			// sample size.
 			options.inJustDecodeBounds = true;
 			bis = new BufferedInputStream(cr.openInputStream(uri), 1024 * 16);
-			BitmapFactory.decodeStream(bis, null, options);
+			try {
+				BitmapFactory.decodeStream(bis, null, options);
+			} finally {
+				bis.close();
+			}
 			
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = BitmapUtils.calculateInSampleSize( options, widthPixels, heightPixels );
 
 			// A new stream is opened because the bounds pass consumed the first one.
 			bis = new BufferedInputStream(cr.openInputStream(uri), 1024 * 16);
-			bitmap = BitmapFactory.decodeStream(bis, null, options);
+			try {
+				bitmap = BitmapFactory.decodeStream(bis, null, options);
+			} finally {
+				bis.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} catch (Error err) {
