@@ -139,6 +139,12 @@ public final class UrlCropView extends CropView {
                 } catch (Error err) {
 
                 } finally {
+                    if (fin != null) {
+                        try {
+                            fin.close();
+                        } catch (IOException e) {
+                        }
+                    }
                     tempFile.delete();
                 }
                 // Every failure path in the download branch ends up returning null.
