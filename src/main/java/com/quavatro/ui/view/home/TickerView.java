@@ -151,7 +151,7 @@ public class TickerView extends CustomBaseViewLinear implements View.OnClickList
         }
         // The gallery position is folded onto the list. For example, 7 tickers at position 15
         // gives index 1.
-        int pos = position % tickers.size();
+        int pos = AppHelper.isNotEmptyList(tickers) ? position % tickers.size() : 0;
         // buryPoint
         if (AppHelper.isNotEmptyList(tickers)) {
             final TickerModel model = tickers.get(pos);
