@@ -124,7 +124,7 @@ private View currentView;
 
 						// The label is chosen from isFollowing before the flip below; keep this
 						// order. The flip only happens when the pressed view was a Button.
-						String str = currentUser.isFollowing?RT.getString(R.string.global_unfllow):RT.getString(R.string.global_fllow);
+						String str = currentUser.isFollowing?RT.getString(R.string.global_fllow):RT.getString(R.string.global_unfllow);
 						((Button)currentView).setText(str);
 
 						currentUser.isFollowing = !currentUser.isFollowing;
@@ -235,6 +235,20 @@ private View currentView;
 		}
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (null != currentUser) {
+			MessageDispatcher.getInstance().register(50102,followListener);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		MessageDispatcher.getInstance().unregister(50102,followListener);
+		super.onDetachedFromWindow();
+	}
+
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		DelayedToast.showToastDelayed(hasFocus+"");
