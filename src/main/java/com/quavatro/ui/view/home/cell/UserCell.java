@@ -41,6 +41,8 @@ public class UserCell extends CustomBaseViewLinear implements View.OnClickListen
 	
 	private UserModel user;
 
+	private boolean followListening;
+
 	private final String tag = "hall.UserCell";
 
 	public UserCell(Context context) {
@@ -140,6 +142,7 @@ public class UserCell extends CustomBaseViewLinear implements View.OnClickListen
 				MessageDispatcher.getInstance().unregister(50102, followListener);
 		        
 		        MessageDispatcher.getInstance().register(50102,followListener);
+		        followListening = true;
 				
 				// isFollowing decides whether this click unfollows or follows.
 				if(user.isFollowing){
@@ -159,6 +162,21 @@ public class UserCell extends CustomBaseViewLinear implements View.OnClickListen
 		
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (followListening) {
+			MessageDispatcher.getInstance().unregister(50102, followListener);
+			MessageDispatcher.getInstance().register(50102, followListener);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		MessageDispatcher.getInstance().unregister(50102, followListener);
+		super.onDetachedFromWindow();
+	}
+
 	MessageCallback followListener = new MessageCallback() {
 		
 		@Override
