@@ -477,7 +477,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
                 	spaceThirdLogin.setVisibility(View.VISIBLE);
                 } else{
                 	thirdPartyContainer.setVisibility(View.GONE);
-                	spaceThirdLogin.setVisibility(View.VISIBLE);
+                	spaceThirdLogin.setVisibility(View.GONE);
                 }
                 
                 requestLayout();
