@@ -102,6 +102,13 @@ public abstract class PhonenumInputBaseView extends CustomBaseViewLinear impleme
 			
 			// If opening the asset failed, in is still null when passed here.
 			countryName=PlistParser.findKeyByValue(in, areaCode);
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if(TextUtils.isEmpty(countryName)){
 				countryName=RT.getString(R.string.login_default_country);
 			}
@@ -329,7 +336,12 @@ public abstract class PhonenumInputBaseView extends CustomBaseViewLinear impleme
 							in = assetManager.open("areacode_en.xml");
 							// Other countries are matched by name in the English table. No match
 							// leaves the current code unchanged.
-							CountryInfo countryInfo = CountryInfoParser.findByCountryName(country, in);
+							CountryInfo countryInfo;
+							try {
+								countryInfo = CountryInfoParser.findByCountryName(country, in);
+							} finally {
+								in.close();
+							}
 							if (countryInfo != null) {
 								applyCountry(countryInfo, false);
 							}
