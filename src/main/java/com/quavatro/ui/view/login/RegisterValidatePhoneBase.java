@@ -72,7 +72,7 @@ public abstract class RegisterValidatePhoneBase extends SwipeNavPage implements 
                 } catch (InterruptedException e) {
                     break;
                 }
-                if (countdown == 0) {
+                if (countdown <= 0) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -188,6 +188,7 @@ public abstract class RegisterValidatePhoneBase extends SwipeNavPage implements 
         switch (requestId) {
             case 1:
                 showErrorMsg(RT.getString(R.string.login_verifycode_failure));
+                getSmsCodeButton.setEnabled(true);
                 break;
             case 2:
                 showErrorMsg(RT.getString(R.string.login_verifycode_wrong));
@@ -321,6 +322,7 @@ public abstract class RegisterValidatePhoneBase extends SwipeNavPage implements 
         }
         if (verifyCodeBean.status != 0) {
             showErrorMsg(RT.getString(R.string.login_verifycode_failure));
+            return;
         }
 
         String code = smsCodeEdit.getText().toString().trim();
