@@ -64,12 +64,12 @@ public class NextStepCell extends CustomBaseViewRelative {
 
             case View.INVISIBLE:
                 this.startAnimation(exitAnimation);
-                enterAnimation.setFillAfter(true);
+                exitAnimation.setFillAfter(true);
                 break;
 
             case View.GONE:
                 this.startAnimation(exitAnimation);
-                enterAnimation.setFillAfter(true);
+                exitAnimation.setFillAfter(true);
                 break;
 
             default:
