@@ -184,6 +184,7 @@ public class FindPswByEmailView extends SwipeNavPage implements TextWatcher, Vie
                                                @Override
                                                public void onEvent() {
                                                    TCAgent.onEvent(getContext(), "forgot_pw_email_next");
+                                                   CommonUtil.dismissDialog(loadingDialog);
                                                    loadingDialog = new LoadingDialog(getContext());
                                                    loadingDialog.setSubtitle(RT.getString(R.string.dialog_loading));
                                                    loadingDialog.show();
