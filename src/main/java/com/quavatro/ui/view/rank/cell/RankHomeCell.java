@@ -66,15 +66,21 @@ public class RankHomeCell extends CustomBaseViewRelative implements CellBindable
         DLOG.d();
 
         // Each slot loads only if the list reaches it, so an empty list loads no portrait and
-        // unused slots are left untouched.
+        // unused slots are reset to the default head.
         if (current.portraits.size() > 0) {
             loadImage(photo1, current.portraits.get(0), 1, R.drawable.default_head_sblack, true);
+        } else {
+            photo1.setImageResource(R.drawable.default_head_sblack);
         }
         if (current.portraits.size() >= 2) {
             loadImage(photo2, current.portraits.get(1), 1, R.drawable.default_head_sblack, true);
+        } else {
+            photo2.setImageResource(R.drawable.default_head_sblack);
         }
         if (current.portraits.size() >= 3) {
             loadImage(photo3, current.portraits.get(2), 1, R.drawable.default_head_sblack, true);
+        } else {
+            photo3.setImageResource(R.drawable.default_head_sblack);
         }
 
         // The icon loads on every bind, unlike the portraits, with a short side of 18 instead of
