@@ -103,6 +103,9 @@ public class RankRoomCell extends CustomBaseViewRelative implements View.OnClick
     @Override
     public void onClick(View v) {
         RoomModel room = (RoomModel) v.getTag();
+        if (room == null) {
+            return;
+        }
         // The context must be a BaseActivity.
         Navigator.joinRoom((BaseActivity) getContext(), room.id, room.displayId, room.name, room.areaCode);
     }
