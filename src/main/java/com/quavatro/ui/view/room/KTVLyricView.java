@@ -499,7 +499,6 @@ public class KTVLyricView extends TextView implements Runnable {
         this.isLiving = isLiving;
         if (handler.hasMessages(0)) {
             handler.removeMessages(0, KTVLyricView.this);
-            handler.removeMessages(0);
         }
         cleared = false;
 
@@ -538,7 +537,7 @@ public class KTVLyricView extends TextView implements Runnable {
                 time = VoiceRoomEngine.getInstance().getMusicTime();
                 playTime = (int) time;
 
-                if (playTime % 30 * 1000 == 0) {
+                if (playTime % (30 * 1000) == 0) {
                     String log = "isLiving:" + isLiving + " time:" + playTime + " ctime:" + System.currentTimeMillis();
                     DLOG.log();
                 }
@@ -563,7 +562,7 @@ public class KTVLyricView extends TextView implements Runnable {
 
                                     if (this.currentLine == lines.length - 1) {
                                         upperText = lines[this.currentLine];
-                                        lowerText = lines[this.currentLine - 1];
+                                        lowerText = this.currentLine > 0 ? lines[this.currentLine - 1] : "";
                                     } else {
                                         upperText = lines[this.currentLine];
                                         lowerText = lines[this.currentLine + 1];
@@ -589,7 +588,7 @@ public class KTVLyricView extends TextView implements Runnable {
                                         } else {
                                             long interval = 0;
                                             if (this.currentLine == lines.length - 1) {
-                                                interval = duration - lrcModel.lrc_time[currentLine] / 1000;
+                                                interval = duration * 1000 - lrcModel.lrc_time[currentLine];
                                             } else {
                                                 // lrc_time is 1000 times the music-time unit. For
                                                 // example, line times of 10,000,000 and 14,000,000
@@ -634,7 +633,7 @@ public class KTVLyricView extends TextView implements Runnable {
             handler.sendMessageDelayed(handler.obtainMessage(0, this), delay);
         } else {
             DLOG.log();
-            handler.removeMessages(0);
+            handler.removeMessages(0, this);
         }
     }
 
@@ -642,9 +641,7 @@ public class KTVLyricView extends TextView implements Runnable {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // Detaching stops the ticks. The second call drops pending ticks for all instances, not
-        // just this one.
+        // Detaching stops this view's ticks.
         handler.removeMessages(0, KTVLyricView.this);
-        handler.removeMessages(0);
     }
 }
