@@ -43,7 +43,7 @@ public class PhotoShowView extends DMImageView {
     private int imageSize = 0;
 
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		Bitmap current = currentBitmap;
 		Bitmap previous = previousBitmap;
@@ -148,17 +148,18 @@ public class PhotoShowView extends DMImageView {
 		super.onDetachedFromWindow();
 
 		// Clearing running ends the loop after its current pass. A thread parked in lock.wait()
-		// stays parked until wakeRotation notifies it.
+		// is woken by wakeRotation so that it can exit.
 		if (rotationThread != null) {
 			running = false;
 			rotationThread = null;
+			wakeRotation();
 		}
 	}
 
 	public final void clear() {
 		setImages(null);
 		if (currentBitmap != null && !currentBitmap.isRecycled()) {
-			previousBitmap.recycle();
+			currentBitmap.recycle();
 		}
 		currentBitmap = null;
 		postInvalidate();
@@ -219,7 +220,7 @@ public class PhotoShowView extends DMImageView {
 
                 @Override
                 public void run() {
-                    while (running) {
+                    while (running && rotationThread == this) {
                         // Parks the thread while there is nothing to show or the room is not
                         // visible. wakeRotation releases it.
                         if (images == null || images.length == 0 || !RoomManager.getInstance().visible) {
@@ -242,7 +243,9 @@ public class PhotoShowView extends DMImageView {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            nextImage();
+                            if (running && rotationThread == this) {
+                                nextImage();
+                            }
                         }
 
                         if (fadeStep > 0) {
@@ -301,7 +304,7 @@ public class PhotoShowView extends DMImageView {
 	 * Once recycled, a bitmap must not be drawn again. onDraw checks isRecycled before drawing
 	 * either bitmap.
 	 */
-	private void recyclePrevious() {
+	private synchronized void recyclePrevious() {
 		if (previousBitmap != null && !previousBitmap.isRecycled()) {
 			previousBitmap.recycle();
 		}
