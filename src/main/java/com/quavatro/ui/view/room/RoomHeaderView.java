@@ -119,9 +119,9 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
                 this.type = acco.type;
                 duration = acco.audio_length;
                 lrcUrl = acco.lyric_url;
-                // When the live model already holds a main song, its length replaces the incoming
-                // one. This check runs before the slot below is written.
-                if (m != null && m.acco != null) {
+                // For an inserted song, when the live model already holds a main song, its length
+                // replaces the incoming one. This check runs before the slot below is written.
+                if (type != 0 && m != null && m.acco != null) {
                     duration = m.acco.audio_length;
                 }
                 if (RoomManager.getInstance().live != null) {
@@ -812,6 +812,7 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
 
                         if (RoomManager.getInstance().muted) {
                             closeManagerMicrophone();
+                            VoiceRoomEngine.getInstance().stopListening();
                         }
                         if (RoomManager.getInstance().isMyPublish()) {
                             checkSpeakerState();
