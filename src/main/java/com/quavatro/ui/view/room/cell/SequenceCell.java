@@ -87,9 +87,14 @@ public class SequenceCell extends CustomBaseViewRelative implements View.OnClick
             }
 
             UserModel user = sequence.user;
-            // Without a user, placeholder nick and levels are shown. Portrait and the pub, menu
-            // and index views keep their previous state.
+            // Without a user, placeholder nick, levels and portrait are shown, with the 1-based
+            // position and no pub icon or menu.
             if (null == user) {
+                portraitView.setImageResource(R.drawable.default_head_s);
+                pubIcon.setVisibility(View.GONE);
+                menuButton.setVisibility(View.GONE);
+                indexText.setVisibility(View.VISIBLE);
+                indexText.setText(String.valueOf(position + 1));
                 levelView.getNickNameView().setTextColor(mContext.getResources().getColor(R.color.user_levle_nickname));
                 levelView.setNickName(RT.getString(R.string.default_nick_name));
                 levelView.setExpLevel(1);
@@ -147,7 +152,7 @@ public class SequenceCell extends CustomBaseViewRelative implements View.OnClick
             boolean canCancel = RoomManager.getInstance().isKeyVisible("c.ds");
 
             // the user may always cancel their own entry
-            if (!canCancel && sequence.user.id == NumberUtils.parseIntOrDefault(AccountManager.getInstance()
+            if (!canCancel && sequence.user != null && sequence.user.id == NumberUtils.parseIntOrDefault(AccountManager.getInstance()
                     .currentUserId(), -1)) {
                 canCancel = true;
             }
