@@ -150,7 +150,7 @@ public class EqDialog extends Dialog implements View.OnClickListener, ViewSwitch
                 PreferenceStore.getInstance().put("SDJ_EQ", "");
                 PreferenceStore.getInstance().commit();
                 
-                initSettings(getOwnerActivity());
+                initSettings(getContext());
                 break;
             }
         }
