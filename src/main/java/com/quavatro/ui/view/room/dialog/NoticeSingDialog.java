@@ -92,6 +92,7 @@ public class NoticeSingDialog extends Dialog implements android.view.View.OnClic
     @Override
     public void onClick(View v)
     {
+        handler.removeMessages(0);
         dismiss();
         switch (v.getId())
         {
