@@ -381,6 +381,7 @@ public class RoomSettingView extends SwipeNavPage implements View.OnClickListene
 				ImageLoader.getInstance().display(data[0], 138, 80, photoView);
 			} catch (Exception e) {
 				e.printStackTrace();
+				DelayedToast.showToastDelayed(RT.getString(R.string.account_upload_fail));
 			}
 		}
 	}
@@ -454,6 +455,8 @@ public class RoomSettingView extends SwipeNavPage implements View.OnClickListene
 						new File(imagePath).renameTo(file);
 						ImageHelper.display(request, photoView);
 					}
+				} else if (!uploadOnExit) {
+					DelayedToast.showToastDelayed(RT.getString(R.string.account_upload_fail));
 				}
 			}
 		};
@@ -577,8 +580,10 @@ public class RoomSettingView extends SwipeNavPage implements View.OnClickListene
 			// modifyImage.
 			uploadOnExit = true;
 		}
-		// Every detach saves, so leaving the page sends changes even without pressing save.
-		saveRoomSettings();
+		// Every detach with a room saves, so leaving the page sends changes even without pressing save.
+		if (room != null) {
+			saveRoomSettings();
+		}
 
 		// These are cleared so the next settings session starts with no selected limit or tag.
 		RoomSettingController.selectedLimit = 0;
