@@ -50,6 +50,7 @@ public class SearchFriendResultView extends SwipeNavPage implements View.OnClick
 	private String keyword = "";
 	private final int pageSize = 10; // 页大小
 	private boolean hasMore = true;
+	private boolean loading = false;
 	public SearchFriendResultView(Context context) {
 		super(context);
 	}
@@ -95,8 +96,9 @@ public class SearchFriendResultView extends SwipeNavPage implements View.OnClick
 	private void searchKeyword(String keyword) {
 		String log = "startSearch:keyword:" + keyword;
 		DLOG.log();
-		this.keyword = keyword;
 		if (StringUtil.isNotEmpty(keyword)) {
+			this.keyword = keyword;
+			hasMore = true;
 			users.clear();
 			adapter.notifyDataSetChanged();
 			SearchApi.instance.searchUserSuggestions(keyword, 0, searchCallback);
@@ -106,6 +108,10 @@ public class SearchFriendResultView extends SwipeNavPage implements View.OnClick
 	private void loadNextPage() {
 		// The offset is the number of users already loaded, so with 20 rows shown the next request
 		// starts at 20.
+		if (loading) {
+			return;
+		}
+		loading = true;
 		SearchApi.instance.searchUserSuggestions(keyword, users.size(), searchCallback);
 	}
 
@@ -159,6 +165,7 @@ public class SearchFriendResultView extends SwipeNavPage implements View.OnClick
 				@Override
 				public final void onSuccess(Object data,
 						int statusCode) {
+					loading = false;
 					SearchModel model = (SearchModel) data;
 					// An empty list means this reply is for a first page, so the full-page loading
 					// state is hidden. Otherwise the footer switches from its loading state back
@@ -213,6 +220,7 @@ public class SearchFriendResultView extends SwipeNavPage implements View.OnClick
 				@Override
 				public final void onError(int statusCode, String error,
 						int callbackId) {
+					loading = false;
 					String log = "searchUserListener:onError:errcode" + statusCode + "errmsg:" + error;
 					DLOG.log();
 					if (CommonUtil.isListEmpty(users)) {
