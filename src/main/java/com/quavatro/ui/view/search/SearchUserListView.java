@@ -57,6 +57,12 @@ public class SearchUserListView extends NavPage implements
 		// Paired with the unregister in onDetachedFromWindow.
 		MessageDispatcher.getInstance().register(50061, keywordListener);
 	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		MessageDispatcher.getInstance().register(50061, keywordListener);
+	}
 	
 	@Override
 	protected void onDetachedFromWindow() {
@@ -183,7 +189,8 @@ public class SearchUserListView extends NavPage implements
 				&& view.getLastVisiblePosition() == view.getCount() - 1
 				&& !loading && !StringUtil.isEmpty(keyword)) {
 			// An offset of 0 means no first page has arrived, so no load-more request is sent.
-			if (offset != 0) {
+			if (offset != 0 && offset < total) {
+				loading = true;
 				SearchApi.instance.searchUsers(keyword, offset,
 						loadMoreCallback);
 			}
@@ -213,7 +220,8 @@ public class SearchUserListView extends NavPage implements
 					if (model == null || model.list == null
 							|| model.list.size() == 0) {
 						// no more
-
+						total = offset;
+						getMoreCell.hideAll();
 					} else if (users != null) {
 						log = "usersearch onGenericsResponse:" + model.list;
 						DLOG.log();
