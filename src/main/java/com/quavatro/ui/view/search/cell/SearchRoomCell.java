@@ -65,6 +65,8 @@ public class SearchRoomCell extends CustomBaseViewLinear implements View.OnClick
 		
         if (room.host != null) {
             creatorNameView.setText(room.host.nick_name);
+        } else {
+            creatorNameView.setText("");
         }
 
 		// Shown as "online/limit", e.g. 48/50; the full tip appears once onlineNum reaches
