@@ -116,6 +116,9 @@ public class MsgAlertPage extends SwipeNavPage implements View.OnClickListener, 
                 // A shield of true means messages are off, so the sub-options are hidden and false
                 // is saved. A missing key reads as false through optBoolean.
                 boolean isShielded = json.optBoolean("shield");
+                isInitializing = true;
+                newMsgToggle.setChecked(!isShielded);
+                isInitializing = false;
                 MsgAlertPage.this.setAlertsVisible(!isShielded);
                 PreferenceStore.getInstance().putBoolean("receive_new_messages", !isShielded);
                 PreferenceStore.getInstance().commit();
