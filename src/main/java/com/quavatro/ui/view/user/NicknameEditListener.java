@@ -3,7 +3,6 @@ package com.quavatro.ui.view.user;
 import android.app.Dialog;
 
 import com.quavatro.R;
-import com.quavatro.core.common.CommonUtil;
 import com.quavatro.core.logic.relation.UserInfoLogic;
 import com.quavatro.data.config.RT;
 import com.quavatro.infrastructure.log.DLOG;
@@ -35,7 +34,6 @@ final class NicknameEditListener implements InputDialog.InputListener {
 		// An unchanged nickname returns without sending and without dismissing.
 		if (nick_name.equals(view.userModel.nick_name))
 			return;
-		CommonUtil.dismissDialog(dialog);
 		UserInfoLogic.updateUserInfo(view.getContext(), nick_name, null, -1,
 				null, null, null, null, false, false, new NicknameUpdateCallback(NicknameEditListener.this, dialog));
 	}
