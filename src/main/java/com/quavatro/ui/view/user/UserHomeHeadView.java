@@ -353,6 +353,10 @@ public class UserHomeHeadView extends UserHomeHeadBaseView {
 					NetworkHelper2.getInstance().uploadPicture(imagebytes, uploadListener);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (AccountManager.getInstance().getCachedUser() != null) {
+						UserHomeHeadView.this.setPortrait(AccountManager.getInstance().getCachedUser().portrait, false);
+					}
+					DelayedToast.showToastDelayed(RT.getString(R.string.userhome_update_portrait_failed));
 				}
 			}
 		}
