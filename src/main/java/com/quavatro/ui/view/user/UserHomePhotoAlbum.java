@@ -41,6 +41,8 @@ public class UserHomePhotoAlbum extends CustomBaseViewRelative {
 	private ArrayList<UserPhotoModel> photos = null;
 	//用户ID
 	private int userId = 0;
+	// Bumped on each refreshPhotos so that loads posted earlier are skipped.
+	private int loadGeneration = 0;
 
 	public UserHomePhotoAlbum(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -137,6 +139,7 @@ public class UserHomePhotoAlbum extends CustomBaseViewRelative {
 	private void refreshPhotos() {
 		// All slots are reset first, so slots past the list size show the add image. Example: with
 		// 2 photos, slots 1 and 2 get images and slot 3 shows the add image.
+		loadGeneration++;
 		photoView1.setImageResource(R.drawable.home_addpic);
 		photoView2.setImageResource(R.drawable.home_addpic);
 		photoView3.setImageResource(R.drawable.home_addpic);
@@ -184,12 +187,16 @@ public class UserHomePhotoAlbum extends CustomBaseViewRelative {
 		final ImageView img = imageView;
 		imageView.setVisibility(View.VISIBLE);
 
-		// The image loads 1000 ms later; a later refreshPhotos does not cancel a load already
-		// posted.
+		// The image loads 1000 ms later; a later refreshPhotos makes a load already posted
+		// do nothing.
+		final int generation = loadGeneration;
 		this.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
+				if (generation != loadGeneration) {
+					return;
+				}
 				ImageRequest ir= new ImageRequest(up.url,12,2);
 				ir.setPadding(R.drawable.home_addpic);
 				com.quavatro.infrastructure.util.image.ImageHelper.display(ir, img);
@@ -234,7 +241,7 @@ public class UserHomePhotoAlbum extends CustomBaseViewRelative {
 
 					@Override
 					public void run() {
-						UserPhotoLogic.getUserPhoto(UserHomePhotoAlbum.this.userId, null);
+						UserPhotoLogic.getUserPhoto(UserHomePhotoAlbum.this.userId, photoListListener);
 					}
 				}, 1000);
 			}
