@@ -22,6 +22,18 @@ public class UserBlackListCell extends UserListBaseCell {
 
     private Button followButton;
 
+    private UserModel pendingUser;
+
+    private void revertBlacklistState(boolean isInBlackList) {
+        if (pendingUser == null) {
+            return;
+        }
+        pendingUser.isInBlackList = isInBlackList;
+        if (pendingUser == user) {
+            setBlacklistState(isInBlackList);
+        }
+    }
+
     public UserBlackListCell(Context context) {
         super(context);
     }
@@ -67,6 +79,7 @@ public class UserBlackListCell extends UserListBaseCell {
         public void onError(int errcode, String errmsg, int requestId) {
             String message = "addToBlacklistListener:onError:errcode:" + errcode + "errmsg:" + errmsg;
             DLOG.d();
+            revertBlacklistState(false);
         }
 
         @Override
@@ -90,6 +103,7 @@ public class UserBlackListCell extends UserListBaseCell {
         public void onError(int errcode, String errmsg, int requestId) {
             String message = "removeFromBlacklistLisener:onError:errcode:" + errcode + "errmsg:" + errmsg;
             DLOG.d();
+            revertBlacklistState(true);
         }
 
         @Override
@@ -105,13 +119,14 @@ public class UserBlackListCell extends UserListBaseCell {
     public void onClick(View v) {
         // The user comes from the button's tag, set in bind.
         UserModel user = (UserModel) v.getTag();
+        pendingUser = user;
         if (user.isInBlackList) {
             RelationLogic.removeFromBlacklist(user.id, removeBlacklistListener);
         } else {
             RelationLogic.addToBlacklist(user.id, addBlacklistListener);
         }
         // The flag and button text change as soon as the request is sent, not when it succeeds;
-        // onError leaves them as they are.
+        // onError restores them.
         user.isInBlackList = !user.isInBlackList;
         setBlacklistState(user.isInBlackList);
     }
