@@ -94,7 +94,7 @@ public class GiftContributorPage extends NavPage implements AdapterView.OnItemCl
 		String message = "getUserGiftContributorList:param:" + params.toUrlString();
 		DLOG.log();
 		// The request carries only the user id and is sent on every enter. Rows from each response
-		// are appended to the list.
+		// replace those already in the list.
 		HttpClient2.getInstance().getLongconn(2009, params.toUrlString(), contributorListener, 0, true, 0);
 	}
 
@@ -124,6 +124,7 @@ public class GiftContributorPage extends NavPage implements AdapterView.OnItemCl
 				GiftContributorListModel input = new GiftContributorListParser()
 						.parse2(json);
 
+				contributors.clear();
 				if(input.contributors != null){
 					contributors.addAll(input.contributors);
 				}
