@@ -49,6 +49,7 @@ public class GiftHistoryPage extends NavPage implements AbsListView.OnScrollList
 	 */
 	private int endId = 0;
 	private boolean hasMore = true;
+	private boolean isLoading = false;
 	private boolean isSelf = false;
 	
 	private final int pageSize = 10;
@@ -98,16 +99,20 @@ public class GiftHistoryPage extends NavPage implements AbsListView.OnScrollList
 	@Override
 	public void enter() {
 		super.enter();
-		UserInfoLogic.getUserGiftHistory(userId, 0, historyListener);
+		if (CommonUtil.isListEmpty(histories) && !isLoading) {
+			isLoading = true;
+			UserInfoLogic.getUserGiftHistory(userId, 0, historyListener);
+		}
 	}
 	
 	private void loadMore() {
 		// Stops once the server reports no next page, and never requests for an id of zero or
 		// below.
-		if (!hasMore || userId <= 0) {
+		if (!hasMore || userId <= 0 || isLoading) {
 			return;
 		}
 		
+		isLoading = true;
 		UserInfoLogic.getUserGiftHistory(userId, endId, historyListener);
 	}
 	
@@ -132,6 +137,7 @@ public class GiftHistoryPage extends NavPage implements AbsListView.OnScrollList
 
 			String message = "giftHistoryListListener:json:" + json;
 			DLOG.log();
+			isLoading = false;
 			
 			if (CommonUtil.isListEmpty(histories)) {
 				pageController.hideLoading();
@@ -198,6 +204,7 @@ public class GiftHistoryPage extends NavPage implements AbsListView.OnScrollList
 
 			String message = "giftHistoryListListener:onError:"+"errcode:"+errCode+"errmsg:"+errMsg;
 			DLOG.log();
+			isLoading = false;
 			
 			// A mapped message for the code replaces the server text when non-empty. If both are
 			// empty, the no-result text is shown.
