@@ -76,7 +76,7 @@ public class GiftLibPage extends NavPage {
 		params.put("id", userId);
 		String message = "getUserGiftLibList:param:" + params.toUrlString();
 		DLOG.log();
-		// Only the user id is sent. Results are appended to the existing list.
+		// Only the user id is sent. Results replace the existing list.
 		HttpClient2.getInstance().getLongconn(2007, params.toUrlString(), libListener, 0, true, 0);
 	}
 
@@ -103,6 +103,8 @@ public class GiftLibPage extends NavPage {
 			} else {
 
 				GiftLibModel input = new GiftLibParser().parse2(json);
+
+				gifts.clear();
 
 				if(input.gifts != null){
 					gifts.addAll(input.gifts);
