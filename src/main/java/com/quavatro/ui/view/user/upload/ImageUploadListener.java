@@ -85,6 +85,7 @@ public final class ImageUploadListener extends BaseCallback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                DelayedToast.showToastDelayed(RT.getString(R.string.account_upload_fail));
                 if(this.showLoading) {
                     CommonUtil.dismissDialog(loadingDialog);
                 }
