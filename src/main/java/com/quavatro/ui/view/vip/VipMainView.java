@@ -107,7 +107,7 @@ public class VipMainView extends SwipeNavPage implements ViewPager.OnPageChangeL
 		}
 
 		usernameView = (TextView) findViewById(R.id.txt_username);
-		if(AccountManager.getInstance().isLoggedIn()){
+		if(AccountManager.getInstance().isLoggedIn() && AccountManager.getInstance().getCachedUser() != null){
 			usernameView.setText(AppHelper.getNickNameOrDefault(AccountManager.getInstance().getCachedUser().nick_name, AccountManager.getInstance().getCachedUser().user_id));
 		} else {
 			usernameView.setText(RT.getString(R.string.login_no_login));
@@ -228,7 +228,7 @@ public class VipMainView extends SwipeNavPage implements ViewPager.OnPageChangeL
 					loadPortrait(AccountManager.getInstance().getCachedUser().portrait);
 				}
 
-				if(AccountManager.getInstance().isLoggedIn()){
+				if(AccountManager.getInstance().isLoggedIn() && AccountManager.getInstance().getCachedUser() != null){
 					usernameView.setText(AppHelper.getNickNameOrDefault(AccountManager.getInstance().getCachedUser().nick_name, AccountManager.getInstance().getCachedUser().user_id));
 				} else {
 					usernameView.setText(RT.getString(R.string.login_no_login));
@@ -242,7 +242,8 @@ public class VipMainView extends SwipeNavPage implements ViewPager.OnPageChangeL
 
 				setExpireVisible(false);
 
-				// Member info is not fetched again once a response has been handled.
+				// Member info is fetched again after each login.
+				memberInfoLoaded = false;
 				if(AccountManager.getInstance().isLoggedIn() && !memberInfoLoaded){
 					if(!TextUtils.isEmpty(AccountManager.getInstance().currentUserId())){
 						VipLogic.getVipMemberInfo(Integer.parseInt(AccountManager.getInstance().currentUserId()), memberInfoListener);
@@ -293,7 +294,7 @@ public class VipMainView extends SwipeNavPage implements ViewPager.OnPageChangeL
 			DLOG.log();
 			if(!(model == null || CommonUtil.isListEmpty(model.payments))){
 				// Tabs and pages are built only once. Later responses, after a charge or a login,
-				// keep the existing tabs and only update the renewal hint.
+				// keep the existing tabs, show them again and update the renewal hint.
 				if(adapter == null || adapter.getCount() <= 0){
 					if(model == null || CommonUtil.isListEmpty(model.payments)){
 						setPayListVisible(false);
@@ -323,6 +324,8 @@ public class VipMainView extends SwipeNavPage implements ViewPager.OnPageChangeL
 						tabHost.setCheckedIndex(0);
 					}
 				}
+				setPayListVisible(true);
+				payListRenewal = model.renewal;
 				// The renewal hint is shown only while the expiry line is visible, which happens
 				// for member levels 1 and 2.
 				if(expireTimeView.getVisibility() == View.VISIBLE){
@@ -342,6 +345,8 @@ public class VipMainView extends SwipeNavPage implements ViewPager.OnPageChangeL
 	 * Set after any successful member response, even a null model. It is never set by an error.
 	 */
 	private boolean memberInfoLoaded = false;
+	/** Renewal flag from the latest non-empty payment list; true until a list arrives. */
+	private boolean payListRenewal = true;
 	/** VIP信息解析回调 */
 	private  ParsedCallback<VipMemberModel> memberInfoListener = new ParsedCallback<VipMemberModel>(new VipMemberParser()) {
 		@Override
@@ -356,10 +361,6 @@ public class VipMainView extends SwipeNavPage implements ViewPager.OnPageChangeL
 			String msg = "onGenericsResponse:model:"+ model;
 			DLOG.log();
 			if (model != null) {
-				// Makes the payment area visible whenever member info arrives, whether or not
-				// payment tabs were built.
-				tabHost.setVisibility(View.VISIBLE);
-				viewPager.setVisibility(View.VISIBLE);
 
 				int level = model.level;
 				float speed = model.speed;
@@ -413,7 +414,7 @@ public class VipMainView extends SwipeNavPage implements ViewPager.OnPageChangeL
 	/** 控制VIP展示信息的显示 */
 	private void setExpireVisible(boolean visible){
 		expireTimeView.setVisibility(visible?View.VISIBLE:View.GONE);
-		renewalView.setVisibility(visible?View.VISIBLE:View.GONE);
+		renewalView.setVisibility(visible && payListRenewal?View.VISIBLE:View.GONE);
 	}
 
 	private void loadPortrait(String portraitUrl) {
