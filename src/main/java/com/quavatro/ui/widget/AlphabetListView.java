@@ -45,7 +45,7 @@ public class AlphabetListView extends ListView {
 		super.dispatchDraw(canvas);
 		// The header is drawn after the rows so it sits on top of them, and only while
 		// updateHeader has marked it visible.
-		if (headerVisible) {
+		if (headerVisible && headerView != null) {
 			// draw the header view
 			drawChild(canvas, headerView, getDrawingTime());
 		}
