@@ -123,7 +123,7 @@ public class DMEditText extends EditText {
 		// background if it flips sides.
 		boolean parentChanged = super.setFrame(left, top, right, bottom);
 		// update error popup layout.
-		if (errorPopup != null) {
+		if (errorPopup != null && errorText != null) {
 			TextView errorTextView = ((ErrorPopup) errorPopup).getTextView();
 			layoutPopup(errorPopup, errorText, errorTextView);
 			errorPopup.update(this, getPopupX(), getPopupY(), errorPopup.getWidth(), errorPopup.getHeight());
