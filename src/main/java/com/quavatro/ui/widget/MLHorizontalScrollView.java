@@ -79,7 +79,7 @@ public class MLHorizontalScrollView extends HorizontalScrollView implements View
 			int x = getScrollX();
 			// Shift only after a full page of scroll, and only while items remain after
 			// currentIndex. currentIndex is the position of the last child.
-			if (x >= pageWidth && currentIndex != adapter.getCount() - 1) {
+			if (adapter != null && x >= pageWidth && currentIndex != adapter.getCount() - 1) {
 				// The scroll is reset before the removal so the remaining children stay where they
 				// were on screen, as long as the removed child is pageWidth wide.
 				scrollTo(0, 0);
