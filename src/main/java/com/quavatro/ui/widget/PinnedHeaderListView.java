@@ -146,8 +146,8 @@ public class PinnedHeaderListView extends PullToRefreshListView {
 	@Override
 	protected final void initRefreshView(final Context context) {
 		initHeaderView();
-		// The alpha byte of 0x201f25 is 0, so this color is fully transparent.
-		this.headerView.setBackgroundColor(0x201f25);
+		// The alpha byte of 0xff201f25 is ff, so this color is fully opaque.
+		this.headerView.setBackgroundColor(0xff201f25);
 		// Every callback below changes the refresh head only while no HeaderStateListener is set.
 		setRefreshStateListener(new RefreshableListView.RefreshStateListener() {
 			@Override
@@ -159,9 +159,9 @@ public class PinnedHeaderListView extends PullToRefreshListView {
 					// canDrag means releasing now triggers a refresh, so the arrow turns up.
 					Animation animation = canDrag ? AnimationUtils.loadAnimation(context, R.anim.rotate_up) : AnimationUtils.loadAnimation(context, R.anim.rotate_down);
 					if (canDrag) {
-						hintText.setText("refresh_release");
+						hintText.setText(R.string.refresh_release);
 					} else {
-						hintText.setText("refresh_pull_down");
+						hintText.setText(R.string.refresh_pull_down);
 					}
 					icon.startAnimation(animation);
 				}
@@ -173,7 +173,7 @@ public class PinnedHeaderListView extends PullToRefreshListView {
 					TextView hintText = (TextView) refreshHead.findViewById(R.id.refresh_text);
 					ImageView icon = (ImageView) refreshHead.findViewById(R.id.refresh_icon);
 					ProgressBar progress = (ProgressBar) refreshHead.findViewById(R.id.refresh_loading);
-					hintText.setText("pull up refresh");
+					hintText.setText(R.string.refresh_pull_down);
 					progress.setVisibility(View.INVISIBLE);
 					hintText.setVisibility(View.VISIBLE);
 					icon.setVisibility(View.VISIBLE);
