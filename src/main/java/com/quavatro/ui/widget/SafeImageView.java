@@ -30,6 +30,7 @@ public class SafeImageView extends ImageView {
 			// kept.
 			if (getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) getDrawable()).getBitmap() != null && drawable instanceof BitmapDrawable
 					&& ((BitmapDrawable) drawable).getBitmap() == ((BitmapDrawable) getDrawable()).getBitmap()) {
+				getDrawable().setCallback(this);
 			} else {
 				super.setImageDrawable(drawable);
 			}
