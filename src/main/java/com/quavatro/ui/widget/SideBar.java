@@ -79,10 +79,9 @@ public class SideBar extends View {
 			touching = true;
 		}
 
-		// The listener fires only when the slot changes on DOWN or MOVE. selectedIndex starts at
-		// 0, so a first touch on "A" does not fire. An UP on a new slot updates the selection
-		// silently.
-		if (selectedIndex != i) {
+		// The listener fires on every DOWN, and on a MOVE that changes the slot. An UP on a new
+		// slot updates the selection silently.
+		if (selectedIndex != i || event.getAction() == MotionEvent.ACTION_DOWN) {
 			selectedIndex = i;
 			if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
 				if (letterListener != null) {
