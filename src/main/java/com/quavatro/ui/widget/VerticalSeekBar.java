@@ -67,7 +67,7 @@ public class VerticalSeekBar extends View {
 			int w = thumbDrawable.getIntrinsicWidth();
 			int h = thumbDrawable.getIntrinsicHeight();
 			final int left = (getMeasuredWidth() - w) / 2;
-			float ratio = 1.0f * progress / max;
+			float ratio = 1.0f * (max - progress) / max;
 			int top = (int) (ratio * (getMeasuredHeight() - h));
 			boolean button = x > left && x < left + w && y > top && y < top + h;
 			if (button) {
