@@ -132,6 +132,7 @@ public class AlphabetView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // 手指抬起，背景消失
                 selectedIndex = -1;
                 setBackgroundDrawable(null);
