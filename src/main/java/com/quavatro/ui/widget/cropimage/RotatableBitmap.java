@@ -46,7 +46,7 @@ public final class RotatableBitmap {
             int cx = bitmap.getWidth() / 2;
             int cy = bitmap.getHeight() / 2;
             matrix.preTranslate(-cx, -cy);
-            matrix.postRotate(rotation, cx, cy);
+            matrix.postRotate(rotation);
             matrix.postTranslate(getDisplayWidth() / 2, getDisplayHeight() / 2);
         }
         return matrix;
