@@ -58,7 +58,13 @@ public class DatePickerWheelView extends View {
 		this.adapter = adapter;
 		scrollOffset = 0;
 		if (adapter != null && currentItem >= adapter.getItemsCount()) {
+			int old = currentItem;
 			currentItem = Math.max(0, adapter.getItemsCount() - 1);
+			if (old != currentItem) {
+				for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changeListeners)) {
+					listener.onChanged(this, old, currentItem);
+				}
+			}
 		}
 		invalidate();
 	}
