@@ -154,6 +154,9 @@ public abstract class RefreshableListView extends ListView {
 						state = STATE_DONE;
 						canDrag = false;
 						setHeadPadding(-headHeight);
+						if (refreshStateListener != null) {
+							refreshStateListener.onRefreshReset(headerView);
+						}
 					}
 				}
 				break;
