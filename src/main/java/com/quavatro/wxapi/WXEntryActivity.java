@@ -117,7 +117,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     finish();
                 }
         }
-        if (resp.getType() != 1) {
+        if (resp.getType() != 1 && resp.getType() != 5) {
             switch (resp.errCode) {
                 default:
                     DelayedToast.showToastDelayed(RT.getString(R.string.share_fail_unknown));
