@@ -18,14 +18,19 @@ public class SMSManager {
 	private String sessionID;
 	private final String TAG = "SMSReqFactory";
 	private Handler handler;
+	private static HandlerThread sHandlerThread;
 
 	public SMSManager(final Context context, String ssid, final MessengerInfo info) {
 		this.sessionID = ssid;
-		HandlerThread mHandlerThread = new HandlerThread("mm-requestSMS");
-		// The thread must be started before getLooper, which returns null for a thread that is not
-		// alive.
-		mHandlerThread.start();
-		handler = new Handler(mHandlerThread.getLooper()) {
+		synchronized (SMSManager.class) {
+			if (sHandlerThread == null) {
+				sHandlerThread = new HandlerThread("mm-requestSMS");
+				// The thread must be started before getLooper, which returns null for a thread that is not
+				// alive.
+				sHandlerThread.start();
+			}
+		}
+		handler = new Handler(sHandlerThread.getLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
