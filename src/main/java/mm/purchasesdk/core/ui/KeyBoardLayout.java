@@ -189,6 +189,14 @@ public class KeyBoardLayout{
 	 */
 	public void ShowKeyBoard(View parentV) throws Exception {
 		this.parentView = parentV;
+		if (mContext == null) {
+			mContext = parentV.getContext();
+			try {
+				initDrawable();
+			} catch(Exception e) {
+				e.printStackTrace();
+			}
+		}
 		isVertical = !UIConfig.isLandscape;
 		// The popup and its keys are built once and reused on later calls. The orientation and
 		// digit order chosen on first show therefore stay for the life of this object.
