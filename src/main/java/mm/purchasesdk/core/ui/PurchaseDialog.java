@@ -1511,8 +1511,8 @@ public class PurchaseDialog extends IAPDialog implements DialogInterface.OnDismi
 				LayoutParams.WRAP_CONTENT);
 		mGetSmsButton.setGravity(Gravity.CENTER);
 
-		// Shows the pressed image on ACTION_DOWN and the normal one on any other action. Returning
-		// false lets the button still deliver its click.
+		// Shows the pressed image on ACTION_DOWN and the normal one on any other action while the
+		// button is clickable. Returning false lets the button still deliver its click.
 		mGetSmsButton.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
@@ -1521,7 +1521,9 @@ public class PurchaseDialog extends IAPDialog implements DialogInterface.OnDismi
 					v.setBackgroundDrawable(mOrageBtnPressDrawable);
 					break;
 				default:
-					v.setBackgroundDrawable(mOrageBtnDrawable);
+					if (v.isClickable()) {
+						v.setBackgroundDrawable(mOrageBtnDrawable);
+					}
 					break;
 				}
 				return false;
@@ -1648,7 +1650,7 @@ public class PurchaseDialog extends IAPDialog implements DialogInterface.OnDismi
 					dyMark = "";
 				}
 				if (Global.isNeedSMSCode() == true && Global.isMobile()
-						|| !Global.getIsChangeToPad()) {
+						&& !Global.getIsChangeToPad()) {
 					DAHelper.onEventOpt(mContext, mInfo,
 							DAHelper.phone_pay_vf_ok);
 				}
