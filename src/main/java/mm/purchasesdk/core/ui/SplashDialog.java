@@ -95,7 +95,8 @@ public class SplashDialog extends IAPDialog {
 		// Drawables must be loaded before any layout is built, because layouts use them as
 		// backgrounds. A missing image leaves the background null.
 		initDrawable();
-		getDialogLayout();
+		isLandscape = (mDisplay.getWidth() - mDisplay.getHeight()) >= 0;
+		setContentView(getDialogLayout());
 		// The back key cannot close the splash; only the delayed runnable dismisses it.
 		this.setCancelable(false);
 		Handler handler=new Handler();
@@ -106,10 +107,10 @@ public class SplashDialog extends IAPDialog {
 	}
 
 	public void dismiss() {
-		super.dismiss();
 		// This is the only place the listener is removed; until then, sensor events keep
 		// rebuilding the layout.
 		sensorMgr.unregisterListener(lsn);
+		super.dismiss();
 	}
 
 	private View getDialogLayout() {
