@@ -244,7 +244,7 @@ public class UIConfig {
 		if (b == null) {
 
 			AssetManager mm = context.getAssets();
-			InputStream is;
+			InputStream is = null;
 			try {
 				is = mm.open(pathName);
 				b = BitmapFactory.decodeStream(is);
@@ -281,6 +281,14 @@ public class UIConfig {
 				// On a read failure nothing is cached, so the next call for the same path tries
 				// the asset again.
 				b = null;
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			return b;
