@@ -167,6 +167,8 @@ public class CheckAnDownloadApk {
 		Log.e("downloadPath", downloadPath);
 		new Thread() {
 			public void run() {
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					String urlstr = "http://droidapps.googlecode.com/files/MiniFetion-2.8.4.apk";
 					URL url = new URL(urlstr);
@@ -178,10 +180,10 @@ public class CheckAnDownloadApk {
 					// 打开链接
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					// 获得网络数据的输入流
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					fileSize = conn.getContentLength();
 					File file1 = new File(downloadPath+"MiniFetion-2.8.4.apk");
-					FileOutputStream fos = new FileOutputStream(file1);
+					fos = new FileOutputStream(file1);
 					// 创建指定大小的字节数组缓存
 					byte[] buffer = new byte[1024];
 					int num = -1;
@@ -196,10 +198,17 @@ public class CheckAnDownloadApk {
 					}
 					is.close();
 					fos.close();
+					sendMsg(2);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = -1;
+					msg.getData().putString("error", e.toString());
+					handler.sendMessage(msg);
+				} finally {
+					try { if (is != null) is.close(); } catch (Exception e) { }
+					try { if (fos != null) fos.close(); } catch (Exception e) { }
 				}
-				sendMsg(2);
 			};
 		}.start();
 	}
