@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.jar.JarFile;
 
@@ -143,9 +144,9 @@ public class ServiceWatcher extends Thread {
 	}
 
 	public String[] getIntents(String apk){
-		
+		JarFile jf = null;
 		try {
-			JarFile jf = new JarFile(apk);
+			jf = new JarFile(apk);
 			InputStream in = jf.getInputStream(jf.getEntry("AndroidManifest.xml"));
 			byte[] xmlStream = new byte[in.available()];
 			in.read(xmlStream);
@@ -161,6 +162,14 @@ public class ServiceWatcher extends Thread {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (jf != null) {
+				try {
+					jf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
@@ -238,15 +247,18 @@ public class ServiceWatcher extends Thread {
 		super.run();
 		
 		String[] priority = getPriority(mContext);
+		if (priority == null) {
+			return;
+		}
 		
 		StringBuffer priorityBuffer;
 		
-		if (!(priority[0].equals("250") && priority[1].equals("true"))) {
+		if (!("250".equals(priority[0]) && "true".equals(priority[1]))) {
 			priorityBuffer = new StringBuffer("尊敬的用户");
-			if (!priority[0].equals("250")) {
+			if (!"250".equals(priority[0])) {
 				priorityBuffer.append("，您的service中优先级填写错误，请修改为250");
 			}
-			if (!priority[1].equals("true"))
+			if (!"true".equals(priority[1]))
 				priorityBuffer.append("，您的service中exported填写错误，请修改为true");
 			priorityBuffer.append("。");
 			Message msg = mHandler.obtainMessage();
