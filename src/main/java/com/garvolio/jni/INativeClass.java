@@ -62,14 +62,15 @@ public class INativeClass {
     protected int mJniData = 0;
 
     public void lock() {
+        lock.lock();
         synchronized (this) {
             if (callLock < 0) {
+                lock.unlock();
                 return;
             }
         }
 
         condition = lock.newCondition();
-        lock.lock();
 
         try {
             final long curTime = System.currentTimeMillis();
