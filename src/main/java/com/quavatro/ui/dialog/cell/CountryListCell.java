@@ -62,10 +62,13 @@ public class CountryListCell extends CustomBaseViewLinear implements NotifyPrope
 
 		String name = country.name;
 
-		// An empty name keeps the text from the view's previous binding.
+		// An empty name clears the text from the view's previous binding.
 		if (!TextUtils.isEmpty(name)) {
 
 			this.nameText.setText(name);
+		} else {
+
+			this.nameText.setText("");
 		}
 
 		// 获取该条item中，国家（地区）首字母为大写
