@@ -49,6 +49,11 @@ public class RoomSearchPage extends NavPage {
         MessageDispatcher.getInstance().register(50060, this.eventListener);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        MessageDispatcher.getInstance().register(50060, this.eventListener);
+    }
 
     @Override
     protected void onDetachedFromWindow() {
