@@ -214,12 +214,11 @@ public class UserInfoEditView extends NavPage implements View.OnClickListener {
 						.getString(R.string.userhome_pic_noexsists));
 			} else {
 				// The circular preview is shown before uploading. A failed upload keeps the
-				// preview, and the failure is only reported through the 1011 message or the stack
-				// trace below.
+				// preview, and the failure is only reported through the 1011 message; a read or
+				// upload exception below restores the portrait and shows a toast.
 				Bitmap bm = BitmapUtils.decodeFilePath(path);// 圆形裁剪
 				Bitmap b = BitmapUtils.toCircle(bm);
 				portraitImage.setImageBitmap(b);
-				// A read or upload exception is only printed. No toast is shown.
 				try {
 					byte[] picData = AppHelper.readFileBytes(f);
 					// The uploader needs the path before uploadPicture is called.
@@ -228,6 +227,8 @@ public class UserInfoEditView extends NavPage implements View.OnClickListener {
 							portraitUploader);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					loadPortrait(AccountManager.getInstance().getCachedUser().portrait);
+					DelayedToast.showToastDelayed(RT.getString(R.string.userhome_update_portrait_fail));
 				}
 			}
 		}

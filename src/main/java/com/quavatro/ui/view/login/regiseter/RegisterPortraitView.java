@@ -168,13 +168,15 @@ public class RegisterPortraitView extends NavPage implements View.OnClickListene
                 bm2 = BitmapUtils.toCircle(bm2);
                 portraitView.setImageBitmap(bm2);
                 try {
-                    // The whole file is read into memory and uploaded. Any exception is only
-                    // printed, and the local preview remains.
+                    // The whole file is read into memory and uploaded. Any exception clears the
+                    // local preview and shows a toast.
                     byte[] buf = AppHelper.readFileBytes(file);
                     portraitUpdater.setFilePath(path);
                     NetworkHelper2.getInstance().uploadPicture(buf, portraitUpdater);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    portraitView.setImageDrawable(null);
+                    DelayedToast.showToastDelayed(RT.getString(R.string.userhome_update_portrait_failed));
                 }
             }
         }
