@@ -522,7 +522,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
             	loginListener.onEvent();
                 MessageDispatcher.getInstance().register(1001, loginListener);
                 
-            	LogicManager.getInstance().createWallet().login((Activity)getContext());
+            	LogicManager.getInstance().getWallet().login((Activity)getContext());
             	loginType = "login_type_qq";
 
             	break;
