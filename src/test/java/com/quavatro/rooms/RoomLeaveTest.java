@@ -8,6 +8,7 @@ import android.app.Activity;
 import com.quavatro.R;
 import com.quavatro.core.feature.AccountManager;
 import com.quavatro.core.feature.RoomManager;
+import com.quavatro.core.feature.SocketManager;
 import com.quavatro.host.AppHarness;
 import com.quavatro.host.RoomPeer;
 import com.quavatro.ui.dialog.TipDialog;
@@ -51,5 +52,22 @@ public class RoomLeaveTest {
         assertTrue(AppHarness.texts(RoomTests.dialogRoot()).contains("You were asked to leave the room."));
         assertNull(RoomManager.getInstance().room);
         peer.close();
+    }
+
+    @Test
+    public void leavingASecondRoomClosesItsSocketToo() throws Exception {
+        Activity main = RoomTests.launchSignedIn();
+        for (String name : new String[]{"Evening Songs", "Karaoke Night"}) {
+            Activity room = RoomTests.enter(main, name);
+            long entered = System.currentTimeMillis();
+            assertTrue(AppHarness.runUntil(() -> RoomManager.getInstance().user != null, 10000));
+            room.onBackPressed();
+            assertTrue(AppHarness.runUntil(() -> RoomTests.dialog() instanceof TipDialog && RoomTests.dialog().isShowing(), 3000));
+            AppHarness.tap(RoomTests.dialogRoot().findViewById(R.id.btn_confirm));
+            assertTrue(RoomTests.drawUntil(room, () -> room.isFinishing() && RoomManager.getInstance().room == null, 5000));
+            AppHarness.runUntil(() -> System.currentTimeMillis() - entered > 1000, 2000);
+        }
+        // Leaving closes the room's socket, the second room's as well as the first's.
+        assertTrue(AppHarness.runUntil(() -> !SocketManager.getInstance().getClient().isConnected(), 5000));
     }
 }
