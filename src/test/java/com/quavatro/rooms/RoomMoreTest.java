@@ -47,6 +47,8 @@ public class RoomMoreTest {
         assertTrue(more.isFinishing());
         assertTrue(AppHarness.runUntil(() -> RoomTests.dialog() instanceof MulitButtonsDialog
                 && RoomTests.dialog().isShowing(), 3000));
+        // Two texts, so no blank third button.
+        assertEquals(View.GONE, RoomTests.dialogRoot().findViewById(R.id.dialog_btn3).getVisibility());
         AppHarness.tap(RoomTests.dialogRoot().findViewById(R.id.dialog_btn1));
         assertTrue(AppHarness.runUntil(() -> !ProfileRoutes.reports(AppHarness.server()).isEmpty(), 5000));
         List<JSONObject> reports = ProfileRoutes.reports(AppHarness.server());
