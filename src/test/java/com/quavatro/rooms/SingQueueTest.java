@@ -13,7 +13,9 @@ import com.quavatro.core.feature.AccountManager;
 import com.quavatro.core.feature.LyricDownloader;
 import com.quavatro.core.feature.RoomManager;
 import com.quavatro.core.feature.TrackDownloadManager;
+import com.quavatro.core.parser.LrcParser;
 import com.quavatro.data.model.AccoModel;
+import com.quavatro.data.model.LRCModel;
 import com.quavatro.host.AppHarness;
 import com.quavatro.ui.view.acco.AccoListView;
 import com.quavatro.ui.view.acco.AccoLiveView;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Job 7: the song pages (6005 list, 6003 search), a track and its lyric downloaded from the server, the sing queue
@@ -101,5 +104,12 @@ public class SingQueueTest {
         AppHarness.tap(RoomTests.dialogRoot().findViewById(R.id.dialog_btn1));
         // Confirmed: the engine turns to singing.
         assertTrue(AppHarness.runUntil(() -> MediaEngine.GetInstance().getCurrentRole() == 2, 5000));
+    }
+
+    @Test
+    public void aLyricTimeInThousandthsIsReadAsMilliseconds() {
+        // The room's lyric view parses the downloaded lyric so; times are held in thousandths of a millisecond.
+        LRCModel lrc = LrcParser.parse("[00:01.00]Tea\n[00:01.500]for Two\n".getBytes(), "", 20, 1000);
+        assertEquals(1500000L, lrc.lrc_time[Arrays.asList(lrc.lrc_word).indexOf("for Two")]);
     }
 }
