@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quavatro.R;
+import com.quavatro.core.feature.ChatMessageManager;
 import com.quavatro.core.feature.FlowerCountdown;
 import com.quavatro.core.feature.RoomManager;
 import com.quavatro.host.AppHarness;
@@ -26,6 +27,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.stream.IntStream;
 
 /** Job 3: gifts to the singer from the gift dialog: the server's gifts, the balance, no money, VIP, the flower. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,20 @@ public class RoomGiftTest {
         assertTrue(AppHarness.runUntil(() -> FlowerCountdown.getInstance().getFlowerCount() == flowers - 1, 5000));
         assertTrue(AppHarness.runUntil(() -> peer.received("s.m").stream()
                 .anyMatch(m -> m.toString().contains("\"c\":\"Flower\"")), 5000));
+
+        // Bob gives 99 flowers, then 5 roses and 2 cakes while the flowers are still being listed one by one: the
+        // chat holds each of his gifts numbered 1 to its count, once.
+        AppHarness.server().setGold(bob, 250);
+        String[] gifts = {"Flower", "Rose", "Cake"};
+        int[] counts = {99, 5, 2};
+        for (int g = 0; g < 3; g++) {
+            peer.send("c.g", "g", g + 1, "n", counts[g], "uid", bob);
+        }
+        ChatMessageManager chat = ChatMessageManager.getInstance();
+        assertTrue(AppHarness.runUntil(() -> IntStream.range(0, 3).allMatch(g -> IntStream.rangeClosed(1, counts[g])
+                .boxed().toList().equals(IntStream.range(0, chat.getMessageCount()).mapToObj(chat::getMessageAt)
+                        .filter(m -> m.type == 4 && m.fromUser.id == bob && gifts[g].equals(m.content))
+                        .map(m -> m.num).toList())), 10000));
         peer.close();
     }
 
