@@ -205,7 +205,7 @@ public class BaseActivity extends FragmentActivity {
         if (resultCode != RESULT_OK) return;
         switch (requestCode) {
             case 5657:
-                LogicManager.getInstance().getWallet().handleActivityResult(requestCode, resultCode, data);
+                LogicManager.getInstance().getQqLoginShare().handleActivityResult(requestCode, resultCode, data);
                 break;
             case 32973:
                 LogicManager logicManager = LogicManager.getInstance();

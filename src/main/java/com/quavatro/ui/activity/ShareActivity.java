@@ -745,8 +745,8 @@ public class ShareActivity extends BaseActivity implements
 				content.imageUrl = linkShareObj.imageUrl;
 				content.targetUrl = linkShareObj.link;
 				ShareRewardHelper.setShareType(7);
-				// QQ link shares go through the wallet logic rather than ShareHelper.
-				LogicManager.getInstance().getWallet()
+				// QQ link shares go through QqLoginShare rather than ShareHelper.
+				LogicManager.getInstance().getQqLoginShare()
 						.shareToQqClient(this, content);
 				ShareReporter.report("", "dmlink", "QQ", "", road_ids);
 				break;

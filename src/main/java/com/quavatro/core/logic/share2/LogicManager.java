@@ -15,7 +15,7 @@ public class LogicManager {
 	private static LogicManager instance = null;
 
 	private static WeiboShare weiboShare = null;
-	private static QqLoginShare wallet = null;
+	private static QqLoginShare qqLoginShare = null;
 	private static WxLogin weixinShare = null;
 
 	private LogicManager() {
@@ -45,17 +45,17 @@ public class LogicManager {
 		return weiboShare;
 	}
 
-	public final synchronized QqLoginShare getWallet() {
-		if (wallet == null) {
-			wallet = new QqLoginShare();
+	public final synchronized QqLoginShare getQqLoginShare() {
+		if (qqLoginShare == null) {
+			qqLoginShare = new QqLoginShare();
 		}
-		return wallet;
+		return qqLoginShare;
 	}
 
 	/**
-	 * Returns a new QqLoginShare on every call and leaves the one cached by getWallet untouched.
+	 * Returns a new QqLoginShare on every call and leaves the one cached by getQqLoginShare untouched.
 	 */
-	public final synchronized QqLoginShare createWallet() {
+	public final synchronized QqLoginShare createQqLoginShare() {
 		return new QqLoginShare();
 	}
 

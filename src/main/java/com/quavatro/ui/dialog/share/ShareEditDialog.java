@@ -184,7 +184,7 @@ public class ShareEditDialog extends Dialog implements
 
 			case 2:
 
-				LogicManager.getInstance().getWallet()
+				LogicManager.getInstance().getQqLoginShare()
 						.shareLinkToQzone(shareData.title, shareData.targetUrl, editView.getText().toString(), shareData.suffix, getOwnerActivity());
 
 				break;
@@ -193,7 +193,7 @@ public class ShareEditDialog extends Dialog implements
 
 				// The edited text is written back into the caller's ShareContent before sending.
 				shareData.desc = editView.getText().toString();
-				LogicManager.getInstance().getWallet().shareToQqClient(getOwnerActivity(), shareData);
+				LogicManager.getInstance().getQqLoginShare().shareToQqClient(getOwnerActivity(), shareData);
 
 				break;
 

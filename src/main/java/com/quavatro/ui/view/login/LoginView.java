@@ -522,7 +522,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
             	loginListener.onEvent();
                 MessageDispatcher.getInstance().register(1001, loginListener);
                 
-            	LogicManager.getInstance().getWallet().login((Activity)getContext());
+            	LogicManager.getInstance().getQqLoginShare().login((Activity)getContext());
             	loginType = "login_type_qq";
 
             	break;
@@ -847,7 +847,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
             			loadingDialog.setSubtitle(RT.getString(R.string.userhome_updating_userinfo));
             			loadingDialog.show();
                 		
-            			UserInfo info = new UserInfo(getContext(), LogicManager.getInstance().getWallet().tencent.getQQToken());
+            			UserInfo info = new UserInfo(getContext(), LogicManager.getInstance().getQqLoginShare().tencent.getQQToken());
             			info.getUserInfo(qqUserInfoListener);
                 	}else if (loginType.equals("login_type_sina")){
                 		

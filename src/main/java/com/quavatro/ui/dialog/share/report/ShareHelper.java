@@ -294,7 +294,7 @@ public final class ShareHelper
     }
 
     /**
-     * Sends a bitmap as a local file through the wallet's shareImages. Here the ShareContent is
+     * Sends a bitmap as a local file through QqLoginShare's shareToQzone. Here the ShareContent is
      * used only for its type.
      */
     public static void shareUpgradeToSession(Activity activity, Bitmap bm, String mainpage, String shareType, String url)
@@ -331,7 +331,7 @@ public final class ShareHelper
 
         ShareRewardHelper.setShareType(shareContent.type);
 
-        LogicManager.getInstance().getWallet().shareToQzone(activity, bundle);
+        LogicManager.getInstance().getQqLoginShare().shareToQzone(activity, bundle);
         ShareReporter.report("", "sdj_image", mainpage, shareType,
                 url);
     }
@@ -364,14 +364,14 @@ public final class ShareHelper
 
         ShareRewardHelper.setShareType(shareContent.type);
 
-        LogicManager.getInstance().getWallet().shareImageToQq(activity, bundle);
+        LogicManager.getInstance().getQqLoginShare().shareImageToQq(activity, bundle);
         ShareReporter.report("", "sdj_image", mainpage, shareType,
                 url);
     }
 
     /**
      * Room content is built as in shareRoomToSession, including the cover fallback, and passed
-     * whole to the wallet's share.
+     * whole to QqLoginShare's shareToQqClient.
      */
     public static void shareRoomViaChannel(Activity activity, RoomModel roomModel, String mainpage, String shareType, String url)
     {
@@ -387,7 +387,7 @@ public final class ShareHelper
 
         ShareRewardHelper.setShareType(shareContent.type);
 
-        LogicManager.getInstance().getWallet().shareToQqClient(activity, shareContent);
+        LogicManager.getInstance().getQqLoginShare().shareToQqClient(activity, shareContent);
         ShareReporter.report(String.valueOf(roomModel.id), "sdj_room", mainpage, shareType, url);
     }
 
@@ -403,7 +403,7 @@ public final class ShareHelper
 
         ShareRewardHelper.setShareType(shareContent.type);
 
-        LogicManager.getInstance().getWallet().shareToQqClient(activity, shareContent);
+        LogicManager.getInstance().getQqLoginShare().shareToQqClient(activity, shareContent);
         ShareReporter.report("", "app", mainpage, shareType, url);
     }
 
@@ -419,7 +419,7 @@ public final class ShareHelper
 
         ShareRewardHelper.setShareType(shareContent.type);
 
-        LogicManager.getInstance().getWallet().shareToQqClient(activity, shareContent);
+        LogicManager.getInstance().getQqLoginShare().shareToQqClient(activity, shareContent);
         ShareReporter.report("", "acco", mainpage, shareType, url);
     }
 
