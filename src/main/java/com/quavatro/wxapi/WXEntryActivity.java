@@ -85,7 +85,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     case BaseResp.ErrCode.ERR_OK:
                         Bundle extras = new Bundle();
                         resp.toBundle(extras);
-                        WxLogin wx = LogicManager.getInstance().getWeixinShare(this);
+                        WxLogin wx = LogicManager.getInstance().getWxLogin(this);
 
                         String codeUrl =
                                 "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID"

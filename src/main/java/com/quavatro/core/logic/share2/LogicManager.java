@@ -16,7 +16,7 @@ public class LogicManager {
 
 	private static WeiboShare weiboShare = null;
 	private static QqLoginShare qqLoginShare = null;
-	private static WxLogin weixinShare = null;
+	private static WxLogin wxLogin = null;
 
 	private LogicManager() {
 	}
@@ -63,11 +63,11 @@ public class LogicManager {
 	 * The activity is used only on the first call. Later calls return the instance built with that
 	 * first activity.
 	 */
-	public final synchronized WxLogin getWeixinShare(Activity activity) {
-		if (weixinShare == null) {
-			weixinShare = new WxLogin(activity);
+	public final synchronized WxLogin getWxLogin(Activity activity) {
+		if (wxLogin == null) {
+			wxLogin = new WxLogin(activity);
 		}
-		return weixinShare;
+		return wxLogin;
 	}
 
 }

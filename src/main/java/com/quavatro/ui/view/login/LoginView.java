@@ -535,7 +535,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
 					return;
 				} 
             	
-              	if (!LogicManager.getInstance().getWeixinShare((Activity)getContext()).isWxInstalled()){
+              	if (!LogicManager.getInstance().getWxLogin((Activity)getContext()).isWxInstalled()){
               		
               		DialogHelper.showWeixinTip(getContext(), RT.getString(R.string.share_fail_not_install_tip));
               		return ;
@@ -546,7 +546,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
 
             	DLOG.debug();
             	
-            	LogicManager.getInstance().getWeixinShare((Activity)getContext()).login();
+            	LogicManager.getInstance().getWxLogin((Activity)getContext()).login();
             	
             	loginType = "login_type_wx";
             	
@@ -876,7 +876,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
                 		
                 		TCAgent.onEvent(getContext(), "login_wechat_pull_success");
                 		
-                		WxUserInfo wxUserInfo = LogicManager.getInstance().getWeixinShare((Activity)getContext()).userInfo;
+                		WxUserInfo wxUserInfo = LogicManager.getInstance().getWxLogin((Activity)getContext()).userInfo;
                 		
                 		if (wxUserInfo!=null){
                 			
