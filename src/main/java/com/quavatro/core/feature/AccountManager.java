@@ -54,7 +54,7 @@ public class AccountManager {
 	 */
 	private boolean logoutFailed = false;
 
-	public static int pendingCount = 0;
+	public static int myRoomId = 0;
 
 	public static AccountManager getInstance() {
 		// Creation happens under the class lock, so concurrent first calls still produce a single

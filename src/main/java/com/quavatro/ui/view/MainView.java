@@ -268,7 +268,7 @@ public class MainView extends SwipeNavPage implements ViewPager.OnPageChangeList
 				MessageController.lastKey = "";
 				MessageController.canRefresh = false;
 
-				AccountManager.pendingCount = 0;
+				AccountManager.myRoomId = 0;
 
 				MessageDispatcher.getInstance().post(
 						50090, 0, 0, null);

@@ -139,16 +139,16 @@ public final class RoomController {
 
 
     public void requestMyRoom(final int roomId) {
-        // Results always arrive as a 50090 post carrying pendingCount. A non-positive roomId posts
+        // Results always arrive as a 50090 post carrying myRoomId. A non-positive roomId posts
         // 0 at once without a request.
         if (roomId <= 0) {
             MessageDispatcher.getInstance().post(50090, 0, 0, null);
             return;
         }
-        // A positive pendingCount is posted straight from memory and no request is made, until
+        // A positive myRoomId is posted straight from memory and no request is made, until
         // something sets it back to 0.
-        if (AccountManager.pendingCount > 0) {
-            MessageDispatcher.getInstance().post(50090, AccountManager.pendingCount, 0, null);
+        if (AccountManager.myRoomId > 0) {
+            MessageDispatcher.getInstance().post(50090, AccountManager.myRoomId, 0, null);
             return;
         }
         // One request at a time. A call while one is in flight does nothing and posts nothing.
@@ -161,19 +161,19 @@ public final class RoomController {
                     String jsonLog = "json: " + json;
                     DLOG.log();
                     if (json != null) {
-                        // A body without "id" sets pendingCount to 0.
-                        AccountManager.pendingCount = json.optInt("id");
+                        // A body without "id" sets myRoomId to 0.
+                        AccountManager.myRoomId = json.optInt("id");
                         AreaCatalog.getInstance().defaultAreaCode = json.optString("area");
                         CacheStore.instance.putJson("my_room_" + roomId, json);
                     } else {
-                        AccountManager.pendingCount = 0;
+                        AccountManager.myRoomId = 0;
                     }
-                    MessageDispatcher.getInstance().post(50090, AccountManager.pendingCount, 0, null);
+                    MessageDispatcher.getInstance().post(50090, AccountManager.myRoomId, 0, null);
                 }
 
                 @Override
                 public void onError(int errcode, String err, int reqcode) {
-                    // On error only the flag is cleared. No 50090 is posted and pendingCount keeps
+                    // On error only the flag is cleared. No 50090 is posted and myRoomId keeps
                     // its value.
                     requesting = false;
                 }
@@ -185,9 +185,9 @@ public final class RoomController {
                     JSONObject json = CacheStore.instance.getJson("my_room_" + roomId);
                     if (json != null) {
                         if (json.optInt("id") > 0) {
-                            AccountManager.pendingCount = json.optInt("id");
+                            AccountManager.myRoomId = json.optInt("id");
                             AreaCatalog.getInstance().defaultAreaCode = json.optString("area");
-                            MessageDispatcher.getInstance().post(50090, AccountManager.pendingCount, 0, null);
+                            MessageDispatcher.getInstance().post(50090, AccountManager.myRoomId, 0, null);
                         }
                     }
                 }

@@ -87,9 +87,9 @@ public class TickerView extends CustomBaseViewLinear implements View.OnClickList
         myRoomButton = findViewById(R.id.btn_myroom);
         myRoomButton.setOnClickListener(this);
         myRoomText = (TextView) findViewById(R.id.txt_myroom);
-        // The room id starts from AccountManager.pendingCount. roomExistListener and refreshMyRoom
+        // The room id starts from AccountManager.myRoomId. roomExistListener and refreshMyRoom
         // replace it later.
-        myRoomId = AccountManager.pendingCount;
+        myRoomId = AccountManager.myRoomId;
     }
 
     /**
@@ -384,7 +384,7 @@ public class TickerView extends CustomBaseViewLinear implements View.OnClickList
 
 
     public final void refreshMyRoom() {
-        myRoomId = AccountManager.pendingCount;
+        myRoomId = AccountManager.myRoomId;
         showMyRoomText(myRoomId);
 
 

@@ -152,7 +152,7 @@ public class CreateRoomSelectCoverView extends SwipeNavPage implements View.OnCl
 					String logMessage = coverUrl;
 					DLOG.log();
 					if (coverUploaded) {
-						RoomSettingController.instance.modifyImage(AccountManager.pendingCount, coverUrl, AreaCatalog.getInstance().defaultAreaCode);
+						RoomSettingController.instance.modifyImage(AccountManager.myRoomId, coverUrl, AreaCatalog.getInstance().defaultAreaCode);
 					}
 				} catch (Exception e) {}
 			}
@@ -196,7 +196,7 @@ public class CreateRoomSelectCoverView extends SwipeNavPage implements View.OnCl
 				hideActivityBar();
 				
 				// 设置要进入房间的roomId
-				AccountManager.pendingCount = roomId;
+				AccountManager.myRoomId = roomId;
 				coverUploaded = true;
 				MessageDispatcher.getInstance().post(50090, roomId, 0, null);
 				Navigator.joinRoom(getContext(), roomId, 0, "", AreaCatalog.getInstance().defaultAreaCode);

@@ -204,9 +204,8 @@ public class UserHomeHeadView extends UserHomeHeadBaseView {
 		this.updateVipState(true, userModel.viplevel);
 
 		if (AccountManager.getInstance().isLoggedIn()) {
-			// pendingCount is used as the room id here, as in the room_status_container click
-			// handler.
-			updateRoomStatus(AccountManager.getInstance().pendingCount);
+			// The user's own room id, as in the room_status_container click handler.
+			updateRoomStatus(AccountManager.getInstance().myRoomId);
 		} else {
 			roomStatusText.setText(RT.getString(R.string.userhome_openroom));
 			roomStatusIcon.setImageResource(R.drawable.home_t_live);
@@ -256,12 +255,12 @@ public class UserHomeHeadView extends UserHomeHeadBaseView {
 			case R.id.room_status_container: // 开房
 			{
 				if (AccountManager.getInstance().requireLogin(this.getContext())) {
-					// A pendingCount of 0 opens room creation. Otherwise the app joins that room
+					// A myRoomId of 0 opens room creation. Otherwise the app joins that room
 					// id with the default area code.
-					if (AccountManager.getInstance().pendingCount == 0) {
+					if (AccountManager.getInstance().myRoomId == 0) {
 						Navigator.openCreateRoom(this.getContext());
 					} else {
-						Navigator.joinRoom(this.getContext(), AccountManager.getInstance().pendingCount, 0, "", AreaCatalog.getInstance().defaultAreaCode);
+						Navigator.joinRoom(this.getContext(), AccountManager.getInstance().myRoomId, 0, "", AreaCatalog.getInstance().defaultAreaCode);
 					}
 				}
 			}

@@ -444,7 +444,7 @@ public class RoomSettingView extends SwipeNavPage implements View.OnClickListene
 					if (uploadOnExit) {
 						// The detach save already ran without this URL, so the image is sent
 						// separately here.
-						RoomSettingController.instance.modifyImage(AccountManager.pendingCount, url, AreaCatalog.getInstance().defaultAreaCode);
+						RoomSettingController.instance.modifyImage(AccountManager.myRoomId, url, AreaCatalog.getInstance().defaultAreaCode);
 					} else {
 						ImageRequest request = new ImageRequest(url, 11, 2);
 						String key = request.buildCacheKey();
