@@ -73,7 +73,7 @@ public class RoomSettingsTest {
         assertTrue(RoomManager.getInstance().room.image.startsWith("http"));
         assertTrue(AppHarness.runUntil(() -> peer.received("s.m").stream()
                 .anyMatch(m -> m.toString().contains("\"tp\":\"chat\",\"n\":3")), 5000));
-        assertEquals(3, RoomManager.getInstance().maxCount);
+        assertEquals(3, RoomManager.getInstance().chatWealthLimit);
 
         // The managers page lists Bob.
         AppHarness.tap(settings.findViewById(R.id.lay_managers));

@@ -246,10 +246,10 @@ public final class ChatMessageManager {
                                 MessageDispatcher.getInstance().post(3025, publicMessage.num, 0, null);
                                 break;
                             case 11:
-                                RoomManager.getInstance().guestCount = publicMessage.num;
+                                RoomManager.getInstance().chatFrequencyLimit = publicMessage.num;
                                 break;
                             case 12:
-                                RoomManager.getInstance().maxCount = publicMessage.num;
+                                RoomManager.getInstance().chatWealthLimit = publicMessage.num;
                                 break;
                         }
                     }

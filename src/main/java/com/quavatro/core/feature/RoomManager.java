@@ -49,9 +49,9 @@ public final class RoomManager implements JsonCallback {
     public long lastTime = 0;
     public int sequenceId;//直播序号
     public List<UserModel> userList; //房间用户列表
-    public int onlineCount; 
-    public int maxCount;
-    public int guestCount;
+    public int singLevelLimit; 
+    public int chatWealthLimit;
+    public int chatFrequencyLimit;
     
     public ArrayList<RoomLimitModel> roomLimits;
     public ArrayList<RoomLimitModel> limitsBuffer;
@@ -372,9 +372,9 @@ public final class RoomManager implements JsonCallback {
         roomInfoLoaded = false;
         muted = false;
         sequenceId = 0;
-        onlineCount = 0;
-        maxCount = 0;
-        guestCount = 0;
+        singLevelLimit = 0;
+        chatWealthLimit = 0;
+        chatFrequencyLimit = 0;
         extras = null;
         roomFlags = 0;
         lastTime = 0;

@@ -105,23 +105,23 @@ public class RoomSettingController {
         String requestId = "c.slm" + System.currentTimeMillis();
         try {
             body.put("b", AppHelper.buildEventJson((String) null, "c.slm"));
-            // sing pairs with onlineCount, chat with maxCount and ch_freq with guestCount;
-            // applyLimits uses the same mapping.
-            if (singLimit != RoomManager.getInstance().onlineCount) {
+            // sing pairs with singLevelLimit, chat with chatWealthLimit and ch_freq with
+            // chatFrequencyLimit; applyLimits uses the same mapping.
+            if (singLimit != RoomManager.getInstance().singLevelLimit) {
                 JSONObject singItem = new JSONObject();
                 singItem.put("tp", "sing");
                 singItem.put("num", singLimit);
                 limits.put(singItem);
             }
 
-            if (chatLimit != RoomManager.getInstance().maxCount) {
+            if (chatLimit != RoomManager.getInstance().chatWealthLimit) {
                 JSONObject chatItem = new JSONObject();
                 chatItem.put("tp", "chat");
                 chatItem.put("num", chatLimit);
                 limits.put(chatItem);
             }
 
-            if (chatFrequencyLimit != RoomManager.getInstance().guestCount) {
+            if (chatFrequencyLimit != RoomManager.getInstance().chatFrequencyLimit) {
                 JSONObject frequencyItem = new JSONObject();
                 frequencyItem.put("tp", "ch_freq");
                 frequencyItem.put("num", chatFrequencyLimit);
@@ -240,11 +240,11 @@ public class RoomSettingController {
             String logMessage = "tp:" + type + " num:" + num;
             DLOG.trace();
             if ("sing".equals(type)) {
-                RoomManager.getInstance().onlineCount = num;
+                RoomManager.getInstance().singLevelLimit = num;
             } else if ("chat".equals(type)) {
-                RoomManager.getInstance().maxCount = num;
+                RoomManager.getInstance().chatWealthLimit = num;
             } else if ("ch_freq".equals(type)) {
-                RoomManager.getInstance().guestCount = num;
+                RoomManager.getInstance().chatFrequencyLimit = num;
             }
 
             applyLimitOptions(type, num, item.optJSONArray("opt"));

@@ -129,23 +129,23 @@ public class RoomFooterView extends CustomBaseViewLinear implements
 				inputText.setText("");
 				long diff = System.currentTimeMillis();
 				String freqMessage = "currentChatFreq:"
-						+ RoomManager.getInstance().guestCount;
-				// A non-host must wait guestCount seconds after their last sent message;
-				// guestCount 3 means 3000 ms. A guestCount of 0 turns the limit off. The host
-				// skips both checks.
+						+ RoomManager.getInstance().chatFrequencyLimit;
+				// A non-host must wait chatFrequencyLimit seconds after their last sent message;
+				// chatFrequencyLimit 3 means 3000 ms. A chatFrequencyLimit of 0 turns the limit
+				// off. The host skips both checks.
 				DLOG.log();
 				// 房主消息不需要限制频率
 				if (!RoomManager.getInstance().isHost()) {
 					// 显示房间设置限制以及房间等级限制
-					if (RoomManager.getInstance().guestCount > 0
+					if (RoomManager.getInstance().chatFrequencyLimit > 0
 							&& (diff - lastChatTime) < RoomManager
-									.getInstance().guestCount * 1000) {
+									.getInstance().chatFrequencyLimit * 1000) {
 						DelayedToast.showToastDelayed(RT
 								.getString(R.string.room_live_tip_chat_freq));
 						return;
 					}
-					// A non-host whose wealthlevel is below the room's maxCount is refused.
-					if (RoomManager.getInstance().maxCount > user.wealthlevel) {
+					// A non-host whose wealthlevel is below the room's chatWealthLimit is refused.
+					if (RoomManager.getInstance().chatWealthLimit > user.wealthlevel) {
 						DelayedToast
 								.showToastDelayed(RT
 										.getString(R.string.room_live_tip_chat_wealth_level));

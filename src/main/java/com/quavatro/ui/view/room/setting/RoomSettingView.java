@@ -113,9 +113,9 @@ public class RoomSettingView extends SwipeNavPage implements View.OnClickListene
 		uploadOnExit = false;
 		// Seeded from the same three RoomManager fields that saveRoomSettings compares against to
 		// decide whether the limits changed.
-		singLevelLimit = RoomManager.getInstance().onlineCount;
-		wealthLevelLimit = RoomManager.getInstance().maxCount;
-		chatFreqLimit = RoomManager.getInstance().guestCount;
+		singLevelLimit = RoomManager.getInstance().singLevelLimit;
+		wealthLevelLimit = RoomManager.getInstance().chatWealthLimit;
+		chatFreqLimit = RoomManager.getInstance().chatFrequencyLimit;
 		refreshSingLevel(singLevelLimit);
 		refreshWealthLevel(wealthLevelLimit);
 		refreshChatFreq(chatFreqLimit);
@@ -328,14 +328,14 @@ public class RoomSettingView extends SwipeNavPage implements View.OnClickListene
 		// Limits are sent only if one differs from RoomManager. Example: stored 0/0/0 with sing
 		// set to 5 sends (5, 0, 0). The fields are then overwritten either way, so the next save
 		// compares against these values.
-		boolean isLimitChanged = RoomManager.getInstance().onlineCount != singLevelLimit ||
-				RoomManager.getInstance().maxCount != wealthLevelLimit ||
-				RoomManager.getInstance().guestCount != chatFreqLimit;
+		boolean isLimitChanged = RoomManager.getInstance().singLevelLimit != singLevelLimit ||
+				RoomManager.getInstance().chatWealthLimit != wealthLevelLimit ||
+				RoomManager.getInstance().chatFrequencyLimit != chatFreqLimit;
 		if (isLimitChanged)
 			RoomSettingController.saveLimits(singLevelLimit, wealthLevelLimit, chatFreqLimit);
-		RoomManager.getInstance().onlineCount = singLevelLimit;
-		RoomManager.getInstance().maxCount = wealthLevelLimit;
-		RoomManager.getInstance().guestCount = chatFreqLimit;
+		RoomManager.getInstance().singLevelLimit = singLevelLimit;
+		RoomManager.getInstance().chatWealthLimit = wealthLevelLimit;
+		RoomManager.getInstance().chatFrequencyLimit = chatFreqLimit;
 		String limitsMessage = singLevelLimit + " " + wealthLevelLimit + " " + chatFreqLimit;
 		DLOG.log();
 		String password = passwordEdit.getText().toString();
