@@ -121,7 +121,7 @@ public final class ChatMessageManager {
         synchronized (this) {
             messages.clear();
         }
-        unread = 0;
+        replyToUserId = 0;
         if (pendingGroups != null) {
             pendingGroups.clear();
         }
@@ -135,12 +135,12 @@ public final class ChatMessageManager {
         }
     }
 
-    public void setUnread(int unread) {
-        this.unread = unread;
+    public void setReplyToUserId(int replyToUserId) {
+        this.replyToUserId = replyToUserId;
     }
 
-    public int getUnread() {
-        return this.unread;
+    public int getReplyToUserId() {
+        return this.replyToUserId;
     }
 
     /**
@@ -276,7 +276,7 @@ public final class ChatMessageManager {
         }
     };
 
-    private int unread;
+    private int replyToUserId;
     private LinkedList<PublicMessage> messages = null;
     private boolean hasPending = false;
     boolean running = false;

@@ -122,7 +122,7 @@ public class RoomFooterView extends CustomBaseViewLinear implements
 					content = charSequence + " " + content;
 				}
 				msg.content = content;
-				msg.toUserId = ChatMessageManager.getInstance().getUnread();
+				msg.toUserId = ChatMessageManager.getInstance().getReplyToUserId();
 				String toUserMessage = "touserId" + msg.toUserId;
 				DLOG.log();
 				// The input is cleared before the checks below, so a refused message is not kept.
@@ -217,8 +217,8 @@ public class RoomFooterView extends CustomBaseViewLinear implements
 		if ("".equals(inputText.getText().toString())) {
 			this.inputText.setHint("");
 		}
-		// Going back to toolbar mode resets the unread count to 0.
-		ChatMessageManager.getInstance().setUnread(0);
+		// Going back to toolbar mode clears the reply target's user id to 0.
+		ChatMessageManager.getInstance().setReplyToUserId(0);
 	}
 
 	public final void replyTo(final String name) {

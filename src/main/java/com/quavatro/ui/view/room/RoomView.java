@@ -376,7 +376,7 @@ public class RoomView extends SwipeNavPage implements ViewPager.OnPageChangeList
         @Override
         public void onMessage(int what, int arg1, int arg2, Object obj) {//回复某人，跳转至键盘界面
             String who = String.valueOf(obj);
-            ChatMessageManager.getInstance().setUnread(arg1);
+            ChatMessageManager.getInstance().setReplyToUserId(arg1);
             footerView.replyTo(who);
         }
     };
