@@ -127,9 +127,9 @@ public class UserSettingsView extends SwipeNavPage implements View.OnClickListen
             case R.id.black_list:
             	DLOG.log();
 				if(rightInfo != null ){
-					// enabled holds the server's "black" flag. When it is true the user is already
+					// blacklisted holds the server's "black" flag. When it is true the user is already
 					// blacklisted, so this tap removes them.
-					if(rightInfo.enabled){
+					if(rightInfo.blacklisted){
 						RelationLogic.removeFromBlacklist(rightInfo.rightId, removeBlacklistCallback);
 					}else{
 						// Adding to the blacklist asks for confirmation first. Removing does not.
@@ -199,7 +199,7 @@ public class UserSettingsView extends SwipeNavPage implements View.OnClickListen
 			// On 50101, arg1 2 marks do-not-disturb and arg1 1 marks blacklist. data is true for
 			// add and false for remove.
 			MessageDispatcher.getInstance().post(50101, 2, 0,true);
-			rightInfo.visible = true;
+			rightInfo.noDisturb = true;
         }
     };
     
@@ -230,7 +230,7 @@ public class UserSettingsView extends SwipeNavPage implements View.OnClickListen
 			CommonUtil.dismissDialog(loadingDialog);
 			DelayedToast.showToastDelayed(RT.getString(R.string.global_oper_success));
 			MessageDispatcher.getInstance().post(50101, 2, 0,false);
-			rightInfo.visible = false;
+			rightInfo.noDisturb = false;
         }
     };
 
@@ -259,15 +259,15 @@ public class UserSettingsView extends SwipeNavPage implements View.OnClickListen
 			MessageDispatcher.getInstance().post(50101, 1, 0, true);
 			// Local state is updated to the new server state without a refetch. The label and
 			// toggle are then redrawn from it.
-			rightInfo.enabled = true;
+			rightInfo.blacklisted = true;
 			if(rightInfo != null ){
-				if(rightInfo.enabled){
+				if(rightInfo.blacklisted){
 					blacklistView.setText(RT.getString(R.string.userhome_removefrom_blacklist));
 				}else{
 					blacklistView.setText(RT.getString(R.string.userhome_addto_blacklist));
 				}
-				if(rightInfo.visible){
-					// The toggle mirrors visible, which holds the "shield" flag.
+				if(rightInfo.noDisturb){
+					// The toggle mirrors noDisturb, which holds the "shield" flag.
 					noDisturbToggle.setChecked(true);
 				}else{
 					noDisturbToggle.setChecked(false);
@@ -304,14 +304,14 @@ public class UserSettingsView extends SwipeNavPage implements View.OnClickListen
 			DelayedToast.showToastDelayed(RT.getString(R.string.global_oper_success));
             MessageDispatcher.getInstance().post(50101, 1, 0,false);
 			// Same redraw as after adding, with the blacklist flag now cleared.
-			rightInfo.enabled = false;
+			rightInfo.blacklisted = false;
 			if(rightInfo != null ){
-				if(rightInfo.enabled){
+				if(rightInfo.blacklisted){
 					blacklistView.setText(RT.getString(R.string.userhome_removefrom_blacklist));
 				}else{
 					blacklistView.setText(RT.getString(R.string.userhome_addto_blacklist));
 				}
-				if(rightInfo.visible){
+				if(rightInfo.noDisturb){
 					noDisturbToggle.setChecked(true);
 				}else{
 					noDisturbToggle.setChecked(false);
@@ -348,16 +348,16 @@ public class UserSettingsView extends SwipeNavPage implements View.OnClickListen
             	}
 				// optBoolean returns false for a missing key, so absent flags read as not
 				// blacklisted and not shielded.
-				rightInfo.enabled = json.optBoolean("black");
-				// visible holds "shield", and it drives the do-not-disturb toggle.
-				rightInfo.visible = json.optBoolean("shield");
+				rightInfo.blacklisted = json.optBoolean("black");
+				// noDisturb holds "shield", and it drives the do-not-disturb toggle.
+				rightInfo.noDisturb = json.optBoolean("shield");
 				if(rightInfo != null ){
-					if(rightInfo.enabled){
+					if(rightInfo.blacklisted){
 						blacklistView.setText(RT.getString(R.string.userhome_removefrom_blacklist));
 					}else{
 						blacklistView.setText(RT.getString(R.string.userhome_addto_blacklist));
 					}
-					if(rightInfo.visible){
+					if(rightInfo.noDisturb){
 						noDisturbToggle.setChecked(true);
 					}else{
 						noDisturbToggle.setChecked(false);

@@ -101,11 +101,11 @@ public class OtherUserHomeHeadView extends UserHomeHeadBaseView implements View.
 				case 1:
 					// dataobj must be non-null for arg1 1 or 2; parseBoolean yields true only for
 					// "true", ignoring case.
-					userRight.enabled = Boolean.parseBoolean(dataobj.toString());
+					userRight.blacklisted = Boolean.parseBoolean(dataobj.toString());
 				break;
 
 				case 2:
-					userRight.visible = Boolean.parseBoolean(dataobj.toString());
+					userRight.noDisturb = Boolean.parseBoolean(dataobj.toString());
 				break;
 
 				default:
@@ -165,8 +165,8 @@ public class OtherUserHomeHeadView extends UserHomeHeadBaseView implements View.
 				// "shield" is missing.
 				userRight = new UserRightInfo();
 				if (user != null) userRight.rightId = user.id;
-				userRight.enabled = data.optBoolean("black");
-				userRight.visible = data.optBoolean("shield");
+				userRight.blacklisted = data.optBoolean("black");
+				userRight.noDisturb = data.optBoolean("shield");
 			}
 		}
 	};

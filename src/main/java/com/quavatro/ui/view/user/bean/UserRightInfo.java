@@ -3,12 +3,13 @@ package com.quavatro.ui.view.user.bean;
 import java.io.Serializable;
 
 /**
- * Serializable holder of a right's id and its enabled and visible flags.
+ * Serializable holder of a user's id and the server's "black" (blacklisted) and "shield"
+ * (no-disturb) flags for that user.
  */
 public class UserRightInfo implements Serializable {
     
     public int rightId;
-    public boolean enabled;
-    public boolean visible;
+    public boolean blacklisted;
+    public boolean noDisturb;
     
 }

@@ -191,9 +191,9 @@ public class UserHomeHeadMoreDialog extends Dialog implements View.OnClickListen
 
         // 初始化Text
         if (null != this.rightInfo) {
-            // enabled means the user is already blacklisted, so the button offers removal. onClick
+            // blacklisted holds the server's "black" flag; when set the button offers removal. onClick
             // reads the flag the same way.
-            if (this.rightInfo.enabled) {
+            if (this.rightInfo.blacklisted) {
                 this.blacklistText.setText(RT
                         .getString(R.string.userhome_removefrom_blacklist));
             } else {
@@ -201,8 +201,8 @@ public class UserHomeHeadMoreDialog extends Dialog implements View.OnClickListen
                         .getString(R.string.userhome_addto_blacklist));
             }
 
-            // visible means no-disturb is already on, so the button offers removal.
-            if (this.rightInfo.visible) {
+            // noDisturb means no-disturb is already on, so the button offers removal.
+            if (this.rightInfo.noDisturb) {
                 this.noDisturbText.setText(RT
                         .getString(R.string.userhome_remove_nodisturb));
             } else {
@@ -232,7 +232,7 @@ public class UserHomeHeadMoreDialog extends Dialog implements View.OnClickListen
                 // With a null rightInfo the tap is ignored and the menu stays open.
                 if (null != this.rightInfo) {
                     // Removal is sent at once. Adding needs confirmation in a TipDialog first.
-                    if (this.rightInfo.visible) {
+                    if (this.rightInfo.noDisturb) {
                         // 已经添加了
                         RelationLogic.removeFromNodistublist(rightInfo.rightId,this.removeNoDisturbCallback);
                     }
@@ -264,7 +264,7 @@ public class UserHomeHeadMoreDialog extends Dialog implements View.OnClickListen
                 if (null != this.rightInfo) {
                     // Same pattern as no-disturb: removing happens at once, and adding waits for
                     // confirmation.
-                    if (this.rightInfo.enabled) {
+                    if (this.rightInfo.blacklisted) {
                         // 已经添加了
                         RelationLogic.removeFromBlacklist(this.rightInfo.rightId, removeBlacklistCallback);
                     } else {
