@@ -190,7 +190,7 @@ public final class WxLogin implements WxLoginCallback {
      * Neither task calls this.
      */
     @Override
-    public void onCancel2(int code) {
+    public void onRequestStart(int code) {
 
     }
 }

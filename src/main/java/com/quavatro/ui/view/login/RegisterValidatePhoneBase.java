@@ -171,7 +171,7 @@ public abstract class RegisterValidatePhoneBase extends SwipeNavPage implements 
     protected abstract void sendVerifyCode(String areaCode, String phoneNum, boolean needTip);
 
     @Override
-    public final void onCancel2(int requestId) {
+    public final void onRequestStart(int requestId) {
         String logMsg = "onPreExecute:requestId:"+requestId;
         DLOG.log();
         switch (requestId) {

@@ -6,5 +6,5 @@ package com.quavatro.core.logic.weixin.callback;
 public interface WxLoginCallback {
     void onSuccess(Object obj, int code);
     void onFailure(int code);
-    void onCancel2(int code);
+    void onRequestStart(int code);
 }

@@ -46,7 +46,7 @@ public final class CheckVerifyCodeTask extends AsyncTask<String, Integer, Object
 	protected void onPreExecute() {
 		super.onPreExecute();
 		if (this.listener != null) {
-			listener.onCancel2(requestType);
+			listener.onRequestStart(requestType);
 		}
 	}
 

@@ -57,7 +57,7 @@ public final class GetVerifyCodeTask extends AsyncTask<String, Integer, Object> 
 	protected void onPreExecute() {
 		super.onPreExecute();
 		if (this.listener != null) {
-			listener.onCancel2(requestType);
+			listener.onRequestStart(requestType);
 		}
 	}
 
