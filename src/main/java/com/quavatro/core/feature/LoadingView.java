@@ -99,40 +99,40 @@ public final class LoadingView {
 				2, 3);
 		switch (state) {
 		case 1:
-			req.setPadding(R.drawable.default_network);
+			req.setDefaultImageRes(R.drawable.default_network);
 			content = RT.getString(R.string.network_no_avaliable);
 			break;
 		case 3:
-			req.setPadding(R.drawable.default_nodate); 
+			req.setDefaultImageRes(R.drawable.default_nodate); 
 			break;
 		case 4:
-			req.setPadding(R.drawable.default_network);
+			req.setDefaultImageRes(R.drawable.default_network);
 			break;
 		case 5:
-			req.setPadding(R.drawable.default_fans);
+			req.setDefaultImageRes(R.drawable.default_fans);
 			content = "";
 			break;
 		case 7:
 		case 8:
-			req.setPadding(R.drawable.default_fans);
+			req.setDefaultImageRes(R.drawable.default_fans);
 			break;
 		case 9:
-			req.setPadding(R.drawable.default_mes);
+			req.setDefaultImageRes(R.drawable.default_mes);
 			break;
 		case 10:
-			req.setPadding(R.drawable.default_search);
+			req.setDefaultImageRes(R.drawable.default_search);
 			break;
 		case 11:
-			req.setPadding(R.drawable.default_fansadd);
+			req.setDefaultImageRes(R.drawable.default_fansadd);
 			break;	
 		case 12:
-			req.setPadding(R.drawable.default_music); 
+			req.setDefaultImageRes(R.drawable.default_music); 
 			break;	
 		case 15:
-			req.setPadding(R.drawable.default_fans);
+			req.setDefaultImageRes(R.drawable.default_fans);
 			break;
 		default:
-			req.setPadding(R.drawable.default_nodate); 
+			req.setDefaultImageRes(R.drawable.default_nodate); 
 			break;
 		}
 		ImageHelper.display(req, noContentIcon);

@@ -75,7 +75,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 		if (!TextUtils.isEmpty(info.resourceUrl)) {
 			ImageRequest request = new ImageRequest(info.resourceUrl, 14, 2);
 			// The drawable shows until the picture is loaded, and if it fails.
-			request.setPadding(info.imgResourceId);
+			request.setDefaultImageRes(info.imgResourceId);
 			ImageHelper.display(request, icon);
 		} else {
 			icon.setImageResource(info.imgResourceId);

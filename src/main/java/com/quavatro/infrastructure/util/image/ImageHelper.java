@@ -61,8 +61,8 @@ public final class ImageHelper {
         String url = req.getUrl();
         int w = req.getMaxWidth();
         int h = req.getMaxHeight();
-        // The request's padding is passed on as the default resource id.
-        int defaultResId = req.getPadding();
+        // The request's defaultImageRes is passed on as the default resource id.
+        int defaultResId = req.getDefaultImageRes();
         req.getLocalPath();
         boolean round = req.isRounded();
         BitmapCallback callback = req.getCallback();

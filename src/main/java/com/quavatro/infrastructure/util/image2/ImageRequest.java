@@ -103,10 +103,10 @@ public final class ImageRequest {
     private int quality = 1;
 
     /**
-     * Padding is only stored here; it takes no part in the size tables, the cache key or the image
-     * URL.
+     * The default image resource is only stored here; it takes no part in the size tables, the
+     * cache key or the image URL.
      */
-    private int padding = 0;
+    private int defaultImageRes = 0;
 
     /**
      * 无用
@@ -969,12 +969,12 @@ public final class ImageRequest {
         return url;
     }
 
-    public final void setPadding(int padding) {
-        this.padding = padding;
+    public final void setDefaultImageRes(int defaultImageRes) {
+        this.defaultImageRes = defaultImageRes;
     }
 
-    public final int getPadding() {
-        return padding;
+    public final int getDefaultImageRes() {
+        return defaultImageRes;
     }
 
     public final String getLocalPath() {
@@ -1028,7 +1028,7 @@ public final class ImageRequest {
 
     /**
      * Only url, maxWidth and maxHeight enter the key. Requests that differ just in rounded,
-     * padding, type or quality but end with the same url and limits share one key.
+     * defaultImageRes, type or quality but end with the same url and limits share one key.
      */
     public final String buildCacheKey() {
         // The limits are appended as decimal text after separators, for example url "u", 100, 50

@@ -81,7 +81,7 @@ public class UserSettingsView extends SwipeNavPage implements View.OnClickListen
         	RelationLogic.getUserRight(user.id, userRightCallback);
         	
             ImageRequest req = new ImageRequest(user.portrait, 1, 1, true);
-            req.setPadding(R.drawable.default_head_l);
+            req.setDefaultImageRes(R.drawable.default_head_l);
             ImageHelper.display(req, portraitView);
             nickNameView.setText(user.nick_name);
             

@@ -279,7 +279,7 @@ public class HeaderTopAndBottomView extends CustomBaseViewLinear implements View
             {
                 DLOG.log();
                 ImageRequest request = new ImageRequest(publisher.portrait, 1, 2, true);
-                request.setPadding(R.drawable.default_head_m);
+                request.setDefaultImageRes(R.drawable.default_head_m);
                 ImageHelper.display(request, portraitView);
             }
             //用户资料

@@ -183,10 +183,10 @@ public class UserHomeGifts extends CustomBaseViewRelative implements View.OnClic
 			
 			@Override
 			public void run() {
-		        // A null user requests an empty url, so the default head padding is what stays
+		        // A null user requests an empty url, so the default head image is what stays
 		        // visible.
 		        ImageRequest request = new ImageRequest(user == null ? "" : user.portrait, 1, 2, true);
-		        request.setPadding(R.drawable.default_head_m);
+		        request.setDefaultImageRes(R.drawable.default_head_m);
 		        ImageHelper.display(request, imageView);
 			}
 		}, 1000);

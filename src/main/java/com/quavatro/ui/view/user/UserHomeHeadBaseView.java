@@ -196,8 +196,8 @@ public abstract class UserHomeHeadBaseView extends CustomBaseViewRelative implem
 		DLOG.log();
 
 		ImageRequest request = new ImageRequest(url, 1, 2, true);
-		// Only the larger header gets the big default portrait as padding.
-		if (isBigger) request.setPadding(R.drawable.default_head_lw);
+		// Only the larger header gets the big default portrait as its default image.
+		if (isBigger) request.setDefaultImageRes(R.drawable.default_head_lw);
 		ImageHelper.display(request, portraitView);
 	}
 

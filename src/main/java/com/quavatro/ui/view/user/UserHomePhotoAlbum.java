@@ -198,7 +198,7 @@ public class UserHomePhotoAlbum extends CustomBaseViewRelative {
 					return;
 				}
 				ImageRequest ir= new ImageRequest(up.url,12,2);
-				ir.setPadding(R.drawable.home_addpic);
+				ir.setDefaultImageRes(R.drawable.home_addpic);
 				com.quavatro.infrastructure.util.image.ImageHelper.display(ir, img);
 			}
 		}, 1000);

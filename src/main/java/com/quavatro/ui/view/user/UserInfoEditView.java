@@ -161,7 +161,7 @@ public class UserInfoEditView extends NavPage implements View.OnClickListener {
 
 	private void loadPortrait(String portrait) {
 		ImageRequest request = new ImageRequest(portrait, 1, 2, true);
-		request.setPadding(R.drawable.default_head_m);
+		request.setDefaultImageRes(R.drawable.default_head_m);
 		ImageHelper.display(request, portraitImage);
 	}
 

@@ -419,7 +419,7 @@ public class VipMainView extends SwipeNavPage implements ViewPager.OnPageChangeL
 
 	private void loadPortrait(String portraitUrl) {
 		ImageRequest imgRequest = new ImageRequest(portraitUrl, 1, 3, true);
-		imgRequest.setPadding(R.drawable.default_head_m);
+		imgRequest.setDefaultImageRes(R.drawable.default_head_m);
 		ImageHelper.display(imgRequest, portraitView);
 	}
 

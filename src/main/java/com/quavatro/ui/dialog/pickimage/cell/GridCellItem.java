@@ -40,7 +40,7 @@ public class GridCellItem extends CustomBaseViewLinear {
 
 	public final void loadImage(String path) {
 		ImageRequest request = new ImageRequest(path, 6, 1);
-		request.setPadding(R.drawable.default_pic);
+		request.setDefaultImageRes(R.drawable.default_pic);
 		ImageHelper.display(request, photoShow);
 	}
 

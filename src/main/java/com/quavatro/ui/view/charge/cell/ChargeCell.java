@@ -51,10 +51,11 @@ public class ChargeCell extends CustomBaseViewLinear implements CellBindable {
         desc.setText(info.desc);
 
         // The local gold drawable is set before the remote load so a reused cell does not keep the
-        // previous row's icon while imageUrl loads. The same drawable is passed to setPadding.
+        // previous row's icon while imageUrl loads. The same drawable is passed to
+        // setDefaultImageRes.
         this.icon.setImageResource(R.drawable.pay_gold_1);
         ImageRequest img = new ImageRequest(info.imageUrl, 10, 1, true);
-        img.setPadding(R.drawable.pay_gold_1);
+        img.setDefaultImageRes(R.drawable.pay_gold_1);
         ImageHelper.display(img, this.icon);
 
     }

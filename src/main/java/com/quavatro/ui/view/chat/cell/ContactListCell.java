@@ -66,7 +66,7 @@ public class ContactListCell extends CustomBaseViewLinear implements View.OnClic
 			levelView.setWealthLevel(user.wealthlevel, user.gender);
 			levelView.setVipLevel(user.viplevel);
 			ImageRequest request = new ImageRequest(user.portrait, 1, 1, true);
-			request.setPadding(R.drawable.default_head_b);
+			request.setDefaultImageRes(R.drawable.default_head_b);
 			ImageHelper.display(request, portraitView);
 
 			AppHelper.setVipIcon(userTypeIcon, user.user_type);

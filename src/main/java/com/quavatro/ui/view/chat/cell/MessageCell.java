@@ -133,7 +133,7 @@ public class MessageCell extends CustomBaseViewRelative implements View.OnClickL
 			}
 			ImageRequest request = new ImageRequest(url, 1, 1, true);
 			
-			request.setPadding(R.drawable.default_head_m);
+			request.setDefaultImageRes(R.drawable.default_head_m);
 			if (model.fromType == 2) {
 				isMine = true;
 				leftLayout.setVisibility(View.GONE);

@@ -132,7 +132,7 @@ public class MessageListCell extends CustomBaseViewRelative implements View.OnCl
 				
 				DLOG.log();
 				ImageRequest request = new ImageRequest(url, 1, 2, true);
-				request.setPadding(R.drawable.default_head_b);
+				request.setDefaultImageRes(R.drawable.default_head_b);
 				ImageHelper.display(request,portraitView );
 			}
 			else {

@@ -201,7 +201,7 @@ private View currentView;
 					// background shows.
 					if (!StringUtil.isEmpty(user.portrait)) {
 						  ImageRequest request = new ImageRequest(user.portrait, 3, 3, true);
-						  request.setPadding(R.drawable.default_head_l_live);
+						  request.setDefaultImageRes(R.drawable.default_head_l_live);
 						ImageHelper.display(request, image);
 					}
 

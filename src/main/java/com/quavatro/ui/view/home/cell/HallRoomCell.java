@@ -86,7 +86,7 @@ public class HallRoomCell extends CustomBaseViewRelative implements android.view
             DLOG.log();
 
             ImageRequest request = new ImageRequest(roomModel.image, 11, 1);
-            request.setPadding(R.drawable.default_liveroom);
+            request.setDefaultImageRes(R.drawable.default_liveroom);
 
             ImageHelper.display(request, roomImage);
 

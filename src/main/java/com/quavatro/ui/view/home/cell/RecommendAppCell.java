@@ -67,7 +67,7 @@ public class RecommendAppCell extends CustomBaseViewRelative implements
 
 		ImageRequest request = new ImageRequest(model.image,
 				1, 1, true);
-		request.setPadding(R.drawable.default_logo);
+		request.setDefaultImageRes(R.drawable.default_logo);
 		ImageHelper.display(request, iconView);
 
 		nameView.setText(model.name);

@@ -45,7 +45,7 @@ public class TickerCell extends RelativeLayout implements CellBindable {
 					String url = model.image;
 					DLOG.log();
 					ImageRequest request = new ImageRequest(url, 10, 3);
-					request.setPadding( R.drawable.default_ticker );
+					request.setDefaultImageRes( R.drawable.default_ticker );
 					 	ImageHelper.display(request, photoView );
 		}
 

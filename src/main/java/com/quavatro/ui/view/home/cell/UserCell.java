@@ -104,7 +104,7 @@ public class UserCell extends CustomBaseViewLinear implements View.OnClickListen
 
 			if (!StringUtil.isEmpty(user.portrait)) {
 				ImageRequest request = new ImageRequest(user.portrait, 3, 3, true);
-				request.setPadding(R.drawable.default_head_l_live);
+				request.setDefaultImageRes(R.drawable.default_head_l_live);
 				ImageHelper.display(request, photoView);
 			}
 

@@ -89,12 +89,12 @@ public class RankHomeCell extends CustomBaseViewRelative implements CellBindable
     }
 
     /**
-     * defaultRes goes into the request through setPadding; the third constructor argument is
-     * always 1 here.
+     * defaultRes goes into the request through setDefaultImageRes; the third constructor argument
+     * is always 1 here.
      */
     private static void loadImage(ImageView target, String url, int shortSideSize, int defaultRes, boolean borderGlow) {
         ImageRequest com = new ImageRequest(url, shortSideSize, 1, borderGlow);
-        com.setPadding(defaultRes);
+        com.setDefaultImageRes(defaultRes);
         ImageHelper.display(com, target);
         String urlLog = "" + com.getUrl();
         DLOG.d();

@@ -71,7 +71,7 @@ public class RankRoomCell extends CustomBaseViewRelative implements View.OnClick
         hostNameText.setText(hostName);
 
         ImageRequest com = new ImageRequest(room.image, 11, 4);
-        com.setPadding(R.drawable.default_liveroom);
+        com.setDefaultImageRes(R.drawable.default_liveroom);
         ImageHelper.display(com, roomImage);
 
         // Positions 0 to 2 get white text on a corner badge; later ones get a transparent

@@ -104,7 +104,7 @@ public class PublicChatCell extends CustomBaseViewRelative implements  View.OnCl
 					subtitleView.setTextColor(sys_color);
 					
 					ImageRequest imageRequest = new ImageRequest("",1, 1,true);
-					imageRequest.setPadding(R.drawable.default_head_systems);
+					imageRequest.setDefaultImageRes(R.drawable.default_head_systems);
 					ImageHelper.display(imageRequest, portraitView);
 					portraitView.setBackgroundResource(R.color.chat_background);
 					
@@ -124,7 +124,7 @@ public class PublicChatCell extends CustomBaseViewRelative implements  View.OnCl
 					bindUserInfo(message);
 					
 					ImageRequest request = new ImageRequest(ResourceManager.getInstance().getAnimationUrl(message.resourceId),13,1);
-					request.setPadding(R.drawable.default_gift);
+					request.setDefaultImageRes(R.drawable.default_gift);
 					ImageHelper.display(request, giftImageView);
 					
 					if (message.num > 0){
@@ -185,7 +185,7 @@ public class PublicChatCell extends CustomBaseViewRelative implements  View.OnCl
 			
 			//头像
 			ImageRequest request = new ImageRequest(message.fromUser.portrait,1,1,true);
-			request.setPadding(R.drawable.default_head_s);
+			request.setDefaultImageRes(R.drawable.default_head_s);
 			ImageHelper.display(request, portraitView);
 			
 

@@ -60,7 +60,7 @@ public class RoomUserCell extends CustomBaseViewRelative implements View.OnClick
         if (data != null && data instanceof UserModel) {
             user = (UserModel) data;
             ImageRequest request = new ImageRequest(user.portrait, 1, 1, true);
-            request.setPadding(R.drawable.default_head_s);
+            request.setDefaultImageRes(R.drawable.default_head_s);
             ImageHelper.display(request, avatar);
 
             nickText.setText(user.nick_name);

@@ -103,7 +103,7 @@ public class SequenceCell extends CustomBaseViewRelative implements View.OnClick
                 AppHelper.setVipIconWithDefault(userTypeIcon, 0, 0);
             } else {
                 ImageRequest request = new ImageRequest(user.portrait, 1, 1, true);
-                request.setPadding(R.drawable.default_head_s);
+                request.setDefaultImageRes(R.drawable.default_head_s);
                 ImageHelper.display(request, portraitView);
                 AppHelper.setTextColorByVip(mContext, levelView.getNickNameView(), user.viplevel,
                         R.color.room_user_name_font);

@@ -43,7 +43,7 @@ public class SpeakerCell extends CustomBaseViewRelative implements View.OnClickL
         user = (UserModel) data;
         if (user != null) {
             ImageRequest request = new ImageRequest(user.portrait, 1, 1, true);
-            request.setPadding(R.drawable.default_head_s);
+            request.setDefaultImageRes(R.drawable.default_head_s);
             ImageHelper.display(request, portraitView);
         }
     }

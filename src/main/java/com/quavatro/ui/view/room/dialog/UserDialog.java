@@ -133,7 +133,7 @@ public class UserDialog extends Dialog implements View.OnClickListener {
             levelView.setExpLevel(user.explevel);
             levelView.setWealthLevel(user.wealthlevel, user.gender);
             ImageRequest req = new ImageRequest(this.user.portrait, 1, 1, true);
-            req.setPadding(R.drawable.default_head_l_me);
+            req.setDefaultImageRes(R.drawable.default_head_l_me);
             ImageHelper.display(req, this.portraitView);
             switch (this.user.gender) {
                 case 0:

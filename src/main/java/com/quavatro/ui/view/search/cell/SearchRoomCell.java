@@ -80,8 +80,8 @@ public class SearchRoomCell extends CustomBaseViewLinear implements View.OnClick
 
 		roomIdView.setText("ID:" + room.displayId);
         ImageRequest request = new ImageRequest(room.image, 11, 2);
-        // The default room drawable is set as padding on the request before the image loads.
-        request.setPadding(R.drawable.default_liveroom);
+        // The default room drawable is set as the request's default image before the image loads.
+        request.setDefaultImageRes(R.drawable.default_liveroom);
         ImageHelper.display(request, roomImageView);
 	}
 

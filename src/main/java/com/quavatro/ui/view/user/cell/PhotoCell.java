@@ -53,18 +53,18 @@ public class PhotoCell extends CustomBaseViewRelative implements CellBindable {
             if (!photoModel.id.equals("-1")) {
                 ImageRequest imgReq = new ImageRequest(photoModel.url,
                         12, 2);
-                imgReq.setPadding(R.drawable.default_pic_s);
+                imgReq.setDefaultImageRes(R.drawable.default_pic_s);
                 ImageHelper.display(imgReq, thumbnailView);
             } else {
                 // A local photo is shown from its bitmap, with no request made.
                 thumbnailView.setImageBitmap(photoModel.localBitmap);
             }
         }else{
-            // The add image is set at once and is also used as the request's padding image.
+            // The add image is set at once and is also used as the request's default image.
             thumbnailView.setImageResource(R.drawable.home_addpic);
             ImageRequest imgReq = new ImageRequest("default",
                     12, 2);
-            imgReq.setPadding(R.drawable.home_addpic);
+            imgReq.setDefaultImageRes(R.drawable.home_addpic);
             ImageHelper.display(imgReq, thumbnailView);
         }
     }

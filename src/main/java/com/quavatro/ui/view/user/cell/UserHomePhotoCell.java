@@ -35,9 +35,9 @@ public class UserHomePhotoCell extends CustomBaseViewLinear implements CellBinda
     public void bind(Object model, int position) {
         UserPhotoModel photoModel = (UserPhotoModel) model;
         ImageRequest imgReq;
-        // A null model gives an empty url, so only the default padding image is shown.
+        // A null model gives an empty url, so only the default image is shown.
         imgReq = new ImageRequest(photoModel == null ? "" : photoModel.url, 4, 2, false);
-        imgReq.setPadding(R.drawable.default_pic);
+        imgReq.setDefaultImageRes(R.drawable.default_pic);
         ImageHelper.display(imgReq, photoView);
     }
 

@@ -68,10 +68,10 @@ public abstract class UserListBaseCell extends CustomBaseViewRelative implements
      * Bind fields of a user.
      */
     protected final void bindUser(UserModel user) {
-        // user must be non-null. default_head_bblack is set as the request's padding drawable for
+        // user must be non-null. default_head_bblack is set as the request's default drawable for
         // the portrait.
         ImageRequest req = new ImageRequest(user.portrait, 1, 1, true);
-        req.setPadding(R.drawable.default_head_bblack);
+        req.setDefaultImageRes(R.drawable.default_head_bblack);
         ImageHelper.display(req, portrait);
 
         // 设置用户类型图标

@@ -68,7 +68,7 @@ public class ManagerCell extends CustomBaseViewRelative implements View.OnClickL
         user = entity.user;
 
         ImageRequest image = new ImageRequest(user.portrait, 1, 1, true);
-        image.setPadding(R.drawable.default_head_l);
+        image.setDefaultImageRes(R.drawable.default_head_l);
         ImageHelper.display(image, this.portraitView);
 
         this.nickView.setText(AppHelper.getNickNameOrDefault(user.nick_name, user.user_id));

@@ -44,7 +44,7 @@ public class UserGiftHistoryCell extends UserListBaseCell {
         
         // 礼物图标
         ImageRequest gift_req = new ImageRequest(model.gift.icon, 1, 1);
-        gift_req.setPadding(R.drawable.default_gift_s);
+        gift_req.setDefaultImageRes(R.drawable.default_gift_s);
         ImageHelper.display(gift_req, giftIcon);
     }
 

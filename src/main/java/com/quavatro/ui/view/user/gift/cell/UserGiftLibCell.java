@@ -45,7 +45,7 @@ public class UserGiftLibCell extends CustomBaseViewRelative implements CellBinda
             return;
         
         ImageRequest req = new ImageRequest(model.icon, 1, 2);
-        req.setPadding(R.drawable.default_gift);
+        req.setDefaultImageRes(R.drawable.default_gift);
         ImageHelper.display(req, iconView);
         
         nameView.setText(model.name);
