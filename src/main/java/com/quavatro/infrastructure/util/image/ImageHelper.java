@@ -84,9 +84,9 @@ public final class ImageHelper {
                     sampleSize = 90 / 5;
                 }
             }
-            // Despite its name this is the cacheKey hash. A null url hashes the resource id
-            // instead, and callbacks receive this value.
-            int cacheSize = ImageHelper.cacheKey(url == null ? String.valueOf(defaultResId) : url, w, h);
+            // The cacheKey hash. A null url hashes the resource id instead, and callbacks receive
+            // this value.
+            int keyHash = ImageHelper.cacheKey(url == null ? String.valueOf(defaultResId) : url, w, h);
             // w, h and url do not take part in this key, so every call with the same resource id,
             // round flag and corner radius shares one options object.
             String cacheKey = "" + defaultResId + round + sampleSize;
@@ -126,11 +126,11 @@ public final class ImageHelper {
                 d_2.a().a(rUrl,
                         new UrlImageViewAware(view, rUrl),
                         op,
-                        new ResultCallback(callback, cacheSize), listener);
+                        new ResultCallback(callback, keyHash), listener);
             } else {
                 d_2.a().a(rUrl,
                         new UrlImageViewAware(view, rUrl), op,
-                        new ResultCallback(callback, cacheSize), null);
+                        new ResultCallback(callback, keyHash), null);
             }
         } catch (Throwable t) {
             imageCache.clear();
@@ -149,7 +149,7 @@ public final class ImageHelper {
      * callback.
      */
     public static void preload(final String url, final int w, final int h) {
-        int cacheSize = cacheKey(url, w, h);
+        int keyHash = cacheKey(url, w, h);
         c_2 op = new c_2.a().a().b()
                 .c().d();
         d_2 loader = d_2.a();
@@ -157,7 +157,7 @@ public final class ImageHelper {
         loader.a(
                 NetworkHelper2.buildImageUrl(url, w, h),
                 op,
-                new RoundingCallback(null, cacheSize, false));
+                new RoundingCallback(null, keyHash, false));
         NetworkHelper2.getInstance();
         String messgae = "preloadBitmap>>" + NetworkHelper2.buildImageUrl(url, w, h);
         DLOG.debug();
@@ -175,13 +175,13 @@ public final class ImageHelper {
         BitmapCallback callback = imageRequest.getCallback();
         // create key for bitmapcache(lru)
 
-        int cacheSize = cacheKey(url, w, h);
+        int keyHash = cacheKey(url, w, h);
         d_2 loader = d_2.a();
         NetworkHelper2.getInstance();
         loader.a(
                 NetworkHelper2.buildImageUrl(url, w, h),
                 defaultOptions,
-                new RoundingCallback(callback, cacheSize, rounded));
+                new RoundingCallback(callback, keyHash, rounded));
     }
 
     /**
@@ -304,18 +304,18 @@ public final class ImageHelper {
          */
         private BitmapCallback callback;
 
-        private int cacheSize;
+        private int keyHash;
 
         /**
-         * @param ocallback
-         * @param ocacheSize
+         * @param callback
+         * @param keyHash
          * @param cacheRounded
          */
-        public RoundingCallback(BitmapCallback ocallback, int ocacheSize,
+        public RoundingCallback(BitmapCallback callback, int keyHash,
                                 boolean cacheRounded) {
             super();
-            this.callback = ocallback;
-            this.cacheSize = ocacheSize;
+            this.callback = callback;
+            this.keyHash = keyHash;
             this.rounded = cacheRounded;
         }
 
@@ -327,7 +327,7 @@ public final class ImageHelper {
                 callback.onBitmapReady(
                         rounded ? ImageHelper
                                 .toRoundBitmap(imageUri, loadedBitmap)
-                                : loadedBitmap, cacheSize);
+                                : loadedBitmap, keyHash);
             }
         }
 
@@ -341,16 +341,16 @@ public final class ImageHelper {
 
         private BitmapCallback callback;
 
-        private int cacheSize;
+        private int keyHash;
 
         /**
-         * @param ocallback
-         * @param ocacheSize
+         * @param callback
+         * @param keyHash
          */
-        public ResultCallback(BitmapCallback ocallback, int ocacheSize) {
+        public ResultCallback(BitmapCallback callback, int keyHash) {
             super();
-            this.callback = ocallback;
-            this.cacheSize = ocacheSize;
+            this.callback = callback;
+            this.keyHash = keyHash;
         }
 
         @Override
@@ -363,7 +363,7 @@ public final class ImageHelper {
         @Override
         public final void a(String imageUri, Bitmap loadedBitmap) {
             if (callback != null) {
-                callback.onBitmapReady(loadedBitmap, cacheSize);
+                callback.onBitmapReady(loadedBitmap, keyHash);
             }
         }
 
