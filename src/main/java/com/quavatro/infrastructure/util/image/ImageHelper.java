@@ -77,11 +77,11 @@ public final class ImageHelper {
         try {
             // Passed as RoundedBitmapDisplayer's cornerRadius: 90, or 90 / 5 = 18 when the view's
             // tag reads "DMPlayerMainView".
-            int sampleSize = 90;
+            int cornerRadius = 90;
             if (view != null && view.getTag() != null) {
                 String tag = view.getTag().toString();
                 if (StringUtil.isNotEmpty(tag) && tag.equals("DMPlayerMainView")) {
-                    sampleSize = 90 / 5;
+                    cornerRadius = 90 / 5;
                 }
             }
             // The cacheKey hash. A null url hashes the resource id instead, and callbacks receive
@@ -89,14 +89,14 @@ public final class ImageHelper {
             int keyHash = ImageHelper.cacheKey(url == null ? String.valueOf(defaultResId) : url, w, h);
             // w, h and url do not take part in this key, so every call with the same resource id,
             // round flag and corner radius shares one options object.
-            String cacheKey = "" + defaultResId + round + sampleSize;
+            String cacheKey = "" + defaultResId + round + cornerRadius;
             c_2 op = null;
             if (!imageCache.containsKey(cacheKey)) {
                 op = new c_2.a()
                         .a(defaultResId).b(defaultResId).a()
                         .b().a(ImageScaleType.IN_SAMPLE_INT)
                         .a(Bitmap.Config.RGB_565).c()
-                        .a(round ? new RoundedBitmapDisplayer(sampleSize) : new com.nostra13.universalimageloader.core.b.b())
+                        .a(round ? new RoundedBitmapDisplayer(cornerRadius) : new com.nostra13.universalimageloader.core.b.b())
                         .d();
                 imageCache.put(cacheKey, new WeakReference<c_2>(op));
             } else {
@@ -108,7 +108,7 @@ public final class ImageHelper {
                             .a(defaultResId).b(defaultResId).a()
                             .b().a(ImageScaleType.IN_SAMPLE_INT)
                             .a(Bitmap.Config.RGB_565).c()
-                            .a(round ? new RoundedBitmapDisplayer(sampleSize) : new com.nostra13.universalimageloader.core.b.b())
+                            .a(round ? new RoundedBitmapDisplayer(cornerRadius) : new com.nostra13.universalimageloader.core.b.b())
                             .d();
                     imageCache.put(cacheKey, new WeakReference<c_2>(op));
                 }
