@@ -40,7 +40,7 @@ public final class ImageHelper {
      * Keyed by default resource id, round flag and corner radius, e.g. "12345true90". Values are
      * weak and rebuilt when cleared. The whole map is emptied when displayImage fails.
      */
-    static Map<String, WeakReference<c_2>> imageCache = new HashMap<String, WeakReference<c_2>>(); // 显示参数缓存
+    static Map<String, WeakReference<c_2>> optionsCache = new HashMap<String, WeakReference<c_2>>(); // 显示参数缓存
 
     private static c_2 defaultOptions;
 
@@ -91,18 +91,18 @@ public final class ImageHelper {
             // round flag and corner radius shares one options object.
             String cacheKey = "" + defaultResId + round + cornerRadius;
             c_2 op = null;
-            if (!imageCache.containsKey(cacheKey)) {
+            if (!optionsCache.containsKey(cacheKey)) {
                 op = new c_2.a()
                         .a(defaultResId).b(defaultResId).a()
                         .b().a(ImageScaleType.IN_SAMPLE_INT)
                         .a(Bitmap.Config.RGB_565).c()
                         .a(round ? new RoundedBitmapDisplayer(cornerRadius) : new com.nostra13.universalimageloader.core.b.b())
                         .d();
-                imageCache.put(cacheKey, new WeakReference<c_2>(op));
+                optionsCache.put(cacheKey, new WeakReference<c_2>(op));
             } else {
                 // The key can remain while its weak value is gone; a null result is rebuilt and
                 // stored again.
-                op = imageCache.get(cacheKey).get();
+                op = optionsCache.get(cacheKey).get();
                 if (op == null) {
                     op = new c_2.a()
                             .a(defaultResId).b(defaultResId).a()
@@ -110,7 +110,7 @@ public final class ImageHelper {
                             .a(Bitmap.Config.RGB_565).c()
                             .a(round ? new RoundedBitmapDisplayer(cornerRadius) : new com.nostra13.universalimageloader.core.b.b())
                             .d();
-                    imageCache.put(cacheKey, new WeakReference<c_2>(op));
+                    optionsCache.put(cacheKey, new WeakReference<c_2>(op));
                 }
             }
             String rUrl;
@@ -133,7 +133,7 @@ public final class ImageHelper {
                         new ResultCallback(callback, keyHash), null);
             }
         } catch (Throwable t) {
-            imageCache.clear();
+            optionsCache.clear();
             t.printStackTrace();
         }
     }
