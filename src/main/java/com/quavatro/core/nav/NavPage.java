@@ -29,7 +29,7 @@ public class NavPage extends FrameLayout implements ViewChangeListener {
 
     public NavPage(Context context) {
         super(context);
-        // After construction viewParam is never null, so getViewParam2 returns an object until
+        // After construction viewParam is never null, so getViewParam returns an object until
         // setViewParam stores null.
         if (viewParam == null)
             viewParam = new ViewParam();
@@ -64,7 +64,7 @@ public class NavPage extends FrameLayout implements ViewChangeListener {
         pageController = new LoadingView(getContext(), parent, showCallback, id);
     }
 
-    public final ViewParam getViewParam2() {
+    public final ViewParam getViewParam() {
         return viewParam;
     }
 

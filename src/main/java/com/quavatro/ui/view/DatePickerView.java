@@ -49,7 +49,7 @@ public class DatePickerView extends NavPage implements View.OnClickListener,
 	public final void onInit() {
 		super.onInit();
 		
-		this.listener = (OnDateSetListener) this.getViewParam2().data;
+		this.listener = (OnDateSetListener) this.getViewParam().data;
 		
 		this.inflateLayout(R.layout.date_picker);
 
@@ -82,7 +82,7 @@ public class DatePickerView extends NavPage implements View.OnClickListener,
 		this.confirmButton.clearIcon();
 		this.confirmButton.setOnClickListener(this);
 
-		String default_date = this.getViewParam2().extras
+		String default_date = this.getViewParam().extras
 				.getString("default_date");
 
 		if (!TextUtils.isEmpty(default_date)) {

@@ -122,7 +122,7 @@ public class ChatContainerView extends NavPage implements View.OnClickListener {
     @Override
     public final void enter() {
         ArrayList<PageInfo> data = new ArrayList<NavPagerAdapter.PageInfo>();
-        final ViewParam params = super.getViewParam2();
+        final ViewParam params = super.getViewParam();
         // A missing or non-numeric type falls back to 0, the home list.
         int type = NumberUtils.parseIntOrDefault(params.type, 0);
         String typeLog = "type:" + type;

@@ -28,7 +28,7 @@ public class MessageCenterContainer extends SwipeNavPage {
     public void enter() {
         ArrayList<NavPagerAdapter.PageInfo> infos = new ArrayList<>();
         // The inner page gets the same view param this container was opened with.
-        infos.add(new NavPagerAdapter.PageInfo(MessageCenterView.class, getViewParam2()));
+        infos.add(new NavPagerAdapter.PageInfo(MessageCenterView.class, getViewParam()));
         pagerAdapter = new NavPagerAdapter(infos);
         viewPager.setAdapter(pagerAdapter);
     }

@@ -28,7 +28,7 @@ public class PrivateChatContainer extends SwipeNavPage {
     public void enter() {
         ArrayList<NavPagerAdapter.PageInfo> infos = new ArrayList<>();
         // The inner page gets the same view param this container was opened with.
-        infos.add(new NavPagerAdapter.PageInfo(PrivateChatView.class, getViewParam2()));
+        infos.add(new NavPagerAdapter.PageInfo(PrivateChatView.class, getViewParam()));
         pagerAdapter = new NavPagerAdapter(infos);
         viewPager.setAdapter(pagerAdapter);
         

@@ -97,7 +97,7 @@ public class PrivateChatView extends NavPage
     public void onInit() {
         super.onInit();
         inflateLayout(com.quavatro.R.layout.chat_private);
-        viewParam = getViewParam2();
+        viewParam = getViewParam();
         backButton = (Button) findViewById(com.quavatro.R.id.back);
         titleView = (TextView) findViewById(com.quavatro.R.id.title);
         settingsButton = (ImageView) findViewById(com.quavatro.R.id.goto_set_msg);
@@ -178,7 +178,7 @@ public class PrivateChatView extends NavPage
         MessageDispatcher.getInstance().post(50089, 0, 0, null);
 
         selfUser = AccountManager.getInstance().copyUser();
-        MessageParam param = (MessageParam) getViewParam2().data;
+        MessageParam param = (MessageParam) getViewParam().data;
         if (param != null && param.peer != null) {
             peerType = param.peer.peerType;
             if (peerType == 1) {

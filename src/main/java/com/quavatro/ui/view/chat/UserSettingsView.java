@@ -74,7 +74,7 @@ public class UserSettingsView extends SwipeNavPage implements View.OnClickListen
     public void enter() {
         // The data must be a UserModel or null. When it is null nothing loads, and rightInfo stays
         // unset.
-        user = (UserModel) getViewParam2().data;
+        user = (UserModel) getViewParam().data;
         if(user != null){
         	// rightInfo arrives asynchronously. Until it does, taps on the toggle, blacklist and
         	// report do nothing.

@@ -115,8 +115,8 @@ public class UserHomeView extends NavPage implements View.OnClickListener, Scrol
 	}
 
 	private boolean isViewingSelf() {
-		return (this.getViewParam2() != null && this.getViewParam2().data != null) &&
-				Boolean.parseBoolean(this.getViewParam2().data.toString());
+		return (this.getViewParam() != null && this.getViewParam().data != null) &&
+				Boolean.parseBoolean(this.getViewParam().data.toString());
 	}
     
     private void updateLoginState(boolean isLogin) {

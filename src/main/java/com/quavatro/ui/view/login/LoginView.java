@@ -212,15 +212,15 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
         
         nextStepButton.setVisibility(View.GONE);
         
-        msg = "getViewParam():"+getViewParam2();
+        msg = "getViewParam():"+getViewParam();
 		DLOG.debug();
 		
-        if (null!=getViewParam2()){
+        if (null!=getViewParam()){
         	
-        	msg = "getViewParam().index:"+getViewParam2().index;
+        	msg = "getViewParam().index:"+getViewParam().index;
     		DLOG.debug();
     		
-    		if (getViewParam2().shift) {
+    		if (getViewParam().shift) {
 				postDelayed(new Runnable() {
 					
 					@Override
@@ -365,7 +365,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
 	    
         PvLogger.getInstance().record("03LG", "");
 
-	    ViewParam vp = getViewParam2();
+	    ViewParam vp = getViewParam();
         
         if (null==vp){
         	

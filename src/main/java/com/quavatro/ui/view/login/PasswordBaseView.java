@@ -43,13 +43,13 @@ public abstract class PasswordBaseView extends NavPage implements TextWatcher, V
         this.inflateLayout(R.layout.register_set_password);
         // Bundle.getString returns null when a key is absent, so these fields can become null in
         // place of "".
-        this.accountName = this.getViewParam2().extras.getString("email_or_phonenum");
-        this.captcha = this.getViewParam2().extras.getString("captcha");
+        this.accountName = this.getViewParam().extras.getString("email_or_phonenum");
+        this.captcha = this.getViewParam().extras.getString("captcha");
         this.backButton = (ImageButton) this.findViewById(R.id.back);
         this.backButton.setOnClickListener(this);
         this.titleText = (TextView) this.findViewById(R.id.title);
         // The title comes from the navigation parameters, not from the layout.
-        this.titleText.setText(this.getViewParam2().title);
+        this.titleText.setText(this.getViewParam().title);
         this.passwordInput = (DMEditText) this.findViewById(R.id.passwd);
         this.passwordInput.addTextChangedListener(this);
         this.passwordInput.enableClear();

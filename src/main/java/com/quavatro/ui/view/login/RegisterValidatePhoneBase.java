@@ -117,15 +117,15 @@ public abstract class RegisterValidatePhoneBase extends SwipeNavPage implements 
         super.onInit();
         inflateLayout(R.layout.register_validate_phonenum);
 
-        this.areaCode = getViewParam2().extras.getString("phonenum_area_code");
-        this.phoneNum = getViewParam2().extras.getString("phonenum");
+        this.areaCode = getViewParam().extras.getString("phonenum_area_code");
+        this.phoneNum = getViewParam().extras.getString("phonenum");
         String logMsg = "mPhoneNumAreaCode:"+areaCode+":mPhoneNum:"+phoneNum;
         DLOG.log();
 
         backButton = (ImageButton) findViewById(R.id.back);
         backButton.setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.title);
-        titleView.setText(getViewParam2().title);
+        titleView.setText(getViewParam().title);
 
         smsCodeEdit = (DMEditText) findViewById(R.id.sms);
         smsCodeEdit.addTextChangedListener(this);

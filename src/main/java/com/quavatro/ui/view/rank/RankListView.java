@@ -69,7 +69,7 @@ public class RankListView extends NavPage{
 	
 	private void loadRankData(){
 		// The view param data must be a RankTabView.RankParam, otherwise the cast throws.
-		RankTabView.RankParam param =(RankTabView.RankParam) getViewParam2().data;
+		RankTabView.RankParam param =(RankTabView.RankParam) getViewParam().data;
 		rankType=param.type;
 		String typeMessage = " param.type:"+param.type;
 		DLOG.log();

@@ -49,7 +49,7 @@ public class RankTabView extends SwipeNavPage implements	ViewPager.OnPageChangeL
 	@Override
 	public void enter() {
 		List<NavPagerAdapter.PageInfo> pageInfos = new ArrayList<NavPagerAdapter.PageInfo>();
-		ViewParam viewParam = getViewParam2();
+		ViewParam viewParam = getViewParam();
 		Object obj=viewParam.data;
 		// With null or other view data, the pager gets an adapter with no pages and the tabs are
 		// left as they were.

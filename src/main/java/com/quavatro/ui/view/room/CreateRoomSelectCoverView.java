@@ -80,7 +80,7 @@ public class CreateRoomSelectCoverView extends SwipeNavPage implements View.OnCl
 	
 	@Override
 	public void enter() {
-		this.categoryId = NumberUtils.parseInt(this.getViewParam2().data);
+		this.categoryId = NumberUtils.parseInt(this.getViewParam().data);
 	}
 
 	// from DialogResultListener

@@ -27,7 +27,7 @@ public class RoomNoticeDetailView extends NavPage {
 	public void enter() {
 		super.enter();
 		
-		Object params = this.getViewParam2().data;
+		Object params = this.getViewParam().data;
 		String words = params == null ? "" : params.toString();
 		noticeText.setText(words);
 	}

@@ -63,7 +63,7 @@ public class RoomView extends SwipeNavPage implements ViewPager.OnPageChangeList
     private float density;
     @Override
     public final void enter() {
-        final RoomParam param = (RoomParam) getViewParam2().data;
+        final RoomParam param = (RoomParam) getViewParam().data;
         if (param != null) {
             roomParam = param;
             String info = param.roomId + " display:" + param.roomNumber + " code:" + param.code;

@@ -77,7 +77,7 @@ public class RoomSearchPage extends NavPage {
         if (StringUtil.isNotEmpty(keyword)) {
             this.search();
         } else {
-            SearchModel<RoomModel> searchModel = (SearchModel<RoomModel>) this.getViewParam2().data;
+            SearchModel<RoomModel> searchModel = (SearchModel<RoomModel>) this.getViewParam().data;
             if (searchModel != null) {
                 rooms = searchModel.list;
                 adapter.setItems(rooms);

@@ -68,7 +68,7 @@ public class SearchFriendResultView extends SwipeNavPage implements View.OnClick
 
 		headView = (FindFriendHeadView) findViewById(R.id.head_view);
 		headView.setOnSearchListener(this);
-		headView.setKeyword(getViewParam2().data.toString());
+		headView.setKeyword(getViewParam().data.toString());
 
 		listView = (ListView) findViewById(R.id.listview);
 		listView.setOnItemClickListener(this);
@@ -86,7 +86,7 @@ public class SearchFriendResultView extends SwipeNavPage implements View.OnClick
 	@Override
 	public final void enter() {
 		super.enter();
-		searchKeyword(getViewParam2().data.toString());
+		searchKeyword(getViewParam().data.toString());
 	}
 
 	/**

@@ -79,7 +79,7 @@ public class SearchUserListView extends NavPage implements
 		if (StringUtil.isNotEmpty(keyword)) {
 			searchUsers();
 		} else {
-			SearchModel<UserModel> result = (SearchModel<UserModel>) getViewParam2().data;
+			SearchModel<UserModel> result = (SearchModel<UserModel>) getViewParam().data;
 			if (result != null) {
 				users = result.list;
 				adapter.setItems(users);

@@ -70,8 +70,8 @@ public class FollowListPage extends SwipeNavPage implements View.OnClickListener
     public final void onInit() {
         super.onInit();
         inflateLayout(R.layout.user_list);
-        type = getViewParam2().type;
-        userId = Integer.parseInt(getViewParam2().data.toString());
+        type = getViewParam().type;
+        userId = Integer.parseInt(getViewParam().data.toString());
         AccountManager.getInstance();
         isSelf = AccountManager.currentUserId().equals(String.valueOf(userId));
         initPage((ViewGroup) findViewById(R.id.container));

@@ -167,7 +167,7 @@ public class OtherUserHomeView extends SwipeNavPage implements View.OnClickListe
         messageButton = findViewById(R.id.btn_send_message);
         messageButton.setOnClickListener(this);
         updateFollowState(false);
-        viewParam = this.getViewParam2();
+        viewParam = this.getViewParam();
         photoAlbum.registerListeners();
 
         MessageDispatcher.getInstance().register(50102, followEventListener);

@@ -109,8 +109,8 @@ public class ReportUserView extends SwipeNavPage implements View.OnClickListener
         super.onInit();
         // The reported user's id comes from the page parameter; if its text is empty, userId stays
         // 0.
-        if (!TextUtils.isEmpty(getViewParam2().data.toString())) {
-            userId = Integer.parseInt(String.valueOf(getViewParam2().data));
+        if (!TextUtils.isEmpty(getViewParam().data.toString())) {
+            userId = Integer.parseInt(String.valueOf(getViewParam().data));
         }
         
         inflateLayout(R.layout.user_report);

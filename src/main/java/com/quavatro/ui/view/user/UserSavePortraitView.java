@@ -49,7 +49,7 @@ public class UserSavePortraitView extends NavPage implements View.OnClickListene
     @Override
     public void onInit() {
         super.onInit();
-        this.userModel = (UserModel) getViewParam2().data;
+        this.userModel = (UserModel) getViewParam().data;
         String message = "mPortrait:" + userModel.portrait;
         DLOG.trace();
         this.inflateLayout(R.layout.user_home_save_portrait);

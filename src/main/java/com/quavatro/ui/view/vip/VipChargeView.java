@@ -25,7 +25,7 @@ public class VipChargeView extends NavPage {
 		
 		paymentInfoView = (VipPaymentInfoView) findViewById(R.id.payment_cell);
 		
-		paymentInfoView.setPackageModel((VipPayPackageModel)getViewParam2().data);
+		paymentInfoView.setPackageModel((VipPayPackageModel)getViewParam().data);
 		
 	}
 }

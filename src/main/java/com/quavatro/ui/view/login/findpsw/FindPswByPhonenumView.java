@@ -43,7 +43,7 @@ public class FindPswByPhonenumView extends SwipeNavPage implements TextWatcher, 
         backButton.setOnClickListener(this);
 
         titleView = (TextView) findViewById(R.id.title);
-        titleView.setText(getViewParam2().title);
+        titleView.setText(getViewParam().title);
 
         phonenumInputView = (FindPswByPhonenumInputView) findViewById(R.id.phonenum_inputview);
         // The watcher is added before nextStep is handed over below. The field must not change

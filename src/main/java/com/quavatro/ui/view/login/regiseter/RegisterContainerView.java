@@ -57,7 +57,7 @@ public class RegisterContainerView extends SwipeNavPage  implements View.OnClick
 
 		// The type selects both the page-view event and the fragment. Any value other than
 		// REGISTER_EMAIL gets the phone form.
-		registerType=getViewParam2().type;
+		registerType=getViewParam().type;
 		if("REGISTER_EMAIL".equals(registerType)){
             PvLogger.getInstance().record("03ER","");
 			showEmailRegister();
@@ -73,7 +73,7 @@ public class RegisterContainerView extends SwipeNavPage  implements View.OnClick
 	public void enter() {
 		super.enter();
 		// The activity bar is hidden only when the dismiss_preview extra is true.
-		if (getViewParam2().extras.getBoolean("dismiss_preview")) {
+		if (getViewParam().extras.getBoolean("dismiss_preview")) {
 			DLOG.log();
 			this.hideActivityBar();
 		}

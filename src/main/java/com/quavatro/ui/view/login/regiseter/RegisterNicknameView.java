@@ -48,7 +48,7 @@ public class RegisterNicknameView extends NavPage implements TextWatcher, View.O
     public void onInit() {
         super.onInit();
         DLOG.log();
-        registerType=getViewParam2().data.toString();
+        registerType=getViewParam().data.toString();
         inflateLayout(R.layout.register_finish_set_nickname);
 
         titleView=(TextView)this.findViewById(R.id.title);

@@ -55,7 +55,7 @@ public class RegisterPortraitView extends NavPage implements View.OnClickListene
     @Override
     public void onInit() {
         super.onInit();
-        registerType=getViewParam2().data.toString();
+        registerType=getViewParam().data.toString();
         inflateLayout(R.layout.register_finish_setportrait);
 
         backButton = (ImageButton) this.findViewById(R.id.back);

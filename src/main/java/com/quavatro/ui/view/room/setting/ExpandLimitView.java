@@ -87,7 +87,7 @@ public class ExpandLimitView extends SwipeNavPage implements View.OnClickListene
 	public final void enter() {
 		// The page parameter must be a RoomModel or this cast throws; a null room leaves the limit
 		// text unchanged.
-		RoomModel room = (RoomModel) getViewParam2().data;
+		RoomModel room = (RoomModel) getViewParam().data;
 		if (room != null) {
 			numLimitText.setText(String.valueOf(room.limitNum));
 		}

@@ -57,7 +57,7 @@ public class GiftContributorPage extends NavPage implements AdapterView.OnItemCl
 		
 		// The parameter data must be a decimal integer string, or parseInt throws and the page
 		// never finishes init.
-		userId =  Integer.parseInt(this.getViewParam2().data.toString());
+		userId =  Integer.parseInt(this.getViewParam().data.toString());
 		if (AccountManager.getInstance().isLoggedIn()) {
 			// Compared against the re-formatted int, so a parameter of "042" is matched as "42".
 			// When logged out isSelf stays false; it only picks the empty-state wording.
