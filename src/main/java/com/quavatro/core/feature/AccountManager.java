@@ -49,7 +49,7 @@ public class AccountManager {
 	public static String lastAccount = "";
 
 	/**
-	 * Set by logout2() when the session's logout() returns false. logout2() still deletes the
+	 * Set by logout() when the session's logout() returns false. logout() still deletes the
 	 * cache and returns true.
 	 */
 	private boolean logoutFailed = false;
@@ -214,7 +214,7 @@ public class AccountManager {
 	 * 
 	 * @return boolean
 	 */
-	public boolean logout2() {
+	public boolean logout() {
 		// The logout result is only recorded. The cache deletion below runs either way.
 		String userId = currentUserId();
 		logoutFailed = !SdkHelper.getInstance().getSession().logout();

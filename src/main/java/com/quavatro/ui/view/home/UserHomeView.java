@@ -423,7 +423,7 @@ public class UserHomeView extends NavPage implements View.OnClickListener, Scrol
 		    Navigator.openUserSetting((BaseActivity)getContext());
 			break;
 		case R.id.btn_logout:
-			AccountManager.getInstance().logout2();
+			AccountManager.getInstance().logout();
 			AppHelper.deleteFile(UserCacheUtil.getCachePath(AccountManager.getInstance().currentUserId()));
 			break;
 		case R.id.userhome_back:

@@ -836,7 +836,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
     	                }else{
     	                	
     	                	CommonUtil.dismissDialog(loadingDialog);
-    		            	AccountManager.getInstance().logout2();
+    		            	AccountManager.getInstance().logout();
     		            	DelayedToast.showToastDelayed(RT.getString(R.string.login_login_fail)); 
     	                }
                 	}else if (loginType.equals("login_type_qq")){
@@ -934,7 +934,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
                 		}else{
                 			
                 			CommonUtil.dismissDialog(loadingDialog);
-		                	AccountManager.getInstance().logout2();
+		                	AccountManager.getInstance().logout();
 		                	DelayedToast.showToastDelayed(RT.getString(R.string.login_login_fail)); 
                 		}
                 		
@@ -1032,7 +1032,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
         	DLOG.debug();
         	
         	CommonUtil.dismissDialog(loadingDialog);
-        	AccountManager.getInstance().logout2();
+        	AccountManager.getInstance().logout();
         	
         	DelayedToast.showToastDelayed(RT.getString(R.string.login_login_fail)); 
         }
@@ -1043,7 +1043,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
         	DLOG.debug();
         	
         	CommonUtil.dismissDialog(loadingDialog);
-        	AccountManager.getInstance().logout2();
+        	AccountManager.getInstance().logout();
         	
         	DelayedToast.showToastDelayed(RT.getString(R.string.login_login_fail)); 
         }
@@ -1082,14 +1082,14 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
 					DLOG.debug();
 					
 					CommonUtil.dismissDialog(loadingDialog);
-	            	AccountManager.getInstance().logout2();
+	            	AccountManager.getInstance().logout();
 	            	
 	            	DelayedToast.showToastDelayed(RT.getString(R.string.login_login_fail)); 
 				}
 			} else {
 				
 				CommonUtil.dismissDialog(loadingDialog);
-            	AccountManager.getInstance().logout2();
+            	AccountManager.getInstance().logout();
             	
             	DelayedToast.showToastDelayed(RT.getString(R.string.login_login_fail)); 
 			}
@@ -1099,7 +1099,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
 		public void onWeiboException(WeiboException e) {
 			
 			CommonUtil.dismissDialog(loadingDialog);
-        	AccountManager.getInstance().logout2();
+        	AccountManager.getInstance().logout();
         	
         	DelayedToast.showToastDelayed(RT.getString(R.string.login_login_fail)); 
 			
@@ -1183,7 +1183,7 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
         	DLOG.debug();
         	
         	CommonUtil.dismissDialog(loadingDialog);
-        	AccountManager.getInstance().logout2();
+        	AccountManager.getInstance().logout();
         	DelayedToast.showToastDelayed(RT.getString(R.string.login_login_fail));
         	
         	if (loginType.equals("login_type_facebook")){

@@ -126,7 +126,7 @@ public class RegisterPasswordView2 extends PasswordBaseView {
                 }
                 showPasswordError(errorMsg);
                 // A failed password change also logs the account out.
-                AccountManager.getInstance().logout2();
+                AccountManager.getInstance().logout();
             }else{
                 // The success text goes through the same error view used for failures.
                 showPasswordError(RT.getString(R.string.account_register_success));
