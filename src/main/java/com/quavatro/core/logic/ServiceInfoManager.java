@@ -367,7 +367,7 @@ public final class ServiceInfoManager {
 							@Override
 							public void run() {
 								try {
-									byte[] bt = new Network().getNetData2(url, null,
+									byte[] bt = new Network().getNetData(url, null,
 											false);
 									JSONObject obj = null;
 									if (bt != null) {

@@ -35,7 +35,7 @@ public final class ClogReporter {
 
     /**
      * delpre resets the error counter to 0 first. The counter is incremented and committed only
-     * when str is non-null, whatever getNetData2 returns. A null str sends nothing and commits
+     * when str is non-null, whatever getNetData returns. A null str sends nothing and commits
      * nothing here.
      */
     public static void uploadErrorLog(String str, boolean delpre) {
@@ -49,7 +49,7 @@ public final class ClogReporter {
                 // reached in practice.
                 byte[] entity = str.getBytes("utf-8");
                 String url = ServerUrlConfig.nrtlog;
-                network.getNetData2(url, entity, true);
+                network.getNetData(url, entity, true);
                 PreferenceStore.getInstance().addInt("errexceptioncount", 1);
                 PreferenceStore.getInstance().commit();
             }

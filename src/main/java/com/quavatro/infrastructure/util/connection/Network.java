@@ -53,7 +53,7 @@ import org.apache.http.protocol.HttpContext;
 public final class Network {
 	static final Uri apnUri = Uri.parse("content://telephony/carriers/preferapn");
 	/**
-	 * When false, getNetData2 returns null without sending anything, and getNetworkMode reports
+	 * When false, getNetData returns null without sending anything, and getNetworkMode reports
 	 * OFF_LINE_MODE.
 	 */
 	public static boolean online = true;
@@ -116,7 +116,7 @@ public final class Network {
 	 * Returns the response body, or null on a bad URL, offline mode, an unaccepted status or any
 	 * failure. Uploads send extra gzip-compressed by POST; otherwise a GET is sent.
 	 */
-	public final byte[] getNetData2(String url, byte[] extra, boolean isUpload) {
+	public final byte[] getNetData(String url, byte[] extra, boolean isUpload) {
 		String stmp = "getNetData()URL:" + url;
 
 
@@ -240,7 +240,7 @@ public final class Network {
 					// The failed client is shut down before the recursive call creates its own, so
 					// the finally below only sees fields already nulled.
 					releaseConnection();
-					return getNetData2(url, extra, isUpload);
+					return getNetData(url, extra, isUpload);
 				}
 			}
 			if (response == null)
@@ -261,7 +261,7 @@ public final class Network {
 
 				if (location != null && redirectCount++ < 20) {
 					releaseConnection();
-					return getNetData2(location.getValue(), extra, isUpload);
+					return getNetData(location.getValue(), extra, isUpload);
 				}
 
 			}
