@@ -262,7 +262,7 @@ public final class SdkHelper  {
 	public static void warmUp(){
     }
 	
-	public final DmServiceInfo getServiceInfo2() {
+	public final DmServiceInfo getServiceInfo() {
 		synchronized (this) {
 			if(this.session == null || !initialized){
 				try {

@@ -444,9 +444,9 @@ public final class ServiceInfoManager {
 					.setProxyWapAddr(ServerUrlConfig.proxyServerHttp,
 							ServerUrlConfig.proxyServerHttpPort);
 
-			SdkHelper.getInstance().getServiceInfo2()
+			SdkHelper.getInstance().getServiceInfo()
 					.setLogRealtime(ServerUrlConfig.rtlog);
-			SdkHelper.getInstance().getServiceInfo2()
+			SdkHelper.getInstance().getServiceInfo()
 					.setLogNotrealtime(ServerUrlConfig.nrtlog);
 
 			// The TCP proxy is applied only with a host and a positive port.
