@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity {
 			if (backPressCount <= 1) {
 				DelayedToast.showToastImmediately(RT.getString(R.string.tip_base_exit));
 				// a second press within 1.5 seconds exits
-				mainHandler2.postDelayed(new UiThread() {
+				mainHandler.postDelayed(new UiThread() {
 					@Override
 					public final void execute() {
 						backPressCount = 0;
@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity {
 						}
 					};
 
-					mainHandler2.postDelayed(dispatchTask, firstLaunch ? 500 : 0);
+					mainHandler.postDelayed(dispatchTask, firstLaunch ? 500 : 0);
 
 				}
 					break;
@@ -269,10 +269,10 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// mainHandler2 is static on the main looper and outlives this activity; only messages with
+		// mainHandler is static on the main looper and outlives this activity; only messages with
 		// what 2 are dropped here.
-		if (mainHandler2 != null)
-			mainHandler2.removeMessages(2);
+		if (mainHandler != null)
+			mainHandler.removeMessages(2);
 		if (navController != null) {
 			navController.reset();
 			navController = null;
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * Bound to the main looper, so it can be used before any MainActivity exists.
 	 */
-	public static Handler mainHandler2 = new Handler(Looper.getMainLooper()) {
+	public static Handler mainHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public final void handleMessage(Message msg) {
 			super.handleMessage(msg);
