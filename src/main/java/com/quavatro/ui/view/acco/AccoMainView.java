@@ -49,13 +49,13 @@ public class AccoMainView extends SwipeNavPage implements ViewPager.OnPageChange
         super.enter();
 
         List<PageInfo> pageInfo = new ArrayList<>();
-        ViewParam juh1 = new ViewParam();
-        juh1.type = "0";
-        pageInfo.add(new PageInfo(AccoLiveView.class, juh1));
+        ViewParam liveParam = new ViewParam();
+        liveParam.type = "0";
+        pageInfo.add(new PageInfo(AccoLiveView.class, liveParam));
 
-        ViewParam juh2 = new ViewParam();
-        juh2.type = "1";
-        pageInfo.add(new PageInfo(AccoListView.class, juh2));
+        ViewParam listParam = new ViewParam();
+        listParam.type = "1";
+        pageInfo.add(new PageInfo(AccoListView.class, listParam));
 
         this.pageAdapter = new NavPagerAdapter(pageInfo);
         this.pager.setAdapter(this.pageAdapter);
