@@ -25,9 +25,9 @@ public class GiftHistoryModel implements Serializable{
 	public GiftHistoryModel(JSONObject json){
 		JSONObject senderobj = json.optJSONObject("sender");
 		if(senderobj != null){
-			UserInfoParser padser = new UserInfoParser();
+			UserInfoParser userParser = new UserInfoParser();
 			// A null from parse2 would throw on the next line.
-			this.sender = padser.parse2(senderobj);
+			this.sender = userParser.parse2(senderobj);
 			// Level values are taken from the same sender object after parsing and overwrite what
 			// parse2 set.
 			this.sender.explevel = senderobj.optInt("explevel");
@@ -36,8 +36,8 @@ public class GiftHistoryModel implements Serializable{
 		
 		JSONObject giftobj = json.optJSONObject("gift");
 		if(giftobj != null){
-			GiftParser gtser = new GiftParser();
-			this.gift = gtser.parse2(giftobj);
+			GiftParser giftParser = new GiftParser();
+			this.gift = giftParser.parse2(giftobj);
 			// Start from an empty date so a zero or missing timestamp never leaves an older value.
 			this.gift.date = "";
 			// The timestamp comes from the outer json, not the gift object, in seconds.
