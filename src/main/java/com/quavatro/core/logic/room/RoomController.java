@@ -389,13 +389,13 @@ public final class RoomController {
     /**
      * 添加管理员
      */
-    public static void addManager(int uid, String level, JsonHandler nhandler) {
+    public static void addManager(int uid, String level, JsonHandler handler) {
         boolean visible = RoomManager.getInstance().isKeyVisible("c.am");
         // When "c.am" is not visible, the handler receives null, so handlers must accept a null
         // message.
         if (!visible) {
-            if (nhandler != null) {
-                nhandler.consume(null);
+            if (handler != null) {
+                handler.consume(null);
             }
             return;
         }
@@ -409,13 +409,13 @@ public final class RoomController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        SocketManager.getInstance().sendWithCallback(params, id, nhandler);
+        SocketManager.getInstance().sendWithCallback(params, id, handler);
     }
 
     /**
      * 移除管理员
      */
-    public static void removeManager(int uid, JsonHandler nhandler) {
+    public static void removeManager(int uid, JsonHandler handler) {
         boolean visible = RoomManager.getInstance().isKeyVisible("c.dm");
         // Unlike addManager, this returns without calling the handler.
         if (!visible) {
@@ -430,13 +430,13 @@ public final class RoomController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        SocketManager.getInstance().sendWithCallback(params, id, nhandler);
+        SocketManager.getInstance().sendWithCallback(params, id, handler);
     }
 
     /**
      * 获取某人在的房间
      * */
-    public static void getUserRooms(int uid, JsonHandler nhandler) {
+    public static void getUserRooms(int uid, JsonHandler handler) {
         JSONObject params = new JSONObject();
         String id = "c.ur" + System.currentTimeMillis();
         try {
@@ -448,13 +448,13 @@ public final class RoomController {
         }
         String paramLog = "c.ur:" + params;
         DLOG.log();
-        SocketManager.getInstance().sendWithCallback(params, id, nhandler);
+        SocketManager.getInstance().sendWithCallback(params, id, handler);
     }
 
     /**
      * 检索房间
      * */
-    public static void searchRooms(String str, JsonHandler nhandler) {
+    public static void searchRooms(String str, JsonHandler handler) {
         JSONObject params = new JSONObject();
         String id = "c.fl" + System.currentTimeMillis();
         try {
@@ -466,7 +466,7 @@ public final class RoomController {
         }
         String paramLog = "c.fl:" + params;
         DLOG.log();
-        SocketManager.getInstance().sendWithCallback(params, id, nhandler);
+        SocketManager.getInstance().sendWithCallback(params, id, handler);
 
     }
 
