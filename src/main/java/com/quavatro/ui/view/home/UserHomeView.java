@@ -407,7 +407,7 @@ public class UserHomeView extends NavPage implements View.OnClickListener, Scrol
 		    if(AccountManager.getInstance().getCachedUser() != null){
 		        Navigator.openUserPhotos((BaseActivity)getContext(), Integer.parseInt(AccountManager.getInstance().currentUserId()),
                         AppHelper.getNickNameOrDefault(AccountManager.getInstance().getCachedUser().nick_name, AccountManager.getInstance().getCachedUser().user_id), false);			
-            	photoAlbum.hasPlaceholderSlot();
+            	photoAlbum.reloadIfPlaceholderSlot();
 		    }
 		    break;
 		case R.id.goto_mygifts:

@@ -226,7 +226,7 @@ public class OtherUserHomeView extends SwipeNavPage implements View.OnClickListe
                 Navigator.openUserPhotos((BaseActivity) getContext(), userModel.id,
                         AppHelper.getNickNameOrDefault(userModel.nick_name, userModel.user_id), false);
                 if (photoAlbum != null) {
-                    photoAlbum.hasPlaceholderSlot();
+                    photoAlbum.reloadIfPlaceholderSlot();
                 }
             }
             break;

@@ -93,7 +93,7 @@ public class UserHomePhotoAlbum extends CustomBaseViewRelative {
 	}
 
 	// 含有空位时重新获取相册
-	public void hasPlaceholderSlot() {
+	public void reloadIfPlaceholderSlot() {
 		boolean hasHolder = false;
 
 		if (photos != null) {
