@@ -128,7 +128,7 @@ public class UserSavePortraitView extends NavPage implements View.OnClickListene
                 }
                 DLOG.trace();
 
-                AsyncTask<Void, Void, Void> halfScreenLivingTutorial = new AsyncTask<Void, Void, Void>() {
+                AsyncTask<Void, Void, Void> savePortraitTask = new AsyncTask<Void, Void, Void>() {
                     private LoadingDialog savingDialog = null;
 
                     @Override
@@ -163,7 +163,7 @@ public class UserSavePortraitView extends NavPage implements View.OnClickListene
                     }
                 };
 
-                halfScreenLivingTutorial.execute();
+                savePortraitTask.execute();
             }
             break;
 
