@@ -140,48 +140,48 @@ public final class ResourceManager {
                             Enumeration<Integer> menum = expLevels.keys();
                             while (menum.hasMoreElements()) {
                                 Integer expLevelKey = menum.nextElement();
-                                ExpLevel expValue = expLevels.get(expLevelKey);
+                                ExpLevel expLevel = expLevels.get(expLevelKey);
 
                                 // Walks every stored entry, not just the new ones. With a bundled
                                 // resource and no earlier pre-write, that bitmap is saved under
                                 // the URL's cache key; otherwise the URL is preloaded.
-                                int imgResId = LevelTable.getExpThreshold(expValue.level);
+                                int imgResId = LevelTable.getExpThreshold(expLevel.level);
                                 if (imgResId > 0 && !levelPreWritten) {
-                                    cacheImage(imgResId, expValue.link);
+                                    cacheImage(imgResId, expLevel.link);
                                 } else {
-                                    ImageHelper.preload(expValue.link, -1, -1);
+                                    ImageHelper.preload(expLevel.link, -1, -1);
                                 }
                             }
                         }
                     }
 
                     if (wealthLevelArray != null) {
-                        int cc_count = wealthLevelArray.length();
-                        for (int i = 0; i < cc_count; i++) {
+                        int count = wealthLevelArray.length();
+                        for (int i = 0; i < count; i++) {
                             JSONObject obj = wealthLevelArray.optJSONObject(i);
-                            WealthLevel cc = new WealthLevel();
-                            cc.level = obj.optInt("lv");
-                            cc.femaleLink = obj.optString("glk");
-                            cc.maleLink = obj.optString("blk");
+                            WealthLevel wealthLevel = new WealthLevel();
+                            wealthLevel.level = obj.optInt("lv");
+                            wealthLevel.femaleLink = obj.optString("glk");
+                            wealthLevel.maleLink = obj.optString("blk");
 
-                            wealthLevels.put(cc.level, cc);
+                            wealthLevels.put(wealthLevel.level, wealthLevel);
                         }
 
                         if (wealthLevels != null) {
                             Enumeration<Integer> menum = wealthLevels.keys();
                             while (menum.hasMoreElements()) {
-                                Integer expLevelKey = menum.nextElement();
-                                WealthLevel expValue = wealthLevels.get(expLevelKey);
+                                Integer wealthLevelKey = menum.nextElement();
+                                WealthLevel wealthLevel = wealthLevels.get(wealthLevelKey);
                                 // Female and male links for one level share a single bundled
                                 // image.
-                                int imgResId = LevelTable.getThreshold(expValue.level, 0);
+                                int imgResId = LevelTable.getThreshold(wealthLevel.level, 0);
 
                                 if (imgResId > 0 && !levelPreWritten) {
-                                    cacheImage(imgResId, expValue.femaleLink);
-                                    cacheImage(imgResId, expValue.maleLink);
+                                    cacheImage(imgResId, wealthLevel.femaleLink);
+                                    cacheImage(imgResId, wealthLevel.maleLink);
                                 } else {
-                                    ImageHelper.preload(expValue.femaleLink, -1, -1);
-                                    ImageHelper.preload(expValue.maleLink, -1, -1);
+                                    ImageHelper.preload(wealthLevel.femaleLink, -1, -1);
+                                    ImageHelper.preload(wealthLevel.maleLink, -1, -1);
                                 }
                             }
                         }
