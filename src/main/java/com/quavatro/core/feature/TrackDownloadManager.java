@@ -254,9 +254,9 @@ public final class TrackDownloadManager {
             if (tracks == null) {
                 tracks = new ArrayList<AccoModel>();
            }
-            AccoModel getOrAddTrack = getOrAddTrack(t);
-            if( getOrAddTrack != null) {
-                t = getOrAddTrack;
+            AccoModel existing = getOrAddTrack(t);
+            if( existing != null) {
+                t = existing;
             }else {
                 t.status = t.hasAudioData() ? 3 : 0;
                 tracks.add(0,t);
