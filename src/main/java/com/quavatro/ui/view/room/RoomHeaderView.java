@@ -103,7 +103,7 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
     };
 
     private MessageCallback lyricListener = new MessageCallback() {
-        LiveModel m;
+        LiveModel live;
         long duration = 0L;
         String type = "";
         String lrcUrl = "";
@@ -121,8 +121,8 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
                 lrcUrl = acco.lyric_url;
                 // For an inserted song, when the live model already holds a main song, its length
                 // replaces the incoming one. This check runs before the slot below is written.
-                if (type != 0 && m != null && m.acco != null) {
-                    duration = m.acco.audio_length;
+                if (type != 0 && live != null && live.acco != null) {
+                    duration = live.acco.audio_length;
                 }
                 if (RoomManager.getInstance().live != null) {
                     if (type == 0) {
@@ -144,7 +144,7 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
             type = "";
             lrcUrl = "";
             accoid = 0;
-            m = RoomManager.getInstance().live;
+            live = RoomManager.getInstance().live;
             switch (code) {
                 case 3009: {
                     DLOG.a();
@@ -188,9 +188,9 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
                         topAndBottomView.scheduleShow();
                     }
                     loadPhotos();
-                    if (m != null) {
-                        AccoModel curr = m.acco;
-                        AccoModel next = m.insertAcco;
+                    if (live != null) {
+                        AccoModel curr = live.acco;
+                        AccoModel next = live.insertAcco;
                         if (curr != null) {
                             duration = curr.audio_length;
                             accoid = curr.id;
@@ -225,8 +225,8 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
                     refreshHeader();
                     // The old lyric is stopped and hidden before the new song is applied.
                     // handleLyric then shows it again only if it gets a positive length.
-                    if (m != null && m.acco != null) {
-                        duration = m.acco.audio_length;
+                    if (live != null && live.acco != null) {
+                        duration = live.acco.audio_length;
                     }
                     setLyricView(null, duration);
                     lyricView.clearLyric();
