@@ -53,8 +53,8 @@ public class ZoomImageView extends ImageView {
             if (DeviceSdkUtil.hasHoneycomb()) {
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
-        } catch (java.lang.Error ingore) {
-            ingore.printStackTrace();
+        } catch (java.lang.Error error) {
+            error.printStackTrace();
         }
         // MATRIX scale type is required for setImageMatrix to have any effect.
         setScaleType(ScaleType.MATRIX);
