@@ -16,7 +16,7 @@ public final class SessionRegistry {
      * Null entries are skipped.
      */
     public static synchronized DatabaseOpenHelper getSession(Context context, boolean readOnly, String dbPath) {
-        DatabaseOpenHelper helper2;
+        DatabaseOpenHelper created;
         if (sessions == null || sessions.isEmpty()) {
             sessions = new ArrayList();
         }
@@ -30,8 +30,8 @@ public final class SessionRegistry {
                 return helper;
             }
         }
-        helper2 = new DatabaseOpenHelper(context, readOnly, dbPath);
-        sessions.add(helper2);
-        return helper2;
+        created = new DatabaseOpenHelper(context, readOnly, dbPath);
+        sessions.add(created);
+        return created;
     }
 }
