@@ -187,18 +187,18 @@ public class RT {
 	defaultRootPath = mLocalExternalPath + "/" + ROOT;
 
 	try {
-	    File templier = new File(defaultRootPath + (defaultRootPath.endsWith("/") ? "" : "/"));
-	    if (!templier.exists()) {
+	    File rootDir = new File(defaultRootPath + (defaultRootPath.endsWith("/") ? "" : "/"));
+	    if (!rootDir.exists()) {
 
 		String oldstr = mLocalExternalPath + "/" + "QUAVATRO";
 		File f2 = new File(oldstr);
 
 		if (f2.exists()) {
-		    if (!f2.renameTo(templier))
+		    if (!f2.renameTo(rootDir))
 			defaultRootPath = oldstr;
 
 		} else {
-		    if (!templier.mkdirs() && AppHelper.canWriteExternal()) {
+		    if (!rootDir.mkdirs() && AppHelper.canWriteExternal()) {
 			ROOT = "QUAVATRO";
 			defaultRootPath = mLocalExternalPath + "/" + ROOT;
 		    }
@@ -399,9 +399,9 @@ public class RT {
 
     private static void makeDir(String path) {
 	try {
-	    File isdcarddir = new File(path);
-	    if (!isdcarddir.exists()) {
-		isdcarddir.mkdirs();
+	    File dir = new File(path);
+	    if (!dir.exists()) {
+		dir.mkdirs();
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
@@ -411,9 +411,9 @@ public class RT {
     public static void mkdirs() {
 	DLOG.debug();
 	try {
-	    File isdcarddir = new File(defaultRootPath);
-	    if (!isdcarddir.exists()) {
-		isdcarddir.mkdirs();
+	    File rootDir = new File(defaultRootPath);
+	    if (!rootDir.exists()) {
+		rootDir.mkdirs();
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
