@@ -120,14 +120,14 @@ public final class HttpClient2
                 
                 if (client != null)
                 {
-                    final WebSocketClient started = client;
+                    final WebSocketClient openedClient = client;
                     
                     server.post(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            started.start();
+                            openedClient.start();
                         }
                     });
                 }
