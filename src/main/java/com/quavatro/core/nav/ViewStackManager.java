@@ -333,7 +333,7 @@ public final class ViewStackManager {
 			int index = -1;
 			// from last view to root
 			for (int i = viewStack.size() - 1; i >= 0; i--) {
-				NavPage view = (NavPage) viewStack.get(i);
+				NavPage view = viewStack.get(i);
 				if (view.getClass().getName().equals(className)) {
 					// At the root, next has no page below it, so the root itself is the anchor.
 					if (next && i > 0) {
@@ -355,11 +355,11 @@ public final class ViewStackManager {
 				List<NavPage> delViews = new ArrayList<NavPage>();
 				// from last view to root
 				for (int i = viewStack.size() - 1; i >= index; i--) {
-					String currentName = ((NavPage) viewStack.get(i)).getClass().getName();
+					String currentName = viewStack.get(i).getClass().getName();
 					String currentMsg = "removeAfterViews>>currentName:" + currentName;
 					DLOG.debug();
 					if (!currentName.equals(className)) {
-						delViews.add((NavPage) viewStack.get(i));
+						delViews.add(viewStack.get(i));
 					}
 				}
 

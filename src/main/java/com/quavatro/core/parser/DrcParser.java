@@ -367,7 +367,7 @@ public final class DrcParser
       // a word is the text between its time tag and the next one
       for (int i = 0; i < wordmatches.size(); i++)
       {
-        WordMatch cwm = (WordMatch)wordmatches.elementAt(i);
+        WordMatch cwm = wordmatches.elementAt(i);
         String word = "";
         if (i == wordmatches.size() - 1)
         {
@@ -375,7 +375,7 @@ public final class DrcParser
         }
         else
         {
-          WordMatch nextm = (WordMatch)wordmatches.elementAt(i + 1);
+          WordMatch nextm = wordmatches.elementAt(i + 1);
           word = line.substring(cwm.end, nextm.start);
         }
         DRCModel.DRCword w = new DRCModel.DRCword();

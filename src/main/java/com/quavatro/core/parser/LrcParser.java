@@ -364,7 +364,7 @@ public final class LrcParser
 		ss = new String[v.size()];
 		for (int i = 0; i < ss.length; i++)
 		{
-			ss[i] = (String) v.elementAt(i);
+			ss[i] = v.elementAt(i);
 		}
 		return ss;
 	}

@@ -96,14 +96,14 @@ public class LRCModel {
 	public long getFristTime() {
 		if (lrc_time != null && lrc_time.length != 0) {
 			// Integer seconds, e.g. 2500 ms gives 2.
-			return (long) lrc_time[0] / 1000;
+			return lrc_time[0] / 1000;
 		}
 		return -1;
 	}
 	
 	public long getLastTime() {
 		if (lrc_time != null && lrc_time.length != 0) {
-			return (long) lrc_time[lrc_time.length-1] / 1000;
+			return lrc_time[lrc_time.length-1] / 1000;
 		}
 		return -1;
 	}

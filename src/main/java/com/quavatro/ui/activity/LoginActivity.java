@@ -10,7 +10,6 @@ import com.facebook.UiLifecycleHelper;
 import com.quavatro.R;
 import com.quavatro.core.common.CommonUtil;
 import com.quavatro.core.nav.DMSwipeBackActivity;
-import com.quavatro.core.nav.SwipeLayout;
 import com.quavatro.core.nav.ViewParam;
 import com.quavatro.core.nav.ViewStackManager;
 import com.quavatro.infrastructure.log.DLOG;
@@ -92,7 +91,7 @@ public class LoginActivity extends DMSwipeBackActivity {
 		super.onPostCreate(savedInstanceState);
 
 	    swipeLayout.getContentPane().setBackgroundColor(Color.TRANSPARENT);
-	    swipeLayout.setScrollListener((SwipeLayout.SwipeLayoutScrollListener) LoginBgActivity.instance);
+	    swipeLayout.setScrollListener(LoginBgActivity.instance);
 	}  
 	
 	public static LoginActivity getInstance() {

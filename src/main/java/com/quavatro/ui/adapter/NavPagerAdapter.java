@@ -93,7 +93,7 @@ public class NavPagerAdapter extends PagerAdapter implements ViewChangeListener 
 			// A listening page gets the primary view current at its creation. Later changes reach
 			// only this adapter.
 			if (view instanceof ViewChangeListener)
-				((ViewChangeListener) view).onViewChanged(primaryView);
+				view.onViewChanged(primaryView);
 
 			// Only the current page enters at creation unless lazy is true. Other pages wait for
 			// activatePage.

@@ -124,7 +124,7 @@ public class DMEditText extends EditText {
 		boolean parentChanged = super.setFrame(left, top, right, bottom);
 		// update error popup layout.
 		if (errorPopup != null && errorText != null) {
-			TextView errorTextView = ((ErrorPopup) errorPopup).getTextView();
+			TextView errorTextView = errorPopup.getTextView();
 			layoutPopup(errorPopup, errorText, errorTextView);
 			errorPopup.update(this, getPopupX(), getPopupY(), errorPopup.getWidth(), errorPopup.getHeight());
 		}
@@ -187,11 +187,11 @@ public class DMEditText extends EditText {
 
 		// The popup must be shown before isAboveAnchor is meaningful, so the background is chosen
 		// after showAsDropDown.
-		TextView errorTextView = ((ErrorPopup) errorPopup).getTextView();
+		TextView errorTextView = errorPopup.getTextView();
 		layoutPopup(errorPopup, errorText, errorTextView);
 		errorTextView.setText(errorText);
 		errorPopup.showAsDropDown(this, getPopupX(), getPopupY());
-		((ErrorPopup) errorPopup).updateBackground(errorPopup.isAboveAnchor());
+		errorPopup.updateBackground(errorPopup.isAboveAnchor());
 
 		if (clearable) {
 			hideClearIcon();

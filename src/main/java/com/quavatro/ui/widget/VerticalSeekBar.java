@@ -108,7 +108,7 @@ public class VerticalSeekBar extends View {
 				}
 				// Inverted mapping: y 0 gives max and y height gives 0. With height 200, y 50 and
 				// max 100, progress is 75.
-				progress = (int) (max - ((float) y * max / (float) getHeight()));
+				progress = (int) (max - (y * max / (float) getHeight()));
 				progress = Math.max(0, progress);
 				progress = Math.min(max, progress);
 				// The change listener fires only when the value actually changes.

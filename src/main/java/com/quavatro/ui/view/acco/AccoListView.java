@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -54,7 +53,7 @@ public class AccoListView extends NavPage implements AdapterView.OnItemClickList
         this.listView.setOnItemLongClickListener(this);
         this.listView.setOnItemClickListener(this);
 
-        this.initPage((ViewGroup) this);
+        this.initPage(this);
         MessageDispatcher.getInstance().register(3006, accoListener);
     }
 

@@ -2,7 +2,6 @@ package com.quavatro.ui.view.acco;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.quavatro.R;
@@ -39,7 +38,7 @@ public class AccoLiveView extends NavPage implements View.OnClickListener {
     public AccoLiveView(Context context) {
         super(context);
         inflateLayout(R.layout.acco_live);
-        this.initPage((ViewGroup) this);
+        this.initPage(this);
 
         this.listView = (ListView) findViewById(R.id.list);
         this.editText = (DMEditText) findViewById(R.id.edit);

@@ -108,7 +108,7 @@ public class RoomView extends SwipeNavPage implements ViewPager.OnPageChangeList
         autoScrollText = (AutoScrollTextView) findViewById(R.id.txt_autoscroll);
         footerView.setListener(footerListener);
         tabView.setOnTabChangeListener(this);
-        pagerView.setPageChangeListener((ViewPager.OnPageChangeListener) this);
+        pagerView.setPageChangeListener(this);
         MessageDispatcher.getInstance().register(5002, messageListener);
         MessageDispatcher.getInstance().register(3014, joinResultListener);
         MessageDispatcher.getInstance().register(3021, liveStateListener);

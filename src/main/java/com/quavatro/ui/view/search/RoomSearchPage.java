@@ -1,7 +1,6 @@
 package com.quavatro.ui.view.search;
 
 import android.content.Context;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.quavatro.R;
@@ -44,7 +43,7 @@ public class RoomSearchPage extends NavPage {
         adapter.setItems(rooms);
         this.listView.setAdapter(adapter);
 
-        this.initPage((ViewGroup) this);
+        this.initPage(this);
 
         MessageDispatcher.getInstance().register(50060, this.eventListener);
     }

@@ -1,7 +1,6 @@
 package com.quavatro.ui.view.search;
 
 import android.content.Context;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -53,7 +52,7 @@ public class SearchUserListView extends NavPage implements
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(this);
 		listView.addFooterView(getMoreCell);
-		initPage((ViewGroup) this);
+		initPage(this);
 		// Paired with the unregister in onDetachedFromWindow.
 		MessageDispatcher.getInstance().register(50061, keywordListener);
 	}

@@ -20,7 +20,7 @@ public final class AccessTokenTask extends AsyncTask<String,Integer,Object>{
     private int resultCode = 0;
     @Override
     protected final Object doInBackground(String... params) {
-        return fetchAccessToken((String[])params);
+        return fetchAccessToken(params);
     }
 
     public final void setListener(WxLoginCallback callback){

@@ -23,7 +23,7 @@ public final class UserInfoTask extends AsyncTask<String,Integer,Object> {
 
     @Override
     protected final Object doInBackground(String... params) {
-        return fetchUserInfo((String[])params);
+        return fetchUserInfo(params);
     }
 
 
