@@ -808,9 +808,7 @@ public class DmPlayer extends INativeClass implements IAudioPlayer {
 		synchronized (lockPlayer) {
 			if (isOpen()) {
 				try {
-					int dl = getDownloadAvgSpeed();
-
-					return dl;
+					return getDownloadAvgSpeed();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

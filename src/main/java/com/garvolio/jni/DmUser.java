@@ -127,8 +127,7 @@ public class DmUser extends INativeClass {
 		}
 		String id = Id();
 		if (id != null) {
-			boolean flag = id.equals(((DmUser) o).Id());
-			return flag;
+			return id.equals(((DmUser) o).Id());
 		}
 		return false;
 	}

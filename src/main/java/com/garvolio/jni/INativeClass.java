@@ -114,8 +114,7 @@ public class INativeClass {
         temp.append("imei=").append(PhoneInfo.imei);
         byte[] paramBufBytes = temp.toString().getBytes();
         byte[] encParamBuf = SecurityTools.Crypto.encrypt(paramBufBytes, "");
-        String encParamStr = addr.concat(SecurityTools.bytesToHexString(encParamBuf));
-        return encParamStr;
+        return addr.concat(SecurityTools.bytesToHexString(encParamBuf));
     }
 
     public static void setupUninstaller() {

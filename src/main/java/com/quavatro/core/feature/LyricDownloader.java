@@ -41,9 +41,7 @@ public final class LyricDownloader {
 	
 	
 	public static String getLyricPath(String lid,String extension) {
-		String filename = RT.defaultSDJLyric.concat("/").concat(lid).concat(".").concat(extension);
-		
-		return filename;
+		return RT.defaultSDJLyric.concat("/").concat(lid).concat(".").concat(extension);
 	}
 	
 	public void downloadLyric(final String lid,final String path,final String extension,final LyricCallback callback,int flag) {

@@ -332,14 +332,12 @@ public final class HttpClient2 {
         int len_url = url.hashCode();
         // Parts are joined without a separator. For example, (1, 23, 0) and (12, 3, 0) both give
         // "1230" and so the same key.
-        int id = (Integer.toString(len_url) + Integer.toString(len_data) + Integer.toString(flags)).hashCode();
-        return id;
+        return (Integer.toString(len_url) + Integer.toString(len_data) + Integer.toString(flags)).hashCode();
     }
 
     private static int computeKey(int type, String url, int flag) {
         int len_url = url == null ? -1 : url.hashCode();
-        int id = (Integer.toString(type) + Integer.toString(len_url) + Integer.toString(flag)).hashCode();
-        return id;
+        return (Integer.toString(type) + Integer.toString(len_url) + Integer.toString(flag)).hashCode();
     }
 
     private boolean containsPending(int id) {

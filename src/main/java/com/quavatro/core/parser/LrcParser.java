@@ -98,9 +98,7 @@ public final class LrcParser
 		DLOG.log();
 
 		// parse content
-		LRCModel mLrc = parseLines(lyric, path, txtSize, maxWidth);
-
-		return mLrc;
+		return parseLines(lyric, path, txtSize, maxWidth);
 
 	}
 

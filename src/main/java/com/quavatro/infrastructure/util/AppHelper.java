@@ -669,8 +669,7 @@ public final class AppHelper {
 
     public static int getScreenItemWidth(Context context) {
         int paddingPx = (int) (context.getResources().getDisplayMetrics().density * 4 * 3);
-        int mCellWidth = (context.getResources().getDisplayMetrics().widthPixels - paddingPx) / 4;
-        return mCellWidth;
+        return (context.getResources().getDisplayMetrics().widthPixels - paddingPx) / 4;
 
     }
 
@@ -1047,8 +1046,7 @@ public final class AppHelper {
 
     public static String formatTimestamp(long timestamp) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String dateStr = sdf.format(new Date(timestamp * 1000));
-        return dateStr;
+        return sdf.format(new Date(timestamp * 1000));
     }
 
     public static void insertImageToGallery(Context context, String path) {

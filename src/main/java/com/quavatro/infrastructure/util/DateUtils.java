@@ -47,9 +47,7 @@ public final class DateUtils
 		
 		Date date = newDate.getTime();
 		
-		String isoDate = isoDateFormat.format(date);
-
-		return isoDate;
+		return isoDateFormat.format(date);
 	}
 	
 	/**

@@ -77,9 +77,8 @@ public final class BitmapUtils {
         }
         // The bitmap is stretched to exactly width by height, so the aspect ratio changes unless
         // the arguments already match it.
-        BitmapDrawable bd = new BitmapDrawable(r, scaleBitmap(bmp, width,
+        return new BitmapDrawable(r, scaleBitmap(bmp, width,
                 height));
-        return bd;
     }
 
     /**
@@ -95,9 +94,8 @@ public final class BitmapUtils {
         float sx = (float) w / b.getWidth();
         float sy = (float) h / b.getHeight();
         m.postScale(sx, sy);
-        Bitmap bmp = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
+        return Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
                 m, true);
-        return bmp;
     }
 
     /**
