@@ -123,7 +123,6 @@ public final class VoiceRecorder {
         // The recorder is keyed by whole seconds, e.g. 1700000000123 ms gives "1700000000".
         recorder = new VoiceRecorder2(String.valueOf(System.currentTimeMillis() / 1000L));
         state = STATE_RECORDING;
-        final RecordListener savedListener = this.listener;
 
         handler = new ChatRecordHandler();
         // removeHandlerMessages clears message 0 together with messages 1 and 2.

@@ -34,8 +34,6 @@ public final class OnlineFriendsParser implements ResponseParser {
 
         final JSONArray array = json.optJSONArray("friends");
         if (array != null) {
-            final RoomParser roomParser = new RoomParser();
-
             for (int len = array.length(), i = 0; i < len; i++) {
                 OnlineFriendsModel friends = new OnlineFriendsModel();
                 JSONObject objJson = array.optJSONObject(i);

@@ -52,8 +52,6 @@ public final class RankItemsParser implements ResponseParser {
             int rank = json.optInt("rank");
             rankArray.k = rank;
 
-            final RoomParser roomParser = new RoomParser();
-
             final int size = jsonArray == null ? 0 : jsonArray.length();
             rankArray.list = new ArrayList<RankItemModel>();
             for (int i = 0; i < size; i++) {

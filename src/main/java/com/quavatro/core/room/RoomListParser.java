@@ -36,8 +36,6 @@ public final class RoomListParser implements ResponseParser {
             final int size = jsonArray.length();
             resultList = new ArrayList<RoomModel>();
 
-            final RoomParser roomParser = new RoomParser();
-
             for (int i = 0; i < size; i++) {
                 JSONObject obj = jsonArray.optJSONObject(i);
                 RoomModel model = RoomParser.parseRoom(obj);
@@ -64,8 +62,6 @@ public final class RoomListParser implements ResponseParser {
 
         jsonArray = jsonObj.optJSONArray("rooms");
         roomList = new ArrayList<RoomModel>();
-
-        RoomParser roomParser = new RoomParser();
 
         if (jsonArray != null) {
             final int size = jsonArray.length();

@@ -25,7 +25,6 @@ public final class RoomSearchParser implements ResponseParser {
             models.total = json.optInt("total");
             // Only the integer 1 sets match; a missing or other value leaves it false.
             models.match = (json.optInt("match") == 1);
-            RoomListParser parser = new RoomListParser();
             models.list = RoomListParser.parseRooms(json);
         }
         return models;

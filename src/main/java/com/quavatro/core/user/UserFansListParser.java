@@ -44,7 +44,6 @@ public final class UserFansListParser implements ResponseParser {
             if (jArray != null) {
                 if (jArray.length() > 0) {
                     ArrayList<UserFollowingOrFanModel> list = new ArrayList<UserFollowingOrFanModel>();
-                    UserFollowingOrFanParser parser = new UserFollowingOrFanParser();
                     int len = jArray.length();
                     for (int i = 0; i < len; i++) {
                         // A non-object entry is logged and skipped rather than failing the whole

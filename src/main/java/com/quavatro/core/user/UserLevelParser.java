@@ -26,7 +26,6 @@ public final class UserLevelParser implements ResponseParser {
                 model = new UserLevelModel();
 
                 model.id = levelRankJSON.optInt("id");
-                UserLevelDetailParser detailParser = new UserLevelDetailParser();
                 model.exp = UserLevelDetailParser.parseLevelDetail(levelRankJSON.optJSONObject("exp"));
                 model.wealth = UserLevelDetailParser.parseLevelDetail(levelRankJSON.optJSONObject("wealth"));
                 model.active = UserLevelDetailParser.parseLevelDetail(levelRankJSON.optJSONObject("active"));

@@ -40,7 +40,6 @@ public final class UserPhotoListParser implements ResponseParser {
             ArrayList<UserPhotoModel> photos = new ArrayList<UserPhotoModel>();
             if (photo_json_array != null) {
                 if (photo_json_array.length() > 0) {
-                    UserPhotoParser parser = new UserPhotoParser();
                     int len = photo_json_array.length();
                     for (int i = 0; i < len; i++) {
                         JSONObject photo_json;

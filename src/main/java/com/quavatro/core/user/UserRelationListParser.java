@@ -31,7 +31,6 @@ public final class UserRelationListParser implements ResponseParser {
             JSONArray relations_json = json.optJSONArray("relations");
             if (relations_json != null) {
                 if (relations_json.length() > 0) {
-                    UserFollowingOrFanParser parser = new UserFollowingOrFanParser();
                     int len = relations_json.length();
                     for (int i = 0; i < len; i++) {
                         JSONObject item_json = null;

@@ -52,7 +52,6 @@ public final class UserRelationsParser implements ResponseParser {
             if (jArray != null) {
                 if (jArray.length() > 0) {
                     ArrayList<UserFollowingOrFanModel> list = new ArrayList<UserFollowingOrFanModel>();
-                    UserFollowingOrFanParser parser = new UserFollowingOrFanParser();
                     int len = jArray.length();
                     for (int i = 0; i < len; i++) {
                         try {

@@ -34,7 +34,6 @@ public final class UserStateListParser implements ResponseParser {
 
             if (statesJSON != null) {
                 if (statesJSON.length() > 0) {
-                    UserStateParser parser = new UserStateParser();
                     int len = statesJSON.length();
                     for (int i = 0; i < len; i++) {
                         JSONObject item_json = null;

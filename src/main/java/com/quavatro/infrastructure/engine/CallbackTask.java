@@ -57,10 +57,6 @@ public abstract class CallbackTask<Params, Progress, Result> extends UserTask<Pa
                 getListener();
                 return;
             }
-            Callback<Progress, Result> callback = getCallback();
-            if (callback != null && !callback.isHandled()) {
-                long timecost = System.currentTimeMillis() - System.currentTimeMillis();
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -303,7 +303,6 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public final void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
 		}
 	};
 

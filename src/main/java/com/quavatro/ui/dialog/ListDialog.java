@@ -12,9 +12,6 @@ public class ListDialog extends CommonDialog implements AdapterView.OnItemClickL
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (listener != null) {
-			ItemListener current = listener;
-		}
 	}
 
 	protected ListDialog() {

@@ -49,9 +49,6 @@ public class LoadingDialog extends CommonDialog {
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		if (dismissListener != null) {
-			DismissListener listener = dismissListener;
-		}
 	}
 
 }

@@ -9,7 +9,6 @@ import com.quavatro.core.feature.RoomManager;
 import com.quavatro.core.feature.SingOrderManager;
 import com.quavatro.core.http.HttpClient2;
 import com.quavatro.core.http.ParsedCallback;
-import com.quavatro.core.logic.room.RoomPlaceholder;
 import com.quavatro.core.nav.Navigator;
 import com.quavatro.core.nav.NavPage;
 import com.quavatro.core.parse.accompany.AccompanyListParser;
@@ -80,7 +79,6 @@ public class AccoLiveView extends NavPage implements View.OnClickListener {
     @Override
     public final void enter() {
         if (!this.shown) {
-            RoomPlaceholder roomApi = new RoomPlaceholder();
             Params params = new Params();
             params.put("area", RoomManager.getInstance().roomKey);
             HttpClient2.getInstance().get(6005, params.toString(), accoListCallback);

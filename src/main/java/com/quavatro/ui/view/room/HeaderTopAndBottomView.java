@@ -331,7 +331,6 @@ public class HeaderTopAndBottomView extends CustomBaseViewLinear implements View
             }
             //演唱会模式
             if (RoomManager.getInstance().isConcert()) {
-                UserModel concertPublisher = room.host;
                 bottomInfoView.setVisibility(View.VISIBLE);
                 nopubTipText.setVisibility(View.GONE);
             }

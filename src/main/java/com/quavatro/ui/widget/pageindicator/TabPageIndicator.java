@@ -24,9 +24,6 @@ public class TabPageIndicator extends HorizontalScrollView {
 				final int index = ((IndicatorTab) target).getIndex();
 				if (selectedIndex != index) {
 					setCurrentItem(index);
-					if (tabSelectListener != null) {
-						final TabSelectListener listener = tabSelectListener;
-					}
 				}
 			}
 		}

@@ -91,8 +91,6 @@ public final class TickerAdapter extends SimpleListAdapter<TickerModel> {
 		
 		 CellBindable cell = ( CellBindable ) v;
 		 
-         int size = items.size();
-         
          // After wrapping, the index is already below size, so getItem's second modulo leaves it
          // unchanged.
          position =  position %  items.size();

@@ -118,7 +118,6 @@ public class UserDialog extends Dialog implements View.OnClickListener {
             List<Integer> users = new ArrayList<Integer>();
             users.add(this.user.id);
             if (!user.isGuest && !currentUser.isGuest) {
-                int roomId = room.id;
                 RoomController.getUserRooms(this.user.id, roleListener);
                 followButton.setUser(this.user);
             }
