@@ -1,5 +1,7 @@
 package com.quavatro.data.config;
 
+import com.quavatro.data.constant.SDJTag;
+
 /**
  * The PhoneInfo record the phone information
  **/
@@ -18,7 +20,7 @@ public final class PhoneInfo {
     /**
      * Volatile because the UI thread writes it and other threads may read it.
      */
-    public volatile static int netType = 6;
+    public volatile static int netType = SDJTag.NetworkType.WIFI;
     public static boolean isDoubleSimcard = false;
     public static boolean isInHandSet = false;
     public static long ReadWifiImageBytes = 0;

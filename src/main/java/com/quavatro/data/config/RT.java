@@ -20,6 +20,7 @@ import com.quavatro.core.common.CommonUtil;
 import com.quavatro.core.feature.ResourceManager;
 import com.quavatro.core.feature.SdkHelper;
 import com.quavatro.core.receiver.DMReceiver;
+import com.quavatro.data.constant.SDJTag;
 import com.quavatro.infrastructure.event.MessageDispatcher;
 import com.quavatro.infrastructure.log.DLOG;
 import com.quavatro.infrastructure.log.ClogReporter;
@@ -249,7 +250,7 @@ public class RT {
 		    if (Network.getNetworkMode() == Network.NetworkMode.NO_AVALIABLE_NETWORK) // 没有Network
 			return;
 		    if (Setting.NetworkOnlyWifi) // 上传必须wifi
-			if (Network.detectNetType(application) != 6) // 不是wifi
+			if (Network.detectNetType(application) != SDJTag.NetworkType.WIFI) // 不是wifi
 			    return;
 		}
 

@@ -10,6 +10,7 @@ import android.webkit.URLUtil;
 
 import com.quavatro.core.feature.SdkHelper;
 import com.quavatro.data.config.PhoneInfo;
+import com.quavatro.data.constant.SDJTag;
 import com.quavatro.infrastructure.log.DLOG;
 import com.quavatro.infrastructure.event.MessageDispatcher;
 import com.quavatro.infrastructure.util.AppHelper;
@@ -426,7 +427,7 @@ public final class Network {
     	DLOG.a();
 
     	// No network (1) is checked first, so it wins over offline mode.
-    	if (PhoneInfo.netType == 1) {
+    	if (PhoneInfo.netType == SDJTag.NetworkType.NONE) {
     		return NetworkMode.NO_AVALIABLE_NETWORK;
     	} else if (Network.online == false) {
     		return NetworkMode.OFF_LINE_MODE;
@@ -469,7 +470,7 @@ public final class Network {
 
 	// 既不是无网络(1)也不是WIFI(6)时返回 true
 	public static boolean isNetAvailable() {
-		return PhoneInfo.netType != 1 && PhoneInfo.netType != 6;
+		return PhoneInfo.netType != SDJTag.NetworkType.NONE && PhoneInfo.netType != SDJTag.NetworkType.WIFI;
 	}
 
 
@@ -510,16 +511,16 @@ public final class Network {
         String net_apn = "";
 
         switch (netType) {
-        case 6:
-        case 7:
+        case SDJTag.NetworkType.WIFI:
+        case SDJTag.NetworkType.WIRED:
             net_apn = "wifi";
             break;
-        case 4:
-        case 5:
+        case SDJTag.NetworkType.TYPE_2G:
+        case SDJTag.NetworkType.TYPE_3G:
             net_apn = "net";
             break;
-        case 2:
-        case 3:
+        case SDJTag.NetworkType.CMWAP:
+        case SDJTag.NetworkType.CTWAP:
             net_apn = "wap";
             break;
 
@@ -536,7 +537,7 @@ public final class Network {
      * PhoneInfo.
      */
     public static int detectNetType(final Context context) {
-        int netType = 1;
+        int netType = SDJTag.NetworkType.NONE;
         try {
             ConnectivityManager conn =((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
             NetworkInfo netInfo = conn.getActiveNetworkInfo();
@@ -548,12 +549,12 @@ public final class Network {
                         || netInfo.getType() ==  ConnectivityManager.TYPE_DUMMY
                         || netInfo.getType() == ConnectivityManager.TYPE_ETHERNET
                         || netInfo.getType() == ConnectivityManager.TYPE_WIMAX) {
-                    netType = 6;
+                    netType = SDJTag.NetworkType.WIFI;
                     networkName = "WIFI";
                 }
             }
 
-            if (netType != 6 && netInfo != null) {
+            if (netType != SDJTag.NetworkType.WIFI && netInfo != null) {
                 String extra = null, host = null;
                 Cursor cu = null;
 
@@ -572,7 +573,7 @@ public final class Network {
                             extra = netInfo.getExtraInfo();
                             host = android.net.Proxy.getDefaultHost();
                         } else if (apncount == 0) {
-                            netType = 5;
+                            netType = SDJTag.NetworkType.TYPE_3G;
                             host = "";
                         } else if (!cu.isAfterLast()) {
                             extra = cu.getString(1);
@@ -612,42 +613,42 @@ public final class Network {
                 // name. "ctwap" must come before the generic "wap" match, or it would become 2.
                 if (extra != null) {
                     if (!StringUtil.isEmpty(host) && host.trim().contains("10.0.0.172")) {
-                        netType = 2;
+                        netType = SDJTag.NetworkType.CMWAP;
                     } else if ("cmnet".equalsIgnoreCase(extra) || "3gnet".equalsIgnoreCase(extra)
                             || "uninet".equalsIgnoreCase(extra) || "#777".equalsIgnoreCase(extra)
                             || "ctnet".equalsIgnoreCase(extra)
                             || "internet".equalsIgnoreCase(extra)) {
-                        netType = 5;
+                        netType = SDJTag.NetworkType.TYPE_3G;
                     } else if ("ctwap".equalsIgnoreCase(extra)) {
-                        netType = 3;
+                        netType = SDJTag.NetworkType.CTWAP;
                     } else if ("cmwap".equalsIgnoreCase(extra) || "3gwap".equalsIgnoreCase(extra)
                             || "uniwap".equalsIgnoreCase(extra)
                             || (extra != null && extra.toLowerCase().indexOf("wap") != -1)) {
-                        netType = 2;
+                        netType = SDJTag.NetworkType.CMWAP;
                     } else {
-                        netType = 5;
+                        netType = SDJTag.NetworkType.TYPE_3G;
                     }
 
                 }
                 // 进一步识别具体联网类型
                 networkName = netInfo.getSubtypeName();
                 // A "net" link is downgraded to 4 on CDMA without EVDO, or on GPRS/EDGE.
-                if (netType == 5) {
+                if (netType == SDJTag.NetworkType.TYPE_3G) {
                     if (networkName != null && networkName.toLowerCase().indexOf("cdma") != -1) {
                         if (networkName.toLowerCase().indexOf("evdo") == -1) {
-                            netType = 4;
+                            netType = SDJTag.NetworkType.TYPE_2G;
                         } else {
-                            netType = 5;
+                            netType = SDJTag.NetworkType.TYPE_3G;
                         }
                     } else if (networkName != null
                             && (networkName.toLowerCase().indexOf("gprs") != -1
                             || networkName.toLowerCase().indexOf("edge") != -1)) {
-                        netType = 4;
+                        netType = SDJTag.NetworkType.TYPE_2G;
                     }
                 }
             }
 
-            if (netType == 1 && netInfo != null) {
+            if (netType == SDJTag.NetworkType.NONE && netInfo != null) {
                 netInfo.isConnected();
             }
 
