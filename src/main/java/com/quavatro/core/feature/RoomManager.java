@@ -7,6 +7,7 @@ import com.quavatro.core.nav.DelayedToast;
 import com.quavatro.core.parser.LiveModelParser;
 import com.quavatro.core.user.UserParser;
 import com.quavatro.data.config.RT;
+import com.quavatro.data.constant.SDJTag;
 import com.quavatro.data.model.AccoModel;
 import com.quavatro.data.model.room.LiveModel;
 import com.quavatro.data.model.room.ManagerModel;
@@ -96,7 +97,7 @@ public final class RoomManager implements JsonCallback {
     }
     
     public boolean isHost() {
-        return user!=null&&user.role == 16; // is host 
+        return user!=null&&user.role == SDJTag.ROLE.CREATOR; // is host 
     }
     
     /**

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.quavatro.R;
 import com.quavatro.core.nav.Navigator;
 import com.quavatro.data.config.RT;
+import com.quavatro.data.constant.SDJTag;
 import com.quavatro.data.model.user.UserModel;
 import com.quavatro.infrastructure.log.DLOG;
 import com.quavatro.infrastructure.util.AppHelper;
@@ -79,18 +80,18 @@ public class RoomUserCell extends CustomBaseViewRelative implements View.OnClick
             // the role code decides which badge is shown
             switch (user.role) {
                 // Role 4 hides the badge. Roles 8, 12 and 16 show admin, manager and creator.
-                case 4:
+                case SDJTag.ROLE.USER:
 
                     typeText.setVisibility(View.GONE);
                     break;
-                case 8:
+                case SDJTag.ROLE.MANAGER:
 
                     typeText.setVisibility(View.VISIBLE);
                     typeText.setText(RT.getString(R.string.room_live_admin));
                     typeText.setTextColor(getResources().getColor(R.color.manager));
                     typeText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.live_admin, 0, 0);
                     break;
-                case 12:
+                case SDJTag.ROLE.CHAIR_MANAGER:
 
                     typeText.setVisibility(View.VISIBLE);
                     typeText.setText(RT.getString(R.string.room_live_manager));
@@ -98,7 +99,7 @@ public class RoomUserCell extends CustomBaseViewRelative implements View.OnClick
                     typeText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.live_manager_on, 0,
                             0);
                     break;
-                case 16:
+                case SDJTag.ROLE.CREATOR:
                     typeText.setVisibility(View.VISIBLE);
                     typeText.setText(RT.getString(R.string.room_live_creator));
                     typeText.setTextColor(getResources().getColor(R.color.creator));

@@ -18,6 +18,7 @@ import com.quavatro.core.nav.BaseActivity;
 import com.quavatro.core.nav.DelayedToast;
 import com.quavatro.core.nav.Navigator;
 import com.quavatro.data.config.RT;
+import com.quavatro.data.constant.SDJTag;
 import com.quavatro.data.model.message.PeerModel;
 import com.quavatro.data.model.room.RoomModel;
 import com.quavatro.data.model.user.UserModel;
@@ -258,25 +259,25 @@ public class UserDialog extends Dialog implements View.OnClickListener {
                 //8：管理员只可以踢人
                 //12：主持人还可以设置管理员
                 //16、32：还可以设置主持人
-                case 8: {
+                case SDJTag.ROLE.MANAGER: {
                     kickView.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.VISIBLE);
                     break;
                 }
-                case 12: {
+                case SDJTag.ROLE.CHAIR_MANAGER: {
                     kickView.setVisibility(View.VISIBLE);
                     managerView.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.VISIBLE);
                     break;
                 }
-                case 16: {
+                case SDJTag.ROLE.CREATOR: {
                     kickView.setVisibility(View.VISIBLE);
                     managerView.setVisibility(View.VISIBLE);
                     chairManagerView.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.VISIBLE);
                     break;
                 }
-                case 32: {
+                case SDJTag.ROLE.SUPER_MANAGER: {
                     kickView.setVisibility(View.VISIBLE);
                     managerView.setVisibility(View.VISIBLE);
                     chairManagerView.setVisibility(View.VISIBLE);
@@ -287,14 +288,14 @@ public class UserDialog extends Dialog implements View.OnClickListener {
                     bottomLayout.setVisibility(View.GONE);
                     break;
             }
-            if (8 == otherIdentity) {
+            if (SDJTag.ROLE.MANAGER == otherIdentity) {
                 managerView.setText(RT.getString(R.string.room_live_dialog_user_mgr_cancel));
                 managerView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.room_pop_admin_p, 0, 0);
                 managerView.setTag("cancel");
             } else { //如果对方不是管理员，则将管理员按钮置为初始状态
                 resetRoleButton(0);
             }
-            if (12 == otherIdentity) {
+            if (SDJTag.ROLE.CHAIR_MANAGER == otherIdentity) {
                 chairManagerView.setText(RT.getString(R.string.room_live_dialog_user_chair_mgr_cancel));
                 chairManagerView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.room_pop_manage_p, 0, 0);
                 chairManagerView.setTag("cancel");

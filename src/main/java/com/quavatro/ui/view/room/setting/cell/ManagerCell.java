@@ -11,6 +11,7 @@ import com.quavatro.core.feature.RoomManager;
 import com.quavatro.core.logic.room.RoomController;
 import com.quavatro.core.nav.DelayedToast;
 import com.quavatro.data.config.RT;
+import com.quavatro.data.constant.SDJTag;
 import com.quavatro.data.model.room.ManagerModel;
 import com.quavatro.data.model.user.UserModel;
 import com.quavatro.infrastructure.log.DLOG;
@@ -83,7 +84,7 @@ public class ManagerCell extends CustomBaseViewRelative implements View.OnClickL
         role = entity.role;
         // 8 is the admin role, 12 the manager role
         switch (entity.role) {
-        case 8:
+        case SDJTag.ROLE.MANAGER:
 
             this.typeView.setVisibility(View.VISIBLE);
             this.typeView.setText(RT.getString(R.string.room_live_admin));
@@ -92,7 +93,7 @@ public class ManagerCell extends CustomBaseViewRelative implements View.OnClickL
             int resAdmin = entity.online ? R.drawable.live_admin : R.drawable.live_admin_off;
             this.typeView.setCompoundDrawablesWithIntrinsicBounds(0, resAdmin, 0, 0);
             break;
-        case 12:
+        case SDJTag.ROLE.CHAIR_MANAGER:
 
             this.typeView.setVisibility(View.VISIBLE);
             this.typeView.setText(RT.getString(R.string.room_live_manager));
@@ -119,12 +120,12 @@ public class ManagerCell extends CustomBaseViewRelative implements View.OnClickL
         int role = this.role;
 
         final MulitButtonsDialog dialog = new MulitButtonsDialog(this.getContext());
-        if (role == 12) {
+        if (role == SDJTag.ROLE.CHAIR_MANAGER) {
 
             dialog.setButtonTexts(new String[] { RT.getString(R.string.room_live_dialog_user_mgr),
                     RT.getString(R.string.room_live_dialog_user_chair_mgr_cancel) });
 
-        } else if (role == 8) {
+        } else if (role == SDJTag.ROLE.MANAGER) {
 
             dialog.setButtonTexts(new String[] { RT.getString(R.string.room_live_dialog_user_mgr_cancel),
                     RT.getString(R.string.room_live_dialog_user_chair_mgr) });
@@ -134,7 +135,7 @@ public class ManagerCell extends CustomBaseViewRelative implements View.OnClickL
             public final void onButtonClick(int buttonIndex) {
                 dialog.dismiss();
                 if (buttonIndex == 0) {
-                    if (role == 12) {
+                    if (role == SDJTag.ROLE.CHAIR_MANAGER) {
                         ToggleManagerHandler callback = new ToggleManagerHandler();
                         RoomController.instance.addManager(user.id, "", callback);
                     } else {
@@ -143,7 +144,7 @@ public class ManagerCell extends CustomBaseViewRelative implements View.OnClickL
                     }
 
                 } else if (buttonIndex == 1) {
-                    if (role == 12) {
+                    if (role == SDJTag.ROLE.CHAIR_MANAGER) {
                         RemoveManagerHandler callback = new RemoveManagerHandler();
                         RoomController.instance.removeManager(user.id, callback);
                     } else {
@@ -185,7 +186,7 @@ public class ManagerCell extends CustomBaseViewRelative implements View.OnClickL
                     public final void run() {
                         ManagerModel entity = (ManagerModel) adapter.getItem(position);
                         if (entity != null) {
-                            entity.role = (entity.role == 12) ? 8 : 12;
+                            entity.role = (entity.role == SDJTag.ROLE.CHAIR_MANAGER) ? SDJTag.ROLE.MANAGER : SDJTag.ROLE.CHAIR_MANAGER;
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -236,7 +237,7 @@ public class ManagerCell extends CustomBaseViewRelative implements View.OnClickL
 
                         ManagerModel entity = (ManagerModel) adapter.getItem(position);
                         if (entity != null && RoomManager.getInstance().managers != null) {
-                            entity.role = 4;
+                            entity.role = SDJTag.ROLE.USER;
 
                             ManagerModel e = null;
                             for (ManagerModel model : RoomManager.getInstance().managers) {
