@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Window;
 
 import com.quavatro.R;
 import com.quavatro.core.logic.share2.LogicManager;
@@ -49,7 +50,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         this.wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
         this.wxApi.registerApp("YOUR_WX_APP_ID");
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.wxApi.handleIntent(getIntent(), this);
         finish();
     }

@@ -3,6 +3,7 @@ package com.quavatro.core.nav;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.quavatro.infrastructure.log.DLOG;
 
@@ -35,8 +36,8 @@ public class SwipeNavPage extends NavPage implements SwipeView.SwipeViewScrollEn
         swipeView = new SwipeView(getContext());
         // The end of a scroll reaches onScrollEnd, which pops this page.
         swipeView.setScrollEndListener(this);
-        swipeView.getContentPane().addView(v, -1, -1);
-        addView(swipeView, -1, -1);
+        swipeView.getContentPane().addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        addView(swipeView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**

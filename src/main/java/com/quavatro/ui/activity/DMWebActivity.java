@@ -123,7 +123,7 @@ public class DMWebActivity extends FragmentActivity implements View.OnClickListe
 		webSettings.setUserAgentString("garvolio-" + orgUserAgent);
 		// Setting zoom controls
 		PackageManager manager = this.activity.getPackageManager();
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			boolean isSupportZoom = manager
 					.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH)
 					|| manager
@@ -138,7 +138,7 @@ public class DMWebActivity extends FragmentActivity implements View.OnClickListe
 		webSettings.setDefaultFixedFontSize(13);
 		webSettings.setNeedInitialFocus(false);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webSettings.setEnableSmoothTransition(true);
 			webSettings.setAllowContentAccess(false);
 		}
@@ -168,7 +168,7 @@ public class DMWebActivity extends FragmentActivity implements View.OnClickListe
 		webSettings.setGeolocationDatabasePath(locationDir.getPath());
 		// Chromium flags
 		boolean enablePlatformNotif = false;
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			enablePlatformNotif = true;
 		}
 		if (enablePlatformNotif) {

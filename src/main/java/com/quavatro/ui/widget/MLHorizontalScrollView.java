@@ -1,6 +1,7 @@
 package com.quavatro.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -66,8 +67,7 @@ public class MLHorizontalScrollView extends HorizontalScrollView implements View
 
 	private void resetBackgrounds() {
 		for (int i = 0; i < contentLayout.getChildCount(); i++) {
-			// -1 is 0xFFFFFFFF, opaque white.
-			contentLayout.getChildAt(i).setBackgroundColor(-1);
+			contentLayout.getChildAt(i).setBackgroundColor(Color.WHITE);
 		}
 		contentLayout.getChildAt(0);
 	}
@@ -129,7 +129,7 @@ public class MLHorizontalScrollView extends HorizontalScrollView implements View
 	public void onClick(View v) {
 		if (clickListener != null) {
 			for (int i = 0; i < contentLayout.getChildCount(); i++) {
-				contentLayout.getChildAt(i).setBackgroundColor(-1);
+				contentLayout.getChildAt(i).setBackgroundColor(Color.WHITE);
 			}
 			viewIndexMap.get(v).intValue();
 		}

@@ -32,6 +32,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.ProtocolException;
 import org.apache.http.client.RedirectHandler;
@@ -193,7 +194,7 @@ public final class Network {
 					httpClient.setRedirectHandler(new RedirectHandler() {
 						@Override
 						public boolean isRedirectRequested(HttpResponse rsp, HttpContext httpContext) {
-					        if (rsp.getStatusLine().getStatusCode() == 302) {
+					        if (rsp.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY) {
 					            if (rsp.getFirstHeader( "location" ) != null) {
 					                return true;
 					            }
@@ -256,8 +257,8 @@ public final class Network {
 
 			// A 301, or a 302 whose reason phrase is not "Found", is followed by recursion with
 			// the same body and mode. A 302 "Found" falls through and its body is read.
-			if ((state == 302 && !msg.equalsIgnoreCase("found")) ||
-					state == 301) {
+			if ((state == HttpStatus.SC_MOVED_TEMPORARILY && !msg.equalsIgnoreCase("found")) ||
+					state == HttpStatus.SC_MOVED_PERMANENTLY) {
 				Header location = response.getFirstHeader("Location");
 
 				if (location != null && redirectCount++ < 20) {
@@ -266,7 +267,7 @@ public final class Network {
 				}
 
 			}
-			if(state != 200 && !(state == 302 && msg.equalsIgnoreCase("found")) && state != 301)
+			if(state != HttpStatus.SC_OK && !(state == HttpStatus.SC_MOVED_TEMPORARILY && msg.equalsIgnoreCase("found")) && state != HttpStatus.SC_MOVED_PERMANENTLY)
 			{
 				releaseConnection();
 				return null;

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -329,7 +330,7 @@ public final class BitmapUtils {
                 // Order matters: the opaque black circle drawn first is the mask. SRC_IN then
                 // keeps source pixels only inside it, leaving the corners transparent.
                 canvas.drawARGB(0, 0, 0, 0);
-                paint.setColor(0xff000000);
+                paint.setColor(Color.BLACK);
                 canvas.drawRoundRect(rectf, roundPx, roundPx, paint);
 
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));

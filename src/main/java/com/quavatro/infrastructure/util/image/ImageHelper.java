@@ -2,6 +2,7 @@ package com.quavatro.infrastructure.util.image;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -266,7 +267,7 @@ public final class ImageHelper {
                     final RectF rectf = new RectF(dst);
                     paint.setAntiAlias(true);
                     canvas.drawARGB(0, 0, 0, 0);
-                    paint.setColor(0xff000000);
+                    paint.setColor(Color.BLACK);
 
                     canvas.drawRoundRect(rectf, roundPx, roundPx, paint);
                     paint.setXfermode(new PorterDuffXfermode(

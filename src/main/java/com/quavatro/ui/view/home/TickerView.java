@@ -184,7 +184,7 @@ public class TickerView extends CustomBaseViewLinear implements View.OnClickList
         super.onLayout(changed, left, top, right, bottom);
         // Below API 8, the ticker layout is re-placed at the bottom of this view after the normal
         // layout pass.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             int top1 = getMeasuredHeight() - tickerLayout.getMeasuredHeight();
             tickerLayout.layout(left, top1, right, getMeasuredHeight());
         }

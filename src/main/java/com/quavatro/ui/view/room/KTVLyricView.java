@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Paint.FontMetrics;
@@ -134,7 +135,7 @@ public class KTVLyricView extends TextView implements Runnable {
 
         setWidth(-1);
 
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 
         startBitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.icon_ktv_start);
