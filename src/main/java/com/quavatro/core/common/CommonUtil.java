@@ -258,7 +258,6 @@ public final class CommonUtil {
 				// coordinates. A 50x40 view at (100,200) contains x 100..149 and y 200..239.
 				sFrameRect.offsetTo(localtion[0], localtion[1]);
 				result = sFrameRect.contains((int)currentX, (int)currentY);
-				String log = event + "";
 				DLOG.debug();
 			}
 		} else {

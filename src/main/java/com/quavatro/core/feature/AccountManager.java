@@ -264,7 +264,6 @@ public class AccountManager {
 
 	// 设置用户
 	public void setCachedUser(final UserModel user) {
-		String msg = "setUser:user:" + user;
 		DLOG.d();
 		this.cachedUser = user;
 	}

@@ -50,7 +50,6 @@ public final class AppDownloader
     private static void onAppDownloadStart(Context context, RecommendAppModel model)
     {
         AppDownloader.getInstance();
-        String logMessage = "onAppDownloadStart:model:" + model;
         DLOG.log();
         showNotification(context, model, R.string.userhome_app_download_start);
     }
@@ -58,7 +57,6 @@ public final class AppDownloader
     private static void onAppDownloadFinish(Context context, RecommendAppModel model)
     {
         AppDownloader.getInstance();
-        String logMessage = "onAppDownloadFinish:model:" + model;
         DLOG.log();
         showNotification(context, model, R.string.userhome_app_download_finish);
     }
@@ -66,7 +64,6 @@ public final class AppDownloader
     private static void onAppDownloadError(Context context, RecommendAppModel model)
     {
         AppDownloader.getInstance();
-        String logMessage = "onAppDownloadFinish:model:" + model;
         DLOG.log();
         showNotification(context, model, R.string.userhome_app_download_error);
     }
@@ -236,7 +233,6 @@ public final class AppDownloader
                     appHelperDir.mkdirs();
                 }
                 filePath = downApkPath + File.separator + model.name + model.app_id + System.currentTimeMillis() + ".apk";
-                String pathMessage = "filePath:" + filePath;
                 DLOG.log();
             }
 

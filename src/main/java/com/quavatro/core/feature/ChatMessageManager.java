@@ -158,7 +158,6 @@ public final class ChatMessageManager {
                 for (int i = 0; i < length; i++) {
                     PublicMessage publicMessage = PublicMessageParser.parseMessage(array.optJSONObject(i));
 
-                    String logText = "" + publicMessage;
                     DLOG.log();
                     if (publicMessage == null) {
                         continue;

@@ -64,7 +64,6 @@ public final class FlowerCountdown
 	 */
 	public final void startCountDown(long millisecs)
 	{
-		String startMessage = "startCountDown:millisecs:" + millisecs;
 		DLOG.log();
 		setFlowerCount(0);
 		if (listener != null)
@@ -76,7 +75,6 @@ public final class FlowerCountdown
 		{
 			startMilliSecs = millisecs;
 			countDownStartTime = System.currentTimeMillis() - startMilliSecs;
-			String stateMessage = "startCountDown:isCounting:" + isCounting + "mStartMilliSecs:" + startMilliSecs + "countDownStartTime:" + countDownStartTime;
 			DLOG.log();
 			countdownTask = new CountdownTask();
 			timer.schedule(countdownTask, 0, 1000);
@@ -102,7 +100,6 @@ public final class FlowerCountdown
 		public final void run()
 		{
 			long currentMilliSecs = System.currentTimeMillis() - countDownStartTime;
-			String tickMessage = "TimerTask:run():currentMilliSecs:" + currentMilliSecs;
 			DLOG.log();
 			if (currentMilliSecs >= 60000L)
 			{
@@ -132,7 +129,6 @@ public final class FlowerCountdown
 		FlowerCountdown.getInstance().joinRoomTime = System.currentTimeMillis();
 
 		boolean first = (PreferenceStore.getInstance().getBoolean("first_join_room", true));
-		String firstMessage = "onJoinRoomSuccess:firstJoinRoom:" + first;
 		DLOG.log();
 		if (first) {
 			PreferenceStore.getInstance().putInt("flower_count", 12);
@@ -147,7 +143,6 @@ public final class FlowerCountdown
 		DLOG.log();
 
 		long lastOutTime = PreferenceStore.getInstance().getLong("last_out_room", -1L);
-		String lastOutMessage = "onJoinRoomSuccess:lastOutRoom:" + lastOutTime;
 		DLOG.log();
 		// 如果lastOutTime == -1 说明是第一次到本地进入房间
 
@@ -155,7 +150,6 @@ public final class FlowerCountdown
 			int flowerCount = (int) ((System.currentTimeMillis() - lastOutTime) / 600000L) + FlowerCountdown.getInstance().flowerCount;
 
 			flowerCount = flowerCount > 12 ? 12 : flowerCount;
-			String newCountMessage = "onJoinRoomSuccess:flowerCount:" + flowerCount;
 			DLOG.log();
 			FlowerCountdown.getInstance().setFlowerCount(flowerCount);
 		}

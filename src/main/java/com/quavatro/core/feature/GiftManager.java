@@ -83,7 +83,6 @@ public final class GiftManager {
 			if (giftsByArea.containsKey(giftsLoadingArea)) giftsByArea.remove(giftsLoadingArea);
 			giftsByArea.put(giftsLoadingArea, gifts);
 
-			String logMessage = "gifts:" + gifts;
 			DLOG.log();
 			MessageDispatcher.getInstance().post(3032, 0, 0, null);
 		}
@@ -92,7 +91,6 @@ public final class GiftManager {
 		public void onError(int code, String message, int responseCode)
 		{
 			giftsLoading = false;
-			String logMessage = "gifts errocde:" + code + " " + message;
 			DLOG.log();
 			MessageDispatcher.getInstance().post(3032, 0, 0, null);
 		};
@@ -109,7 +107,6 @@ public final class GiftManager {
 		@Override
 		public void onSuccess(List<GiftCountModel> data, int responseCode)
 		{
-			String logMessage = "giftcount:" + data;
 			DLOG.log();
 			giftCountsLoading = false;
 			if (giftCountsByArea.containsKey(giftCountsLoadingArea)) giftCountsByArea.remove(giftCountsLoadingArea);
@@ -182,7 +179,6 @@ public final class GiftManager {
 			params.put("id", AccountManager.getInstance().currentUserId());
 			params.put("area", area);
 			String url = HttpClient2.buildUrl(ServerUrlConfig.giftinfo, params);
-			String logMessage = "loadgift>>url:" + url;
 			DLOG.log();
 			HttpClient2.getInstance().get(url, giftsCallback, 3600, 0);
 		}

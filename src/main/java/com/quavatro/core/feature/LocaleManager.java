@@ -45,7 +45,6 @@ public final class LocaleManager
         final Resources resources = RT.application.getResources();
         final Configuration configuration = resources.getConfiguration();
         DisplayMetrics dm = resources.getDisplayMetrics();
-        String logMessage = "locale:" + currentLocale;
         DLOG.log();
         configuration.locale = currentLocale;
         resources.updateConfiguration(configuration, dm);
@@ -79,7 +78,6 @@ public final class LocaleManager
             setLocale = "zh-hant";
         }
 
-        String writeMessage = "write:" + setLocale;
         DLOG.log();
         CacheStore.instance.putString("locale", setLocale);
         String readMessage = "read:" + CacheStore.instance.getString("locale");
@@ -136,7 +134,6 @@ public final class LocaleManager
     public static Locale readSavedLocale()
     {
         String setLocale = CacheStore.instance.getString("locale");
-        String readMessage = "read:" + setLocale;
         DLOG.log();
         Locale userLocale = Locale.ENGLISH;
         if ("zh-hans".equals(setLocale))

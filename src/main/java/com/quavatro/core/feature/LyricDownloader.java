@@ -59,7 +59,6 @@ public final class LyricDownloader {
 		}else {
 			url=lrcdownload.concat(path);
 		}
-		String urlMessage = "================================url:"+url;
 		DLOG.log();
 
 		final String url1 = url;
@@ -88,7 +87,6 @@ public final class LyricDownloader {
 					}, 1000);
 				}
 				else if (max>0) {
-					String errorMessage = "downloadSDJLyric errcode:"+errcode+" max="+max+"key="+flag+" url="+path;
 					DLOG.log();
 					max--;
 					HttpClient2.getInstance().get(url1, this, 1800, flag);
@@ -107,7 +105,6 @@ public final class LyricDownloader {
 					String filename = getLyricPath(lid, extension);
 					
 					try {
-						String fileMessage = "================================filename:"+filename;
 						DLOG.log();
 
 						AppHelper.saveBytes(new File(filename), buff);
@@ -124,7 +121,6 @@ public final class LyricDownloader {
 						}
 					}
 				} else {
-					String maxMessage = "================================max:"+max;
 					DLOG.log();
 					if (max>0) {
 						max--;

@@ -106,7 +106,6 @@ public class NetworkHelper2 {
                     default:
                         if (retryTimes > 0) {
                             retryTimes--;
-                            String msg = "postPic:" + retryTimes;
                             DLOG.d();
                             HttpClient2.getInstance().post(url, data, this);
                             return;

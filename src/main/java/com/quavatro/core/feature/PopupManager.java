@@ -92,7 +92,6 @@ public final class PopupManager {
                             "&").concat(popupMessageModel.shareUrl);
                     }
 
-                    String logText = "shareUrl:" + shareUrl;
                     DLOG.log();
                     Navigator.openUpgrade(context, getPopupText(popupMessageModel), upgrades, shareUrl);
                 }
@@ -114,7 +113,6 @@ public final class PopupManager {
                 shareUrl = ServerUrlConfig.streamshare.concat("&roomid=").concat(String.valueOf(room.id)).concat("&area=").concat(RoomManager.getInstance().roomKey).concat("&").concat(popupMessageModel.shareUrl);
             }
 
-            String logText = "shareUrl:" + shareUrl;
             DLOG.log();
             Navigator.openUpgrade(context, getPopupText(popupMessageModel), upgrades, shareUrl);
         } else {
@@ -135,7 +133,6 @@ public final class PopupManager {
      * never reported twice.
      */
     public void receivePopups(JSONObject jsonObject) {
-        String logText = "json:" + jsonObject;
         DLOG.log();
 
         PopupMessageParser popupMessageParser = new PopupMessageParser();
@@ -173,7 +170,6 @@ public final class PopupManager {
         // Queues every popup but posts only the last one. An empty list posts null.
         @Override
         public void onSuccess(List<PopupMessageModel> t, int arg1) {
-            String logText = "listener>>onGenericsResponse:" + t;
             DLOG.log();
 
             if (t != null) {
@@ -189,7 +185,6 @@ public final class PopupManager {
 
         @Override
         public void onError(int arg0, String arg1, int arg4) {
-            String logText = "listener>>onError:" + arg0;
             DLOG.log();
         }
     };

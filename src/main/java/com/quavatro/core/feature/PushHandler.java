@@ -113,7 +113,6 @@ public final class PushHandler {
 
             @Override
             public void onError(int errCode, String errMsg, int op) {
-                String logText = "onError" + errCode + errMsg;
                 DLOG.log();
                 if (errCode != -1) {
                     pushRegistered = false;
@@ -133,7 +132,6 @@ public final class PushHandler {
 
             @Override
             public void onJson(JSONObject json, int op) {
-                String logText = "" + json;
                 DLOG.log();
                 pushRegistered = true;
                 saveUserId();
@@ -158,13 +156,11 @@ public final class PushHandler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String receivedText = "receive:" + jsonObject;
         DLOG.log();
 
         if (jsonObject != null) {
             PushMessageParser parser = new PushMessageParser();
             PushMessageModel model = parser.parseMessage(jsonObject);
-            String parsedText = "parse:" + model;
             DLOG.log();
 
             if (model != null) {
@@ -217,7 +213,6 @@ public final class PushHandler {
             if ("msg".equals(pushMessageModel.type)) {
                 UserModel user = new UserModel();
                 user.id = pushMessageModel.peerId;
-                String logText = "gotoprivatechatview:" + user;
                 DLOG.log();
                 final PeerModel peer = new PeerModel();
                 peer.user = user;

@@ -140,7 +140,6 @@ public final class RoomManager implements JsonCallback {
     
     @Override
     public void onEvent(String eventId,final JSONObject jo) {
-        String log = "onMessage:" + jo;
         DLOG.debug();
         if ("c.jr".equals(eventId)) {
             handleRoomInfo(jo);
@@ -172,7 +171,6 @@ public final class RoomManager implements JsonCallback {
                     return;
                 }
             }
-            String forceOutLog = "forceOut:msg:" + msg;
             DLOG.debug();
             MessageDispatcher.getInstance().post(3014, 1, 0, msg);
         } else if ("c.c".equals(eventId)) {
@@ -199,7 +197,6 @@ public final class RoomManager implements JsonCallback {
             if (user != null) user.role = jo.optInt("role");
             
             MessageDispatcher.getInstance().post(3027, 1, 0, null); 
-            String authLog = jo+"";
             DLOG.debug();
         } else if ("s.slm".equals(eventId)) {
             if (jo!=null) {
@@ -230,7 +227,6 @@ public final class RoomManager implements JsonCallback {
      */
     private synchronized void handleRoomInfo(JSONObject jo) {
         JSONObject jb;
-        String log = "roominfoGetted:" + roomInfoLoaded + " currentRoom:" + room;
         DLOG.debug();
         if (!roomInfoLoaded) {
             String errorMsg = RT.getString(R.string.room_live_error_join_fail);
@@ -303,7 +299,6 @@ public final class RoomManager implements JsonCallback {
         // an empty list and still posts 60026.
         if (jo != null) {
             JSONArray jum = jo.optJSONArray("u");
-            String listLog = "" + jum;
             DLOG.debug();
             if (jum != null) {
                 int length = jum.length();
@@ -313,7 +308,6 @@ public final class RoomManager implements JsonCallback {
                     // Each element must be a JSONObject (or missing). Any other type throws
                     // ClassCastException.
                     JSONObject joui = (JSONObject) jum.opt(i);
-                    String itemLog = "" + joui;
                     DLOG.debug();
                     UserModel umodel = mParser.parseSimpleUser(joui);
                     userList.add(umodel);

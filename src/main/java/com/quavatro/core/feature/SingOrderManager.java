@@ -81,7 +81,6 @@ public class SingOrderManager {
 
         @Override
         public void consume(JSONObject data) {
-            String dataText = "" + data;
             DLOG.log();
 
             String failText = RT.getString(R.string.room_live_error_sing_order_fail);
@@ -123,7 +122,6 @@ public class SingOrderManager {
 
         @Override
         public void consume(JSONObject data) {
-            String dataText = "" + data;
             DLOG.log();
             if (data == null) {
                 DelayedToast.showToastDelayed(RT.getString(R.string.acco_error_insert_failed));
@@ -145,7 +143,6 @@ public class SingOrderManager {
 
     // 广播点歌指令
     public final void orderSong(AccoModel model) {
-        String modelText = "" + model;
         DLOG.log();
         if (model == null) {
             return;
@@ -180,7 +177,6 @@ public class SingOrderManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String jsonText = "orderSing:json:" + json;
         DLOG.log();
         man.sendWithCallback(json, msgId, callback);
     }
@@ -195,7 +191,6 @@ public class SingOrderManager {
 
             @Override
             public void acknowledge(JSONArray data) {
-                String dataText = "" + data;
                 DLOG.log();
                 // update pub ,stop singing,
                 VoiceRoomEngine.getInstance().startListening();
@@ -210,7 +205,6 @@ public class SingOrderManager {
             final int seqId = RoomManager.getInstance().sequenceId;
             json.put("", AppHelper.buildEventJson(null, ""));
             json.put("", seqId);
-            String seqText = "" + seqId;
             DLOG.log();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -247,14 +241,12 @@ public class SingOrderManager {
                 e.printStackTrace();
             }
 
-            String jsonText = "" + json;
             DLOG.log();
             SocketManager.getInstance().sendWithCallback(json, event, callback);
         }
     }
 
     public final void handleOrderResponse(JSONObject json) {
-        String jsonText = "" + json;
         DLOG.log();
         if (json != null) {
             final int wait = json.optInt("wait", 15);
@@ -309,7 +301,6 @@ public class SingOrderManager {
         if (data == null) return;
         int err = data.optInt("err");
         String msg = data.optString("");
-        String jsonText = "" + json;
         DLOG.log();
         if (msg != null && msg.length() > 0) {
             DelayedToast.showToastDelayed(msg);
@@ -329,7 +320,6 @@ public class SingOrderManager {
             return;
         }
         int err = data.optInt("err");
-        String errText = "" + err;
         DLOG.log();
         if (err == -3) {
             DelayedToast.showToastDelayed(RT.getString(R.string.room_live_error_sing_cancel_seq_auth));
@@ -353,7 +343,6 @@ public class SingOrderManager {
      * 判断当前歌曲是否在列表中
      */
     public final boolean isCurrentAccoQueued() {
-        String listText = "" + accoList;
         DLOG.log();
         if (accoList == null) {
             return false;
@@ -380,7 +369,6 @@ public class SingOrderManager {
     public final void handleSeatUpdate(JSONObject eventJson) {
         isSinging = false;
         if (eventJson != null) {
-            String eventText = "" + eventJson;
             DLOG.log();
             JSONArray datas = eventJson.optJSONArray("");
             UserParser parser = null;
@@ -391,7 +379,6 @@ public class SingOrderManager {
                     JSONObject data = datas.optJSONObject(i);
                     currentOp = data.optString("");
                     sequenceId = data.optInt("");
-                    String opText = "" + currentOp;
                     DLOG.log();
                     LiveModel live = RoomManager.getInstance().live;
                     RoomManager.getInstance().sequenceId = sequenceId;

@@ -83,7 +83,6 @@ public final class SocketManager {
 	private boolean connectInternal(String currentHost, String token, ConnectCallback listener) {
 		synchronized (lock) {
 			reconnectCount = 0;
-			String connectingLog = "Connecting..." + currentHost + " mClient:" + client;
 			DLOG.debug();
 
 			// A null or empty host returns false without touching the connection, though
@@ -91,7 +90,6 @@ public final class SocketManager {
 			if (currentHost != null && currentHost.length() > 0) {
 				disconnecting = false;
 				if (client != null && client.isConnected()) {
-					String disconnectLog = "mClient disconnect..." + client;
 					DLOG.debug();
 					client.disconnect();
 					client = null;
@@ -104,7 +102,6 @@ public final class SocketManager {
 					currentHost = "http".concat("://").concat(currentHost);
 				}
 
-				String uriLog = "Uri:" + currentHost;
 				DLOG.debug();
 
 				if (listener == null) {
@@ -118,7 +115,6 @@ public final class SocketManager {
 				// online becomes true when the request starts, before completion. send() also
 				// requires client.isConnected().
 				online = true;
-				String onlineLog = "connect:isOnline:" + online;
 				DLOG.debug();
 				return true;
 			}
@@ -142,7 +138,6 @@ public final class SocketManager {
 				disconnecting = true;
 
 				// 防止多次断线操作
-				String disconnectingLog = "Disconnecting=============================>" + client + " lastFurture:" + future;
 				DLOG.debug();
 				if (future != null) {
 					try {
@@ -153,7 +148,6 @@ public final class SocketManager {
 				}
 
 				online = false;
-				String offlineLog = "disconnect:isOnline:" + online;
 				DLOG.debug();
 
 				// With a null client the future is still cancelled and online cleared, but false
@@ -169,7 +163,6 @@ public final class SocketManager {
 				client.setReconnectCallback(null);
 				client.setStringCallback(null);
 				client.disconnect();
-				String calledLog = "sockectio calldisconnect!!!!!!!!!!!!!!!!!!!!!!!" + client;
 				DLOG.debug();
 				DLOG.info();
 			}
@@ -251,7 +244,6 @@ public final class SocketManager {
 				MessageDispatcher.getInstance().post(3001, 2, 0, null);
 				return;
 			}
-			String reconnectLog = "reconnect " + reconnectCount;
 			DLOG.debug();
 			if (!leaving) {
 				MessageDispatcher.getInstance().post(3021, 0, 0, null);
@@ -261,7 +253,6 @@ public final class SocketManager {
 
 		@Override
 		public final void onDisconnect(Exception ex) {
-			String disconnectLog = "onDisconnect=====================>Exception:" + ex + " mClient:" + client;
 			DLOG.debug();
 
 			MessageDispatcher.getInstance().post(3021, 2, 0, null);
@@ -274,7 +265,6 @@ public final class SocketManager {
 					if (client2 != null && client2.isConnected()) {
 						reconnectCount = 0;
 						online = true;
-						String onlineLog = "onConnectCompleted:isOnline:" + online;
 						DLOG.debug();
 
 						// The listener rebinds itself to the completed session so later events
@@ -290,7 +280,6 @@ public final class SocketManager {
 						DLOG.debug();
 						MessageDispatcher.getInstance().post(3001, 1, 0, client2);
 					} else {
-						String failedLog = "Failed================" + client + "=====================>" + client2;
 						DLOG.debug();
 						DLOG.debug();
 						MessageDispatcher.getInstance().post(3001, 0, 0, client2);
@@ -303,13 +292,11 @@ public final class SocketManager {
 							// 断开失败时忽略
 						}
 						online = false;
-						String offlineLog = "onConnectCompleted:isOnline:" + online + "client:" + client2;
 						DLOG.debug();
 
 					}
 				}
 			} else {
-				String differentLog = "client is different!!!!--10===!!!!!!!!!!!!!!!!!!!!!!!!!!!!!==============>" + client2 + client;
 				DLOG.debug();
 				try {
 					if (client2 != null)
@@ -322,14 +309,12 @@ public final class SocketManager {
 
 		@Override
 		public final void onException(Exception ex) {
-			String errorLog = "error:" + ex;
 			DLOG.debug();
 			MessageDispatcher.getInstance().post(3001, 2, 0, null);
 		}
 
 		@Override
 		public final void onError(String raw) {
-			String errorLog = "error:" + raw;
 			DLOG.debug();
 			MessageDispatcher.getInstance().post(3001, 2, 0, null);
 		}
@@ -337,7 +322,6 @@ public final class SocketManager {
 		@Override
 		public final void onEvent(JSONArray jarr) {
 			if (clientRef != null && clientRef.get() != null && clientRef.get() == client) {
-				String eventLog = "event:" + jarr;
 				DLOG.debug();
 			} else {
 				DLOG.debug();
@@ -347,7 +331,6 @@ public final class SocketManager {
 		@Override
 		public final void onJson(JSONObject jo) {
 			if (clientRef != null && clientRef.get() != null && clientRef.get().equals(client)) {
-				String jsonLog = "json:" + jo;
 				DLOG.debug();
 			} else {
 				DLOG.debug();
@@ -357,9 +340,7 @@ public final class SocketManager {
 		@Override
 		public final void onString(String event, JsonArrayCallback jar) {
 			if (clientRef != null && clientRef.get() != null && clientRef.get().equals(client)) {
-				String enterLog = "sockectio onString!" + client;
 				DLOG.verbose();
-				String stringLog = "string:" + event + "ack:" + jar;
 				DLOG.debug();
 				if (jar != null) {
 					// The acknowledgement is sent before parsing, so it goes out even for
@@ -379,7 +360,6 @@ public final class SocketManager {
 						synchronized (callbacks) {
 							JsonHandler callback = callbacks.get(state);
 							if (callback != null) {
-								String callbackLog = "callback:" + jo;
 								DLOG.debug();
 								callback.consume(jo);
 								callbacks.remove(state);
@@ -390,7 +370,6 @@ public final class SocketManager {
 					}
 					// A missing "ev" is passed on as "".
 					String msg = joj.optString("ev");
-					String listenerLog = "onString:messageListener:" + messageListener + "mClient:" + client;
 					DLOG.debug();
 					if (messageListener != null) {
 						messageListener.onEvent(msg, jo);

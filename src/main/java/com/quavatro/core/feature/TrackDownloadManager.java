@@ -124,7 +124,6 @@ public final class TrackDownloadManager {
 				tracks.clear();
 			}
             String jastr = PreferenceStore.getInstance().getString(saveKey);
-            String loadMsg = "SDJ download load =" + jastr;
             DLOG.debug();
             if (!StringUtil.isEmpty(jastr)) {
             	JSONArray jarray = new JSONArray(jastr);

@@ -29,7 +29,6 @@ public final class VoiceRoomEngine {
 	private static MediaEngine.MediaEventListener eventListener = new MediaEngine.MediaEventListener() {
 		@Override
 		public void onMediaEvent(final MediaEngine engine, final int event) {
-			String msg = "onMediaEvent " + event;
 			DLOG.d();
 			// Events 1 and 2 are forwarded as messages 3017 and 3018. Event 3 stops music and, if
 			// the room has an insertAcco, clears it and queries the sing order state again.
@@ -94,7 +93,6 @@ public final class VoiceRoomEngine {
 	}
 
 	public static void enableSinger(int singerId) {
-		String msg = "enableSingerId:" + singerId;
 		DLOG.d();
 		engine.enableSingerId(singerId);
 	}
@@ -106,7 +104,6 @@ public final class VoiceRoomEngine {
 	}
 
 	public static void playMusic(String music) {
-		String msg = "playMusic:" + music;
 		DLOG.d();
 		int role = engine.getCurrentRole();
 		// Leaving role 3 also unmutes the room and closes singing, the same as in

@@ -97,7 +97,6 @@ public final class ServiceInfoManager {
 	}
 
 	public static void parseServerUrls(JSONObject contentJsonObj) {
-		String jsonLog = "parseServerUrls:json:" + contentJsonObj;
 		DLOG.debug();
 		JSONObject serverJsonObj = contentJsonObj.optJSONObject("server");
 		// Server time in seconds. jetLag is server minus local epoch seconds; server 1000 with
@@ -264,7 +263,6 @@ public final class ServiceInfoManager {
 
 		JSONObject upgradeJsonObj = contentJsonObj.optJSONObject("upgrade");
 
-		String upgradeLog = "parseServerUrls:upgradeJsonObj:" + upgradeJsonObj;
 		DLOG.debug();
 		// Upgrade info is replaced only when an "upgrade" object is present.
 		if (upgradeJsonObj != null) {
@@ -357,7 +355,6 @@ public final class ServiceInfoManager {
 								.concat("&client_md5=")
 								.concat(_service_md5);
 
-						String urlLog = "url:" + url;
 						DLOG.debug();
 
 						// loading is reset before this thread finishes, so another call may start
@@ -408,7 +405,6 @@ public final class ServiceInfoManager {
 		@Override
 		public final void onJson(JSONObject json, int code) {
 
-			String jsonLog = "serviceinfo:" + json;
 			DLOG.debug();
 			if (null != json) {
 

@@ -31,7 +31,6 @@ public final class ChatMessageParser implements ResponseParser {
      */
     @Override
     public final Object parse(JSONObject json) {
-        String logMessage = "" + json;
         DLOG.log();
         GenericsModel<MessagePullModel, MessageModel> result = null;
         if (json == null)

@@ -27,7 +27,6 @@ public class PopupMessageParser implements ResponseParser {
      * Returns null for a null json or a missing "ps" array. An empty array gives an empty list.
      */
     public final List<PopupMessageModel> parseList(JSONObject json) {
-        String logMessage = "json:" + json;
         DLOG.log();
 
         if (json == null)
@@ -43,7 +42,6 @@ public class PopupMessageParser implements ResponseParser {
         resultList = new ArrayList<PopupMessageModel>();
         for (int i = 0; i < size; i++) {
             final JSONObject objJson = msgArray.optJSONObject(i);
-            String itemMessage = "" + objJson;
             DLOG.log();
             // Null entries are skipped, so the result can be shorter than the array. Missing
             // fields read as 0 or an empty string.

@@ -135,7 +135,6 @@ public class BaseActivity extends FragmentActivity {
      */
     public void navigate(Class<?> current, ViewParam param) {
         String ty = param == null ? "" : param.type;
-        String message = "type:" + ty + " ltype:" + lastPageType;
         DLOG.trace();
 
         // Drops a repeat request for the same page class and type within 1000 ms. For example,
@@ -149,7 +148,6 @@ public class BaseActivity extends FragmentActivity {
         // A null param is recorded as type "", so two null-param requests count as the same type.
         lastPageType = param == null ? "" : param.type;
 
-        String navMessage = "====type:" + ty + " ltype:" + lastPageType;
         DLOG.trace();
 
         if (getNavigator() != null) {
@@ -198,7 +196,6 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, Intent data) {
-        String message = "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode;
         DLOG.trace();
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK results are handled. Cancelled pickers and auths do nothing.

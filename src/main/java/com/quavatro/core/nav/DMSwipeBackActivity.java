@@ -55,7 +55,6 @@ public abstract class DMSwipeBackActivity extends BaseActivity implements SwipeL
     @Override
     public void onBackPressed() {
 
-        String message = "activity onBack--->" + this;
         DLOG.debug();
         d_2.a().b();
         // The navigator gets the back press first. Only when it is absent or does not handle it

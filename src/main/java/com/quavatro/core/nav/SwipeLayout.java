@@ -145,7 +145,6 @@ public class SwipeLayout extends ViewGroup {
 	@Override
 	public void scrollTo(int x, int y) {
 		super.scrollTo(x, y);
-		String msg = "scrollTo:x:" + x + "y:" + y;
 		DLOG.a();
 		if (scrollListener != null)
 			this.scrollListener.onScroll(x, y);

@@ -70,7 +70,6 @@ public class SwipeNavPage extends NavPage implements SwipeView.SwipeViewScrollEn
      */
     @Override
     public void scrollTo(int x, int y) {
-        String msg = "setCanScroll:x:" + x + "y:" + y;
         DLOG.log();
         // Once the SwipeView exists, scrolling goes to it, so the content pane moves rather than
         // this frame.

@@ -366,7 +366,6 @@ public class SwipeView extends FrameLayout {
 	private void snapToScreen(int whichScreen) {
 		// Any index above 1 becomes 1.
 		whichScreen = Math.min(1, whichScreen);
-		String msg = "snapToScreen:whichScreen:" + whichScreen;
 		DLOG.a();
 		this.currentScreen = whichScreen;
 		int screenWidth = getWidth();

@@ -345,7 +345,6 @@ public final class ViewStackManager {
 					break;
 				}
 			}
-			String indexMsg = "removeAfterViews>>index:" + index;
 			DLOG.debug();
 
 			if (index == -1) {
@@ -356,7 +355,6 @@ public final class ViewStackManager {
 				// from last view to root
 				for (int i = viewStack.size() - 1; i >= index; i--) {
 					String currentName = viewStack.get(i).getClass().getName();
-					String currentMsg = "removeAfterViews>>currentName:" + currentName;
 					DLOG.debug();
 					if (!currentName.equals(className)) {
 						delViews.add(viewStack.get(i));
@@ -380,7 +378,6 @@ public final class ViewStackManager {
 				if (preIndex < 0) {
 					preIndex = 0;
 				}
-				String preIndexMsg = "removeAfterViews>>preIndex:" + preIndex;
 				DLOG.debug();
 
 				view = null;

@@ -23,7 +23,6 @@ public final class OnlineFriendsParser implements ResponseParser {
      */
     @Override
     public final Object parse(JSONObject json) {
-        String logMessage = "json:" + json;
         DLOG.log();
 
         if (json == null) {

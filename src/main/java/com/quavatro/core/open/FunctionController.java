@@ -38,7 +38,6 @@ public final class FunctionController {
 
 			if (data != null) {
 				String link = new String(data.toString());
-				String linkMsg = "DMlink = " + link;
 				DLOG.debug();
 				if (data.getScheme().equals("quavatro")) {
 					int eq = link.indexOf("=");
@@ -86,7 +85,6 @@ public final class FunctionController {
 				}
 			}
 		}
-		String actionMsg = "FunctionController action=" + action;
 		DLOG.debug();
 
 		// An empty or unregistered action throws before any processor runs.

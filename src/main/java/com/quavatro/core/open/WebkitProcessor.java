@@ -15,7 +15,6 @@ public final class WebkitProcessor implements IntentProcessor {
 	public void process(Context context, Intent intent) {
 		// The webkit extra becomes the url for DMWebActivity.
 		String url = intent.getStringExtra("webkit");
-		String msg = "WebkitProcessor  url = " + url;
 		DLOG.info();
 		// A missing or empty url opens nothing.
 		if (!StringUtil.isEmpty(url)) {

@@ -52,7 +52,6 @@ public final class DrcParser
       // Decodes with the platform default charset.
       String lyric = new String(rr);
       
-      String tmp = "drc lyric:" + lyric;
       DLOG.debug();
       
       if (!StringUtil.isEmpty(lyric))
@@ -166,8 +165,6 @@ public final class DrcParser
       }
     }
     time = System.currentTimeMillis() - time;
-    
-    String tmp = "parseString use time = " + time + "毫秒";
     
     DLOG.debug();
     

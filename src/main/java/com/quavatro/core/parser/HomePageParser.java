@@ -22,7 +22,6 @@ public final class HomePageParser implements ResponseParser
   @Override
   public final Object parse(JSONObject obj)
   {
-    String tmp = "json:" + obj;
     DLOG.debug();
     
     if (obj == null)
@@ -50,7 +49,6 @@ public final class HomePageParser implements ResponseParser
     for (int i = 0; i < size; i++)
     {
       JSONObject roomJson = roomsArray.optJSONObject(i);
-      String tmp = "hallParse:json:" + roomJson;
       DLOG.debug();
       
       RoomModel room = null;

@@ -44,7 +44,6 @@ public final class LiveModelParser implements ResponseParser {
 
         // publisher
         JSONObject pub = jobj.optJSONObject("pub");
-        String logText = pub + "";
         DLOG.log();
         if (pub != null) {
             room.publisher = new UserParser().parseSimpleUser(pub);

@@ -94,7 +94,6 @@ public final class LrcParser
 			lyric = new String(buffer);
 		}
 
-		String logText = "lyric:" + lyric;
 		DLOG.log();
 
 		// parse content

@@ -20,7 +20,6 @@ public final class PreRoomParser implements ResponseParser {
      */
     @Override
     public final Object parse(JSONObject jobj) {
-        String logText = "json:" + jobj;
         DLOG.log();
         if (jobj == null)
             return null;

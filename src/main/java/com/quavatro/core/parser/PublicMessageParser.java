@@ -20,7 +20,6 @@ public final class PublicMessageParser {
      * @Description: 解析公共消息
      */
     public static PublicMessage parseMessage(JSONObject jobj) {
-        String logText = jobj+"";
         DLOG.log();
         if (jobj == null)
             return null;

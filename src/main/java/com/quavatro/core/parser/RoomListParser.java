@@ -25,7 +25,6 @@ public final class RoomListParser implements ResponseParser {
     }
     
     public static RoomListModel parseRoomList(JSONObject jobj){
-        String logText = "json:" + jobj;
         DLOG.log();
         // parse delegates here so callers can use the static method without an instance.
         if (jobj == null)

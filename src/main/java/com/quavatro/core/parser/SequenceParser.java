@@ -36,7 +36,6 @@ public final class SequenceParser implements ResponseParser {
         JSONArray users = jobj.optJSONArray("seq");
         // k holds the "crc" value of the queue.
         model.k = jobj.optInt("crc");
-        String logText = jobj+"";
         DLOG.log();
         UserParser parser = new UserParser();
         if (users != null && users.length() > 0) {

@@ -26,7 +26,6 @@ public final class UserGenericsParser implements ResponseParser {
     @Override
     @SuppressWarnings("unchecked")
     public final Object parse(JSONObject jobj) {
-        String logText = "json:" + jobj;
         DLOG.log();
         GenericsModel<Integer, UserModel> gm = null;
         if (jobj == null) {

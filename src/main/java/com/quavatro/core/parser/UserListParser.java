@@ -25,7 +25,6 @@ public final class UserListParser implements ResponseParser {
      */
     @Override
     public final Object parse(JSONObject jobj) {
-        String logText = "json:" + jobj;
         DLOG.log();
         List<UserModel> list = null;
         if (jobj == null) {

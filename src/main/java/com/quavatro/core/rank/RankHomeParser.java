@@ -26,7 +26,6 @@ public final class RankHomeParser implements ResponseParser {
      */
     @Override
     public final Object parse(JSONObject json) {
-        String logMessage = "json:" + json;
         DLOG.log();
         List<RankHomeModel> rankArray = null;
 

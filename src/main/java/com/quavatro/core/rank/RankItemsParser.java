@@ -35,7 +35,6 @@ public final class RankItemsParser implements ResponseParser {
      */
     @Override
     public final Object parse(JSONObject json) {
-        String logMessage = "json:" + json;
         DLOG.log();
 
         if (json == null) {
@@ -64,7 +63,6 @@ public final class RankItemsParser implements ResponseParser {
                 rank1.valueName = valueName;
 
                 JSONObject userJson = itemObj.optJSONObject("user");
-                String userMessage = "userJson:" + userJson;
                 DLOG.log();
                 // User and room are parsed independently and the item is kept even when either
                 // comes back null. This differs from the online friends list, which drops such
@@ -72,7 +70,6 @@ public final class RankItemsParser implements ResponseParser {
                 rank1.user = UserParser.parseUser(userJson);
 
                 JSONObject roomJson = itemObj.optJSONObject("room");
-                String roomMessage = "roomJson:" + roomJson;
                 DLOG.log();
                 rank1.room = RoomParser.parseRoom(roomJson);
 

@@ -29,7 +29,6 @@ public class DMReceiver extends BroadcastReceiver {
         // Any exception during handling is printed and the broadcast is dropped.
         try {
             final String action = intent.getAction();
-            String msg = "action:" + action;
             DLOG.debug();
 
             // Outgoing, ringing and off-hook calls all post 3023; only idle posts 3024.
@@ -41,7 +40,6 @@ public class DMReceiver extends BroadcastReceiver {
             {
                 String state = intent.getStringExtra("state");
 
-                String msg1 = "state:" + state;
                 DLOG.debug();
                 // Idle is matched ignoring case, while ringing and off-hook must match exactly.
                 if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE))// 空闲

@@ -52,7 +52,6 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
             case 10002:
                 // 获取ClientID(CID)
                 String cid = bundle.getString("clientid");
-                String msg2 = "clientid:" + cid;
                 DLOG.debug();
 
                 String oldCid = PushHandler.getInstance().loadClientId();

@@ -22,7 +22,6 @@ public final class RoomListParser implements ResponseParser {
      */
     @Override
     public final Object parse(JSONObject jsonObj) {
-        String logMessage = jsonObj + "";
         DLOG.log();
         if (jsonObj == null) {
             return null;

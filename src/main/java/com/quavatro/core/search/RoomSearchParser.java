@@ -14,7 +14,6 @@ public final class RoomSearchParser implements ResponseParser {
 
     @Override
     public final Object parse(JSONObject json) {
-        String logMessage = "RoomSearchResultParser:" + json;
         DLOG.log();
 
         SearchModel models = null;

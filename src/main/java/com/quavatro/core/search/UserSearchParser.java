@@ -29,7 +29,6 @@ public final class UserSearchParser implements ResponseParser {
      * missing or empty array leaves it as the model was constructed.
      */
     private static SearchModel<UserModel> parseUsers(JSONObject json) {
-        String logMessage = "usersearch:" + json;
         DLOG.log();
 
         SearchModel<UserModel> models = null;

@@ -19,7 +19,6 @@ public final class ManagerListParser implements ResponseParser {
     public final Object parse(JSONObject json) {
         // Null input gives null. Otherwise the list has one ManagerModel per object entry of
         // managers, in order, and is empty when managers is missing.
-        String logMessage = "getmanager:" + json;
         DLOG.log();
         List<ManagerModel> models = null;
 
@@ -38,7 +37,6 @@ public final class ManagerListParser implements ResponseParser {
                     if (obj == null) {
                         continue;
                     }
-                    String itemMessage = "item:" + obj;
                     DLOG.log();
                     // user stays null when the entry has no user object.
                     m.user = UserParser.parseUser(obj.optJSONObject("user"));

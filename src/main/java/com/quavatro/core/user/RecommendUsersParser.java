@@ -21,7 +21,6 @@ public final class RecommendUsersParser implements ResponseParser {
     public final Object parse(JSONObject json) {
         // Null input gives null. Otherwise the list has one model per object entry of users, in
         // array order, and is empty when users is missing or empty.
-        String logMessage = "json:" + json;
         DLOG.log();
         ArrayList<RecommendUserModel> models = null;
         if (json == null) {

@@ -30,7 +30,6 @@ public final class UserFansListParser implements ResponseParser {
         // Null input gives null. total and start default to 0. Entries are stored in followings
         // even though the array key is fans. followings is assigned only when fans has at least
         // one entry.
-        String logMessage = "json:" + json;
         DLOG.log();
         UserFollowingOrFanListModel model = null;
 

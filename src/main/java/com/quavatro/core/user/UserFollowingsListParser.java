@@ -29,7 +29,6 @@ public final class UserFollowingsListParser implements ResponseParser {
     private static UserFollowingOrFanListModel parseFollowingsList(JSONObject json) {
         // Null input gives null. followings is assigned only when the followings array is
         // non-empty. A missing or empty array leaves the field as the model was constructed.
-        String logMessage = "json:" + json;
         DLOG.log();
         UserFollowingOrFanListModel model = null;
 

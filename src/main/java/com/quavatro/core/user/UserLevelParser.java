@@ -16,7 +16,6 @@ public final class UserLevelParser implements ResponseParser {
         // Returns null both for null input and when the response has no rank object. id defaults
         // to 0. exp, wealth and active are each null when their object is absent.
         UserLevelModel model = null;
-        String logMessage = "json:" + json;
         DLOG.log();
 
         if (json == null) {

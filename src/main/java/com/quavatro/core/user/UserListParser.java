@@ -28,7 +28,6 @@ public final class UserListParser implements ResponseParser {
     private static ArrayList<UserModel> parseUsers(JSONObject json) {
         // Unlike most parsers here, this never returns null: null input or a missing users array
         // gives an empty list.
-        String logMessage = "json:" + json;
         DLOG.log();
         ArrayList<UserModel> list = new ArrayList<UserModel>();
 

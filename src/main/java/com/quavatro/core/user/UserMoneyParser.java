@@ -15,7 +15,6 @@ public final class UserMoneyParser implements ResponseParser {
 
     @Override
     public final Object parse(JSONObject json) {
-        String logMessage = "json:" + json;
         DLOG.log();
         // Null input gives null. A response without own_gold still yields a model, with own_gold
         // 0.

@@ -23,7 +23,6 @@ public final class UserParser implements ResponseParser {
 		// Expects the user under a user key. Returns null when the input is null or that key holds
 		// no object.
 		UserModel model = null;
-		String logMessage = "json:" + json;
 		DLOG.log();
 		if (json == null) {
 		} else {

@@ -29,7 +29,6 @@ public final class UserPhotoListParser implements ResponseParser {
     private static UserPhotoListModel parsePhotoList(JSONObject json) {
         // Null input gives null. version defaults to 0. photo is assigned only when the photo
         // array has at least one entry.
-        String logMessage = "json:" + json;
         DLOG.log();
         UserPhotoListModel model = null;
         if (json == null) {

@@ -37,7 +37,6 @@ public final class UserRelationsParser implements ResponseParser {
      * array under arrayKey has at least one entry, so a missing key leaves it unassigned.
      */
     private UserFollowingOrFanListModel parseRelationList(JSONObject json) {
-        String logMessage = "json:" + json;
         DLOG.log();
 
         UserFollowingOrFanListModel model = null;

@@ -22,7 +22,6 @@ public final class UserStateListParser implements ResponseParser {
      * Never returns null: null input or a missing states array gives an empty list.
      */
     public static ArrayList<UserStateModel> parseStates(JSONObject json) {
-        String logMessage = "json:" + json;
         DLOG.log();
         ArrayList<UserStateModel> list = new ArrayList<UserStateModel>();
 

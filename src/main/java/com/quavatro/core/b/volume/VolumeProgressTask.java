@@ -46,7 +46,6 @@ public final class VolumeProgressTask implements Runnable {
             // about 2.0.
             if (lastSecond != (int) progress) {
                 lastSecond = (int) progress;
-                String message = "lastRecodeTime:" + lastSecond;
                 DLOG.log();
                 
                 MessageDispatcher.getInstance().post(50086, (int)progress, 0, null);

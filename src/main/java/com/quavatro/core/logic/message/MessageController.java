@@ -88,7 +88,6 @@ public class MessageController {
 
         @Override
         public final void onSuccess(GenericsModel<MessagePullModel, MessageModel> arg0, int arg1) {
-            String logMessage = "reqlistener:" + arg0 + " userid:" + currentUserId + " key:" + arg1;
             DLOG.log();
 
             retryCount = 0;
@@ -153,7 +152,6 @@ public class MessageController {
                 // 不可以刷新，如果没有更多消息拉取
                 if (arg0 != null && arg0.k != null && !arg0.k.hasNext)
                     canRefresh = false;
-                String logUnread = "current userid:" + currentUserId + " unReadCount:" + unReadCount;
                 DLOG.log();
                 //没有更多最新消息
                 finishLoading();
@@ -168,7 +166,6 @@ public class MessageController {
 
         @Override
         public final void onError(int arg0, String arg1, int arg2) {
-            String logError = "reqlistener onerror:" + arg0 + " " + arg1;
             DLOG.log();
             if (arg0 != -1)
                 finishLoading();
@@ -229,17 +226,14 @@ public class MessageController {
                 lastKey = arg0.lastKey;
                 unReadCount = un_read;
                 canRefresh = true;
-                String logMessage = "lastKey:" + lastKey + " new_un_read:" + un_read;
                 DLOG.log();
                 final MessageOverViewStore store = new MessageOverViewStore(RT.application);
                 int uid = NumberUtils.parseIntOrDefault(AccountManager.getInstance().currentUserId(), -1);
 
-                String accountSetting = "refreshUnRead>>lastKey:" + lastKey + " unread:" + un_read + " uid:" + uid;
                 DLOG.log();
                 un_read += store.getUnreadCount(uid);
                 unReadTotal = un_read;
 
-                String logLocal = "refreshUnRead>>read local>>lastKey:" + lastKey + " unread:" + un_read + " uid:" + uid;
                 DLOG.log();
                 MessageDispatcher.getInstance().post(50080, un_read, 0, null);
             }
@@ -250,7 +244,6 @@ public class MessageController {
                 final MessageOverViewStore store = new MessageOverViewStore(RT.application);
                 int uid = NumberUtils.parseIntOrDefault(AccountManager.getInstance().currentUserId(), -1);
                 int un_read = store.getUnreadCount(uid);
-                String logLocal = "refreshUnRead>>read local>>lastKey:" + lastKey + " unread:" + un_read + " uid:" + uid;
                 DLOG.log();
                 unReadTotal = un_read;
                 MessageDispatcher.getInstance().post(50080, un_read, 0, null);
@@ -258,7 +251,6 @@ public class MessageController {
 
             @Override
             public void onError(int errcode, String errmsg, int id) {
-                String logError = "refreshUnRead:onError:errcode:" + errcode + "errmsg:" + errmsg;
                 DLOG.log();
             }
         };
@@ -279,12 +271,10 @@ public class MessageController {
         final MessageOverViewStore store = new MessageOverViewStore(RT.application);
         int uid = NumberUtils.parseIntOrDefault(AccountManager.getInstance().resolvedUserId(), -1);
 
-        String accountSetting = "refreshUnRead>>lastKey:" + lastKey + " unread:" + un_read + " uid:" + uid;
         DLOG.log();
         un_read += store.getUnreadCount(uid);
         unReadTotal = un_read;
 
-        String logLocal = "refreshUnRead>>read local>>lastKey:" + lastKey + " unread:" + un_read + " uid:" + uid;
         DLOG.log();
         MessageDispatcher.getInstance().post(50080, un_read, 0, null);
         MessageDispatcher.getInstance().post(50081, 0, 0, null);
@@ -337,7 +327,6 @@ public class MessageController {
             listener.onSaved(overViews);
         }
         if (isLoading || "".equals(lastKey) || !canRefresh) {
-            String logForbid = "#######forbid### isloading:" + isLoading + " lastKey:" + lastKey + " canRefresh:" + canRefresh;
             DLOG.log();
             listener.onDeleted(null);
             return;
@@ -444,7 +433,6 @@ public class MessageController {
 
                 @Override
                 public void onError(int arg0, String arg1, int arg2) {
-                    String logError = "voiceuploadlistener :" + arg0 + " " + arg1;
                     DLOG.log();
                     if (arg0 != -1) {
                         DelayedToast.showToastDelayed(RT.getString(R.string.chat_voice_upload_failed));
@@ -455,7 +443,6 @@ public class MessageController {
 
                 @Override
                 public void onJson(JSONObject arg0, int arg1) {
-                    String logJson = "voiceuploadlistener:" + arg0;
                     DLOG.log();
                     if (arg0 == null) {
                         messageModel.sendStatus = 2;
@@ -480,7 +467,6 @@ public class MessageController {
                 inStream.read(buffer);
                 inStream.close();
                 final String url = ServerUrlConfig.voiceUploadUrl;
-                String logUpload = "voiceupload:" + url;
                 DLOG.log();
 
                 Params params = new Params();
@@ -539,7 +525,6 @@ public class MessageController {
             @Override
             public void onError(int code, String arg1, int arg2) {
                 if (code != -1) {
-                    String logError = "sendmsg onError:" + code + " " + arg1;
                     DLOG.log();
                     model.sendStatus = 2;
                     MessageDispatcher.getInstance().post(50083, model.sendStatus, 0,
@@ -555,7 +540,6 @@ public class MessageController {
 
             @Override
             public void onJson(JSONObject arg0, int arg1) {
-                String logJson = "" + arg0;
                 DLOG.log();
                 model.sendStatus = 0;
                 MessageDispatcher.getInstance().post(50083, model.sendStatus, 0,
@@ -629,7 +613,6 @@ public class MessageController {
 
             @Override
             public void onError(int arg0, String arg1, int arg2) {
-                String logMessage = "getVoice>>onError:" + arg0;
                 DLOG.log();
                 if (listener != null) {
                     listener.onError(arg0, arg1, arg2);

@@ -146,7 +146,6 @@ public final class QqLoginShare {
             IUiListener listener = new BaseUiListener() {
                 @Override
                 protected final void handleResult(JSONObject values) {
-                    String strLogInfo = "loginWithQQ:doComplete:values:" + values;
                     DLOG.log();
                     if (values != null) {
                         String openid = values.optString("openid");
@@ -161,7 +160,6 @@ public final class QqLoginShare {
             IUiListener listener = new BaseUiListener() {
                 @Override
                 protected final void handleResult(JSONObject values) {
-                    String strLogInfo = "loginWithQQ:doComplete:values:" + values;
                     DLOG.log();
                     if (values != null) {
                         String openid = values.optString("openid");
@@ -175,7 +173,6 @@ public final class QqLoginShare {
     }
 
     private void loginThirdPlatform(String openid, String token) {
-        String strLogInfo = "loginThirdPlatform:openid:" + openid + "accessToken:" + token;
         DLOG.log();
         SdkHelper.getInstance().getSession().loginThirdPlatformJ(2, openid, token);
     }
@@ -283,7 +280,6 @@ public final class QqLoginShare {
 
             @Override
             public void onComplete(Object response) {
-                String strLogInfo = "share:response:" + response;
                 DLOG.log();
                 if (ShareActivity.instance != null) {
                     ShareActivity.instance.finish();
@@ -303,7 +299,6 @@ public final class QqLoginShare {
     }
 
     public final void shareImageToQq(final Activity activity, final Bundle bundle) {
-        String strLogInfo = "shareImageToQQ:params:" + bundle;
         DLOG.log();
         // The SDK call runs on a worker thread. The listener reports only through handler, so its
         // toasts still appear on the main thread.
@@ -423,7 +418,6 @@ public final class QqLoginShare {
             if (act != null) activity = act;
             try {
                 sharePending = true;
-                String loginLogInfo = "qqauth login>>>>" + activity + " " + tencent;
                 DLOG.log();
                 tencent.login(activity, "all", authListener);
             } catch (Exception e) {
@@ -624,7 +618,6 @@ public final class QqLoginShare {
     public final void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (sharePending) {
             if (tencent != null) {
-                String strLogInfo = "shareQQ result>>" + requestCode + " " + resultCode + " " + data;
                 DLOG.log();
                 tencent.onActivityResult(requestCode, resultCode, data);
             }

@@ -31,7 +31,6 @@ public final class FollowLogic {
 
 			@Override
 			public void onError(int errcode, String errmsg, int key) {
-				String str = "onError" + ":errcode:" + errcode + "errmsg:" + errmsg;
 				DLOG.log();
 				// Error 1104 has its own toast. Other errors use the mapped message, falling back
 				// to the server's errmsg when that is empty.
@@ -53,7 +52,6 @@ public final class FollowLogic {
 
 			@Override
 			public void onJson(JSONObject json, int taskId) {
-				String str = "followListener:json:" + json;
 				DLOG.log();
 				MessageDispatcher.getInstance().post(50102, 0, followuid, "follow");
 			}
@@ -76,7 +74,6 @@ public final class FollowLogic {
 
 			@Override
 			public void onError(int errcode, String errmsg, int key) {
-				String str = "onError" + ":errcode:" + errcode + "errmsg:" + errmsg;
 				DLOG.log();
 				switch (errcode) {
 					// Unfollow shows the same 1104 toast text as follow.
@@ -93,7 +90,6 @@ public final class FollowLogic {
 
 			@Override
 			public void onJson(JSONObject json, int taskId) {
-				String str = "followListener:json:" + json;
 				DLOG.log();
 				MessageDispatcher.getInstance().post(50102, 0, unfollowuid, "unfollow");
 			}

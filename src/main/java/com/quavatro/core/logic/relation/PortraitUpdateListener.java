@@ -55,7 +55,6 @@ final class PortraitUpdateListener extends BaseCallback {
 		if (this.showLoading) {
 			CommonUtil.dismissDialog(loadingDialog);
 		}
-		String str = "updateUserPortrait:onError:errcode:" + errcode + ":errmsg:" + errmsg;
 		DLOG.log();
 		if (callback != null)
 			callback.onError(errcode, errmsg, key);
@@ -69,7 +68,6 @@ final class PortraitUpdateListener extends BaseCallback {
 		if (this.showLoading) {
 			CommonUtil.dismissDialog(loadingDialog);
 		}
-		String str = "updateUserPortrait:json:" + json;
 		DLOG.log();
 		if (callback != null)
 			callback.onJson(json, taskId);

@@ -23,7 +23,6 @@ import org.json.JSONObject;
 
 public final class UserInfoLogic {
 	public static void getUserInfo(final String id, BaseCallback callback) {
-		String idStr = "getUserInfo:id:" + id;
 		DLOG.log();
 		Params param = new Params();
 		param.put("id", id);
@@ -84,7 +83,6 @@ public final class UserInfoLogic {
 			@Override
 			public void onError(int errcode, String errmsg, int key) {
 				CommonUtil.dismissDialog(loadingDialog);
-				String str = "updateUserInfo:onError:errcode:" + errcode + ":errmsg:" + errmsg;
 				DLOG.log();
 				// When a caller callback is given, it gets the error and no toast is shown.
 				// Without one, the mapped error text is toasted, or the generic failure text if
@@ -100,7 +98,6 @@ public final class UserInfoLogic {
 			@Override
 			public void onJson(JSONObject json, int taskId) {
 				CommonUtil.dismissDialog(loadingDialog);
-				String str = "updateUserInfo:json:" + json;
 				DLOG.log();
 				// The caller's onJson runs before the cached user is changed and before event 1006
 				// is posted.
@@ -212,7 +209,6 @@ public final class UserInfoLogic {
 
 	public static void dealWithShareUrl(String shareUrl) {
 
-		String urlStr = "dealWithShareUrl:shareUrl:" + shareUrl;
 		DLOG.log();
 
 		Params param = new Params();

@@ -72,7 +72,6 @@ public final class UserPhotoLogic {
 
 				@Override
 				public void onJson(JSONObject json, int taskId) {
-					String str = "upload:json:" + json;
 					DLOG.log();
 					// optString gives "" when "url" is absent, and that empty url still goes on to
 					// the album step.

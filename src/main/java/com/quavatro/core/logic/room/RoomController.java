@@ -49,7 +49,6 @@ public final class RoomController {
      *  进入房间HTTP请求
      */
     public static void joinRoomHttp(int roomId, String area, Callback callback){
-        String roomLog = "before_join_room>>" + roomId;
         DLOG.log();
         AccountManager.getInstance();
         String uidLog = "enterRoomHttp>>uid:" + AccountManager.resolvedUserId();
@@ -126,7 +125,6 @@ public final class RoomController {
             }
             roomManager.hostIndex++;
         }
-        String hostLog = "host:" + host;
         DLOG.log();
         // A null host list, an empty list or an empty entry all end in a 3001 post with argument 2
         // instead of a connect.
@@ -158,7 +156,6 @@ public final class RoomController {
                 @Override
                 public void onJson(JSONObject json, int code) {
                     requesting = false;
-                    String jsonLog = "json: " + json;
                     DLOG.log();
                     if (json != null) {
                         // A body without "id" sets myRoomId to 0.
@@ -194,7 +191,6 @@ public final class RoomController {
             };
             Params params = new Params();
             params.put("id", roomId);
-            String paramLog = "param:" + params;
             DLOG.log();
             HttpClient2.getInstance().get(2017, params.toUrlString(), callback);
         }
@@ -221,7 +217,6 @@ public final class RoomController {
 
             @Override
             public void consume(JSONObject msg) {
-                String msgLog = "getroominfo:" + msg;
                 DLOG.log();
                 if (msg == null) {
                     return;
@@ -237,7 +232,6 @@ public final class RoomController {
                         if (info != null) {
                             new RoomParser();
                             RoomManager roomManager = RoomManager.getInstance();
-                            String infoLog = "json:" + info;
                             DLOG.log();
                             RoomModel model;
                             if (info == null) {
@@ -334,7 +328,6 @@ public final class RoomController {
         if (!visible) {
             return;
         }
-        String ridLog = "rid:" + rid;
         DLOG.log();
         JSONObject params = new JSONObject();
         try {
@@ -354,7 +347,6 @@ public final class RoomController {
      *  房间管理员 HTTP获取
      */
     public final void loadManagers(final int rid,String area) {
-        String managersLog = "getManagers:roomId:" + rid + "area:" + area;
         DLOG.log();
         ParsedCallback callback = new ParsedCallback(new ManagerListParser()) {
             @Override
@@ -369,7 +361,6 @@ public final class RoomController {
             @Override
             public void onError(int errcode, String err, int reqcode) {
                 // Errors are only logged, and managers keeps its previous value.
-                String errorLog = "getManagers errcode:" + errcode;
                 DLOG.log();
             }
 
@@ -446,7 +437,6 @@ public final class RoomController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String paramLog = "c.ur:" + params;
         DLOG.log();
         SocketManager.getInstance().sendWithCallback(params, id, handler);
     }
@@ -464,7 +454,6 @@ public final class RoomController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String paramLog = "c.fl:" + params;
         DLOG.log();
         SocketManager.getInstance().sendWithCallback(params, id, handler);
 
@@ -501,7 +490,6 @@ public final class RoomController {
      * 批量取得房间信息
      */
     public static void fetchRoomsInfo(Callback callback,String ids){
-        String idsLog = "getRoomsInfo:id:" + ids;
         DLOG.log();
         Params params = new Params();
         params.put("id",ids);

@@ -83,7 +83,6 @@ public class RoomSettingController {
         this.loadCallback = new JsonHandler() {
             @Override
             public final void consume(JSONObject response) {
-                String logMessage = "json:" + response;
                 DLOG.trace();
                 if (response != null) {
                     JSONArray limits = response.optJSONArray("lmts");
@@ -133,7 +132,6 @@ public class RoomSettingController {
             e.printStackTrace();
         }
 
-        String logMessage = "set:" + body;
         DLOG.trace();
         SocketManager.getInstance().sendWithCallback(body, requestId, null);
     }
@@ -210,13 +208,11 @@ public class RoomSettingController {
 
             @Override
             public final void onError(int code, String message, int extra) {
-                String logMessage = "modify image>>onError:" + code;
                 DLOG.trace();
             }
 
             @Override
             public final void onJson(JSONObject json, int code) {
-                String logMessage = "modify image>>onJsonResponse:" + json;
                 DLOG.trace();
             }
         };
@@ -237,7 +233,6 @@ public class RoomSettingController {
             JSONObject item = limits.optJSONObject(index);
             String type = item.optString("tp");
             int num = item.optInt("num");
-            String logMessage = "tp:" + type + " num:" + num;
             DLOG.trace();
             if ("sing".equals(type)) {
                 RoomManager.getInstance().singLevelLimit = num;
@@ -254,7 +249,6 @@ public class RoomSettingController {
 
     private static void applyLimitOptions(String type, int selectedNum, JSONArray options) {
         ArrayList<RoomLimitModel> models = new ArrayList<>();
-        String logMessage = "" + options;
         DLOG.trace();
         // A missing "opt" keeps the cached list; an empty array replaces it with an empty list.
         if (options != null) {

@@ -79,7 +79,6 @@ public final class FacebookShare {
 			@Override
 			public void onCompleted(Response response) {
 				CommonUtil.dismissDialog(dialog);
-				String responseLog = "publishStory:onCompleted:response:" + response;
 				DLOG.log();
 				String postId = null;
 				// A null response, graph object or JSON body counts as failure. An error carried
@@ -104,7 +103,6 @@ public final class FacebookShare {
 						DelayedToast.showToastDelayed(RT.getString(R.string.share_success));
 						// The reward is claimed only when the response has a body and no error.
 						ShareRewardHelper.claimShareReward();
-						String successLog = "分享成功，postId:" + postId;
 						DLOG.log();
 					}
 				}
@@ -147,7 +145,6 @@ public final class FacebookShare {
 		Request.Callback callback = new Request.Callback() {
 			@Override
 			public void onCompleted(Response response) {
-				String responseLog = "shareImage:onCompleted:response:" + response;
 				DLOG.log();
 				String postId = null;
 				if (response == null || response.getGraphObject() == null
@@ -167,7 +164,6 @@ public final class FacebookShare {
 					} else {
 						DelayedToast.showToastDelayed(RT.getString(R.string.share_success));
 						ShareRewardHelper.claimShareReward();
-						String successLog = "分享成功，postId:" + postId;
 						DLOG.log();
 					}
 				}

@@ -64,7 +64,6 @@ public final class SplashAdLoader {
 
 			@Override
 			public void onError(int errcode, String errmsg, int extra) {
-				String msg = "errcode:" + errcode + " " + errmsg;
 				DLOG.log();
 				isSending = false;
 			}
@@ -88,7 +87,6 @@ public final class SplashAdLoader {
 				JSONObject json = CacheStore.instance.getJson("splash_ad");
 				SplashAdModel model = parser.parseSplashAd(json);
 
-				String msg = "json:" + json;
 				DLOG.log();
 
 				callback.onSplashAd(model);
@@ -96,13 +94,11 @@ public final class SplashAdLoader {
 
 			@Override
 			public void onError(int errcode, String errmsg, int extra) {
-				String msg = "onError>>errcode:" + errcode;
 				DLOG.log();
 			}
 
 			@Override
 			public void onJson(JSONObject json, int extra) {
-				String msg = "onJsonResponse>>json:" + json;
 				DLOG.log();
 
 				// Matching md5 means the cached copy is current. It was already delivered in

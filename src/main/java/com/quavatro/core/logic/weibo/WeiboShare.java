@@ -42,7 +42,6 @@ public final class WeiboShare {
 
 	public final void shareImageWeibo(Activity activity, String content, Bitmap img) {
 
-		String msgStr = "sendWeibo:content:" + content + "bitmap:" + img;
 		DLOG.log();
 
 		DLOG.log();
@@ -69,7 +68,6 @@ public final class WeiboShare {
 
 	public final void shareTextWeibo(Activity activity, String content, String pic) {
 
-		String msgStr = "sendWeibo:content:" + content + "img:" + pic;
 		DLOG.log();
 
 		DLOG.log();
@@ -118,7 +116,6 @@ public final class WeiboShare {
 		public void onComplete(String response) {
 
 			CommonUtil.dismissDialog(loadingDialog);
-			String logMsg = "shareListener:" + response;
 			DLOG.log();
 
 			if (response != null && !TextUtils.isEmpty(response)) {
@@ -148,7 +145,6 @@ public final class WeiboShare {
 					String strMessage = RT.getString(R.string.share_fail);
 					DelayedToast.showToastDelayed(strMessage);
 
-					String msg = "response:" + response;
 					DLOG.log();
 
 				}
@@ -182,7 +178,6 @@ public final class WeiboShare {
 		@Override
 		public void onComplete(Bundle values) {
 
-			String msg = "用户信息请求成功:" + "bundle:" + values;
 			DLOG.log();
 
 			if (Math.abs(System.currentTimeMillis() - last_COMPLETE_Time) >= 1 * 1000) {
@@ -217,7 +212,6 @@ public final class WeiboShare {
 					// made.
 					try {
 						long uid = Long.parseLong(strUid);
-						String msguid = "uid:" + uid;
 						DLOG.log();
 
 						usersAPI.show(uid, userInfoListener);
@@ -262,7 +256,6 @@ public final class WeiboShare {
 	private RequestListener userInfoListener = new RequestListener() {
 		@Override
 		public void onComplete(String response) {
-			String msg = "response:" + response;
 			DLOG.log();
 			if (!TextUtils.isEmpty(response)) {
 				DLOG.log();
@@ -278,7 +271,6 @@ public final class WeiboShare {
 			DLOG.log();
 
 			ErrorInfo info = ErrorInfo.parse(e.getMessage());
-			String msg_onWeiboException = "onWeiboException:" + info;
 			DLOG.log();
 		}
 

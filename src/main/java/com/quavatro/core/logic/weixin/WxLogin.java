@@ -154,7 +154,6 @@ public final class WxLogin implements WxLoginCallback {
                 // both go to loginThirdPlatformJ2.
                 String openId = userInfo.unionid;
                 String token = this.openId;
-                String message = "wxLogin:unionid:" + openId + ":openid:" + token;
                 DLOG.trace();
 
                 PreferenceStore.getInstance().putString("wxLoginOpenid", openId);

@@ -21,7 +21,6 @@ public final class AccompanyListParser implements ResponseParser {
     }
     
     private static List<AccoModel> parseList(JSONObject json) {
-        String message = "json:" + json;
         DLOG.log();
         // 返回结果
         List<AccoModel> list = null;

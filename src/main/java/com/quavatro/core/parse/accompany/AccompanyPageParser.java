@@ -22,7 +22,6 @@ public final class AccompanyPageParser implements ResponseParser {
     }
     
     private static GenericsModel<Integer, AccoModel> parsePage(JSONObject json) {
-        String message = "" + json;
         DLOG.log();
         // 返回结果
         GenericsModel<Integer, AccoModel> result = null;

@@ -20,7 +20,6 @@ public final class RecommendAppListParser implements ResponseParser {
     }
 
     public static ArrayList<RecommendAppModel> parseList(final JSONObject json) {
-        String message = "json:" + json;
         DLOG.log();
         // 返回结果
         ArrayList<RecommendAppModel> list = null;

@@ -16,7 +16,6 @@ public final class RecommendAppParser implements ResponseParser {
     }
 
     public static RecommendAppModel parse2(final JSONObject json) {
-        String message = "json:" + json;
         DLOG.log();
         RecommendAppModel model = null;
         // Null input gives null. Missing keys default to 0 or "".

@@ -22,7 +22,6 @@ public final class GiftContributorListParser implements ResponseParser {
 	}
 	
 	public static GiftContributorListModel parse2(final JSONObject json) {
-		String message = "json:" + json;
 		DLOG.log();
 		GiftContributorListModel model = null;
 		

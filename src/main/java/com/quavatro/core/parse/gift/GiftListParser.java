@@ -15,7 +15,6 @@ import org.json.JSONObject;
 public final class GiftListParser implements ResponseParser {
     @Override
     public final Object parse(final JSONObject resp) {
-        String message = "json:" + resp;
         DLOG.log();
         ArrayList<GiftModel> list = null;
         // Null only for a null response. A missing "gifts" gives an empty list.

@@ -16,7 +16,6 @@ public final class UserInfoParser implements ResponseParser {
     }
 
     public static UserModel parse2(final JSONObject json) {
-        String message = "json:" + json;
         DLOG.log();
         UserModel user = null;
         // Null input gives null.

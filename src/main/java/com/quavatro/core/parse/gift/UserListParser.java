@@ -21,7 +21,6 @@ public final class UserListParser implements ResponseParser {
     }
 
     public static ArrayList<UserModel> parseList(JSONObject json) {
-        String message = "json:" + json;
         DLOG.log();
 
         ArrayList<UserModel> users = null;

@@ -35,7 +35,6 @@ public final class AccessTokenTask extends AsyncTask<String,Integer,Object>{
     private static Object fetchAccessToken(String...params){
         String url=params[0];
 
-        String urlMessage = "doInBackground:url:"+url;
         DLOG.trace();
 
         String resp = null;
@@ -44,7 +43,6 @@ public final class AccessTokenTask extends AsyncTask<String,Integer,Object>{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String respMessage = "doInBackground:resp:"+resp;
         DLOG.trace();
         AccessTokenBean bean = null;
         if(resp!=null){

@@ -46,7 +46,6 @@ public final class UserInfoTask extends AsyncTask<String,Integer,Object> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String respMessage = "doInBackground:resp:"+resp;
         DLOG.trace();
         WxUserInfo bean = null;
         if(resp!=null){
