@@ -145,7 +145,6 @@ public class RT {
 	int type = Network.detectNetType(application);
 	Network.updateLocalProxy();
 	Network.reset();
-	String message = "type=" + type;
 	DLOG.debug();
 	SdkHelper.getInstance().getSession().setnetworktype(type);
 
@@ -158,7 +157,6 @@ public class RT {
 	mLocalExternalPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
 	try {
-	    String message = "getExternalStorageDirectory=" + mLocalExternalPath;
 	    DLOG.debug();
 	    if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
 		    || !new File(mLocalExternalPath).canWrite()) {
@@ -172,7 +170,6 @@ public class RT {
 		    reloadThread.start();
 		}
 	    }
-	    String finalMessage = "final mLocalExternalPath=" + mLocalExternalPath;
 	    DLOG.debug();
 	} catch (Throwable e) {
 	    e.printStackTrace();
@@ -467,7 +464,6 @@ public class RT {
 	    } else
 		result = true;
 
-	    String message = "media cache special>>" + SdkMediaCacheLoction + " " + result;
 	    DLOG.info();
 
 	    // ".nomedia" keeps the Android media scanner from indexing cached media files.

@@ -24,7 +24,6 @@ public final class DatabaseOpenHelper  extends SQLiteOpenHelper {
 	public DatabaseOpenHelper(Context context, boolean isCacheTable,String dbPath) {
 		// Schema version 3.
 		super(context, dbPath, null, 3);
-		String logMsg = "---0-----------------------------onCreateTable---"+ dbPath;
 		DLOG.log();
 		this.dbPath = dbPath;
 		this.cacheTable = isCacheTable;

@@ -38,7 +38,6 @@ public class DatabaseStore<T, PK extends Serializable> {
 	public DatabaseStore(Context context,String dbFileName,boolean cacheMode){
 		this.context = context;
 		this.cacheMode = cacheMode;
-		String logMsg = "db:"+dbFileName;
 		DLOG.log();
 		
 		// 数据库文件放在手机包名下面的/data/data/...
@@ -50,7 +49,6 @@ public class DatabaseStore<T, PK extends Serializable> {
 		File file = new File(filePath);
 
 		this.dbPath = file.getAbsolutePath();
-		String dbMsg = "db:"+dbPath;
 		DLOG.log();
 	}
 	
@@ -68,7 +66,6 @@ public class DatabaseStore<T, PK extends Serializable> {
 	public final SQLiteDatabase getDatabase() {
 		if(null==database){
 			String dbFileName =  this.dbPath;
-			String dbPathMsg = "dbFileName:"+dbFileName;
 			DLOG.log();
 			database = SessionRegistry.getSession(this.context, this.cacheMode,dbFileName).getWritableDatabase();
 		}

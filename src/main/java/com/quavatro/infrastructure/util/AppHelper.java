@@ -973,7 +973,6 @@ public final class AppHelper {
 
     public static String getDiscoveryUrl(String url) {
         url = appendAuthParam(url) + "&lang=" + getLocaleCode();
-        String debug = "getDiscoveryUrl:url:" + url;
         DLOG.print();
         return url;
     }
@@ -1078,7 +1077,6 @@ public final class AppHelper {
         }
         ExpLevel expLevel = LevelTable.getExpLevel(level);
         final int defaultExp = LevelTable.getExpThreshold(level);
-        String debug = "setSingLevel:defaultExp:" + defaultExp;
         DLOG.print();
 
         if (expLevel != null) {
@@ -1092,7 +1090,6 @@ public final class AppHelper {
                 request.setCallback(new BitmapCallback() {
                     @Override
                     public void onBitmapReady(Bitmap bitmap, int sample) {
-                        String debug = "setSingLevel:callback:bitmap:" + bitmap + "key:" + sample;
                         DLOG.print();
                         if (bitmap == null || bitmap.isRecycled()) {
 
@@ -1122,7 +1119,6 @@ public final class AppHelper {
         }
         WealthLevel wealthLevel = LevelTable.getWealthLevel(level);
         final int defaultW = LevelTable.getThreshold(level, sex);
-        String debug = "setWealthLevel:defaultW:" + defaultW;
         DLOG.print();
 
         if (wealthLevel != null) {
@@ -1137,7 +1133,6 @@ public final class AppHelper {
                 request.setCallback(new BitmapCallback() {
                     @Override
                     public void onBitmapReady(Bitmap bitmap, int sample) {
-                        String debug = "setWealthLevel:callback:bitmap:" + bitmap + "key:" + sample;
                         DLOG.print();
                         if (bitmap == null || bitmap.isRecycled()) {
 
@@ -1212,7 +1207,6 @@ public final class AppHelper {
     }
 
     public static boolean isValidPhoneNumber(String areaCode, String phonenum) {
-        String debug = "areaCode:" + areaCode + "phonenum:" + phonenum;
         DLOG.print();
         boolean result = false;
         if (!TextUtils.isEmpty(areaCode) && !TextUtils.isEmpty(phonenum)) {

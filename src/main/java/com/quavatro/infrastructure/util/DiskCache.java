@@ -97,7 +97,6 @@ public final class DiskCache
 		{
 			try
 			{
-				String logMsg = "创建文件: " + file;
 				
 				DLOG.log();
 				

@@ -221,7 +221,6 @@ public class AacRecorder {
                 int readSize = AacRecorder.this.audioRecord.read(pcmBuffer, 0,
                         AacRecorder.this.bufferSize);
                 int result = readSize;
-                String message = "MusicRecorder>>ThreadRecvData>>read len:" + result;
                 DLOG.verbose();
                 // Zero or an error code ends recording, and that code is posted with message 2072.
                 if (result <= 0) {// 录制有误，通知录制无效

@@ -88,7 +88,6 @@ public final class SystemAudioPlayer implements IAudioPlayer {
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     boolean isCanProc = super.onError(mp, what, extra);
 
-                    String message = "onError........系统播放器处理返回：" + isCanProc;
                     DLOG.info();
                     if (isCanProc && SystemAudioPlayer.this.sysPlayerListener != null
                             && SystemAudioPlayer.this.sysPlayerListener.getmOnCompletionListener() != null) {
@@ -294,7 +293,6 @@ public final class SystemAudioPlayer implements IAudioPlayer {
     }
 
     public void setVolume(float left, float right) {
-        String message = "sys decoder setVolume>>" + left + " " + right;
         DLOG.info();
         if (mediaPlayer != null) {
             this.mediaPlayer.setVolume(left, right);

@@ -113,7 +113,6 @@ public final class VoicePlayer {
 			}
 			// Milliseconds to whole seconds, e.g. 12500 ms gives 12.
 			ret = player._getDuration() / 1000;
-			String message = "getDuration>>>" + ret;
 			DLOG.info();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -163,7 +162,6 @@ public final class VoicePlayer {
 
 				@Override
 				public void onCompletion(IAudioPlayer player, int what, int argl) {
-					String message = "player onCompletion!!!!" + player;
 					DLOG.debug();
 					if (playing)
 						playing = false;
@@ -173,7 +171,6 @@ public final class VoicePlayer {
 						VoicePlayer.this.player.notifyAll();
 					}
 
-					String listenerMessage = "player onCompletion!!!!" + completionListener;
 					DLOG.debug();
 					if (completionListener != null) {
 						mainHandler.post(new UiThread() {

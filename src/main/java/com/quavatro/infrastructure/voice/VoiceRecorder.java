@@ -51,7 +51,6 @@ public final class VoiceRecorder {
      * @param path 录制后音频存放的位置
      */
     public final void startAsyncRecord(String path) throws IOException {
-        String message = "startAsyncRecord>>path:" + path;
         DLOG.debug();
         this.path = path;
         // While a recording runs, a second call only overwrites the path field and does not

@@ -119,7 +119,6 @@ public final class Network {
 	 * failure. Uploads send extra gzip-compressed by POST; otherwise a GET is sent.
 	 */
 	public final byte[] getNetData(String url, byte[] extra, boolean isUpload) {
-		String stmp = "getNetData()URL:" + url;
 
 
 		DLOG.a();
@@ -249,10 +248,8 @@ public final class Network {
 				return null;
 
 			int state = response.getStatusLine().getStatusCode();
-			String stmp1 = "rc>>" + state;
 			DLOG.a();
 			String msg = response.getStatusLine().getReasonPhrase();
-			String msg2 = "rmsg>>" + msg;
 			DLOG.a();
 
 			// A 301, or a 302 whose reason phrase is not "Found", is followed by recursion with
@@ -678,7 +675,6 @@ public final class Network {
                 }
                 if (!"".equals(apn) && !apn.equals(Network.currentApn) && Network.currentApn != "start") {
                     Network.currentApn = apn;
-                    String stmp = "use FreeFlowOpen network set net_apn>>" + apn;
                     DLOG.c();
                 }
             }
@@ -687,7 +683,6 @@ public final class Network {
             // previous value.
             if (!"".equals(apn)) {
                 Network.currentApn = apn;
-                String stmp = "use FreeFlowOpen network set net_apn>>" + apn;
                 DLOG.c();
             }
 
@@ -696,7 +691,6 @@ public final class Network {
             e.printStackTrace();
         }
 
-        String stmp = "net type:" + netType;
 		DLOG.a();
 
         return netType;

@@ -240,7 +240,6 @@ public final class BitmapUtils {
             bmp = BitmapFactory.decodeFile(path, options);
         } catch (Throwable e) {
             e.printStackTrace();
-            String message = "error,samplesize=" + sampleSize + ",path=" + path;
             DLOG.error();
             // OutOfMemoryError is rethrown so the caller can react to it. Any other failure gives
             // null; this is why the method declares Throwable.

@@ -121,7 +121,6 @@ public final class ImageHelper {
                 NetworkHelper2.getInstance();
                 rUrl = NetworkHelper2.buildImageUrl(url, w, h);
             }
-            String messgae = "rUrl:" + rUrl + "isRound:" + round;
             DLOG.debug();
             if (listener != null) {
                 d_2.a().a(rUrl,
@@ -194,7 +193,6 @@ public final class ImageHelper {
     }
 
     public static Bitmap toRoundBitmap(String url, Bitmap source) {
-        String message = "进入到了toRoundBitmap:url:" + url + "bitmap:" + source;
         DLOG.debug();
         // A null source returns null before any cache lookup, even when a rounded copy exists.
         if (source == null) {
@@ -214,16 +212,11 @@ public final class ImageHelper {
                 // A disk hit ignores source. If decoding fails, nothing is cached and null is
                 // returned.
                 output = BitmapUtils.decodeFile(f);
-                String messageinfo = "toRoundBitmap:能在本地找到缓存"
-                        + "output:" + output
-                        + "url:" + url;
                 DLOG.debug();
                 if (output != null) {
                     bitmapCache.put(url, new WeakReference<Bitmap>(output));
                 }
             } else {
-                String messageinfo = "toRoundBitmap:不能在本地找到缓存:"
-                        + "url:" + url;
                 DLOG.debug();
                 int width = source.getWidth();
                 int height = source.getHeight();
@@ -273,9 +266,6 @@ public final class ImageHelper {
                     paint.setXfermode(new PorterDuffXfermode(
                             PorterDuff.Mode.SRC_IN));
                     canvas.drawBitmap(source, src, dst, paint);
-                    String toRoundBitmap = "toRoundBitmap:缓存到本地:"
-                            + "url:" + url
-                            + "output:" + output;
                     DLOG.debug();
                     // Written to disk before the memory cache. Save errors are only printed, so
                     // output is still returned and cached.

@@ -148,7 +148,6 @@ final class SocketConnection
                 String base = url.substring(0, queryIndex);
                 String query = url.substring(queryIndex);
                 
-                String log = "handshake:" + handshake;
                 DLOG.log();
                 
                 if (transports.contains("xhr-polling"))
@@ -284,7 +283,6 @@ final class SocketConnection
     {
         SocketSession s = session;
         
-        String log = "disconnect:" + e;
         DLOG.log();
         
         if (!s.connected)
