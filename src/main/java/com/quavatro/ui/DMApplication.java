@@ -114,7 +114,6 @@ public class DMApplication extends Application {
 				.a(new b(cacheDir)).imageDownloader(new NetworkImageDownloader(context))
 				.imageDecoder(new com.nostra13.universalimageloader.core.a.a(false))
 				.defaultDisplayImageOptions(DisplayImageOptions.createSimple());
-		String message = "initImageLoader:maxCacheSize:" + availableSize1;
 		DLOG.info();
 
 		ImageLoaderConfiguration config = builder.build();

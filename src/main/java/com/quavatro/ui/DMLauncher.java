@@ -113,7 +113,6 @@ public class DMLauncher extends Activity {
 		// message can use it.
 		finished = false;
 		action = this.getIntent().getAction();
-		String message = "launch create..............action:" + action;
 		DLOG.debug();
 
 		LocaleManager.getInstance();
@@ -164,7 +163,6 @@ public class DMLauncher extends Activity {
 							request.setMaxWidth(480);
 							request.setMaxHeight(800);
 							request.setUrl(image);
-							String imageMessage = "image:" + image;
 							DLOG.debug();
 
 							request.setCallback(new BitmapCallback() {
@@ -235,7 +233,6 @@ public class DMLauncher extends Activity {
 
 
 	private void gotoMainActivity(String action){
-		String message = "gotoMainActivity:" + "action:" + action;
 		DLOG.debug();
 		Intent intent = new Intent();
 		// REORDER_TO_FRONT brings an existing MainActivity forward instead of adding another.
@@ -261,7 +258,6 @@ public class DMLauncher extends Activity {
 		public void run() {
 			while (true) {
 				long free = AppHelper.getAvailableExternalSize();
-				String message = "free space >>" + free;
 				DLOG.info();
 				if (free < 5 * 1024 * 1024) {
 					handler.sendEmptyMessage(2);

@@ -66,7 +66,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onReq(BaseReq baseRequest) {
         switch (baseRequest.getType()) {
             case 5:
-                String reqMessage = "onreq:req:" + baseRequest;
                 DLOG.log();
                 finish();
                 break;
@@ -75,7 +74,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        String respMessage = "onresp:resp:" + resp;
         DLOG.log();
         switch (resp.getType()) {
             case 1:

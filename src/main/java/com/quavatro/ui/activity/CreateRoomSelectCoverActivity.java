@@ -46,7 +46,6 @@ public class CreateRoomSelectCoverActivity extends BaseActivity {
 
 			Bundle bundle = getIntent().getExtras();
 
-			String logText = "extras:" + bundle;
 			DLOG.log();
 
 			ViewParam vp = new ViewParam();

@@ -221,7 +221,6 @@ public class DMWebActivity extends FragmentActivity implements View.OnClickListe
 
 		downCancelAllow = _intent.getBooleanExtra("downCancelAllow", false);
 		String url = _intent.getStringExtra("url");
-		String log = "goto url>>" + url;
 		DLOG.debug();
 		if (_intent.hasExtra("downfilename")) {
 			downloadFilename = _intent.getStringExtra("downfilename");
@@ -417,7 +416,6 @@ public class DMWebActivity extends FragmentActivity implements View.OnClickListe
 		@Override
 		public final boolean shouldOverrideUrlLoading(WebView view,
 				final String url) {
-			String logInfo = "shouldOverrideUrlLoading>>" + url;
 			DLOG.info();
 			Uri uri = Uri.parse(url);
 			boolean consumed = true;
@@ -470,7 +468,6 @@ public class DMWebActivity extends FragmentActivity implements View.OnClickListe
 
 		@Override
 		public final void onPageFinished(WebView view, String url) {
-			String logInfo = "onPageFinished>>url" + url;
 			DLOG.info();
 			super.onPageFinished(view, url);
 			shareUrl = url;
@@ -480,7 +477,6 @@ public class DMWebActivity extends FragmentActivity implements View.OnClickListe
 		@Override
 		public final void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
-			String logInfo = "onReceivedError>>failingUrl:" + failingUrl;
 			DLOG.info();
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			handler.sendEmptyMessage(2);
@@ -615,7 +611,6 @@ public class DMWebActivity extends FragmentActivity implements View.OnClickListe
 		@Override
 		public final void onDownloadStart(String url, String userAgent,
 				String contentDisposition, String mimetype, long contentLength) {
-			String logInfo = "onDownloadStart>>url:" + url;
 			DLOG.info();
 			Bundle bData = new Bundle();
 			bData.putString("url", url);

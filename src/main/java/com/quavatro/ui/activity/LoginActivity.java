@@ -43,7 +43,6 @@ public class LoginActivity extends DMSwipeBackActivity {
 		navigator.setContainer(container);
 		
 		Bundle b = getIntent().getExtras();
-		String log = "extras:" + b;
 		DLOG.debug();
 				
 		ViewParam vp = (ViewParam) getIntent().getExtras().getSerializable("viewparam");

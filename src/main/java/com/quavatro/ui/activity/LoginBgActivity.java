@@ -76,7 +76,6 @@ public class LoginBgActivity extends DMSwipeBackActivity implements SwipeLayout.
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		String intentLog = "onNewIntent:intent:" + intent;
 		DLOG.a();
 		super.onNewIntent(intent);
 		if (intent != null) {
@@ -109,7 +108,6 @@ public class LoginBgActivity extends DMSwipeBackActivity implements SwipeLayout.
 
 	@Override
 	public final void onScroll(int x, int y) {
-		String scrollLog = "onScroll:x:" + x + "y:" + y;
 		DLOG.a();
 		// Mirrors the reported scroll offset onto the inherited swipe layout.
 		swipeLayout.scrollTo(x, y);

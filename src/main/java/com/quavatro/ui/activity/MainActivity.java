@@ -90,7 +90,6 @@ public class MainActivity extends BaseActivity {
 		// *********推送相关*********
 		if (this.getIntent() != null) {
 			String action = this.getIntent().getAction();
-			String actionLog = "main action:" + action;
 			DLOG.a();
 			// A missing "id" extra gives 0.
 			int value = this.getIntent().getIntExtra("id", 0);
@@ -118,12 +117,10 @@ public class MainActivity extends BaseActivity {
 		if (intent != null) {
 			String action = intent.getAction();
 			boolean isInRoom = RoomManager.getInstance().hasRoom();
-			String actionLog = "onNewIntent action:" + action + " inROOM:" + isInRoom;
 			DLOG.a();
 			if ("QUAVATRO_PUSH".equals(action)) {
 				int value = intent.getIntExtra("id", 0);
 
-				String keyLog = "onNewIntent key:" + value;
 				DLOG.a();
 
 				PushHandler.getInstance().openPushTarget(this, value, false);

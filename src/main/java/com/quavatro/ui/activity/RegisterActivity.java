@@ -43,7 +43,6 @@ public class RegisterActivity extends BaseActivity {
 		// type.
 		String value = this.getIntent().getStringExtra("register_type");
 
-		String typeLog = "registerType:" + value;
 		DLOG.a();
 
 		ViewParam param = new ViewParam();

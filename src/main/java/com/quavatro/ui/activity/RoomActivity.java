@@ -49,7 +49,6 @@ public class RoomActivity extends DMSwipeBackActivity {
 		// The "room_id" key holds a whole RoomParam object, not a bare id.
 		RoomParam roomParam = (RoomParam) this.getIntent().getSerializableExtra(roomIdKey);
 
-		String roomLog = "room:" + roomParam;
 		DLOG.a();
 
 		ViewParam param = new ViewParam();
@@ -93,7 +92,6 @@ public class RoomActivity extends DMSwipeBackActivity {
 		String password;
 
 		String uriString = uri.getHost();
-		String hostLog = "getRoomParamFromUri:host:" + uriString;
 		DLOG.a();
 
 		if (!TextUtils.isEmpty(uriString)) {
@@ -148,7 +146,6 @@ public class RoomActivity extends DMSwipeBackActivity {
 			}
 		}
 
-		String roomLog = "room:" + room;
 		DLOG.a();
 
 		enterTime = System.currentTimeMillis();
@@ -230,7 +227,6 @@ public class RoomActivity extends DMSwipeBackActivity {
 
 		@Override
 		public final void onMessage(int message, int arg1, int arg2, Object obj) {
-			String dismissLog = "dismissListener:=====================" + obj + " key:" + enterTime;
 			DLOG.a();
 
 			switch (message) {

@@ -252,8 +252,6 @@ public class ShareActivity extends BaseActivity implements
 		// Null when the extra is absent. It is passed as is to every share and report call.
 		road_ids = getIntent().getStringExtra("road_ids");
 		shareUrl = getIntent().getParcelableExtra("share_url");
-		String dataMessage = "mData:" + shareData + "mShareType:" + shareType + "mRoad_ids:"
-				+ road_ids + "mBitmap:" + shareBitmap + "mShareUrl:" + shareUrl;
 		DLOG.log();
 		accessToken = AccessTokenStore.readAccessToken(this);
 		authInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY",
@@ -487,7 +485,6 @@ public class ShareActivity extends BaseActivity implements
 
 		/** 分享图片 **/
 		case 6: {
-			String imageMessage = "ShareObject.SHARE_TYPE_IMAGE:mBitmap:" + shareBitmap;
 			DLOG.log();
 			ShareContent content = new ShareContent();
 			content.type = 6;
@@ -628,7 +625,6 @@ public class ShareActivity extends BaseActivity implements
 				// Friend circle passes 1 here, and WeChat friends pass 0 in the matching branch
 				// below.
 				WXShareHelper.shareImage(shareBitmap, 1);
-				String bitmapMessage = "shareImageWithFriendCircle:bitmap:" + shareBitmap;
 				DLOG.log();
 				ShareRewardHelper.setShareType(6);
 				ShareReporter.report("", "sdj_image", "PYQ", apiStatus, road_ids);
@@ -675,7 +671,6 @@ public class ShareActivity extends BaseActivity implements
 				String apiStatus = String.valueOf(WXShareHelper.checkApiStatus());
 				WXShareHelper.getInstance(this);
 				WXShareHelper.shareImage(shareBitmap, 0);
-				String bitmapMessage = "shareImageWithWx:bitmap:" + shareBitmap;
 				DLOG.log();
 				ShareRewardHelper.setShareType(6);
 				ShareReporter.report("", "sdj_image", "WX", apiStatus, road_ids);

@@ -45,7 +45,6 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 		ArrayList<UpgradeModel> infos = (ArrayList<UpgradeModel>) intent
 				.getSerializableExtra("upgrade_infos");
 		shareUrl = intent.getStringExtra("upgrade_shareurl");
-		String log = "title:" + title + " infos:" + infos + " shareurl:" + shareUrl;
 		DLOG.log();
 
 		cardView = findViewById(R.id.upgrade_container);

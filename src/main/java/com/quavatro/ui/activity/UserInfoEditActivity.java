@@ -41,8 +41,6 @@ public class UserInfoEditActivity extends DMSwipeBackActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		String message = "onActivityResult requestCode=" + requestCode
-				+ " resultCode=" + resultCode;
 		DLOG.log();
 
 		// Only RESULT_OK results are handled, and request codes other than 2035 are ignored.

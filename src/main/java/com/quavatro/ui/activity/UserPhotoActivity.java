@@ -37,7 +37,6 @@ public class UserPhotoActivity extends DMSwipeBackActivity {
 		vp.title = this.getIntent().getStringExtra("title");
 		// A missing uid becomes 0 and is passed on as the string "0".
 		vp.data = String.valueOf(this.getIntent().getIntExtra("uid", 0));
-		String message = "vp:" + vp;
 		DLOG.log();
 		navigate(UserPhotoPage.class, vp);
 	}
@@ -49,8 +48,6 @@ public class UserPhotoActivity extends DMSwipeBackActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		String message = "onActivityResult requestCode=" + requestCode
-				+ " resultCode=" + resultCode;
 		DLOG.log();
 
 		// Only RESULT_OK results are handled, and request codes other than 2036 are ignored.

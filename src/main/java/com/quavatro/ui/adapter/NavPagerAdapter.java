@@ -75,7 +75,6 @@ public class NavPagerAdapter extends PagerAdapter implements ViewChangeListener 
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		String logText = "instantiateItem:position:" + position;
 		DLOG.log();
 
 		PageInfo info = pages.get(position);

@@ -68,7 +68,6 @@ public class ChooseCountryDialog extends Dialog implements View.OnClickListener,
         allCountries = new ArrayList<CountryInfo>();
 
         mCurrentLanguage = context.getResources().getInteger(R.integer.current_language);
-        String languageLog = "mCurrentLanguage:" + mCurrentLanguage;
         DLOG.log();
         // 语言配置为 1 或 2 时使用带字母索引的列表
 		switch (mCurrentLanguage) {
@@ -204,7 +203,6 @@ public class ChooseCountryDialog extends Dialog implements View.OnClickListener,
 
 	@Override
 	public final void onTextChange(String txt) {
-		String textLog = "onTextChanged:text:" + txt;
 		DLOG.log();
 		// Empty text restores the lettered list and its index bar. Non-empty text with no matches
 		// leaves the current list unchanged.

@@ -194,7 +194,6 @@ public class GiftDialog extends Dialog implements ViewPager.OnPageChangeListener
 				countText.setText(String.valueOf(presetCount));
 
 				GiftManager.forArea(RoomManager.getInstance().roomKey).loadGiftCounts();
-				String logText = "lastSelectIndex:" + lastSelectIndex;
 				DLOG.trace();
 				// The page is restored only when the saved index exists in the current adapter.
 				if (lastSelectIndex >= 0 && lastSelectIndex < giftAdapter.getCount()) {
@@ -216,7 +215,6 @@ public class GiftDialog extends Dialog implements ViewPager.OnPageChangeListener
 		public final void onMessage(int event, int arg1, int arg2, Object obj) {
 			gifts = GiftManager.forArea(RoomManager.getInstance().roomKey).getGifts();
 
-			String logText = "gifts====》:" + gifts;
 			DLOG.trace();
 
 			indicator.setPageCount(gifts.size() / 8 + (gifts.size() % 8 == 0 ? 0 : 1));
@@ -288,7 +286,6 @@ public class GiftDialog extends Dialog implements ViewPager.OnPageChangeListener
 
 		@Override
 		public final void onSuccess(UserMoneyModel response, int code) {
-			String logText = "moneyListener>>onGenericsResponse:" + response;
 			DLOG.trace();
 			if (response != null) {
 				goldCountText.setText(String.valueOf(response.own_gold));
@@ -297,7 +294,6 @@ public class GiftDialog extends Dialog implements ViewPager.OnPageChangeListener
 
 		@Override
 		public final void onError(int status, String message, int code) {
-			String logText = "moneyListener>>onError:" + status;
 			DLOG.trace();
 			// A failed balance request shows 0 gold instead of leaving the old value.
 			goldCountText.setText(String.valueOf(0));
@@ -485,7 +481,6 @@ public class GiftDialog extends Dialog implements ViewPager.OnPageChangeListener
 		@Override
 		public final void consume(JSONObject json) {
 
-			String logText = "送礼物返回callback:json:" + json;
 			DLOG.trace();
 
 			String cmd = RT.getString(R.string.gift_error_send_failed);

@@ -59,7 +59,6 @@ public class MLCommonDialog extends Dialog
         // This dialog's own key is skipped below, so showing it never dismisses itself.
         int dialogId = MLCommonDialog.this.hashCode();
 
-        String message = "clearUpRef>>" + dialogId;
         DLOG.c();
 
         //clear up reference

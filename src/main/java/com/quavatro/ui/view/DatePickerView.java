@@ -110,7 +110,6 @@ public class DatePickerView extends NavPage implements View.OnClickListener,
 
 		switch (wheel.getId()) {
 		case R.id.wheel_year: {
-			String log = "onChanged:wheel_year:oldValue:"+oldValue+":newValue:"+newValue;
 			DLOG.log();
 			// Removing before sending keeps at most one refresh queued.
 			this.handler.removeMessages(1);
@@ -119,7 +118,6 @@ public class DatePickerView extends NavPage implements View.OnClickListener,
 			break;
 		}
 		case R.id.wheel_month: {
-			String log = "onChanged:wheel_month:oldValue:"+oldValue+":newValue:"+newValue;
 			DLOG.log();
 			this.handler.removeMessages(1);
 			this.handler.sendMessageDelayed(this.handler.obtainMessage(1),
@@ -128,7 +126,6 @@ public class DatePickerView extends NavPage implements View.OnClickListener,
 		}
 
 		case R.id.wheel_day: {
-			String log = "onChanged:wheel_day:oldValue:"+oldValue+":newValue:"+newValue;
 			DLOG.log();
 			this.handler.removeMessages(1);
 			this.handler.sendMessageDelayed(this.handler.obtainMessage(1),

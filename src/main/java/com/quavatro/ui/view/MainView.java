@@ -188,7 +188,6 @@ public class MainView extends SwipeNavPage implements ViewPager.OnPageChangeList
 	@Override
 	public void onPageSelected(int position) {
 		
-		String log = "onPageSelected:position:" + position;
 		DLOG.log();
 		if (position == 0) {
 			MessageDispatcher.getInstance().post(
@@ -210,8 +209,6 @@ public class MainView extends SwipeNavPage implements ViewPager.OnPageChangeList
 	@Override
 	public final void onCheckStateChanged(int checkedPosition, boolean byUser) {
 
-		String log = "onCheckedChange:checkedPosition:" + checkedPosition
-				+ "byUser:" + byUser + "pager:" + viewPager;
 		DLOG.log();
 
 		// Only user taps move the pager. When the pager moves, onPageSelected already syncs the
@@ -228,7 +225,6 @@ public class MainView extends SwipeNavPage implements ViewPager.OnPageChangeList
 		public final void onMessage(int what, int arg1, int arg2, Object obj) {
 			int count = arg1;
 
-			String log = "refreshUnReadCount：" + count;
 			DLOG.log();
 
 			// arg1 carries the count. It is stored in MessageController as well as shown on the

@@ -108,7 +108,6 @@ public class DMGallery extends Gallery {
 		// Skips the step when the gallery's bottom sits within 5dp of the list's top or above it;
 		// e.g. density 3 gives a 15 px threshold.
 		if (getListOffset() + getMeasuredHeight() <= 5.0f * genuineDensity) {
-			String message = "next:" + offset;
 			DLOG.log();
 			return;
 		}
@@ -170,7 +169,6 @@ public class DMGallery extends Gallery {
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, final float velocityX, float velocityY) {
 		scrollHandler.removeMessages(0, this);
-		String events = "k:" + e1 + " " + e2;
 		DLOG.log();
 		// A fling moves exactly one item: a rightward drag goes to the previous item; if either
 		// event is null, to the next.

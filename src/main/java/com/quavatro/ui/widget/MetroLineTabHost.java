@@ -89,7 +89,6 @@ public class MetroLineTabHost extends RelativeLayout implements View.OnClickList
 	public final void scrollIndicator(int position, float x) {
 		scrollTo(-(int) (getResources().getDisplayMetrics().widthPixels / tabTitles.length
 				* (position + x)), 0);
-		String message = "x:" + x;
 		DLOG.assertError();
 		// x is exactly 0 only once the page has settled on position.
 		if (x == 0) selectTab(position);
@@ -98,7 +97,6 @@ public class MetroLineTabHost extends RelativeLayout implements View.OnClickList
 	public final void selectTab(int position) {
 		int count = getChildCount();
 
-		String message = "child count:" + count + " position:" + position;
 		DLOG.assertError();
 		if (count != 0) {
 			// Child 0 is the tab row, because setTabs adds it first.
@@ -109,7 +107,6 @@ public class MetroLineTabHost extends RelativeLayout implements View.OnClickList
 					View tab = ((LinearLayout) containter).getChildAt(i);
 					if (tab instanceof TextView) {
 						boolean selected = position == i;
-						String selectedMessage = "selected:" + i;
 						DLOG.assertError();
 						((TextView) tab).setSelected(selected);
 						if (selected) {

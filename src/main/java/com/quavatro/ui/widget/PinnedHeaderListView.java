@@ -91,7 +91,6 @@ public class PinnedHeaderListView extends PullToRefreshListView {
 				}
 
 				int top = nextView.getTop();
-				String message = "itemHeight:" + height + " top:" + top + " y:" + y + " bottom:" + bottom;
 				DLOG.assertError();
 			}
 		} else {

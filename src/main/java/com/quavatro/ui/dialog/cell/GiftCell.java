@@ -107,7 +107,6 @@ public class GiftCell extends CustomBaseViewRelative implements FlowerCountdown.
 				//有进过房间
 				if(-1L != FlowerCountdown.getInstance().joinRoomTime){
 					long currentJoinRoomTime = System.currentTimeMillis()-FlowerCountdown.getInstance().joinRoomTime;
-					String elapsedMessage = "joinRoomTime:currentJoinRoomTime:" + currentJoinRoomTime;
 					DLOG.log();
 					// After 60000 ms in the room, with no exit time and no countdown running, one
 					// flower is granted. Under that, the elapsed time is passed on, e.g. 45000.

@@ -65,7 +65,6 @@ public final class GiftPagerAdapter extends PagerAdapter {
         if (cells.containsKey(position)) {
             cell = cells.get(position);
         } else {
-            String message = "instantiateItem:new view:position:" + position;
             DLOG.a();
             cell = new GiftGroupCell(context);
             GiftModel[] g = new GiftModel[GIFTS_PER_PAGE];

@@ -182,7 +182,6 @@ public class PickBrowseImageDialog extends Dialog implements View.OnClickListene
 					(savedPosition <= 0 || images == null || images.size() <= savedPosition) ? 0
 							: savedPosition);
 
-			String msg = "this is total>>" + totalCount;
 			DLOG.debug();
 			if (images != null && totalCount > images.size()) {
 				hasMore = true;

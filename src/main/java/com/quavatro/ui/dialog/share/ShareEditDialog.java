@@ -217,7 +217,6 @@ public class ShareEditDialog extends Dialog implements
 	@Override
 	public void afterTextChanged(Editable s) {
 
-		String message = "afterTextChanged:s:" + s;
 		DLOG.a();
 
 		// The remaining count is 130 minus AppHelper's measured width, not the character count. It

@@ -61,7 +61,6 @@ public class ChatContainerView extends NavPage implements View.OnClickListener {
 
         // the pager starts three quarters of the screen width below the top
         float diff = getResources().getDisplayMetrics().widthPixels * 3 / 4;
-        String sizeLog = "h:" + diff;
         DLOG.log();
         // The product is computed in int before the float conversion. A 1080 px wide screen gives
         // 810 px; 1079 px gives 809.
@@ -78,14 +77,12 @@ public class ChatContainerView extends NavPage implements View.OnClickListener {
                 if (!layoutDone) {
                     layoutDone = true;
                     screenHeight = getMeasuredHeight();
-                    String heightLog = "screenHeight:" + screenHeight;
                     DLOG.log();
                     // For example, a 1920 px measured height with an 810 px margin leaves 1110 px
                     // for the pager.
                     pagerHeight = screenHeight - pagerTopMargin;
                     // 60 dp in pixels; at density 3.0 that is 180 px.
                     toolbarHeight = (int) (60 * getResources().getDisplayMetrics().density);
-                    String pagerLog = "screenHeight:" + screenHeight + " pagerHeight:" + pagerHeight;
                     DLOG.log();
                 }
                 return true;
@@ -125,7 +122,6 @@ public class ChatContainerView extends NavPage implements View.OnClickListener {
         final ViewParam params = super.getViewParam();
         // A missing or non-numeric type falls back to 0, the home list.
         int type = NumberUtils.parseIntOrDefault(params.type, 0);
-        String typeLog = "type:" + type;
         DLOG.log();
 
         // When the host is a BaseActivity, any page shown over this one is dismissed first.
@@ -208,7 +204,6 @@ public class ChatContainerView extends NavPage implements View.OnClickListener {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        String sizeLog = " oldH:" + oldh + " h:" + h;
         DLOG.log();
     }
 

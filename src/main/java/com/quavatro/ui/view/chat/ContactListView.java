@@ -229,7 +229,6 @@ public class ContactListView extends SwipeNavPage {
 
         @Override
         public void onError(int errorCode, String errorMsg, int statusCode) {
-            String msg = "onError errcode:" + errorCode;
             DLOG.log();
             // Error code -1 leaves the loading indicator up and shows no error state.
             if(errorCode != -1){

@@ -146,8 +146,6 @@ public class PrivateChatView extends NavPage
                     inputHeight = messageContainer.getMeasuredHeight();
                     headerHeight = headerLayout.getMeasuredHeight();
                     minHeightPx = (int) (60.0F * getResources().getDisplayMetrics().density);
-                    String log = " mScreenHeight:" + screenHeight + " mListViewHeight:" + listHeight
-                            + " mInputHeight:" + inputHeight;
                     DLOG.trace();
                 }
                 return true;
@@ -257,7 +255,6 @@ public class PrivateChatView extends NavPage
     DataObserver<List<MessageModel>> historyCallback = new DataObserver<List<MessageModel>>() {
         @Override
         public void onDeleted(List<MessageModel> result) {
-            String log = "result: " + result;
             DLOG.trace();
             historyRequested = false;
             if (result == null || result.size() == 0)
@@ -321,7 +318,6 @@ public class PrivateChatView extends NavPage
             maxMessageId = messages.get(size - 1).primaryId;
         }
         List<MessageModel> result = store.queryMessagesByPeer(peerUser.id, selfUser.id, maxMessageId);
-        String log = "maxmsgid:" + maxMessageId + " msg.size:" + size;
         DLOG.trace();
         if (result == null || result.size() == 0)
             return;
@@ -350,7 +346,6 @@ public class PrivateChatView extends NavPage
         MessageOverViewStore store2 = new MessageOverViewStore(getContext());
         store2.resetUnread(peerUser.id, selfUser.id);
         int unread = store2.getUnreadCount(selfUser.id);
-        String unreadLog = "refreshUnread>>unread:" + unread;
         DLOG.trace();
         if (unread > 0) {
             backButton.setText("(" + unread + ")");
@@ -384,7 +379,6 @@ public class PrivateChatView extends NavPage
     MessageCallback voiceListener = new MessageCallback() {
         @Override
         public void onMessage(int what, int arg1, int arg2, Object obj) {
-            String log = "voiceListener:" + obj;
             DLOG.trace();
             if (peerUser != null && peerType != 0) {
                 VoiceModel model = (VoiceModel) obj;
@@ -410,7 +404,6 @@ public class PrivateChatView extends NavPage
             if (model == null || messages == null) return;
             for (MessageModel message : messages) {
                 if (message.primaryId == model.primaryId) {
-                    String log = "notifyDataSetChanged:" + sendStatus;
                     DLOG.trace();
                     model.sendStatus = sendStatus;
                     messageAdapter.notifyDataSetChanged();
@@ -423,7 +416,6 @@ public class PrivateChatView extends NavPage
     MessageCallback resendListener = new MessageCallback() {
         @Override
         public void onMessage(int what, int arg1, int arg2, Object obj) {
-            String log = "reSendListener:" + obj;
             DLOG.trace();
             MessageModel model = (MessageModel) obj;
             if (peerUser == null || model == null || messages == null || peerType == 0)
@@ -451,7 +443,6 @@ public class PrivateChatView extends NavPage
     MessageCallback unreadCountListener = new MessageCallback() {
         @Override
         public void onMessage(int unReadType, int unRead, int remark, Object obj) {
-            String log = "refreshUnReadCount\uff1a" + unRead;
             DLOG.trace();
             if (showing) {
                 MessageOverViewStore store = new MessageOverViewStore(getContext());
@@ -573,12 +564,10 @@ public class PrivateChatView extends NavPage
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (h < oldh) {
-            String log = "" + h + "" + oldh + " screenHeight:" + screenHeight;
             DLOG.trace();
             int listViewHeight = screenHeight - h - typeSelectContainer.getLayoutParams().height;
             ChatSpecialConfig.getInstance().height = listViewHeight;
         } else {
-            String log = "" + h;
             DLOG.trace();
         }
     }

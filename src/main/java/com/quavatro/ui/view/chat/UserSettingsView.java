@@ -183,7 +183,6 @@ public class UserSettingsView extends SwipeNavPage implements View.OnClickListen
 
         @Override
         public void onError(int errorcode, String errmsg, int tag) {
-            String msg = "addToNodistublistListener:onError:errcode:" + errorcode + "errmsg:" + errmsg;
             DLOG.log();
             DelayedToast.showToastDelayed(RT.getString(R.string.global_oper_failure));
             CommonUtil.dismissDialog(loadingDialog);
@@ -192,7 +191,6 @@ public class UserSettingsView extends SwipeNavPage implements View.OnClickListen
         
         @Override
         public void onJson(JSONObject json, int tag) {
-            String msg = "addToNodistublistListener:json:" + json;
             DLOG.log();
 			CommonUtil.dismissDialog(loadingDialog);
 			DelayedToast.showToastDelayed(RT.getString(R.string.global_oper_success));
@@ -214,7 +212,6 @@ public class UserSettingsView extends SwipeNavPage implements View.OnClickListen
 
         @Override
         public void onError(int errorcode, String errmsg, int tag) {
-            String msg = "removeFromNodisturblistListener:onError:errcode:" + errorcode + "errmsg:" + errmsg;
             DLOG.log();
             CommonUtil.dismissDialog(loadingDialog);
             DelayedToast.showToastDelayed(RT.getString(R.string.global_oper_failure));
@@ -225,7 +222,6 @@ public class UserSettingsView extends SwipeNavPage implements View.OnClickListen
         
         @Override
         public void onJson(JSONObject json, int tag) {
-            String msg = "removeFromNodisturblistListener:json:" + json;
             DLOG.log();
 			CommonUtil.dismissDialog(loadingDialog);
 			DelayedToast.showToastDelayed(RT.getString(R.string.global_oper_success));
@@ -244,7 +240,6 @@ public class UserSettingsView extends SwipeNavPage implements View.OnClickListen
 
         @Override
         public void onError(int errorcode, String errmsg, int tag) {
-            String msg = "addToBlacklistListener:onError:errcode:" + errorcode + "errmsg:" + errmsg;
             DLOG.log();
 			CommonUtil.dismissDialog(loadingDialog);
 			DelayedToast.showToastDelayed(RT.getString(R.string.global_oper_failure));
@@ -252,7 +247,6 @@ public class UserSettingsView extends SwipeNavPage implements View.OnClickListen
         
         @Override
         public void onJson(JSONObject json, int tag) {
-            String msg = "addToBlacklistListener:json:" + json;
             DLOG.log();
 			CommonUtil.dismissDialog(loadingDialog);
 			DelayedToast.showToastDelayed(RT.getString(R.string.global_oper_success));
@@ -290,7 +284,6 @@ public class UserSettingsView extends SwipeNavPage implements View.OnClickListen
 
         @Override
         public void onError(int errorcode, String errmsg, int tag) {
-            String msg = "removeFromBlacklistLisener:onError:errcode:" + errorcode + "errmsg:" + errmsg;
             DLOG.log();
 			CommonUtil.dismissDialog(loadingDialog);
 			DelayedToast.showToastDelayed(RT.getString(R.string.global_oper_failure));
@@ -298,7 +291,6 @@ public class UserSettingsView extends SwipeNavPage implements View.OnClickListen
 
         @Override
         public void onJson(JSONObject json, int tag) {
-            String msg = "removeFromBlacklistListener:json:" + json;
             DLOG.log();
 			CommonUtil.dismissDialog(loadingDialog);
 			DelayedToast.showToastDelayed(RT.getString(R.string.global_oper_success));
@@ -330,13 +322,11 @@ public class UserSettingsView extends SwipeNavPage implements View.OnClickListen
 
         @Override
         public void onError(int errorcode, String errmsg, int tag) {
-            String msg = "userRightListener:onError:errcode:" + errorcode + "errmsg:" + errmsg;
             DLOG.log();
         }
 
         @Override
         public void onJson(JSONObject json, int tag) {
-            String msg = "userRightListener:json:" + json;
             DLOG.log();
             // A null json leaves rightInfo as it was, and actions stay disabled if it was never
             // set.

@@ -64,7 +64,6 @@ public class GlanceHistoryView extends SwipeNavPage implements View.OnClickListe
 		// missing key falls back to "", which takes the empty-tip branch, so no request is sent.
 		final String id = PreferenceStore.getInstance().getString("room_recent_browse_history",
 				"");
-		String refreshLog = "refresh:id:" + id;
 		DLOG.log();
 		if (TextUtils.isEmpty(id)) {
 			this.pageController.showState(15,
@@ -92,8 +91,6 @@ public class GlanceHistoryView extends SwipeNavPage implements View.OnClickListe
 
 		@Override
 		public final void onError(final int errcode, final String errmsg, final int id) {
-			String errorLog = "roomInfosListener:onError:" + "errcode:" + errcode
-					+ "errmsg:" + errmsg;
 			DLOG.log();
 			GlanceHistoryView.this.pageController.showNoContentRefresh();
 		}
@@ -101,11 +98,9 @@ public class GlanceHistoryView extends SwipeNavPage implements View.OnClickListe
 		@Override
 		public final void onJson(final JSONObject json, final int id) {
 			GlanceHistoryView.this.pageController.hideLoading();
-			String jsonLog = "roomInfosListener:onJsonResponse:" + "json:" + json;
 			DLOG.log();
 			RoomListParser parser = new RoomListParser();
 			RoomListModel list = parser.parseRoomList(json);
-			String modelLog = "roomInfosListener:onJsonResponse:" + "model:" + list;
 			DLOG.log();
 			// A null parse result and an empty room list show the same tip as an empty history,
 			// and the adapter keeps whatever items it already had.

@@ -82,7 +82,6 @@ public class HallView extends NavPage implements View.OnClickListener,
 		// never read back.
 		String filePath = StorageConfig.defaultCache + File.separator
 				+ "homepage_cache";
-		String pathLog = "getHomePageResult:filePath:" + filePath;
 		DLOG.log();
 		File file = new File(filePath);
 		// 判断本地缓存文件是否过期
@@ -205,7 +204,6 @@ public class HallView extends NavPage implements View.OnClickListener,
 			new HomePageParser()) {
 		@Override
 		public final void onSuccess(final HomePageModel result, final int id) {
-			String resultLog = "onGenericsResponse:result:" + result;
 			DLOG.log();
 			HallView.this.isLoading = false;
 			HallView.this.roomListView.stopRefresh();
@@ -215,7 +213,6 @@ public class HallView extends NavPage implements View.OnClickListener,
 				String filePath = StorageConfig.defaultCache
 						+ File.separator + "homepage_cache";
 				// 保存实体
-				String pathLog = "serialize:filePath" + filePath + "obj:" + result;
 				DLOG.log();
 				String timeLog = "serialize:System.currentTimeMillis():"
 						+ System.currentTimeMillis();
@@ -235,7 +232,6 @@ public class HallView extends NavPage implements View.OnClickListener,
 								filePath));
 						store.writeObject(result);
 					} catch (Exception e) {
-						String failLog = "serialize " + filePath + " failed!";
 						DLOG.log();
 						e.printStackTrace();
 						if (distFile.exists()) {
@@ -260,8 +256,6 @@ public class HallView extends NavPage implements View.OnClickListener,
 		@Override
 		public final void onError(final int errcode, final String errmsg,
 				final int id) {
-			String errorLog = "homePageListener:onError:errcode:" + errcode + ":errmsg:"
-					+ errmsg;
 			DLOG.log();
 			HallView.this.isLoading = false;
 			HallView.this.roomListView.stopRefresh();
@@ -286,7 +280,6 @@ public class HallView extends NavPage implements View.OnClickListener,
 	};
 
 	private void handleResult(final HomePageModel result) {
-		String modelLog = "handleResult:model:" + result;
 		DLOG.log();
 		if (result != null
 				&& (!AppHelper.isEmptyList(result.rooms) || !AppHelper.isEmptyList(result.ticker))) {
@@ -375,7 +368,6 @@ public class HallView extends NavPage implements View.OnClickListener,
 
 	@Override
 	public final void onCountChanged(int count) {
-		String sizeLog = "onListSizeChanged:size:" + count;
 		DLOG.log();
 		// A count of zero or less shows the empty view. Any positive count hides it.
 		if (count <= 0) {

@@ -148,7 +148,6 @@ public class MessageView extends NavPage {
 	private MessageCallback changeListener = new MessageCallback() {
 		@Override
 		public void onMessage(int what, int arg1, int arg2, Object obj) {
-			String log = "message change:" + arg1 + " peer:" + arg2;
 			DLOG.log();
 			if (arg1 == 0) {
 				loadMessages();

@@ -93,10 +93,8 @@ public class RecommendAppsView extends SwipeNavPage implements View.OnClickListe
         @Override
         public void onJson(JSONObject json, int ins_seq) {
         	pageController.hideLoading();
-            String jsonLog = "recommendAppsListener:onJsonResponse:json:" + json;
             DLOG.log();
             ArrayList<RecommendAppModel> apps = parser.parseList(json);
-            String appsLog = "recommendAppsListener:onJsonResponse:apps:" + apps;
             DLOG.log();
             if (!CommonUtil.isListEmpty(apps)){
                 appsAdapter.setItems(apps);
@@ -107,7 +105,6 @@ public class RecommendAppsView extends SwipeNavPage implements View.OnClickListe
 
         @Override
         public void onError(int errcode, String errmsg, int data) {
-            String message = "recommendAppsListener:onError:errcode:" + errcode + "errmsg:" + errmsg;
             DLOG.log();
             pageController.showDefaultState();
         }

@@ -71,7 +71,6 @@ public class TickerView extends CustomBaseViewLinear implements View.OnClickList
         // Both bases are the screen width, so the ticker_ratio fraction always scales with width.
         // For example, 40% on a 1080 px screen gives 432 px.
         mTickerHeight = (int) getResources().getFraction(R.fraction.ticker_ratio, maxWidth, maxWidth);
-        String heightText = "initView:mTickerHeight:" + mTickerHeight;
         DLOG.log();
 
         ((RelativeLayout.LayoutParams) gallery.getLayoutParams()).height = mTickerHeight;
@@ -128,7 +127,6 @@ public class TickerView extends CustomBaseViewLinear implements View.OnClickList
 
         @Override
         public void onMessage(int wId, int arg1, int arg2, Object obj) {
-            String loopText = "tickerLoopListener:" + arg1;
             DLOG.log();
             // Only arg1 == 1 starts the auto-scroll. Any other value stops it.
             if (arg1 == 1) {
@@ -144,7 +142,6 @@ public class TickerView extends CustomBaseViewLinear implements View.OnClickList
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        String positionText = "onItemSelected:position:" + position;
         DLOG.log();
         if (0 == position) {
             gallery.setSelection(0);
@@ -160,7 +157,6 @@ public class TickerView extends CustomBaseViewLinear implements View.OnClickList
             // A lid is added to buriedLids and never removed here, so each non-empty lid sends its
             // "_appear" event at most once per view.
             boolean hasBuried = buriedLids.contains(lid);
-            String buryText = "buryPoint:lid:" + lid + "llabel:" + llabel + "hasBuried:" + hasBuried;
             DLOG.log();
             if (!TextUtils.isEmpty(lid) && !hasBuried) {
                 buriedLids.add(lid);
@@ -268,7 +264,6 @@ public class TickerView extends CustomBaseViewLinear implements View.OnClickList
                 OnlineFriendsApi.getFriendDetail(AccountManager.getInstance().currentUserId(), this.onlineFriendsCallback);
             } else {
                 int num = 0;
-                String numText = "getFriendsNum():num " + onlineFriendsCount;
                 DLOG.log();
                 showFriendsNum(num);
             }
@@ -282,7 +277,6 @@ public class TickerView extends CustomBaseViewLinear implements View.OnClickList
     private String onlineFriendsLabel = RT.getString(R.string.main_disconver_friend);
 
     private void showFriendsNum(int friendNum) {
-        String friendText = "setFriendNum:friendNum:" + friendNum;
         DLOG.log();
         onlineFriendsCount = friendNum;
         // Zero shows the bare label. Any other count is appended, as in "label(3)".
@@ -307,7 +301,6 @@ public class TickerView extends CustomBaseViewLinear implements View.OnClickList
 
         @Override
         public void onError(int errcd, String msg, int errpos) {
-            String errorText = "onlinefriendslinstener:onError:errcode:" + errcd + ":errmsg:" + msg;
             DLOG.log();
 
             showFriendsNum(onlineFriendsCount);
@@ -315,7 +308,6 @@ public class TickerView extends CustomBaseViewLinear implements View.OnClickList
 
         @Override
         public void onJson(JSONObject json, int errpos) {
-            String jsonText = "onlinefriendslinstener:onJsonResponse:json:" + json;
             DLOG.log();
 
             if (null == json) {
@@ -375,7 +367,6 @@ public class TickerView extends CustomBaseViewLinear implements View.OnClickList
         @Override
         public void onMessage(int wId, int arg1, int arg2, Object obj) {
             int roomId = arg1;
-            String roomText = "roomExistListener:roomId:" + roomId;
             DLOG.log();
             myRoomId = roomId;
             showMyRoomText(myRoomId);

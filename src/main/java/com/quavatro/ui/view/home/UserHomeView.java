@@ -145,7 +145,6 @@ public class UserHomeView extends NavPage implements View.OnClickListener, Scrol
 		super.enter();
         if (AccountManager.getInstance().isLoggedIn())
             UserInfoLogic.getUserMoney(moneyListener);
-        String refreshLog = "refresh:hasRefresh:" + shown;
         DLOG.log();
         updateLoginState(AccountManager.getInstance().isLoggedIn());
         String userId = AccountManager.getInstance().currentUserId();
@@ -159,7 +158,6 @@ public class UserHomeView extends NavPage implements View.OnClickListener, Scrol
         boolean isLogin = AccountManager.getInstance().isLoggedIn();
         String user = String.valueOf(AccountManager.getInstance().getCachedUser());
         String userId2 = AccountManager.getInstance().currentUserId();
-        String stateLog = "refresh:isLogin:" + isLogin + "" + user + "" + userId2;
         DLOG.log();
         if (!hasLoaded){
             boolean checkLoginStatus = AccountManager.getInstance().isLoggedIn();
@@ -203,7 +201,6 @@ public class UserHomeView extends NavPage implements View.OnClickListener, Scrol
 
         @Override
         public void onError(int errcode, String errmsg, int data) {
-            String message = "请求用户信息:onError:errcode:" + errcode + ":errmsg:" + errmsg;
             DLOG.log();
             this.isRequesting = false;
             
@@ -218,7 +215,6 @@ public class UserHomeView extends NavPage implements View.OnClickListener, Scrol
 						@Override
 						public void onSuccess(UserModel user, int ins_seq) {
 				            UserInfoRequest.this.isRequesting = false;
-			                String message = "" + user;
 			                DLOG.log();
 			                if (user != null) {
 								AccountManager.getInstance().setCachedUser(user);
@@ -229,7 +225,6 @@ public class UserHomeView extends NavPage implements View.OnClickListener, Scrol
 
 						@Override
 						public void onError(int errcode, String errmsg, int data) {
-							String message = "" + errcode + ":errmsg:" + errmsg;
 							DLOG.log();
 				            UserInfoRequest.this.isRequesting = false;
 						}
@@ -239,7 +234,6 @@ public class UserHomeView extends NavPage implements View.OnClickListener, Scrol
         @Override
         public void onSuccess(UserModel user, int ins_seq) {
             this.isRequesting = false;
-            String message = "user:" + user;
             DLOG.log();
             if (user != null) {
 				AccountManager.getInstance().setCachedUser(user);
@@ -297,7 +291,6 @@ public class UserHomeView extends NavPage implements View.OnClickListener, Scrol
     private MessageCallback portraitListener = new MessageCallback(){
     	@Override
     	public void onMessage(int msg_type, int errcode, int arg2, Object dataobj) {
-    		String message = "updatePortraitListener:what:" + msg_type + "errorCode:" + errcode + "arg2:" + arg2 + "dataobj:" + dataobj;
     		DLOG.log();
     		headView.setPortrait(String.valueOf(dataobj), false);
         }
@@ -308,7 +301,6 @@ public class UserHomeView extends NavPage implements View.OnClickListener, Scrol
     private MessageCallback loginCompleteListener = new MessageCallback(){
     	@Override
     	public void onMessage(int msg_type, int errcode, int arg2, Object dataobj) {
-    		String message = "loginCompleteListener:what:" + msg_type + "errorCode:" + errcode + "arg2:" + arg2 + "dataobj:" + dataobj;
     		DLOG.log();
     		 if (errcode == 0) {
                  switch (arg2) {
@@ -343,7 +335,6 @@ public class UserHomeView extends NavPage implements View.OnClickListener, Scrol
     private MessageCallback userInfoUpdateListener = new MessageCallback(){
     	@Override
     	public void onMessage(int msg_type, int errcode, int arg2, Object dataobj) {
-        	String message = "updateUserInfoComplete:what:" + msg_type + "arg1:" + errcode + "arg2:" + arg2 + "dataobj:" + dataobj;
         	DLOG.log();
         	bindUser(AccountManager.getInstance().getCachedUser(), true);
         }
@@ -367,14 +358,12 @@ public class UserHomeView extends NavPage implements View.OnClickListener, Scrol
         }
         @Override
         public void onSuccess(UserMoneyModel moneyModel, int ins_seq) {
-            String message = "moneyListener:moneyModel:" + moneyModel;
             DLOG.log();
             if(moneyModel != null)
                 showWealth(moneyModel.own_gold);
         }
         @Override
         public void onError(int errcode, String errmsg, int data) {
-            String message = "moneyListener:onError:errcode:" + errcode + "errmsg:" + errmsg;
             DLOG.log();
         }
     };

@@ -81,7 +81,6 @@ public class LoginBackgroundView extends NavPage implements MediaPlayer.OnBuffer
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		String errorLog = "onError:mp:"+mp+"what:"+what+"extra:"+extra;
 		DLOG.debug();
 		 this.release();
 		// Returning false from onError tells MediaPlayer to call onCompletion afterwards.

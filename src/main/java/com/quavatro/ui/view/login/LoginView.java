@@ -314,7 +314,6 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
 
 	private void showThirdPartyLogins(boolean show) {
 		
-		String msg = "showThirPartyLogins:show:"+show;
 		DLOG.debug();
 		
 		if (show) {
@@ -738,7 +737,6 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
 		@Override
 		public void onMessage(int what, int arg1, int arg2, Object dataobj) {
 
-			String msg = "loginbgDestroyedListener:handleMessage:what:"+what+"arg1:"+arg1+"arg2:"+arg2+"dataobj:"+dataobj+"login_container:"+loginContainer;
 			DLOG.debug();
 			
 			if (null!=loginContainer){
@@ -1001,7 +999,6 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
             
             JSONObject json = (JSONObject) response;
             
-            String msg = "qqUserInfoListener:onComplete:response:"+json;
         	DLOG.debug();
         	
 	        	int gender = 0;
@@ -1179,7 +1176,6 @@ public class LoginView extends SwipeNavPage  implements View.OnClickListener
 		@Override
 		public void onError(int errcode, String errmsg, int requestId) {
 			
-			String msg = "updateThirdPlatInfoListener:onError:errcode:"+errcode+"errmsg:"+errmsg;
         	DLOG.debug();
         	
         	CommonUtil.dismissDialog(loadingDialog);

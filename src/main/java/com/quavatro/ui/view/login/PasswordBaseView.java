@@ -104,7 +104,6 @@ public abstract class PasswordBaseView extends NavPage implements TextWatcher, V
 	
 	@Override
 	public void afterTextChanged(Editable s) {
-		String changedLog = "afterTextChanged:s:" + s;
 		DLOG.debug();
 		CharSequence oldpwd = s;
 		// Validation runs on every edit. The cast requires this page to be hosted by an Activity.

@@ -64,7 +64,6 @@ public abstract class PhonenumInputBaseView extends CustomBaseViewLinear impleme
 		// code is never found again.
 		String areaCode=PreferenceStore.getInstance().getString("reigster_phonenum_area_code","");
 		String countryName="";
-		String areaCodeLog = "areaCode:"+areaCode;
 		DLOG.debug();
 		InputStream in;
 		// With no saved code, the default from resources is used with its "+" stripped, because
@@ -115,7 +114,6 @@ public abstract class PhonenumInputBaseView extends CustomBaseViewLinear impleme
 			countryNameText.setText(countryName);
 			// A saved code counts as the user's choice, so later location fixes leave it alone.
 			areaCodeSetByUser=true;
-			String countryNameLog = "countryname:"+countryName;
 			DLOG.debug();
 			
 		}
@@ -135,7 +133,6 @@ public abstract class PhonenumInputBaseView extends CustomBaseViewLinear impleme
 		// value the length lookup receives.
 		this.phoneEdit.setMaxLength(AppHelper.getPhoneNumberMinLength(this.getAreaCode()));
 		
-		String areaCodeSetLog = "mHasAreacodeSetByUser:" + areaCodeSetByUser;
 		DLOG.debug();
 		if (!areaCodeSetByUser) {
 			// locationManager is only created on this path. onDetachedFromWindow checks it for
@@ -230,7 +227,6 @@ public abstract class PhonenumInputBaseView extends CustomBaseViewLinear impleme
 	}
 	
 	private void applyCountry(CountryInfo info,boolean needCheckPhoneNumber){
-		String countryInfoLog = "setCountryInfo:info:" + info;
 		DLOG.debug();
 		if(info!=null){
 			this.setAreaCode(info.codeName);
@@ -280,7 +276,6 @@ public abstract class PhonenumInputBaseView extends CustomBaseViewLinear impleme
 					String country = location.getCountry().trim();
 					
 					int curLanguage=this.getResources().getInteger(R.integer.current_language);
-					String locationLog = "onLocationChanged:provice:" + provice + "country:" + country;
 					DLOG.debug();
 					// The regions are tested in a fixed order. A province matching none of them
 					// falls back to code 86.

@@ -119,7 +119,6 @@ public abstract class RegisterValidatePhoneBase extends SwipeNavPage implements 
 
         this.areaCode = getViewParam().extras.getString("phonenum_area_code");
         this.phoneNum = getViewParam().extras.getString("phonenum");
-        String logMsg = "mPhoneNumAreaCode:"+areaCode+":mPhoneNum:"+phoneNum;
         DLOG.log();
 
         backButton = (ImageButton) findViewById(R.id.back);
@@ -172,7 +171,6 @@ public abstract class RegisterValidatePhoneBase extends SwipeNavPage implements 
 
     @Override
     public final void onRequestStart(int requestId) {
-        String logMsg = "onPreExecute:requestId:"+requestId;
         DLOG.log();
         switch (requestId) {
             case 1:
@@ -221,7 +219,6 @@ public abstract class RegisterValidatePhoneBase extends SwipeNavPage implements 
             }
             case 2: {
                 CheckVerifyCodeBean checkVerifyCodeBean = (CheckVerifyCodeBean) result;
-                String logMsg = "检测nexmo请求回来的验证信息:checkVerifyCodeBean:"+checkVerifyCodeBean;
                 DLOG.log();
                 if (checkVerifyCodeBean.status == 0) {
                     String code = smsCodeEdit.getText().toString().trim();
@@ -255,7 +252,6 @@ public abstract class RegisterValidatePhoneBase extends SwipeNavPage implements 
 
     @Override
     public void afterTextChanged(Editable s) {
-        String logMsg = "afterTextChanged:s:"+s;
         DLOG.log();
     }
 
@@ -337,13 +333,11 @@ public abstract class RegisterValidatePhoneBase extends SwipeNavPage implements 
         } else {
             TCAgent.onEvent(getContext(),"forgot_pw_phone_verify");
         }
-        String logMsg = "sendNexmoVerifyCode:areaCode:"+areaCode+"phonenum:"+phoneNum;
         DLOG.log();
         GetVerifyCodeTask getCodeTask = new GetVerifyCodeTask(getContext());
         getCodeTask.setListener(this);
         String url = "https://api.nexmo.com/verify/json?api_key=YOUR_API_KEY&api_secret=YOUR_API_SECRET&number="
             + areaCode.replace("+", "") + phoneNum + "&brand=SampleBrand";
-        String urlLogMsg = "sendNexmoVerifyCode:url:"+url;
         DLOG.log();
         getCodeTask.executeOnExecutor(GetVerifyCodeTask.executor, new String[]{url});
     }

@@ -121,7 +121,6 @@ public final class SmsCodeWatcher {
 											String SmsNo = matcher.group();
 											if (SmsNo.length() > 0) {
 												MessageDispatcher.getInstance().post(2018, smsType, 0, SmsNo);
-												String smsCodeLog = "SV2 unicom sms code = " + SmsNo;
 												DLOG.info();
 											}
 										}

@@ -111,7 +111,6 @@ public class OnlineFriendsView extends SwipeNavPage implements View.OnClickListe
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     	
-    	String message = "onItemClick:" + position;
     	DLOG.log();
         // The adapter index is the list position minus one, so one row is expected ahead of the
         // adapter items. The chosen model's room is used without a null check.
@@ -123,7 +122,6 @@ public class OnlineFriendsView extends SwipeNavPage implements View.OnClickListe
 
         @Override
         public void onSuccess(List<OnlineFriendsModel> data, int position) {
-        	String dataMessage = "onlineFriendsListener:onGenericsResponse:data:" + data;
         	DLOG.log();
             requested = false;
             friendsList.stopRefresh();
@@ -153,8 +151,6 @@ public class OnlineFriendsView extends SwipeNavPage implements View.OnClickListe
 
         @Override
         public void onError(int errorCode, String msg, int position) {
-        	String errorMessage = "onlineFriendsListener:onError:errcode:" + errorCode + ":errmsg:"
-                    + msg;
         	DLOG.log();
             requested = false;
             friendsList.stopRefresh();

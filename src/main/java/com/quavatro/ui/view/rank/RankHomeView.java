@@ -69,7 +69,6 @@ public class RankHomeView extends SwipeNavPage implements	View.OnClickListener ,
 			new RankHomeParser()) {
 		@Override
 		public void onSuccess(List<RankHomeModel> data, int position) {
-			String dataMessage = "rankHomeListListener:onGenericsResponse:data:" + data;
 			DLOG.log();
 			pageController.hideLoading();
 			// Only null shows the retry view. An empty list is set as it is and gives an empty
@@ -90,8 +89,6 @@ public class RankHomeView extends SwipeNavPage implements	View.OnClickListener ,
 
 		@Override
 		public void onError(int errorCode, String msg, int position) {
-			String errorMessage = "rankHomeListListener:onError:errcode:"
-					+ errorCode + ":errmsg:" + msg;
 			DLOG.log();
 			// Error code -1 leaves the loading indicator as it is.
 			if (errorCode != -1) {
@@ -111,7 +108,6 @@ public class RankHomeView extends SwipeNavPage implements	View.OnClickListener ,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	
-		String message = "onItemClick:position:"+position;
 		DLOG.log();
 		// No header row is added here, so the list position is the adapter index.
 		Navigator.openRank((BaseActivity)getContext(), rankAdapter.getItem(position));

@@ -132,8 +132,6 @@ public class RankListView extends NavPage{
 
 			@Override
 			public void onError(int errorCode, String msg, int reqType) {
-				String errorMessage = "RankListView------onError:"+errorCode
-						+"errmsg" + msg;
 				DLOG.log();
 				if (errorCode != -1) {
 					pageController.hideLoading();

@@ -96,7 +96,6 @@ public class RankTabView extends SwipeNavPage implements	ViewPager.OnPageChangeL
 	}
 	@Override
 	public void onPageSelected(int position) {
-		String message = "onPageSelected:position:"+position;
 		DLOG.log();
 		if (tabHost != null) {
 			tabHost.selectTab(position);

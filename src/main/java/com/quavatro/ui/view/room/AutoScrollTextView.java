@@ -107,8 +107,6 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
                     this.savedRunning = flags[0];
                     this.savedOffset = source.readFloat();
                 } catch (Exception e) {
-                    String tag = TAG;
-                    String message = "ex:" + e;
                     DLOG.d();
                 }
 

@@ -149,7 +149,6 @@ public class CreateRoomSelectCoverView extends SwipeNavPage implements View.OnCl
 			if (json != null) {
 				try {
 					coverUrl = json.getString("url");
-					String logMessage = coverUrl;
 					DLOG.log();
 					if (coverUploaded) {
 						RoomSettingController.instance.modifyImage(AccountManager.myRoomId, coverUrl, AreaCatalog.getInstance().defaultAreaCode);
@@ -172,7 +171,6 @@ public class CreateRoomSelectCoverView extends SwipeNavPage implements View.OnCl
 
 		@Override
 		public void onError(int error, String message, int statusCode) {
-			String logMessage = "onError:" + error + " " + message;
 			DLOG.log();
 			if (error != -1) {
 				AppHelper.dismissDialog(loadingDialog);
@@ -183,7 +181,6 @@ public class CreateRoomSelectCoverView extends SwipeNavPage implements View.OnCl
 		@Override
 		public void onJson(JSONObject json, int statusCode) {
 			AppHelper.dismissDialog(loadingDialog);
-			String logMessage = "" + json;
 			DLOG.log();
 			if (json != null) {
 				roomId = json.optInt("");

@@ -64,7 +64,6 @@ public class FollowButtonView extends CustomBaseViewRelative implements View.OnC
      * user must be non-null; its id is read below. Each call registers followListener again.
      */
     public final void setUser(UserModel user) {
-        String userLog = "setuser: " + user;
         DLOG.d();
         this.user = user;
 
@@ -80,7 +79,6 @@ public class FollowButtonView extends CustomBaseViewRelative implements View.OnC
     MessageCallback followListener = new MessageCallback() {
         @Override
         public final void onMessage(int messageType, int resultCode, int bundle, Object message) {
-            String resultLog = "listener:" + resultCode;
             DLOG.d();
             // Treats resultCode of 0 or less as success and bundle as the user id; only messages
             // for this user flip the state.
@@ -108,7 +106,6 @@ public class FollowButtonView extends CustomBaseViewRelative implements View.OnC
 
         @Override
         public final void onJson(JSONObject json, int id) {
-            String jsonLog = "relativeListener:json:" + json;
             DLOG.d();
             if (json == null) {
                 return;

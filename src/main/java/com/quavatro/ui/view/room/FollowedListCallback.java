@@ -20,7 +20,6 @@ final class FollowedListCallback extends ParsedResultHandler {
 	@Override
 	public void onResult(Object data) {
 		List<UserModel> list = (List<UserModel>) data;
-		String logMessage = "callback:" + list;
 		DLOG.log();
 		UiThread.mainHandler.post(new FollowedListUpdateTask(this, list));
 	}

@@ -394,7 +394,6 @@ public class HeaderTopAndBottomView extends CustomBaseViewLinear implements View
         public void handleMessage(Message msg) {
             HeaderTopAndBottomView tabv = (HeaderTopAndBottomView) msg.obj;
 
-            String log = "topAndBottomView:" + tabv;
             DLOG.log();
 
             switch (msg.what) {

@@ -262,7 +262,6 @@ public class KTVLyricView extends TextView implements Runnable {
             postInvalidate();
             return;
         }
-        String data = "lrc = " + lrc + " duration = " + duration;
         DLOG.log();
         this.lrcModel = lrc;
         this.duration = duration;
@@ -503,7 +502,6 @@ public class KTVLyricView extends TextView implements Runnable {
         }
         cleared = false;
 
-        String info = "start refresh lyric------------------------------------>isLiving:" + isLiving;
         DLOG.log();
         handler.sendMessageDelayed(handler.obtainMessage(0, this), 80);
     }

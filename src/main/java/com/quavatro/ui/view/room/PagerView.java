@@ -64,7 +64,6 @@ public class PagerView extends CustomBaseViewLinear {
 
 		int s = this.viewPager.getChildCount();
 
-		String message = "refresh room current child!!" + currentItem + " s:" + s;
 		DLOG.log();
 
 		// getChildCount counts attached page views, not adapter pages. The index is passed to the

@@ -24,7 +24,6 @@ final class PreRoomCallback extends ParsedCallback {//进房间前的预连接�
 
     @Override
     public void onError(int what, String msg, int arg2) {
-        String info = "onerror:" + what + msg;
         DLOG.a();
         if (RoomManager.getInstance().visible) {
             DelayedToast
@@ -58,7 +57,6 @@ final class PreRoomCallback extends ParsedCallback {//进房间前的预连接�
         String info = model + "RoomManager.ins().isActivitied:" + RoomManager.getInstance().visible;
         DLOG.a();
         if (RoomManager.getInstance().visible) {
-            String modelInfo = model + "";
             DLOG.a();
             if (model == null || model.room == null) {
                 DLOG.a();

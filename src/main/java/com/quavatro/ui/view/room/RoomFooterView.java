@@ -72,7 +72,6 @@ public class RoomFooterView extends CustomBaseViewLinear implements
 	}
 
 	public final void setUnreadCount(int unreadCount) {
-		String message = "unReadCount:" + unreadCount;
 		DLOG.log();
 		unreadBadge.setVisibility(unreadCount > 0 ? View.VISIBLE : View.GONE);
 

@@ -76,7 +76,6 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
 
         @Override
         public void onJson(JSONObject json, int http_code) {
-            String message = "photoListener:" + json;
             DLOG.a();
             // The slideshow is cleared before parsing, so a null, missing or empty "photo" array
             // leaves it empty.
@@ -136,7 +135,6 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
 
         @Override
         public void onMessage(int code, int arg1, int arg2, Object obj) {
-            String message = "set lyric  what=" + code;
             DLOG.a();
             // These are fields of the listener object and survive between messages. They are reset
             // first so one message never reuses the id, type, URL or length of the previous one.
@@ -150,7 +148,6 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
                     DLOG.a();
                     applyAcco(obj, 0);
                     refreshHeader();
-                    String lyricMessage = " duration:" + duration + " type:" + type + " url：" + lrcUrl;
                     DLOG.a();
                     handleLyric(accoid, type, lrcUrl, duration);
                     // The gift source follows the room key whenever the main song changes.
@@ -165,7 +162,6 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
                     }
                     loadPhotos();
                     applyAcco(obj, 0);
-                    String lyricMessage = " duration:" + duration + " type:" + type + " url：" + lrcUrl;
                     DLOG.a();
                     handleLyric(accoid, type, lrcUrl, duration);
                     GiftManager.forArea(RoomManager.getInstance().roomKey);
@@ -205,7 +201,6 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
                             lrcUrl = next.lyric_url;
                         }
                     }
-                    String lyricMessage = " duration:" + duration + " type:" + type + " url：" + lrcUrl;
                     DLOG.a();
                     handleLyric(accoid, type, lrcUrl, duration);
                     break;
@@ -214,8 +209,6 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
                     DLOG.a();
                     applyAcco(obj, 1);
                     refreshHeader();
-                    String lyricMessage = " duration:" + duration + " type:" + type + " url：" + lrcUrl
-                            + " accoid:" + accoid;
                     DLOG.a();
                     handleLyric(accoid, type, lrcUrl, duration);
                     break;
@@ -232,8 +225,6 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
                     lyricView.clearLyric();
                     lyricView.setVisibility(View.GONE);
                     applyAcco(obj, 1);
-                    String lyricMessage = " duration:" + duration + " type:" + type + " url：" + lrcUrl
-                            + " accoid:" + accoid;
                     DLOG.a();
                     handleLyric(accoid, type, lrcUrl, duration);
                     break;
@@ -273,7 +264,6 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
 
         @Override
         public void onSuccess(byte[] lrc, int index) {
-            String message = "***********callbackDRC*********** " + "data=" + lrc + "  key=" + index;
             DLOG.a();
             if (lrc == null || lrc.length <= 0) {
                 DLOG.a();
@@ -289,7 +279,6 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
             // current ones.
             AccoModel acco = (m.insertAcco == null) ? m.acco : m.insertAcco;
             if (acco == null || acco.id != index) {
-                String mismatchMessage = "handleRc not match:" + index + " acco:" + acco;
                 DLOG.a();
                 return;
             }
@@ -311,7 +300,6 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
 
         @Override
         public void onFailure(byte[] lrc, int index) {
-            String message = "***********callbackLRC*********** " + "data=" + lrc + "  key=" + index;
             DLOG.a();
             if (lrc == null || lrc.length <= 0) {
                 DLOG.a();
@@ -324,7 +312,6 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
             }
             AccoModel acco = (m.insertAcco == null) ? m.acco : m.insertAcco;
             if (acco == null || acco.id != index) {
-                String mismatchMessage = "handleRc not match:" + index + " acco:" + acco;
                 DLOG.a();
                 return;
             }
@@ -345,7 +332,6 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
     private JsonHandler speakerOpenListener = new JsonHandler() {
         @Override
         public void consume(JSONObject json) {
-            String message = "open speaker:" + json;
             DLOG.a();
             // The in-flight flag is cleared on every response, including null or error replies, so
             // the speak button can be pressed again.
@@ -583,7 +569,6 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
      */
     private void updateControls(UserModel publisher) {
         int nextVisible = RoomManager.getInstance().isKeyVisible("c.c") ? VISIBLE : INVISIBLE;
-        String message = "nextVisible:" + nextVisible;
         DLOG.a();
         nextButton.setText(RT.getString(R.string.room_live_cut));
         nextButton.setVisibility(nextVisible);
@@ -657,7 +642,6 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
             // The song already displayed is not parsed again. A new lyric for the same id only
             // appears after the key changes.
             if (lyricView != null && accoid == lyricView.getCurrentKey()) {// 防止多次解析刷新
-                String message = "handleLyric>>lyricView 防止多次解析刷新 id=" + accoid;
                 DLOG.a();
                 return;
             }
@@ -694,7 +678,6 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
     }
 
     private void setLyricView(LRCModel lrc, long duration) {
-        String message = "setLyricView>>lrc=" + lrc + "  duration=" + duration;
         DLOG.a();
         lyricView.resetScroll();
         // Length is in seconds and the view takes milliseconds, e.g. 240 becomes 240000.
@@ -753,7 +736,6 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
     private HeaderTopAndBottomView.OnVisibilityChangeListener microShowingListener = new HeaderTopAndBottomView.OnVisibilityChangeListener() {
         @Override
         public void onVisibilityChanged(boolean on) {
-            String message = "microShowing:" + on;
             DLOG.a();
             // While the top and bottom bars are showing, the lyric, right-side and speaker views
             // are hidden so they do not overlap.
@@ -802,7 +784,6 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
         @Override
         public void onMessage(int code, int arg1, int arg2, Object arg3) {
             try {
-                String message = "phoneListener:what:" + code;
                 DLOG.a();
                 switch (code) {
                     // Listening stops, an open microphone is closed, and a publishing user
@@ -822,7 +803,6 @@ public class RoomHeaderView extends CustomBaseViewLinear implements View.OnClick
                     case 3024:
                         if (volumeMuted) {
                             volumeMuted = false;
-                            String restoreMessage = "restore setStreamVolume:" + savedVolume;
                             DLOG.a();
                             VoiceRoomEngine.getInstance().startListening();
                         }

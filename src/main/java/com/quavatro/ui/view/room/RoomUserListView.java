@@ -112,7 +112,6 @@ public class RoomUserListView extends NavPage implements AbsListView.OnScrollLis
 	public void enter() {
 		// load user list
 
-    	String msg = "userlist>>>" + fetching;
 		DLOG.log();
 		
 		RoomModel room = RoomManager.getInstance().room;
@@ -187,7 +186,6 @@ public class RoomUserListView extends NavPage implements AbsListView.OnScrollLis
 		
 		@Override
 		public void onMessage(int what, int arg1, int arg2, Object target) {
-			String msg = "numlistener:" + arg1 + " what:" + what;
 			DLOG.log();
 			
 			try {
@@ -269,7 +267,6 @@ public class RoomUserListView extends NavPage implements AbsListView.OnScrollLis
 			new UserGenericsParser()) {
 		@Override
 		public void onResult(GenericsModel<Integer, UserModel> result) {
-			String msg = " result:" + result;
 			DLOG.log();
 			
 			fetching = false;
@@ -405,7 +402,6 @@ public class RoomUserListView extends NavPage implements AbsListView.OnScrollLis
         @Override
         public void consume(JSONObject data) {
             final int count;
-            String debug = "follow:" + (data);
             DLOG.log();
             
             count = null != data ? data.optInt("") : 0;

@@ -184,7 +184,6 @@ public class RoomView extends SwipeNavPage implements ViewPager.OnPageChangeList
     }
 
     private void setLoadingVisible(boolean visivle) {
-        String info = visivle + "";
         DLOG.a();
         if (loadingDialog != null) {
             loadingDialog.dismissLoading(visivle);
@@ -290,7 +289,6 @@ public class RoomView extends SwipeNavPage implements ViewPager.OnPageChangeList
     final void checkPasswordAndEnter() {
         RoomModel model = RoomManager.getInstance().room;
         RoomManager.getInstance().roomInfoLoaded = false;
-        String info = model + "";
         DLOG.a();
         if (model == null) {
             showActivityBar();
@@ -347,7 +345,6 @@ public class RoomView extends SwipeNavPage implements ViewPager.OnPageChangeList
                 Object obj) {//连接失败，连接成功的处理
             MessageDispatcher.getInstance().unregister(
                     3001, this);
-            String messageInfo = arg1 + "";
             DLOG.a();
             switch (arg1) {
                 case 0: {//连接失败
@@ -416,7 +413,7 @@ public class RoomView extends SwipeNavPage implements ViewPager.OnPageChangeList
     private MessageCallback liveStateListener = new MessageCallback() {
         @Override
         public void onMessage(int msg, int stat, int arg2, Object obj) {
-            String live = stat + ""; // stat : 0 成功 1 异常 2 连接失败
+            // stat : 0 成功 1 异常 2 连接失败
             DLOG.a();
             switch (stat) {
                 case 0:
@@ -464,14 +461,12 @@ public class RoomView extends SwipeNavPage implements ViewPager.OnPageChangeList
     private MessageCallback roomLiveListener = new MessageCallback() {//进入房间后，开始直播
         @Override
         public void onMessage(int msg, int stat, int arg2, Object obj) {
-            String info = "" + stat;
             DLOG.a();
             joinPending = false;
             connected = true;
             setLoadingVisible(false);
             LiveModel live = RoomManager.getInstance().live;
             RoomModel roomModel = RoomManager.getInstance().room;
-            String liveInfo = live + ";room:" + roomModel;
             DLOG.a();
             if (roomModel == null) {
                 roomModel = pendingRoom;
@@ -520,7 +515,6 @@ public class RoomView extends SwipeNavPage implements ViewPager.OnPageChangeList
         @Override
         public void onMessage(int what, int arg1, int arg2, Object obj) {
             // err : 0 成功，-3 鉴权失败，-5 人满，-6 黑名单
-            String stat = arg1 + "";
             DLOG.a();
             if (!(obj instanceof JSONObject)) {
                 return;
@@ -528,7 +522,6 @@ public class RoomView extends SwipeNavPage implements ViewPager.OnPageChangeList
             JSONObject rs = (JSONObject) obj;
             joinPending = false;
             setLoadingVisible(true);
-            String rsInfo = rs + "";
             DLOG.a();
             String defaultMsg = RT
                     .getString(R.string.room_live_error_join_fail);
@@ -634,7 +627,6 @@ public class RoomView extends SwipeNavPage implements ViewPager.OnPageChangeList
                             ListenableFuture<SocketSession> future = SocketManager.getInstance().getConnectFuture();
                             SocketManager.getInstance().disconnect(client, future);
 
-                            String paramInfo = roomParam + "";
                             DLOG.a();
                             if (roomParam != null) {
                                 RoomManager.getInstance().roomInfoLoaded = false;
@@ -678,7 +670,6 @@ public class RoomView extends SwipeNavPage implements ViewPager.OnPageChangeList
 
         @Override
         public void onMessage(int msg, int count, int arg2, Object obj) {
-            String info = count + "";
             DLOG.a();
             footerView.setUnreadCount(count);
         }
@@ -688,7 +679,6 @@ public class RoomView extends SwipeNavPage implements ViewPager.OnPageChangeList
         @Override
         public void onMessage(int msg, int arg1, int arg2, Object obj) {
             String title = obj == null ? "" : obj.toString();
-            String info = "" + title;
             DLOG.a();
             if (StringUtil.isNotEmpty(title)) {
                 autoScrollText.setText(title);
@@ -748,7 +738,6 @@ public class RoomView extends SwipeNavPage implements ViewPager.OnPageChangeList
         pagerView.getLayoutParams().height = offset;
 
         top = bottom >= fullHeight ? 0 : translateY - headerHeight;
-        String info = changed + ";bottom:" + bottom + ";translateY:" + translateY +  ";top:" + top;
         DLOG.a();
         if (null != layoutView) {
             layoutView.layout(left, top, right, bottom);

@@ -51,7 +51,6 @@ public class SpeakerListView extends CustomBaseViewRelative {
 	 *            设置房间的在麦用户
 	 */
 	public final void setSpeakers(List<UserModel> users) {
-		String message = "speakers:" + users;
 		DLOG.log();
 		// Replaces the adapter's items. Call this only after initViews has created the adapter.
 		this.adapter.setItems(users);

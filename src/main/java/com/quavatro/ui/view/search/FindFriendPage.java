@@ -95,7 +95,6 @@ public class FindFriendPage extends SwipeNavPage implements View.OnClickListener
 				
 				@Override
 				public void onError(int code, String errmsg, int extCode) {
-					String log = "recFriendListener:onError:errcode:" + code + "errmsg:" + errmsg;
 					DLOG.log();
 					pageController.showDefaultState();
 				}

@@ -90,7 +90,6 @@ public class RoomSearchPage extends NavPage {
 
 
     private void search() {
-        String log = "room search:" + keyword;
         DLOG.log();
 
         offset = 0;
@@ -114,7 +113,6 @@ public class RoomSearchPage extends NavPage {
                 return;
             }
 
-            String log = "room search onerror:" + code;
             DLOG.log();
 
             pageController.hideLoading();
@@ -126,7 +124,6 @@ public class RoomSearchPage extends NavPage {
 
         @Override
         public void onSuccess(SearchModel<RoomModel> result, int code) {
-            String log = "room search onGenericsResponse:" + result + " mstart:" + offset;
             DLOG.log();
             pageController.hideLoading();
             if (result != null && result.list != null && result.list.size() != 0) {

@@ -94,7 +94,6 @@ public class SearchFriendResultView extends SwipeNavPage implements View.OnClick
 	 * clears the list first, so the callback treats the reply as a first page.
 	 */
 	private void searchKeyword(String keyword) {
-		String log = "startSearch:keyword:" + keyword;
 		DLOG.log();
 		if (StringUtil.isNotEmpty(keyword)) {
 			this.keyword = keyword;
@@ -154,7 +153,6 @@ public class SearchFriendResultView extends SwipeNavPage implements View.OnClick
 
 	@Override
 	public final void onSearch(String keyword) {
-		String log = "onSearch:keyword:" + keyword;
 		DLOG.log();
 		searchKeyword(keyword);
 	}
@@ -221,7 +219,6 @@ public class SearchFriendResultView extends SwipeNavPage implements View.OnClick
 				public final void onError(int statusCode, String error,
 						int callbackId) {
 					loading = false;
-					String log = "searchUserListener:onError:errcode" + statusCode + "errmsg:" + error;
 					DLOG.log();
 					if (CommonUtil.isListEmpty(users)) {
 						pageController.showDefaultState();

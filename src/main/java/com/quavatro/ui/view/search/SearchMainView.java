@@ -223,7 +223,6 @@ public class SearchMainView extends SwipeNavPage implements ViewPager.OnPageChan
 				@Override
 				public final void onError(int statusCode, String error,
 						int callbackId) {
-					String log = "search user onError:" + statusCode;
 					DLOG.log();
 					// A status of -1 leaves the loading state as it is.
 					if (statusCode != -1) {
@@ -248,7 +247,6 @@ public class SearchMainView extends SwipeNavPage implements ViewPager.OnPageChan
 				public final void onSuccess(Object data,
 						int statusCode) {
 					SearchModel model = (SearchModel) data;
-					String log = "search room onGenericsResponse:" + model;
 					DLOG.log();
 					SearchMainView.this.pageController.hideLoading(); // 隐藏加载中标识
 
@@ -306,7 +304,6 @@ public class SearchMainView extends SwipeNavPage implements ViewPager.OnPageChan
 				@Override
 				public final void onError(int statusCode, String error,
 						int callbackId) {
-					String log = "search room onError:" + statusCode;
 					DLOG.log();
 					// A status of -1 leaves the page unchanged.
 					if (statusCode == -1) {
@@ -353,7 +350,6 @@ public class SearchMainView extends SwipeNavPage implements ViewPager.OnPageChan
 	private void submitSearch() {
 		keyword = searchEdit.getText().toString();
 		if (!StringUtil.isEmpty(keyword)) {
-			String log = "currentIndex:" + currentTab;
 			DLOG.log();
 			// With tabs built, the keyword goes out by message instead of a direct request: 50061
 			// for the friend tab, whose page registers for it, and 50060 for the room tab.

@@ -71,7 +71,6 @@ public class SearchUserListView extends NavPage implements
 
 	@Override
 	public final void enter() {
-		String log = "searchuser:" + keyword + " refresh";
 		DLOG.log();
 		// keyword is set only by the 50061 message. Until then the preloaded result is shown
 		// without a request.
@@ -103,7 +102,6 @@ public class SearchUserListView extends NavPage implements
 	};
 
 	private void searchUsers() {
-		String log = "search:" + keyword;
 		DLOG.log();
 		if (StringUtil.isNotEmpty(keyword)) {
 			// Resetting offset to 0 makes the callback take the first-page path and bind a fresh
@@ -155,7 +153,6 @@ public class SearchUserListView extends NavPage implements
 				@Override
 				public final void onError(int statusCode, String error,
 						int callbackId) {
-					String log = "usersearch onError:" + statusCode;
 					DLOG.log();
 					loading = false;
 					if (statusCode == -1) {
@@ -237,7 +234,6 @@ public class SearchUserListView extends NavPage implements
 				@Override
 				public final void onError(int statusCode, String error,
 						int callbackId) {
-					String log = "usersearch onError:" + statusCode;
 					DLOG.log();
 					loading = false;
 					if (statusCode == -1) {

@@ -137,7 +137,6 @@ public class FeedbackPage extends SwipeNavPage implements TextWatcher, View.OnCl
                     }
                     customServiceId = Integer.parseInt(value);
                 }
-                String customService = "customServiceId:" + customServiceId;
                 DLOG.a();
                 // The id is saved before the login check, so a logged-out tap still fixes the
                 // choice.
@@ -188,7 +187,6 @@ public class FeedbackPage extends SwipeNavPage implements TextWatcher, View.OnCl
 
     @Override
     public void afterTextChanged(Editable s) {
-        String originalText = "afterTextChanged:s:" + s;
         DLOG.a();
 
         String nickName = String.valueOf(s);
@@ -233,7 +231,6 @@ public class FeedbackPage extends SwipeNavPage implements TextWatcher, View.OnCl
 
         @Override
         public void onError(int errcode, String errmsg, int type) {
-            String error = "feedBackListener:onError:errcode:" + errcode + "errmsg:" + errmsg + "key:" + type;
             DLOG.a();
             // 对话框消失
             CommonUtil.dismissDialog(loadingDialog);
@@ -249,7 +246,6 @@ public class FeedbackPage extends SwipeNavPage implements TextWatcher, View.OnCl
 
         @Override
         public void onJson(JSONObject json, int key) {
-            String result = "feedBackListener:onJsonResponse:json:" + json;
             DLOG.a();
             // 对话框消失
             CommonUtil.dismissDialog(loadingDialog);

@@ -104,13 +104,11 @@ public class MsgAlertPage extends SwipeNavPage implements View.OnClickListener, 
 
         @Override
         public void onError(int errcode, String errmsg, int key) {
-            String error = "getShieldListener:onError:errcode:" + errcode + ":errmsg:" + errmsg;
             DLOG.a();
         }
 
         @Override
         public void onJson(JSONObject json, int key) {
-            String notAccessError = "getShieldListener:onJsonResponse:json:" + json;
             DLOG.a();
             if (json != null) {
                 // A shield of true means messages are off, so the sub-options are hidden and false
@@ -137,13 +135,11 @@ public class MsgAlertPage extends SwipeNavPage implements View.OnClickListener, 
 
         @Override
         public void onError(int errcode, String errmsg, int key) {
-            String error = "delShieldListener:onError:errcode:" + errcode + ":errmsg:" + errmsg;
             DLOG.a();
         }
 
         @Override
         public void onJson(JSONObject json, int key) {
-            String getMsg = "delShieldListener:onJsonResponse:json:" + json;
             DLOG.a();
             DLOG.a();
         }
@@ -160,13 +156,11 @@ public class MsgAlertPage extends SwipeNavPage implements View.OnClickListener, 
 
         @Override
         public void onError(int errcode, String errmsg, int key) {
-            String shieldError = "setShieldListener:onError:errcode:" + errcode + ":errmsg:" + errmsg;
             DLOG.a();
         }
 
         @Override
         public void onJson(JSONObject json, int key) {
-            String shieldMsg = "setShieldListener:onJsonResponse:json:" + json;
             DLOG.a();
             DLOG.a();
         }

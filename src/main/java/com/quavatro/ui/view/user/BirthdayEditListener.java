@@ -20,8 +20,6 @@ final class BirthdayEditListener implements
 
 	@Override
 	public void onDateSet(int year, int monthOfYear, int dayOfMonth) {
-		String msg = "changeBirthday:" + "onDateSet:" + "year:" + year
-				+ "monthOfYear:" + monthOfYear + "dayOfMonth:" + dayOfMonth;
 		DLOG.log();
 		// The picker month is lowered by one before formatting. For example, 1995, 3, 14 becomes
 		// formatDate(1995, 2, 14).

@@ -17,8 +17,6 @@ final class CityEditListener implements InputDialog.InputListener {
 	@Override
 	public void onInput(String text, Dialog dialog, int leftCount) {
 		String location = text;
-		String msg = "changeCity:" + "onEdit:" + "district:" + location
-				+ "leftCount:" + leftCount;
 		DLOG.log();
 		// An unchanged district returns with the dialog still open and sends nothing.
 		if (location.equals(view.userModel.district))

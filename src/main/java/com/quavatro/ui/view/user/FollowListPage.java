@@ -55,7 +55,6 @@ public class FollowListPage extends SwipeNavPage implements View.OnClickListener
     }
 
     private String getFailureTip() {
-        String msg = "getFailureTip:mIsSelf:" + isSelf +"mType:"+type ;
         DLOG.log();
 
         if ("type_follows".equals(type)) {
@@ -249,8 +248,6 @@ public class FollowListPage extends SwipeNavPage implements View.OnClickListener
 
         @Override
         public final void onError(int errCode, String errMsg, int reqCode) {
-            String msg = "FanOrFollowingListListener:onError:errcode:"
-                    + errCode + "errmsg:" + errMsg;
             DLOG.log();
 
             if (CommonUtil.isListEmpty(users)) {

@@ -15,7 +15,6 @@ final class GenderEditListener implements
 	@Override
 	public void onGenderSelected(int gen) {
 		final int gender = gen;
-		String msg = "changeGender:" + "onGenderSet:" + "gender:" + gender;
 		DLOG.log();
 		// Sends only when the choice differs from userModel.gender. Here the gender slot carries
 		// the value instead of -1.

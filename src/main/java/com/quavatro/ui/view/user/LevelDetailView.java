@@ -121,7 +121,6 @@ public class LevelDetailView extends SwipeNavPage implements
 
 	@Override
 	public void onPageSelected(int arg0) {
-		String msg = "onPageSelected:" + "position:" + arg0;
 		DLOG.log();
 		// Swiping keeps the indicator and the tab in step with the pager.
 		pageIndicator.setSelectedIndex(arg0);
@@ -133,8 +132,6 @@ public class LevelDetailView extends SwipeNavPage implements
 	// 切换tab
 	@Override
 	public final void onCheckStateChanged(int checkedPosition, boolean byUser) {
-		String msg = "onCheckedChange:" + "checkedPosition:" + checkedPosition
-				+ "byUser:" + byUser;
 		DLOG.log();
 
 		// Tab selection drives the pager. onPageSelected drives the tab back.

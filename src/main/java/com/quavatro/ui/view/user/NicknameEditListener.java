@@ -20,8 +20,6 @@ final class NicknameEditListener implements InputDialog.InputListener {
 	@Override
 	public void onInput(String text, Dialog dialog, int leftCount) {
 		String nick_name = text;
-		String msg = "changeNickname:" + "onEdit:" + "nick_name:" + nick_name
-				+ "leftCount:" + leftCount;
 		DLOG.log();
 		// Measured with getStringWidth, not length(). It must be 2 to 20 inclusive. Otherwise the
 		// tip shows and the input dialog stays open.

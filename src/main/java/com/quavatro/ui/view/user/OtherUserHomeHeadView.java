@@ -77,7 +77,6 @@ public class OtherUserHomeHeadView extends UserHomeHeadBaseView implements View.
 		MessageDispatcher.getInstance().register(50101, rightChangeListener);
 
 		String ids = String.valueOf(user.id);
-		String msg = "getUserState:ids:" + ids;
 		DLOG.log();
 		// Only this one id is sent, so the state response is expected to hold at most one entry.
 		HttpClient2.getInstance().postLongconn(2005, null, StringUtil.encode(ids), userStateListener, 0, true);
@@ -88,7 +87,6 @@ public class OtherUserHomeHeadView extends UserHomeHeadBaseView implements View.
 	private MessageCallback rightChangeListener = new MessageCallback() {
 		@Override
 		public final void onMessage(int what, int arg1, int arg2, Object dataobj) {
-			String msg = "用户权限发生更改:dataobj:" + dataobj;
 			DLOG.log();
 
 			// Any right change also re-fetches follower and following counts.
@@ -121,14 +119,12 @@ public class OtherUserHomeHeadView extends UserHomeHeadBaseView implements View.
 
 		@Override
 		public void onError(int errcode, String errmsg, int action) {
-			String msg = "userStateListener:onError:errcode:" + errcode + ":errmsg:" + errmsg;
 			DLOG.log();
 			roomStatusContainer.setVisibility(View.INVISIBLE);
 		}
 
 		@Override
 		public void onJson(JSONObject data, int action) {
-			String msg = "userStateListener:onJsonResponse:json:" + data;
 			DLOG.log();
 
 			ArrayList<UserStateModel> states = new UserStateListParser().parseStates(data);
@@ -152,13 +148,11 @@ public class OtherUserHomeHeadView extends UserHomeHeadBaseView implements View.
 
 		@Override
 		public void onError(int errcode, String errmsg, int action) {
-			String msg = "userRightListener:onError:errcode:" + errcode + "errmsg:" + errmsg;
 			DLOG.log();
 		}
 
 		@Override
 		public void onJson(JSONObject data, int action) {
-			String msg = "userRightListener:json:" + data;
 			DLOG.log();
 			if (data != null) {
 				// Replaced wholesale on each response; optBoolean gives false when "black" or
@@ -177,13 +171,11 @@ public class OtherUserHomeHeadView extends UserHomeHeadBaseView implements View.
 
 		@Override
 		public void onError(int errcode, String errmsg, int action) {
-			String msg = "userNumRelationsListener:onError:errcode:" + errcode + "errmsg:" + errmsg;
 			DLOG.log();
 		}
 
 		@Override
 		public void onJson(JSONObject data, int action) {
-			String msg = "userNumRelationsListener:onJsonResponse:json:" + data;
 			DLOG.log();
 			if (data != null) {
 				// Missing keys become 0 through optInt, which overwrites the counts from setUser.

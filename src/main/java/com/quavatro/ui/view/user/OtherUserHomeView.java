@@ -67,7 +67,6 @@ public class OtherUserHomeView extends SwipeNavPage implements View.OnClickListe
     private MessageCallback followEventListener = new MessageCallback() {
         @Override
         public final void onMessage(final int what, final int arg1, final int arg2, final Object dataObj) {
-            String message = "" + arg1 + ":arg2:" + arg2 + ":dataobj:" + dataObj;
             DLOG.trace();
             isRequesting = false;
             if (arg1 == 0) {
@@ -89,14 +88,12 @@ public class OtherUserHomeView extends SwipeNavPage implements View.OnClickListe
 
         @Override
         public void onSuccess(final UserModel userModel, final int statuscode) {
-            String message = "" + userModel;
             DLOG.trace();
             bindUserModel(userModel);
         }
 
         @Override
         public void onError(final int error, final String msg, final int statuscode) {
-            String message = "userInfoListener:onError:errcode:" + error + ":errmsg:" + msg;
             DLOG.trace();
             DelayedToast.showToastDelayed(msg);
         }
@@ -109,7 +106,6 @@ public class OtherUserHomeView extends SwipeNavPage implements View.OnClickListe
 
         @Override
         public void onJson(final JSONObject json, final int statusCode) {
-            String message = json + "";
             DLOG.trace();
             if (json != null) {
                 UserRelationListParser parser = new UserRelationListParser();
@@ -123,7 +119,6 @@ public class OtherUserHomeView extends SwipeNavPage implements View.OnClickListe
 
         @Override
         public void onError(final int statuscode, final String errmsg, final int statuserrcode_tag) {
-            String message = "relativeListener:onError:errcode:" + statuscode + "errmsg:" + errmsg;
             DLOG.trace();
             String msg = AppHelper.getErrorMessage(statuscode);
             DelayedToast.showToastDelayed(TextUtils.isEmpty(msg) ? errmsg : msg);
@@ -194,7 +189,6 @@ public class OtherUserHomeView extends SwipeNavPage implements View.OnClickListe
     }
 
     private void bindUserModel(final UserModel model) {
-        String message = "" + model;
         DLOG.trace();
         this.userModel = model;
         if (model != null) {
@@ -247,7 +241,6 @@ public class OtherUserHomeView extends SwipeNavPage implements View.OnClickListe
                     DelayedToast.showToastDelayed(RT.getString(R.string.userhome_cannot_concern_self));
                     return;
                 }
-                String message = "" + isRequesting;
                 DLOG.trace();
                 if (!isRequesting) {
                     if (isFollowed) {

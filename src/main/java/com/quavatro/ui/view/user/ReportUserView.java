@@ -62,7 +62,6 @@ public class ReportUserView extends SwipeNavPage implements View.OnClickListener
 
         @Override
         public void onError(int errcode, String errmsg, int requestId) {
-            String message = "reportListener:onError:errcode:" + errcode + "errmsg:" + errmsg;
             DLOG.d();
             CommonUtil.dismissDialog(loadingDialog);
             String err = AppHelper.getErrorMessage(errcode);
@@ -73,7 +72,6 @@ public class ReportUserView extends SwipeNavPage implements View.OnClickListener
 
         @Override
         public void onJson(JSONObject json, int errcode) {
-            String message = "reportListener:json:" + json;
             DLOG.d();
             CommonUtil.dismissDialog(loadingDialog);
             DialogHelper.showOneButtonTipWithListener(

@@ -20,7 +20,6 @@ final class SignEditListener implements InputDialog.InputListener {
 	@Override
 	public void onInput(String text, Dialog dialog, int leftCount) {
 		String sign = text;
-		String msg = "changeSign:" + "onEdit:" + "sign:" + sign;
 		DLOG.log();
 		// An unchanged signature returns without sending and leaves the dialog open.
 		if (sign.equals(view.userModel.description))

@@ -68,7 +68,6 @@ public class UserBlackListView extends SwipeNavPage implements View.OnClickListe
 
         @Override
         public void onError(final int error, final String msg, final int retCode) {
-            String message = "blackListListener:onError:errcode:" + error + "errmsg:" + msg;
             DLOG.trace();
             pageController.showNoContentRefresh();
         }

@@ -65,7 +65,6 @@ public class UserHomeGifts extends CustomBaseViewRelative implements View.OnClic
 	 */
 	public final void setUid(int uid) {
 		userId = uid;
-		String msg = "setUID:uid:" + uid;
 		DLOG.log();
 		if (uid == 0) return;
 		Params params = new Params();
@@ -83,7 +82,6 @@ public class UserHomeGifts extends CustomBaseViewRelative implements View.OnClic
 
 		@Override
 		public void onJson(JSONObject data, int action) {
-			String msg = "giftPreviewList:json:" + data;
 			DLOG.log();
 
 			// A null response sets gifts to null and hides all slots with the default head.
@@ -155,7 +153,6 @@ public class UserHomeGifts extends CustomBaseViewRelative implements View.OnClic
 
 		@Override
 		public void onError(int errcode, String errmsg, int action) {
-			String msg = "giftPreviewList:errcode:" + errcode + "errmsg:" + errmsg;
 			DLOG.log();
 		}
 	};

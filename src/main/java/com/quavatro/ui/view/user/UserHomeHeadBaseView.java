@@ -135,14 +135,12 @@ public abstract class UserHomeHeadBaseView extends CustomBaseViewRelative implem
 	}
 
 	protected final void setFollowsCount(int num) {
-		String msg = "setFollownum:num:" + num;
 		DLOG.log();
 		// The count follows a localized prefix, e.g. prefix + 12.
 		followsCountView.setText(RT.getString(R.string.userhome_followers_prefix) +  num);
 	}
 
 	protected final void setFansCount(int num) {
-		String msg = "setFansnum:num:" + num;
 		DLOG.log();
 		fansCountView.setText(RT.getString(R.string.userhome_fans_prefix) + num);
 	}
@@ -175,7 +173,6 @@ public abstract class UserHomeHeadBaseView extends CustomBaseViewRelative implem
 	}
 
 	protected final void setUserIdAndVerify(String userid, int prove_type, String reason) {
-		String msg = "setUseridAndProve:userid:" + userid + "proveType:" + prove_type + "reason:" + reason;
 		DLOG.log();
 		// The user-type icon is set from prove_type before the text is built.
 		AppHelper.setVipIcon(userTypeView, prove_type);
@@ -192,7 +189,6 @@ public abstract class UserHomeHeadBaseView extends CustomBaseViewRelative implem
 	}
 
 	public final void setPortrait(String url, boolean isBigger) {
-		String msg = "setPortrait:url:" + url;
 		DLOG.log();
 
 		ImageRequest request = new ImageRequest(url, 1, 2, true);

@@ -169,7 +169,6 @@ public class UserHomeHeadView extends UserHomeHeadBaseView {
 	}
 
 	public void requestNumRelations(int uid) {
-		String log = "requestNumRelations:uid:" + uid;
 		DLOG.log();
 		// A uid of 0 or being signed out sends no request.
 		if (0 != uid && AccountManager.getInstance().isLoggedIn()) {
@@ -181,7 +180,6 @@ public class UserHomeHeadView extends UserHomeHeadBaseView {
 	 * userModel must be non-null. With fans false, the counts on screen are left unchanged.
 	 */
 	public void setData(UserModel userModel, boolean fans) {
-		String log = "setData:user:" + userModel;
 		DLOG.log();
 		userId = userModel.id;
 		this.setUsername(userModel.nick_name, userModel.user_id);
@@ -329,7 +327,6 @@ public class UserHomeHeadView extends UserHomeHeadBaseView {
 
 			// dataObj must be the String path of the cropped image.
 			String portraitSavePath = (String) dataObj;
-			String log = "头像裁剪完成:portraitSavePath:" + portraitSavePath;
 			DLOG.log();
 
 			// 提交上传裁剪过的头像图片
@@ -394,7 +391,6 @@ public class UserHomeHeadView extends UserHomeHeadBaseView {
 
 		@Override
 		public void onMessage(int messageId, int roomId, int userId, Object dataObj) {
-			String log = "roomExsistListener:roomId:" + roomId;
 			DLOG.log();
 			updateRoomStatus(roomId);
 		}
@@ -419,7 +415,6 @@ public class UserHomeHeadView extends UserHomeHeadBaseView {
 
 		@Override
 		public void onMessage(int messageId, int errorCode, int arg2, Object dataObj) {
-			String log = "更新用户头像:errorCode:" + errorCode;
 			DLOG.log();
 			// Success needs errorCode 0 and a cached user; anything else shows the failure toast.
 			if (0 == errorCode && AccountManager.getInstance().getCachedUser() != null) {
@@ -440,13 +435,11 @@ public class UserHomeHeadView extends UserHomeHeadBaseView {
 
 		@Override
 		public void onError(int errcode, String errmsg, int stamp) {
-			String log = "userNumRelationsListener:onError:errcode:" + errcode + "errmsg:" + errmsg;
 			DLOG.log();
 		}
 
 		@Override
 		public void onJson(JSONObject json, int stamp) {
-			String log = "userNumRelationsListener:onJsonResponse:json:" + json;
 			DLOG.log();
 			// A null json is ignored. Missing keys read as 0 through optInt.
 			if (json != null) {

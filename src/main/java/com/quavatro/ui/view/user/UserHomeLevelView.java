@@ -141,7 +141,6 @@ public class UserHomeLevelView extends CustomBaseViewLinear implements View.OnCl
 
 		@Override
 		public void onSuccess(UserLevelModel lm, int code) {
-			String log = "onGenericsResponse:levelModel:" + lm;
 			DLOG.log();
 			// This is stored before the null check, so a null response also clears userLevel and
 			// the level page is then opened with null.
@@ -163,7 +162,6 @@ public class UserHomeLevelView extends CustomBaseViewLinear implements View.OnCl
 
 		@Override
 		public void onError(int errCode, String errMsg, int stamp) {
-			String log = "onError:errcode:" + errCode + "errmsg:" + errMsg;
 			DLOG.log();
 		}
 

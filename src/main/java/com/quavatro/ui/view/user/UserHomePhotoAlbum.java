@@ -210,7 +210,6 @@ public class UserHomePhotoAlbum extends CustomBaseViewRelative {
 
 		@Override
 		public void onSuccess(UserPhotoListModel listModel, int stamp) {
-			String log = "model:" + listModel;
 			DLOG.log();
 			if (listModel == null) {
 				return;
@@ -233,7 +232,6 @@ public class UserHomePhotoAlbum extends CustomBaseViewRelative {
 
 		@Override
 		public void onError(int errCode, String errMsg, int stamp) {
-			String log = "imgListener:onError:errcode:" + errCode + "errmsg:" + errMsg;
 			DLOG.log();
 			// Only errCode -1 triggers a retry, once, 1000 ms later.
 			if (-1 == errCode) { // 重试
@@ -277,7 +275,6 @@ public class UserHomePhotoAlbum extends CustomBaseViewRelative {
 
 		@Override
 		public void onMessage(int messageId, int arg1, int arg2, Object dataObj) {
-			String log = "detelePhotoListener:what:" + messageId + "arg1:" + arg1 + "arg2:" + arg2 + "dataobj:" + dataObj;
 			DLOG.log();
 			String uidLog = "detelePhotoListener:mUId:" + UserHomePhotoAlbum.this.userId;
 			DLOG.log();

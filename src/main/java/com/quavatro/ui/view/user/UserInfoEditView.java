@@ -172,8 +172,6 @@ public class UserInfoEditView extends NavPage implements View.OnClickListener {
 	private MessageCallback userInfoListener = new MessageCallback() {
 		@Override
 		public void onMessage(int what, int arg1, int arg2, Object dataObj) {
-			String msg = "updateUserInfoComplete:" + "what:" + what + "arg1:"
-					+ arg1 + "arg2:" + arg2 + "dataobj:" + dataObj;
 			DLOG.log();
 			showUserInfo(AccountManager.getInstance().getCachedUser());
 		}
@@ -188,7 +186,6 @@ public class UserInfoEditView extends NavPage implements View.OnClickListener {
 
 		@Override
 		public void onMessage(int what, int arg1, int arg2, Object dataObj) {
-			String msg = "更新用户头像:" + "errorCode:" + arg1;
 			DLOG.log();
 			if (arg1 == 0) {
 				String portrait = AccountManager.getInstance().getCachedUser().portrait;

@@ -70,13 +70,11 @@ public class UserPhotoPage extends NavPage implements View.OnClickListener, Adap
 
         @Override
         public void onError(int errCode, String errMsg, int reqCode) {
-            String msg = "albumMaxNumListener:onError:errcode:" + errCode + "errmsg:" + errMsg;
             DLOG.log();
         }
 
         @Override
         public void onJson(JSONObject json, int responseCode) {
-            String msg = json + "";
             DLOG.log();
             if (json != null) {
                 albumMaxNum = json.optInt("album_num");
@@ -105,7 +103,6 @@ public class UserPhotoPage extends NavPage implements View.OnClickListener, Adap
 
         @Override
         public void onMessage(int messageType, int params1, int params2, Object dataobj) {
-            String msg = dataobj + "";
             DLOG.log();
             if (dataobj != null) {
                 String urlString = dataobj.toString();
@@ -149,7 +146,6 @@ public class UserPhotoPage extends NavPage implements View.OnClickListener, Adap
 
         @Override
         public void onMessage(int messageType, int errorCode, int params2, Object dataobj) {
-            String msg = messageType + "errorCode:" + errorCode + "dataobj:" + dataobj;
             DLOG.log();
             UserPhotoLogic.getUserPhoto(userId, photosListener);
         }
@@ -166,7 +162,6 @@ public class UserPhotoPage extends NavPage implements View.OnClickListener, Adap
 
         @Override
         public void onSuccess(UserPhotoListModel model, int responseCode) {
-            String msg = model + "";
             DLOG.log();
             pageController.hideLoading();
             photos.clear();
@@ -202,7 +197,6 @@ public class UserPhotoPage extends NavPage implements View.OnClickListener, Adap
 
         @Override
         public void onError(int errCode, String errMsg, int reqCode) {
-            String msg = "photosListener:onError:errcode:" + errCode + "errmsg:" + errMsg;
             DLOG.log();
             pageController.hideLoading();
             photos.clear();
@@ -234,7 +228,6 @@ public class UserPhotoPage extends NavPage implements View.OnClickListener, Adap
         gridView = (GridView) findViewById(R.id.gridview_photos);
         gridView.setOnItemClickListener(this);
         userId = Integer.parseInt(viewParam.data.toString());
-        String msg = userId + "";
         DLOG.log();
         int photo_margin = (int) getResources().getDisplayMetrics().density;
         PhotoCell.thumbHeight = PhotoCell.thumbWidth = (getResources().getDisplayMetrics().widthPixels - 4 * photo_margin * 3) / 4;
@@ -284,7 +277,6 @@ public class UserPhotoPage extends NavPage implements View.OnClickListener, Adap
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (photos.get(position).isAddIcon) {
             int size = CommonUtil.getListSize(getUploadedPhotos());
-            String msg = size + "mAlbumNum:" + albumMaxNum;
             DLOG.log();
             if (size >= albumMaxNum) {
                 showAlbumFullTip();
@@ -300,7 +292,6 @@ public class UserPhotoPage extends NavPage implements View.OnClickListener, Adap
     }
 
     private void uploadPhoto(String path, UploadPhotoListener listener) {
-        String msg = "uploadPhoto:path:" + path;
         DLOG.log();
         UserPhotoLogic.uploadUserPhoto(version, path, listener);
     }
@@ -319,7 +310,6 @@ public class UserPhotoPage extends NavPage implements View.OnClickListener, Adap
 
         @Override
         public final void onError(int errCode, String errMsg, int reqCode) {
-            String msg = "UploadPhotoListener:onError:errcode:" + errCode + "errmsg:" + errMsg;
             DLOG.log();
 
             if (errCode == 1302) {

@@ -73,7 +73,6 @@ public class UserSavePortraitView extends NavPage implements View.OnClickListene
 
                     @Override
                     public void onBitmapReady(final Bitmap bitmap, final int key) {
-                        String bitmapMessage = "bitmap:" + bitmap + "key:" + key;
                         DLOG.trace();
                         savingDialog.dismiss();
 
@@ -119,7 +118,6 @@ public class UserSavePortraitView extends NavPage implements View.OnClickListene
             break;
 
         case R.id.oper:
-            String message = "mUserModel:" + userModel + "mIsImageLoaded:" + isImageLoaded;
             DLOG.trace();
             if (userModel != null) {
                 if (!isImageLoaded) {

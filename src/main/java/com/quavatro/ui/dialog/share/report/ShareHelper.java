@@ -510,7 +510,6 @@ public final class ShareHelper
         RoomManager.getInstance();
         String voiceUrl = PopupManager.getInstance().pendingShareUrl;
 
-        String voiceLog = "getRoomShareUrl:voiceUrl:" + voiceUrl;
         DLOG.d();
 
         // The voice part is appended only when pendingShareUrl is non-empty. Only then is the

@@ -38,7 +38,6 @@ public class AccoCell extends AccoBaseCell implements View.OnClickListener, Cell
 
     @Override
     public void onClick(View v) {
-        String status = "acco:" + accoModel;
         DLOG.a();
         // accoModel stays null until the first successful bind, and taps before that do nothing.
         if (accoModel != null) {
@@ -64,7 +63,6 @@ public class AccoCell extends AccoBaseCell implements View.OnClickListener, Cell
                         SingOrderManager.getInstance().queryState(new JsonArrayCallback() {
                             @Override
                             public void acknowledge(JSONArray array) {
-                                String arguments = "c.eis arguments:" + array;
                                 DLOG.a();
                                 VoiceRoomEngine.getInstance().stopMusic();
                                 SingOrderManager.getInstance().insertSong(acco);
@@ -118,7 +116,6 @@ public class AccoCell extends AccoBaseCell implements View.OnClickListener, Cell
                         SingOrderManager.getInstance().queryState(new JsonArrayCallback() {
                             @Override
                             public void acknowledge(JSONArray array) {
-                                String arguments = "c.eis arguments:" + array;
                                 DLOG.a();
                                 VoiceRoomEngine.getInstance().stopMusic();
                                 SingOrderManager.getInstance().insertSong(acco);

@@ -95,9 +95,7 @@ public class MessageCell extends CustomBaseViewRelative implements View.OnClickL
 		rightPlayButton = (ImageView) findViewById(R.id.right_audio_play_button);
 		sendProgress = (ProgressBar) findViewById(R.id.pb_my_msg_status);
 
-		String leftAudioLog = "imgLeftAudio:" + leftPlayButton;
 		DLOG.log();
-		String rightAudioLog = "imgRightAudio:" + rightPlayButton;
 		DLOG.log();
 		leftPlayButton.setOnClickListener(this);
 		rightPlayButton.setOnClickListener(this);
@@ -114,7 +112,6 @@ public class MessageCell extends CustomBaseViewRelative implements View.OnClickL
 		this.position = position;
 
 		if (model != null) {
-			String dataLog = "onGetData:" + position;
 			DLOG.log();
 			fromUser = model.fromUser;
 			voice = model.voice;

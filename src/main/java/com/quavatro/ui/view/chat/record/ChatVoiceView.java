@@ -177,7 +177,6 @@ public class ChatVoiceView extends CustomBaseViewRelative implements VoiceRecord
 
             case MotionEvent.ACTION_MOVE : {
                 int deltaY = (int) ((MotionEventHelper.getY(event, MotionEventHelper.findPointerIndex(event, pointerId)) - touchStartY));
-                String deltaText = "deltaY:" + deltaY;
                 DLOG.log();
                 // An upward drag of more than 300 px marks the recording for cancel. For example,
                 // a press at y=900 moved to y=550 gives deltaY -350, so it is cancelled. Moving

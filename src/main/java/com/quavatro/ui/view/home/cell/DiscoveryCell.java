@@ -54,7 +54,6 @@ public class DiscoveryCell extends CustomBaseViewLinear implements CellBindable 
     @Override
     public void bind(Object data, int position) {
 
-        String log = "data:" + data;
         DLOG.log();
         // data must be a DiscoveryModel; null data or any other type fails here or on the next
         // line.

@@ -109,7 +109,6 @@ private View currentView;
 		@Override
 		public void onMessage(int code, int arg1, int arg2, Object obj) {
 
-			String log = "followListener:" + obj;
 			DLOG.log();
 			// Only messages whose arg2 is the current user's id are handled.
 			if (null != currentUser && currentUser.id == arg2) {
@@ -161,7 +160,6 @@ private View currentView;
 				int photo = (int) (w * 70f / 105f);
 				int space = (int) ((w - photo) / 2);
 
-				String log = "sw:" + sw +" w:" + w + " h:" +h +" padding:" + padding;
 				DLOG.log();
 
 				for (RecommendUserModel ru :users) {

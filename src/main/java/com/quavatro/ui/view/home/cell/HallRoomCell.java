@@ -68,7 +68,6 @@ public class HallRoomCell extends CustomBaseViewRelative implements android.view
 
     public  void setData(RoomModel roomModel){
 
-        String log = "setData:model:" + roomModel;
         DLOG.log();
 
         // The model is stored even when null so onClick can ignore an empty cell.
@@ -103,7 +102,6 @@ public class HallRoomCell extends CustomBaseViewRelative implements android.view
     @Override
     public void onClick(View v) {
 
-        String log = "onClick:" + v;
         DLOG.log();
         if (model == null) {
 

@@ -77,7 +77,6 @@ public class RecommendAppCell extends CustomBaseViewRelative implements
 	@Override
 	public void onClick(View v) {
 
-		String log = "onClick:mModel:" + model;
 		DLOG.log();
 
 		// The TalkingData event is sent only when lid is non-empty. It is named lid + "_click" and

@@ -37,7 +37,6 @@ public class TickerCell extends RelativeLayout implements CellBindable {
 	@Override
 	public void bind( Object data, int position ) {
 		
-        String log = data +"";
         DLOG.log();
 		model = (TickerModel) data;
 		  // Null data leaves the previous image in place on a reused view.

@@ -182,7 +182,6 @@ public class UserCell extends CustomBaseViewLinear implements View.OnClickListen
 		@Override
         public void onMessage(int code, int arg1, int arg2, Object obj) {
 	        
-	        String log = "followListener:"+obj;
 	        DLOG.log();
 	        
 	        // Only messages whose arg2 is this card's user id are handled. The repost carries a

@@ -33,7 +33,6 @@ public final class HallRoomAdapter extends BaseHolderAdapter<HallRoomModel> {
         /**图片长宽比例是6:10*/
        imageHeight= (int)((dm.widthPixels -  context.getResources().getDimensionPixelSize( R.dimen.hall_room_group_paddingleft ) *2- context.getResources().getDimensionPixelSize( R.dimen.hall_room_group_horispacing ) -context.getResources().getDimensionPixelSize( R.dimen.hall_room_cell_padding ) *4)/2*0.6);
 
-        String log = "imgRoomHeight:" + imageHeight;
         DLOG.log();
 
     }
@@ -67,7 +66,6 @@ public final class HallRoomAdapter extends BaseHolderAdapter<HallRoomModel> {
         @Override
         public void bind(HallRoomModel model) {
 
-            String log = "setModel:model:" + model;
             DLOG.log();
 
             RoomModel left = model.firstRoom;

@@ -198,9 +198,6 @@ public class FindPswByEmailView extends SwipeNavPage implements TextWatcher, Vie
                                                                            "forgot_pw_email_status", "",
                                                                            errorCode);
                                                    CommonUtil.dismissDialog(loadingDialog);
-                                                   String message = "getCaptchaListener:what:" + what + ":errorCode:"
-                                                           + errorCode + "arg2:" + arg2 + "dataobj:"
-                                                           + dataobj;
                                                    DLOG.getInstance();
                                                    // After this, later 1009 messages no longer reach
                                                    // this listener until it is registered again.
@@ -309,7 +306,6 @@ public class FindPswByEmailView extends SwipeNavPage implements TextWatcher, Vie
      */
     @Override
     public void afterTextChanged(Editable s) {
-        String message = "afterTextChanged:s:" + s;
         DLOG.getInstance();
         String name = String.valueOf(s);
         ResultCode rc = AccountManager.validateEmail((Activity) getContext(), name);

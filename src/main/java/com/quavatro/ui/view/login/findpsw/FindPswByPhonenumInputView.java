@@ -94,7 +94,6 @@ public class FindPswByPhonenumInputView extends PhonenumInputBaseView {
                                   @Override
                                   public void onJson(JSONObject jsonObj, int requestId) {
                                       CommonUtil.dismissDialog(loadingDialog);
-                                      String message = "phoneExsistsListener:onJsonResponse:json:" + jsonObj;
                                       DLOG.getInstance();
                                       // A JSON reply leads to the not-registered message, not to
                                       // the reset step. Tapping that message opens phone
@@ -128,7 +127,6 @@ public class FindPswByPhonenumInputView extends PhonenumInputBaseView {
                                   @Override
                                   public void onError(final int errcode, final String errmsg, final int extra) {
                                       CommonUtil.dismissDialog(loadingDialog);
-                                      String message = "phoneExsistsListener:onError:errcode:" + errcode + ":errmsg:" + errmsg;
                                       DLOG.getInstance();
                                       // 906 is the only code that moves on to the reset step.
                                       if (906 == errcode) {

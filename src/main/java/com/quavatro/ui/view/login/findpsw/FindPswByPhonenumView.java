@@ -94,7 +94,6 @@ public class FindPswByPhonenumView extends SwipeNavPage implements TextWatcher, 
 
     @Override
     public void afterTextChanged(Editable s) {
-        String message = "afterTextChanged:s:" + s;
         DLOG.getInstance();
         // The input view decides the next button's visibility from this raw text.
         String phoneNumber = String.valueOf(s);

@@ -133,9 +133,6 @@ public class FindPswCaptchaView extends RegisterValidatePhoneBase implements
 		public final void onMessage(int what, int errorCode, int arg2, Object dataobj) {
 			EventTracker.trackError(getContext(),
 					"forgot_pw_phone_verify_status", "", errorCode);
-			String logMessage = "reqFindPswCaptchaListener:handleMessage:what:"
-					+ what + "errorCode:" + errorCode + "arg2:" + arg2
-					+ "dataobj:" + dataobj;
 			DLOG.log();
 			// This listener unregisters on its first reply, so later 1004 messages no longer reach
 			// it.

@@ -106,8 +106,6 @@ public class FindPswResetView extends PasswordBaseView {
         @Override
         public void onMessage(int what, int errorCode, int arg2, Object dataobj) {
             EventTracker.trackError(getContext(), "forgot_pw_phone_status", "", errorCode);
-            String message = "resetPwListener:handleMessage:what:" + what + ":errorCode:" + errorCode + ":arg2:" + arg2
-                    + ":dataobj:" + dataobj;
             DLOG.getInstance();
             nextButton.setEnabled(true);
             CommonUtil.dismissDialog(loadingDialog);
@@ -141,8 +139,6 @@ public class FindPswResetView extends PasswordBaseView {
         
         @Override
         public void onMessage(int what, int errorCode, int arg2, Object dataobj) {
-            String message = "loginListener:handleMessage:what:" + what + ":errorCode:" + errorCode + ":arg2:" + arg2
-                    + ":dataobj:" + dataobj;
             DLOG.getInstance();
             
             CommonUtil.dismissDialog(loadingDialog);

@@ -27,7 +27,6 @@ public final class RegisterByEmailFragment extends Fragment {
     }
 
     public final void setRegisterView(RegisterContainerView registerView) {
-        String logMsg = "setRegisterViewregisterView:"+registerView;
         DLOG.log();
         this.registerView=  registerView;
         if (registerByEmailView != null) {

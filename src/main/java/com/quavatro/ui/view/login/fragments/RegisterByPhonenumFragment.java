@@ -21,7 +21,6 @@ public final class RegisterByPhonenumFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String logMsg = "onCreateView:mRegisterView:"+registerView;
         DLOG.log();
         registerByPhonenumView = new RegisterByPhonenumView(getActivity());
         registerByPhonenumView.setListener(registerView);

@@ -193,7 +193,6 @@ public class RegisterByEmailView extends CustomBaseViewLinear implements
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		String logMessage = "afterTextChanged:s:" + s;
 		DLOG.log();
 		String name = String.valueOf(s);
 		ResultCode nameResult = AccountManager.validateEmail((Activity) getContext(), name);
@@ -209,8 +208,6 @@ public class RegisterByEmailView extends CustomBaseViewLinear implements
 		@Override
 		public final void onError(int errcode, String errmsg, int id) {
 			CommonUtil.dismissDialog(loadingDialog);
-			String logMessage = "emailRegisteredListener:onError:errcode:"
-					+ errcode + ":errmsg:" + errmsg;
 			DLOG.log();
 			// On 601 the error text becomes tappable. Tapping it requests a reset-password email
 			// captcha for the email in the field at tap time.
@@ -251,8 +248,6 @@ public class RegisterByEmailView extends CustomBaseViewLinear implements
 		@Override
 		public final void onJson(JSONObject jo, int id) {
 			CommonUtil.dismissDialog(loadingDialog);
-			String logMessage = "emailRegisteredListener:onJsonResponse:json:"
-					+ jo;
 			DLOG.log();
 			if (jo != null) {
 				// Three steps are staggered at 0, 300 and 600 ms: hide the next cell, hide the
@@ -300,8 +295,6 @@ public class RegisterByEmailView extends CustomBaseViewLinear implements
 	private SimpleCallback captchaListener = new SimpleCallback() {
 		@Override
 		public final void onMessage(int what, int errorCode, int arg2, Object dataobj) {
-			String logMessage = "getCaptchaListener:what:" + what + ":errorCode:"
-					+ errorCode + "arg2:" + arg2 + "dataobj:" + dataobj;
 			DLOG.log();
 			// The listener unregisters from 1009 on its first reply.
 			MessageDispatcher.getInstance().unregister(1009, this);

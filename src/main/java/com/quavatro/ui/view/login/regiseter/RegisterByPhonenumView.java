@@ -139,7 +139,6 @@ public class RegisterByPhonenumView extends PhonenumInputBaseView
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		String logMessage = "afterTextChanged:s:" + s;
 		DLOG.log();
 		checkPhoneNumber(String.valueOf(s));
 	}
@@ -158,7 +157,6 @@ public class RegisterByPhonenumView extends PhonenumInputBaseView
 		@Override
 		public final void onError(int errcode, String errmsg, int id) {
 			CommonUtil.dismissDialog(loadingDialog);
-			String logMessage = "phoneExsistsListener:onError:errcode:" + errcode + ":errmsg:" + errmsg;
 			DLOG.log();
 			// On 906 the user is sent to password recovery after 300 ms, with the current area
 			// code and number read when the delay ends.
@@ -182,7 +180,6 @@ public class RegisterByPhonenumView extends PhonenumInputBaseView
 		@Override
 		public final void onJson(JSONObject jo, int id) {
 			CommonUtil.dismissDialog(loadingDialog);
-			String logMessage = "phoneExsistsListener:onJsonResponse:json:" + jo;
 			DLOG.log();
 			if (jo != null) {
 				// The steps run at 0, 300 and 600 ms: hide the next cell, hide the keyboard, then

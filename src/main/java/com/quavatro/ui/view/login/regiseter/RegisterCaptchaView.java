@@ -55,8 +55,6 @@ public class RegisterCaptchaView extends RegisterValidatePhoneBase {
         @Override
         public void onMessage(int what, int errorCode, int arg2, Object dataObj) {
             EventTracker.trackError(getContext(), "signup_phone_verify_status", "", errorCode);
-            String logMsg = "reqCaptchaListener:what:" + what + "errorCode:" + errorCode + "arg2:"
-                    + arg2 + "dataobj:" + dataObj;
             DLOG.log();
             CommonUtil.dismissDialog(loadingDialog);
             // Unregistering from 1004 means each request is handled once.
@@ -162,8 +160,6 @@ public class RegisterCaptchaView extends RegisterValidatePhoneBase {
         @Override
         public void onMessage(int what, int errorCode, int arg2, Object dataObj) {
             EventTracker.trackError(getContext(), "signup_phone_status", "", errorCode);
-            String logMsg = "通过手机号注册账号:handleMessage:what:" + what + ":errorCode:" + errorCode + ":arg2:"
-                    + arg2 + ":dataobj:" + dataObj;
             DLOG.log();
             CommonUtil.dismissDialog(loadingDialog);
             // Unregistering from 1003 means each registration reply is handled once.

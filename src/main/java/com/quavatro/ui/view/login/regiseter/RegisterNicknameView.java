@@ -92,7 +92,6 @@ public class RegisterNicknameView extends NavPage implements TextWatcher, View.O
         switch(v.getId()){
             case R.id.oper:
                 String nick=nicknameEdit.getText().toString().trim();
-                String logMsg="updateInfo:nick:"+nick;
                 DLOG.log();
                 // The update request is sent only when the nickname width is within 2 to 20.
                 if(validateNickname(nick)){
@@ -148,7 +147,6 @@ public class RegisterNicknameView extends NavPage implements TextWatcher, View.O
 
     @Override
     public void afterTextChanged(Editable s) {
-        String logMsg="afterTextChanged:s:"+s;
         DLOG.log();
         String str=String.valueOf(s);
         // Empty input only clears the message. The next button keeps whatever visibility it had
@@ -175,8 +173,6 @@ public class RegisterNicknameView extends NavPage implements TextWatcher, View.O
         }
         @Override
         public void onError(int errcode, String errmsg, int code) {
-            String logMsg = "updateNicknameListener:onError:errcode:"+errcode+
-                    ":errmsg:"+errmsg;
             DLOG.log();
             String errorStr;
             // Three server codes map to specific strings. Any other code uses the mapped message,
@@ -206,7 +202,6 @@ public class RegisterNicknameView extends NavPage implements TextWatcher, View.O
         }
         @Override
         public void onJson(JSONObject json, int arg1) {
-            String logMsg="updateNicknameListener:onJsonResponse:json:"+json;
             DLOG.log();
             // Only a non-null reply moves on to the password page, carrying the same registerType.
             if(null!=json ){

@@ -97,7 +97,6 @@ public class RegisterPasswordView extends PasswordBaseView {
 
 		@Override
 		public final void onMessage(int what, int errorCode, int arg2, Object dataobj) {
-			String logMessage = "register by mail:errorCode:" + errorCode;
 			DLOG.log();
 			CommonUtil.dismissDialog(loadingDialog);
 			nextButton.setEnabled(true);
@@ -112,8 +111,6 @@ public class RegisterPasswordView extends PasswordBaseView {
 				}
 				showPasswordError(errorMsg);
 			} else {
-				String accountLog = "mEmailOrPhonenum:" + accountName + "errorCode:"
-						+ errorCode;
 				DLOG.log();
 				// The account name is stored only when it is non-empty. commit() is needed for the
 				// putString to be written.

@@ -110,8 +110,6 @@ public class RegisterPasswordView2 extends PasswordBaseView {
 
         @Override
         public void onMessage(int what, int errorCode, int arg2, Object dataObj){
-            String logMsg="passwdListener:what:"+what+":errorCode:"+errorCode+
-                    ":arg2:"+arg2+"dataobj:"+dataObj;
             DLOG.log();
             CommonUtil.dismissDialog(loadingDialog);
             // The next button is re-enabled on every reply, success or failure.

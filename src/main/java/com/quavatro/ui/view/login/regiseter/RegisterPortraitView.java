@@ -185,7 +185,6 @@ public class RegisterPortraitView extends NavPage implements View.OnClickListene
     private MessageCallback portraitListener=new MessageCallback(){
         @Override
         public void onMessage(int what, int error, int arg2, Object data){
-            String logMsg="更新用户头像errorCode:"+error;
             DLOG.log();
             // The server portrait is shown only if the update succeeded and a cached user exists.
             // Otherwise a failure toast appears, even when error is 0.
@@ -208,7 +207,6 @@ public class RegisterPortraitView extends NavPage implements View.OnClickListene
 
         @Override
         public void onError(int errcode, String errmsg, int code) {
-            String logMsg="updateUserInfoListener:onError:errcode:"+errcode+"errmsg:"+errmsg;
             DLOG.log();
             // Falls back to a generic retry text when the code has no mapped message.
             String errorMsg = AppHelper.getErrorMessage(errcode);
@@ -220,7 +218,6 @@ public class RegisterPortraitView extends NavPage implements View.OnClickListene
 
         @Override
         public void onJson(JSONObject json, int arg1) {
-            String logMsg="updateUserInfoListener:onJsonResponse:json:"+json;
             DLOG.log();
             // Completion order: post 2080, toast, clear isActive, then finish the activity.
             MessageDispatcher.getInstance().post(2080, 0, 0, null);

@@ -43,7 +43,6 @@ public class OnlineFriendsCell extends UserListBaseCell {
             friendNumView.setText(onl.room.onlineNum + "/" + onl.room.limitNum);
             roomNameView.setText(onl.room.name);
         } else {
-        	String message = "OlineFriendsCell*----model:" + onl;
         	DLOG.log();
         }
     }

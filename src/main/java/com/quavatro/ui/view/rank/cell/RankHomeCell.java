@@ -42,7 +42,6 @@ public class RankHomeCell extends CustomBaseViewRelative implements CellBindable
 
     @Override
     public final void bind(Object data, int position) {
-        String dataLog = "onGetData:data:" + data;
         DLOG.d();
 
         // Null or non-RankHomeModel data returns early and leaves every view as it was last bound.
@@ -58,7 +57,6 @@ public class RankHomeCell extends CustomBaseViewRelative implements CellBindable
 
         // portraits must be non-null; a null list throws here, before any image is loaded.
         for (String portrait : current.portraits) {
-            String portraitLog = "portrait:" + portrait;
             DLOG.d();
         }
 

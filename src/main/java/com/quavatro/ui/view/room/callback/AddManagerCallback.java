@@ -28,7 +28,6 @@ public final class AddManagerCallback extends JsonHandler {
     	 }
 	@Override
 	public void consume(final JSONObject data) {
-		String log = "am callback:" + data;
 		DLOG.log();
 		
 		if (data != null) {

@@ -29,7 +29,6 @@ public final class DelManagerSioCallback extends JsonHandler {
 	@Override
 	public void consume(JSONObject data) {
 
-		String log = "callback:" + data;
 		DLOG.log();
 		
 		if (data != null) {

@@ -266,7 +266,6 @@ public class RoomMoreShareCell extends CustomBaseViewLinear implements View.OnCl
                 // runs from onUserInfoFetched after user info arrives.
                 pendingAction = PendingAction.POST_STATUS_UPDATE;
 
-                String _fu = "mFacebookUser:" + facebookUser;
                 DLOG.log();
 
                 // Either a fetched user or an open session counts as logged in.

@@ -55,7 +55,6 @@ public class RoomUserCell extends CustomBaseViewRelative implements View.OnClick
     @Override
     public final void bind(Object data, int position) {
 
-        String _dt = "" + data;
         DLOG.log();
 
         if (data != null && data instanceof UserModel) {

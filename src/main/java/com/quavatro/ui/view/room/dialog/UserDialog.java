@@ -208,7 +208,6 @@ public class UserDialog extends Dialog implements View.OnClickListener {
                             RoomController.kickUser(user.id, room.id, new JsonArrayCallback() {
                                 @Override
                                 public void acknowledge(JSONArray json) {
-                                    String message = json + "";
                                     DLOG.log();
                                     DelayedToast.showToastDelayed(RT.getString(R.string.room_live_tip_kick_success));
                                 }
@@ -325,7 +324,6 @@ public class UserDialog extends Dialog implements View.OnClickListener {
     JsonHandler roleListener = new JsonHandler() {
         @Override
         public void consume(JSONObject json) {
-            String message = "roleListener json:" + json;
             DLOG.log();
             if (json != null && user != null) {
                 JSONObject result = json.optJSONObject("");
@@ -337,7 +335,6 @@ public class UserDialog extends Dialog implements View.OnClickListener {
                         if (userId == user.id && self != null) {
                             final int otherIdentity = json.optInt("");
                             final int myIdentity = self.role;
-                            String roleMessage = "self role:" + myIdentity + " other role:" + otherIdentity;
                             DLOG.log();
                             UiThread.handler.post(new Runnable() {
                                 @Override

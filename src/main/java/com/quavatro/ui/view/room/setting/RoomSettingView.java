@@ -144,7 +144,6 @@ public class RoomSettingView extends SwipeNavPage implements View.OnClickListene
 	public final void enter() {
 		super.enter();
 		room = (RoomModel) viewParam.data;
-		String roomMessage = "refresh:room:" + room;
 		DLOG.log();
 		// Later handlers read room.id and room fields directly, so the page is dismissed rather
 		// than shown without a room.
@@ -187,7 +186,6 @@ public class RoomSettingView extends SwipeNavPage implements View.OnClickListene
 		// This uses the manager list already held; eventListener updates the count when 80040
 		// arrives for this room.
 		int count = RoomManager.getInstance().managers == null ? 0 : RoomManager.getInstance().managers.size();
-		String countMessage = "count:" + count;
 		DLOG.log();
 		managerCountText.setText(String.valueOf(count));
 	}
@@ -336,7 +334,6 @@ public class RoomSettingView extends SwipeNavPage implements View.OnClickListene
 		RoomManager.getInstance().singLevelLimit = singLevelLimit;
 		RoomManager.getInstance().chatWealthLimit = wealthLevelLimit;
 		RoomManager.getInstance().chatFrequencyLimit = chatFreqLimit;
-		String limitsMessage = singLevelLimit + " " + wealthLevelLimit + " " + chatFreqLimit;
 		DLOG.log();
 		String password = passwordEdit.getText().toString();
 		// Only a 4-character password is kept; any other length becomes "". With a stored "1234",
@@ -510,7 +507,6 @@ public class RoomSettingView extends SwipeNavPage implements View.OnClickListene
 
 		@Override
 		public void onMessage(int what, int arg1, int arg2, Object obj) {
-			String message = "arg1:" + arg1 + " what:" + what;
 			DLOG.log();
 			switch (what) {
 			case 80040:

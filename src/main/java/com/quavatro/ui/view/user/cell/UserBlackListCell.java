@@ -77,14 +77,12 @@ public class UserBlackListCell extends UserListBaseCell {
 
         @Override
         public void onError(int errcode, String errmsg, int requestId) {
-            String message = "addToBlacklistListener:onError:errcode:" + errcode + "errmsg:" + errmsg;
             DLOG.d();
             revertBlacklistState(false);
         }
 
         @Override
         public void onJson(JSONObject json, int errcode) {
-            String message = "addToBlacklistListener:json:" + json;
             DLOG.d();
             DelayedToast.showToastDelayed(RT.getString(R.string.global_oper_success));
             // 50101: blacklist changed
@@ -101,14 +99,12 @@ public class UserBlackListCell extends UserListBaseCell {
 
         @Override
         public void onError(int errcode, String errmsg, int requestId) {
-            String message = "removeFromBlacklistLisener:onError:errcode:" + errcode + "errmsg:" + errmsg;
             DLOG.d();
             revertBlacklistState(true);
         }
 
         @Override
         public void onJson(JSONObject json, int errcode) {
-            String message = "removeFromBlacklistListener:json:" + json;
             DLOG.d();
             DelayedToast.showToastDelayed(RT.getString(R.string.userhome_removefrom_blacklist_success));
             MessageDispatcher.getInstance().post(50101, 1, 0, false);

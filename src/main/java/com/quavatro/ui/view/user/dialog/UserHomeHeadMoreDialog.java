@@ -61,7 +61,6 @@ public class UserHomeHeadMoreDialog extends Dialog implements View.OnClickListen
 
         @Override
         public void onError(int errcode, String errmsg, int response) {
-            String xx="addToNodistublistListener:onError:errcode:"+errcode+"errmsg:"+errmsg;
             DLOG.log();
             DelayedToast.showToastDelayed(RT.getString(R.string.global_oper_failure));
             CommonUtil.dismissDialog(this.loadingDialog);
@@ -69,7 +68,6 @@ public class UserHomeHeadMoreDialog extends Dialog implements View.OnClickListen
 
         @Override
         public void onJson(JSONObject jsonObject, int response) {
-            String xx="addToNodistublistListener:json:"+jsonObject;
             DLOG.log();
             CommonUtil.dismissDialog(this.loadingDialog);
             DelayedToast.showToastDelayed(RT.getString(R.string.global_oper_success));
@@ -91,14 +89,12 @@ public class UserHomeHeadMoreDialog extends Dialog implements View.OnClickListen
 
         @Override
         public void onError(int errcode, String errmsg, int response) {
-            String xx="removeFromNodisturblistListener:onError:errcode:"+errcode+"errmsg:"+errmsg;
             DLOG.log();CommonUtil.dismissDialog(this.loadingDialog);
             DelayedToast.showToastDelayed(RT.getString(R.string.global_oper_failure));
         }
 
         @Override
         public void onJson(JSONObject jsonObject, int response) {
-            String xx="removeFromNodisturblistListener:json:"+jsonObject;
             DLOG.log();
             CommonUtil.dismissDialog(this.loadingDialog);
             DelayedToast.showToastDelayed(RT.getString(R.string.global_oper_success));
@@ -116,15 +112,12 @@ public class UserHomeHeadMoreDialog extends Dialog implements View.OnClickListen
         }
         @Override
         public void onError(int errcode, String errmsg, int response) {
-            String xx = "addToBlacklistListener:onError:errcode:" + errcode
-                    + "errmsg:" + errmsg;
             DLOG.log();CommonUtil.dismissDialog(this.loadingDialog);
             DelayedToast.showToastDelayed(RT.getString(R.string.global_oper_failure));
         }
 
         @Override
         public void onJson(JSONObject jsonObject, int response) {
-            String xx = "addToBlacklistListener:json:" + jsonObject;
             DLOG.log();
             CommonUtil.dismissDialog(this.loadingDialog);
             DelayedToast.showToastDelayed(RT.getString(R.string.global_oper_success));
@@ -144,8 +137,6 @@ public class UserHomeHeadMoreDialog extends Dialog implements View.OnClickListen
 
         @Override
         public void onError(int errcode, String errmsg, int response) {
-            String xx = "removeFromBlacklistLisener:onError:errcode:"
-                    + errcode + "errmsg:" + errmsg;
             DLOG.log();
             CommonUtil.dismissDialog(this.loadingDialog);
             DelayedToast.showToastDelayed(RT
@@ -154,7 +145,6 @@ public class UserHomeHeadMoreDialog extends Dialog implements View.OnClickListen
 
         @Override
         public void onJson(JSONObject jsonObject, int response) {
-            String xx = "removeFromBlacklistListener:json:" + jsonObject;
             DLOG.log();
             CommonUtil.dismissDialog(this.loadingDialog);
             DelayedToast.showToastDelayed(RT.getString(R.string.global_oper_success));

@@ -108,7 +108,6 @@ public class GiftContributorPage extends NavPage implements AdapterView.OnItemCl
 		@Override
 		public void onJson(JSONObject json, int statusCode) {
 
-			String message = "giftContributorList:json:" + json;
 			DLOG.log();
 
 			pageController.hideLoading();
@@ -149,7 +148,6 @@ public class GiftContributorPage extends NavPage implements AdapterView.OnItemCl
 		@Override
 		public void onError(int errCode, String errMsg, int statusCode) {
 
-			String message = "giftContributorList:"+"errcode:"+errCode+"errmsg:"+errMsg;
 			DLOG.log();
 
 			pageController.showState(3,

@@ -135,7 +135,6 @@ public class GiftHistoryPage extends NavPage implements AbsListView.OnScrollList
 		@Override
 		public void onJson(JSONObject json, int statusCode) {
 
-			String message = "giftHistoryListListener:json:" + json;
 			DLOG.log();
 			isLoading = false;
 			
@@ -202,7 +201,6 @@ public class GiftHistoryPage extends NavPage implements AbsListView.OnScrollList
 		@Override
 		public void onError(int errCode, String errMsg, int statusCode) {
 
-			String message = "giftHistoryListListener:onError:"+"errcode:"+errCode+"errmsg:"+errMsg;
 			DLOG.log();
 			isLoading = false;
 			

@@ -90,7 +90,6 @@ public class GiftLibPage extends NavPage {
 		@Override
 		public void onJson(JSONObject json, int statusCode) {
 
-			String message = "json:" + json;
 			DLOG.log();
 
 			pageController.hideLoading();
@@ -131,7 +130,6 @@ public class GiftLibPage extends NavPage {
 		@Override
 		public void onError(int errCode, String errMsg, int statusCode) {
 
-			String message = "giftLibListener:onError:"+"errcode:"+errCode+"errmsg:"+errMsg;
 			DLOG.log();
 			
 			// The server's message is shown as given. The generic no-result text appears only when

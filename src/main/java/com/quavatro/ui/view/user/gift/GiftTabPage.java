@@ -129,7 +129,6 @@ public class GiftTabPage extends SwipeNavPage implements ViewPager.OnPageChangeL
 
 	@Override
 	public void onPageSelected(int position) {
-		String message = "onPageSelected:" + "position:" + position;
 		DLOG.log();
 		// Swipes move the tab host here. Tab taps move the pager through onCheckStateChanged.
 		pageIndicator.setSelectedIndex(position);
@@ -140,8 +139,6 @@ public class GiftTabPage extends SwipeNavPage implements ViewPager.OnPageChangeL
 
 	@Override
 	public void onCheckStateChanged(int checkedPosition, boolean byUser) {
-		String message = "onCheckedChange:" + "checkedPosition:" + checkedPosition
-				+ "byUser:" + byUser;
 		DLOG.log();
 		if (viewPager != null) {
 			viewPager.setCurrentItem(checkedPosition, true);

@@ -49,7 +49,6 @@ public final class ImageUploadListener extends BaseCallback {
             }
             this.loadingDialog.setSubtitle(RT.getString(R.string.account_uploading_image));
             this.loadingDialog.show();
-            String message = "onPreRequest:loadingDialog.show:loadingDialog:" + loadingDialog;
             DLOG.d();
     
         }
@@ -57,7 +56,6 @@ public final class ImageUploadListener extends BaseCallback {
 
     @Override
     public void onJson(JSONObject result, int requestId) {
-        String message = "onJsonResponse:result:" + result + "key:" + requestId;
         DLOG.d();
         // A null result is treated as a failed upload.
         if (result == null) {
@@ -96,7 +94,6 @@ public final class ImageUploadListener extends BaseCallback {
 
     @Override
     public void onError(int errcode, String errmsg, int requestId) {
-        String message = "onError:errcode:" + errcode + "errmsg:" + errmsg;
         DLOG.d();
         if(this.showLoading) {
             CommonUtil.dismissDialog(loadingDialog);

@@ -62,7 +62,6 @@ public final class CheckVerifyCodeTask extends AsyncTask<String, Integer, Object
 	private static Object checkVerifyCode(String... params) {
 		Object obj = null;
 		final String url = params[0];
-		String urlMessage = "doInBackground:url:" + url;
 		DLOG.log();
 		String res = null;
 		try {
@@ -73,7 +72,6 @@ public final class CheckVerifyCodeTask extends AsyncTask<String, Integer, Object
 			return obj;
 		}
 
-		String respMessage = "doInBackground:resp:" + res;
 		DLOG.log();
 		if (res != null) {
 			try {

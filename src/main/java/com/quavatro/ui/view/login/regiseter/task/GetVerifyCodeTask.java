@@ -74,7 +74,6 @@ public final class GetVerifyCodeTask extends AsyncTask<String, Integer, Object> 
 
 		Object obj = null;
 		final String url = params[0];
-		String urlMessage = "doInBackground:url:" + url;
 		DLOG.log();
 		String res = null;
 		try {
@@ -85,7 +84,6 @@ public final class GetVerifyCodeTask extends AsyncTask<String, Integer, Object> 
 			return obj;
 		}
 
-		String respMessage = "doInBackground:resp:" + res;
 		DLOG.log();
 		if (res != null) {
 			try {

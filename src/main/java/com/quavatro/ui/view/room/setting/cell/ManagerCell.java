@@ -214,7 +214,6 @@ public class ManagerCell extends CustomBaseViewRelative implements View.OnClickL
 
         @Override
         public final void consume(JSONObject json) {
-            String log = json + "";
             DLOG.log();
 
             if (json == null) {
