@@ -38,7 +38,6 @@ public class DmHttpDown extends INativeClass {
 
 	// invoked from native code when a download reports its result
 	private void downloaderResponse(int error, String path) {
-		String log = "downloaderResponse error=" + error;
 		DLOG.a();
 
 		if (listener != null) {

@@ -7,7 +7,6 @@ public class DmLog {
 	 * Joins tag and payload into one line; level is not part of it.
 	 */
 	public void clog(int level, String tag, String sendData) {
-		String log = "tag>>" + tag + " sendData>>" + sendData;
 		DLOG.a();
 	}
 

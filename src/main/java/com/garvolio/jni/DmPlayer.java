@@ -235,10 +235,8 @@ public class DmPlayer extends INativeClass implements IAudioPlayer {
 
 		int bufLen = (sample_rate * 100 * (channel == 2 ? 4 : 2)) / 1000;
 
-		String openMessage = "open dmaudiotrack >>>" + format + " " + channel + " " + sample_rate;
 		DLOG.debug();
 
-		String calcMessage = "caculate minbuffersize>>" + bufLen;
 		DLOG.debug();
 
 		// getMinBufferSize returns a negative error code when the format is not supported, so only
@@ -261,7 +259,6 @@ public class DmPlayer extends INativeClass implements IAudioPlayer {
 		bufLen = bufLen * 2;
 
 
-		String finalMessage = "final minbuffersize>>" + bufLen;
 		DLOG.debug();
 
 		if (bufLen <= 0) {
@@ -624,7 +621,6 @@ public class DmPlayer extends INativeClass implements IAudioPlayer {
 						Base64Util.encode(m_uri.getBytes()));
 				String cacheuri = m_uri;
 
-				String message = "store in >>" + storepath + " url>>>" + cacheuri;
 				DLOG.debug();
 
 				if (openUrl(cacheuri, 0, storepath))
@@ -1136,8 +1132,6 @@ public class DmPlayer extends INativeClass implements IAudioPlayer {
 				long resume = (System.currentTimeMillis() - start);
 				if (resume >= 120 * 1000) {
 
-					String message = "this is real cost:" + resume
-							+ " obj:" + this;
 					DLOG.debug();
 				}
 
@@ -1180,8 +1174,6 @@ public class DmPlayer extends INativeClass implements IAudioPlayer {
 							// track is not initialized.
 							if(!_isStoped() && sysAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED)
 							{
-								String message = "decoder setVolume>>" + left +" " + right + " " +
-										sysAudioTrack;
 								DLOG.debug();
 							
 

@@ -137,8 +137,6 @@ public class DmSession extends INativeClass {
 		// Stays 1006 for UPDATEINFO and UPDATESOUNDDESC, which break without setting an id.
 		int eventId = 1006;
 		int result = 0;
-		String str = "postEventFromNative:" + cbType + ";"
-			+ paramInt2 + ";" + paramInt3;
 		DLOG.a();
 		DmSession localDmSession = (DmSession) paramObject;
 		if (localDmSession == null) {
@@ -178,7 +176,6 @@ public class DmSession extends INativeClass {
 		case DmSession.DM_SESSION_CBT_LOGGED_IN: {
 			//处理登录回调。
 			DmUser user = (localDmSession == null?null:localDmSession.loginUser());
-			String str2 = "触发登录事件:errorCode:"+paramInt2+"user:"+user;
 			DLOG.a();
 
 			//处理登陆错误的问题，如果登陆成功。				
@@ -378,7 +375,6 @@ public class DmSession extends INativeClass {
 	
 	private native void registerByMobile(String mobile, String captcha);
 	public void Login(String username, String password, boolean visible) {
-		String str = "normalLogin:username:" + username + "password:" + password;
 		DLOG.a();
 		LoginTimeLogger.getInstance().arm();
 		// Reset before every password login.
@@ -390,7 +386,6 @@ public class DmSession extends INativeClass {
 	private native void login(String username, String password, boolean visible);
 	
 	public void addBackupServerJ(String ip, short port, boolean isHttp) {
-		String str = "ip:" + ip + " port:" + (int) port + " isHttp:" + isHttp;
 		DLOG.a();
 		addBackupServer(ip, port, isHttp);
 	}

@@ -123,7 +123,6 @@ public class INativeClass {
     private static String getUserSerial() {
         //获取当前的用户id
         String callMethod = "getSerialNumberForUser";
-        String des = "getUserSerial>>>";
         String serial = null;
         try {
             Object manager = RT.application.getSystemService(Context.USER_SERVICE);
@@ -155,7 +154,6 @@ public class INativeClass {
         if (StringUtil.isEmpty(serial)) {
             serial = "0";
         }
-        String msg = des + serial;
         DLOG.debug();
         return serial;
     }
