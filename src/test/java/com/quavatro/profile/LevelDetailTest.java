@@ -39,7 +39,7 @@ public class LevelDetailTest {
             Profile.tab(tabs, pager, i);
             WebView web = ((WebPageView) pager.getChildAt(i).findViewById(R.id.web_page)).webView;
             String url = Shadows.shadowOf(web).getLastLoadedUrl();
-            assertTrue(url, url.startsWith("http://www.streamapp.example/api-level?uid=" + Profile.ALICE + "&sid="));
+            assertTrue(url, url.startsWith("https://www.streamapp.example/api-level?uid=" + Profile.ALICE + "&sid="));
             assertTrue(url, url.contains("&type=" + types[i] + "&lang="));
             assertEquals("<html><body><h1>" + types[i] + " level " + levels[i] + "</h1></body></html>",
                     ProfileRoutes.page(url));

@@ -941,21 +941,21 @@ public final class AppHelper {
 
     public static String expLevelUrl() {
         StringBuilder sb = new StringBuilder();
-        String url = appendAuthParam("http://www.streamapp.example/api-level");
+        String url = appendAuthParam("https://www.streamapp.example/api-level");
         url = sb.append(url).append("&type=exp&lang=").append(getLocaleCode()).toString();
         return url;
     }
 
     public static String wealthLevelUrl() {
         StringBuilder sb = new StringBuilder();
-        String url = appendAuthParam("http://www.streamapp.example/api-level");
+        String url = appendAuthParam("https://www.streamapp.example/api-level");
         url = sb.append(url).append("&type=wealth&lang=").append(getLocaleCode()).toString();
         return url;
     }
 
     public static String activeLevelUrl() {
         StringBuilder sb = new StringBuilder();
-        String url = appendAuthParam("http://www.streamapp.example/api-level");
+        String url = appendAuthParam("https://www.streamapp.example/api-level");
         url = sb.append(url).append("&type=active&lang=").append(getLocaleCode()).toString();
         return url;
     }
