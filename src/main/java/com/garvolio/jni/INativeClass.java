@@ -74,7 +74,7 @@ public class INativeClass {
 
         try {
             final long curTime = System.currentTimeMillis();
-            boolean isTimeOut = condition.await(60 * 2, TimeUnit.SECONDS);
+            boolean isTimeOut = !condition.await(60 * 2, TimeUnit.SECONDS);
             if (isTimeOut) {
                 final int callWaitTime = (int) (System.currentTimeMillis() - curTime);
                 if (callWaitTime >= 1000 * 60 * 2) {
