@@ -19,9 +19,7 @@ public final class CacheDao extends BaseDao {
 
     @Override
     public void insert(SQLiteDatabase db, Object t) {
-        // Runs only an UPDATE, so no row is added for a key that is not yet stored. update() adds
-        // it.
-        updateContent(db, (CacheModel) t);
+        saveModel(db, (CacheModel) t);
     }
 
     @Override
