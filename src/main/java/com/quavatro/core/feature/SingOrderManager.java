@@ -424,8 +424,8 @@ public class SingOrderManager {
                             live.publisher = parser.parseSimpleUser(data.optJSONObject(""));
                             live.insertAcco = null;
                             live.acco = AccoParser.parseCompact(data.optJSONObject(""));
+                            MessageDispatcher.getInstance().post(60024, 0, 0, live.acco);
                         }
-                        MessageDispatcher.getInstance().post(60024, 0, 0, live.acco);
                     }
                 }
             }
