@@ -41,8 +41,8 @@ public final class AnimationSurfaceView extends SurfaceView implements SurfaceHo
     private long frameStartTime = 0;
     private long frameElapsed = 0;
     /**
-     * Set true just before the render thread blocks and false by wakeRenderer. Callers read it to
-     * decide whether a wake is needed.
+     * Set true before the render thread looks for gifts and false by wakeRenderer; the thread
+     * blocks on an empty frame only while it is still true, so a wake in between is not lost.
      */
     public boolean waiting = false;
 
@@ -109,6 +109,9 @@ public final class AnimationSurfaceView extends SurfaceView implements SurfaceHo
                         }
 
                         frameStartTime = System.currentTimeMillis();
+                        synchronized (lock) {
+                            waiting = true;
+                        }
                         emptyAll = true;
                         for (AnimationStrategy strategy : strategies) {
                             // With no live room or a hidden room, every strategy drops its items
@@ -137,10 +140,9 @@ public final class AnimationSurfaceView extends SurfaceView implements SurfaceHo
                                 }
                             }
                             synchronized (lock) {
-                                waiting = true;
                                 try {
                                     DLOG.log();
-                                    lock.wait();
+                                    if (waiting) lock.wait();
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                     running = false;

@@ -133,11 +133,9 @@ public class DefaultStrategy implements AnimationStrategy {
                     items.add(item);
                 }
                 view.start();
-                // Wake only a render thread that is blocked. start() covers the case where it
-                // never ran.
-                if (view.waiting) {
-                    view.wakeRenderer();
-                }
+                // start() covers a render thread that never ran; the wake reaches one that is
+                // blocked or about to block.
+                view.wakeRenderer();
             }
         });
         ImageHelper.loadRequest(req);
