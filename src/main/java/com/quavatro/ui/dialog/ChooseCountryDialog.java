@@ -204,11 +204,12 @@ public class ChooseCountryDialog extends Dialog implements View.OnClickListener,
 	@Override
 	public final void onTextChange(String txt) {
 		DLOG.log();
-		// Empty text restores the lettered list and its index bar. Non-empty text with no matches
-		// leaves the current list unchanged.
+		// Empty text restores the full list of the language, with its index bar when lettered.
+		// Non-empty text with no matches leaves the current list unchanged.
 		if (TextUtils.isEmpty(txt)) {
-			listView.listView.setAdapter(chinaAdapter);
-			listView.alphabetView.setVisibility(View.VISIBLE);
+			if (!mIsCnrChoose) enAdapter.setItems(allCountries);
+			listView.listView.setAdapter(mIsCnrChoose ? chinaAdapter : enAdapter);
+			listView.alphabetView.setVisibility(mIsCnrChoose ? View.VISIBLE : View.GONE);
 		} else {
 			ArrayList<CountryInfo> countries = filterCountries(txt);
 			String sizeLog = "onTextChanged:countries.size:" + countries.size();
