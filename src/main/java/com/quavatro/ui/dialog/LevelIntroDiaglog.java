@@ -1,6 +1,7 @@
 package com.quavatro.ui.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 
 import com.quavatro.ui.view.LevelIntroView;
@@ -59,8 +60,8 @@ public class LevelIntroDiaglog extends Dialog implements View.OnClickListener{
 		
 	}
 
-	protected LevelIntroDiaglog() {
-		super(null);
+	protected LevelIntroDiaglog(Context context) {
+		super(context);
 	}
 	
 }

@@ -1,5 +1,7 @@
 package com.quavatro.ui.dialog.crop;
 
+import android.content.Context;
+
 /**
  * Not to show a dialog directly
  * 
@@ -7,10 +9,10 @@ package com.quavatro.ui.dialog.crop;
 public class CropNoDataDialog extends CropBaseDialog {
 
 	/**
-	 * Protected, so only this package or a subclass can create it, and it passes no context up.
+	 * Protected, so only this package or a subclass can create it.
 	 */
-	protected CropNoDataDialog() {
-		super(null);
+	protected CropNoDataDialog(Context context) {
+		super(context);
 	}
 
 }
