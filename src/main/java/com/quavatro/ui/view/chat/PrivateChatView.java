@@ -405,7 +405,7 @@ public class PrivateChatView extends NavPage
             for (MessageModel message : messages) {
                 if (message.primaryId == model.primaryId) {
                     DLOG.trace();
-                    model.sendStatus = sendStatus;
+                    message.sendStatus = sendStatus;
                     messageAdapter.notifyDataSetChanged();
                     return;
                 }
