@@ -25,8 +25,7 @@ final class AccountRoutes {
             }
             return s.signIn(uid);
         });
-        // Third-party sign-in: the platform's open id names the account; the first sign-in creates it (at gender 0, as
-        // a registration does).
+        // Third-party sign-in: the platform's open id names the account; the first sign-in creates it (at gender 0).
         s.routes.put("/account/third", r -> {
             String account = "third:" + r.param("type") + ":" + r.param("openid");
             Integer uid = s.accounts.get(account);
@@ -52,9 +51,9 @@ final class AccountRoutes {
                     && !("dnccap".equals(captcha) && OutsideRoutes.verified(mobile))) {
                 return ReplacementServer.error(907, "The captcha is invalid");
             }
-            // A new account starts at gender 0 (female, as the app reads it): the app sends a gender only for male.
+            // The gender picked on the last sign-up page comes in a profile update.
             JSONObject u = s.addUser(account, r.body.optString("password"), "");
-            u.put(email.length() > 0 ? "email" : "mobile", account).put("gender", 0);
+            u.put(email.length() > 0 ? "email" : "mobile", account);
             return s.signIn(u.optInt("id"));
         });
         // Captcha for a mobile number or e-mail address; intent 0 registers (the account must be new), 2 resets a

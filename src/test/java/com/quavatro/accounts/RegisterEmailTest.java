@@ -50,9 +50,9 @@ public class RegisterEmailTest {
         AppHarness.tap(p.findViewById(R.id.oper));
         p = AppHarness.waitPage(login, RegisterPortraitView.class);
         AppHarness.tap(p.findViewById(R.id.btn_female));
-        assertTrue(login.isFinishing());
+        assertTrue(AppHarness.runUntil(login::isFinishing, 5000));
         assertTrue(AppHarness.runUntil(() -> AppHarness.texts(me).contains("Bobby"), 5000));
-        // The app sends no gender for female: the new account's own (0, female) stays.
+        // The picked gender is saved: 0, female.
         assertEquals(0, ProfileRoutes.user(AppHarness.server(), Integer.parseInt(AccountManager.currentUserId()))
                 .optInt("gender", -1));
 

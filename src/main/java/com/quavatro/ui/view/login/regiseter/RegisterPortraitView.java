@@ -139,12 +139,12 @@ public class RegisterPortraitView extends NavPage implements View.OnClickListene
                 }else if(registerType.equals("REGISTER_PHONE")){
                     TCAgent.onEvent(getContext(),"signup_phone_female");
                 }
-                // This path sends no update request. It runs the same completion steps as
-                // userInfoListener.onJson immediately.
-                MessageDispatcher.getInstance().post(2080, 0, 0, null);
-                DelayedToast.showToastDelayed(RT.getString(R.string.login_register_complete));
-                UserInfoEditView.isActive=false;
-                ((Activity) this.getContext()).finish();
+                // As for male: gender 0 is sent, and userInfoListener.onJson finishes the page.
+                maleButton.setSelected(false);
+                femaleButton.setSelected(true);
+                UserInfoLogic.updateUserInfo(this.getContext(), null, null, 0, null, null,
+                        RT.getString(R.string.login_completing_register),
+                        RT.getString(R.string.login_register_complete), true, true,userInfoListener);
                 break;
             default:
                 break;
