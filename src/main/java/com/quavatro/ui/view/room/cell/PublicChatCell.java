@@ -144,7 +144,7 @@ public class PublicChatCell extends CustomBaseViewRelative implements  View.OnCl
 			}
 			
 			if (message.type == 6 && StringUtil.isEmpty(message.content)) {
-				message.content = message.fromUser.nick_name + " " + RT.getString(R.string.room_live_join_room);
+				message.content = (user == null ? RT.getString(R.string.default_nick_name) : user.nick_name) + " " + RT.getString(R.string.room_live_join_room);
 			}
 			
 			//需要@时候的 颜色设置
