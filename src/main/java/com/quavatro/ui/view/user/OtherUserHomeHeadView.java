@@ -84,6 +84,12 @@ public class OtherUserHomeHeadView extends UserHomeHeadBaseView implements View.
 		FollowLogic.getNumRelations(user.id, relationsListener);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		MessageDispatcher.getInstance().unregister(50101, rightChangeListener);
+	}
+
 	private MessageCallback rightChangeListener = new MessageCallback() {
 		@Override
 		public final void onMessage(int what, int arg1, int arg2, Object dataobj) {
