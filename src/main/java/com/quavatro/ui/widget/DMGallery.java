@@ -24,6 +24,7 @@ public class DMGallery extends Gallery {
 	private boolean layoutPending = true;
 	private boolean paused = false; // 是否暂停自动滚动
 	private Timer timer = null;
+	private boolean timerStopped = false; // 离开窗口时停掉的定时器，回到窗口时重启
 
 	/**
 	 * Shared by all instances; msg.obj carries the gallery, so removeMessages(0, this) cancels
@@ -200,11 +201,22 @@ public class DMGallery extends Gallery {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if (timerStopped) {
+			timerStopped = false;
+			boolean wasPaused = paused;
+			startAutoScroll();
+			paused = wasPaused;
+		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+			timerStopped = true;
+		}
 	}
 
 	@Override
@@ -220,7 +232,7 @@ public class DMGallery extends Gallery {
 	public final void startAutoScroll() {
 		paused = false;
 		// One timer per view, first firing after 5 s and then every 5 s; pausing leaves it running
-		// and only skips the ticks.
+		// and only skips the ticks. Leaving the window stops it until the view is attached again.
 		if (timer == null) {
 			timer = new Timer();
 			TimerTask task = new TimerTask() {
