@@ -52,7 +52,7 @@ public final class DateUtils
 	
 	/**
 	 * Returns 1 if date1 is later, -1 if earlier and 0 if both fall on the same day. Both
-	 * arguments are expected as yyyy-MM-dd.
+	 * arguments are expected as yyyy-MM-dd; when one does not parse, 0 is returned.
 	 */
 	public static int compareDates(String date1, String date2)
 	{
@@ -71,6 +71,7 @@ public final class DateUtils
 		catch (Exception exception)
 		{
 			exception.printStackTrace();
+			return returnValue;
 		}
 
     	if (dt1.getTime() > dt2.getTime())
