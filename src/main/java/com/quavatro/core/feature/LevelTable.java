@@ -25,7 +25,7 @@ public final class LevelTable {
 	
 	public static int getExpThreshold(int level) {
 		DLOG.log();
-		if (expThresholds.length >= level)
+		if (level > 0 && expThresholds.length >= level)
 			return LevelTable.expThresholds[level-1];
 		else 
 			return 0;
@@ -34,15 +34,15 @@ public final class LevelTable {
 	public static int getThreshold(int level,int type) {
 		switch (type) {
 			case 0:
-				if(LevelTable.defaultThresholds.length >= level)
+				if(level > 0 && LevelTable.defaultThresholds.length >= level)
 					return LevelTable.defaultThresholds[level-1];
 				break;
 			case 1:
-				if(LevelTable.wealthThresholds.length >= level)
+				if(level > 0 && LevelTable.wealthThresholds.length >= level)
 					return LevelTable.wealthThresholds[level-1];
 				break;
 			default:
-				if(LevelTable.defaultThresholds.length >= level)
+				if(level > 0 && LevelTable.defaultThresholds.length >= level)
 					return LevelTable.defaultThresholds[level-1];
 				break;
 		}
