@@ -156,6 +156,7 @@ public class RoomUserListView extends NavPage implements AbsListView.OnScrollLis
 
 					loading = true;
 					loadingMore = false;
+					offset = 0;
 					
 					// get user list from server
 					RoomController.instance.requestRoomUsers(0, room.id,  userListCallback);
@@ -392,7 +393,7 @@ public class RoomUserListView extends NavPage implements AbsListView.OnScrollLis
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            if (view.getLastVisiblePosition() == view.getCount() - 1) {
+            if (!loading && view.getLastVisiblePosition() == view.getCount() - 1) {
                 loadMore();
             }
         }
