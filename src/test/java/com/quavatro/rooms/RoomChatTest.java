@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.quavatro.R;
 import com.quavatro.core.feature.RoomManager;
 import com.quavatro.host.AppHarness;
 import com.quavatro.host.RoomPeer;
+import com.quavatro.ui.view.room.PublicMessageListView;
 import com.quavatro.ui.view.room.cell.PublicChatCell;
 
 import org.json.JSONObject;
@@ -49,6 +53,23 @@ public class RoomChatTest {
         JSONObject pub = got.get(got.size() - 1).getJSONArray("ms").getJSONObject(0);
         assertEquals("@Bob welcome", pub.getString("c"));
         assertEquals(bob, pub.getInt("to"));
+
+        // Alice scrolls up to read: a message that comes in meanwhile leaves the list where she put it.
+        for (int i = 1; i <= 12; i++) {
+            peer.send("c.ch", "tp", "pub", "to", 0, "c", "line " + i);
+        }
+        ListView list = (ListView) RoomTests.find(root, PublicMessageListView.class, null).findViewById(R.id.list);
+        assertTrue(AppHarness.runUntil(() -> AppHarness.texts(root).contains("line 12") && !list.isLayoutRequested(), 10000));
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.setSelection(0);
+        assertTrue(AppHarness.runUntil(() -> !list.isLayoutRequested() && list.getFirstVisiblePosition() == 0, 3000));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 300, 0));
+        int count = list.getCount();
+        peer.send("c.ch", "tp", "pub", "to", 0, "c", "one more");
+        assertTrue(AppHarness.runUntil(() -> list.getCount() > count && !list.isLayoutRequested(), 3000));
+        assertEquals(0, list.getFirstVisiblePosition());
         peer.close();
     }
 }

@@ -54,6 +54,7 @@ public class PublicMessageListView extends NavPage implements View.OnTouchListen
 		listView.setBackgroundColor(getContext().getResources().getColor(R.color.chat_background));
 		listView.setDivider(RT.getDrawable(R.color.room_list_divider_color));
 		listView.setDividerHeight(1);
+		listView.setOnTouchListener(this);
 
 		adapter = new ReflectCellAdapter<PublicMessage>(PublicChatCell.class);
 		messages = new ArrayList<PublicMessage>();
