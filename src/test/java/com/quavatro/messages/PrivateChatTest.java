@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import com.quavatro.R;
@@ -50,8 +53,15 @@ public class PrivateChatTest {
                 return false;
             }
         }, 5000));
+        // Alice touches the list at its bottom; the reply that comes in then scrolls into view.
+        ListView list = find(chat.getWindow().getDecorView(), PullToRefreshListView.class).get(0);
+        assertTrue(AppHarness.runUntil(() -> !list.isLayoutRequested() && list.getLastVisiblePosition() == list.getCount() - 1, 3000));
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 100, 0));
         sendText(bobSid, ALICE, "nice to meet you");
         push(msgPush(bob, signIn("alice", "secret1"), "Bob: nice to meet you"));
         assertTrue(holds(chat, "nice to meet you"));
+        assertTrue(shows(chat, "nice to meet you"));
     }
 }

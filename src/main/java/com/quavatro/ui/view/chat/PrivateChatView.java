@@ -132,6 +132,7 @@ public class PrivateChatView extends NavPage
         listView.setAdapter(messageAdapter);
         listView.setOnRefreshListener(refreshListener);
         listView.setOnItemLongClickListener(this);
+        listView.setOnTouchListener(this);
         inputEdit.setOnFocusChangeListener(focusListener);
         inputEdit.addTextChangedListener(this);
         ViewTreeObserver vto = getViewTreeObserver();
