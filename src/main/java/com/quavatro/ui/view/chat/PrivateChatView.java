@@ -312,6 +312,7 @@ public class PrivateChatView extends NavPage
     };
 
     private synchronized void loadNewMessages() {
+        if (peerUser == null || selfUser == null) return;
         MessageStore store = new MessageStore(getContext());
         int maxMessageId = 0;
         int size = messages.size();
