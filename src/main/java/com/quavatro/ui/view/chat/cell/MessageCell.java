@@ -264,9 +264,9 @@ public class MessageCell extends CustomBaseViewRelative implements View.OnClickL
 			DLOG.log();
 			MessageModel mode = (MessageModel) adapter.getItem(position);
 			voice = mode.voice;
-			String linkLog = "mVoice.link：" + voice.link;
+			String linkLog = "mVoice.link：" + (voice == null ? null : voice.link);
 			DLOG.log();
-			if (null != voice.link) {
+			if (null != voice && null != voice.link) {
 				if (mode.volcePlayType == 1) {
 					VoicePlayer.getInstance().stop();
 					mode.volcePlayType = 0;
