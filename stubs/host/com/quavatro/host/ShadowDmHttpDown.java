@@ -1,7 +1,7 @@
 // Stand-in for the native half of com.garvolio.jni.DmHttpDown: create starts downloading a url to a file (resume
 // starts it again after a failure) and reports through the class's own downloaderResponse (0 and the path on
-// success, -1 otherwise), as the library did. Status as TrackDownloadManager reads it: 2 downloading, 3 saved,
-// 4 failed.
+// success, -1 otherwise), as the library did; suspend stops it before it writes, and it reports nothing. Status as
+// TrackDownloadManager reads it: 0 suspended, 2 downloading, 3 saved, 4 failed.
 package com.quavatro.host;
 
 import com.garvolio.jni.DmHttpDown;
@@ -24,6 +24,7 @@ public class ShadowDmHttpDown {
     private String url;
     private volatile int size;
     private volatile int status;
+    private volatile boolean suspended;
 
     @Implementation
     protected static DmHttpDown create(String url, String path) {
@@ -40,9 +41,14 @@ public class ShadowDmHttpDown {
         final DmHttpDown down = realDown;
         final boolean toMain = NativeLayer.onMain();
         status = 2;
+        suspended = false;
         NativeLayer.inFlight.incrementAndGet();
         NativeLayer.pool.execute(() -> {
             NativeLayer.Reply reply = NativeLayer.http("GET", url, null);
+            if (suspended) {
+                NativeLayer.inFlight.decrementAndGet();
+                return;
+            }
             int error = -1;
             if (reply.status == 200) {
                 try {
@@ -64,6 +70,12 @@ public class ShadowDmHttpDown {
             NativeLayer.deliver(toMain, () -> ReflectionHelpers.callInstanceMethod(DmHttpDown.class, down,
                     "downloaderResponse", ClassParameter.from(int.class, result), ClassParameter.from(String.class, path)));
         });
+    }
+
+    @Implementation
+    protected void suspend() {
+        suspended = true;
+        status = 0;
     }
 
     @Implementation

@@ -364,7 +364,10 @@ public final class TrackDownloadManager {
         }
 
         if(downloads != null && downloads.size()>0){
-            downloads.remove(Integer.valueOf(t.getPath().hashCode()));
+            DmHttpDown dmDown = downloads.remove(Integer.valueOf(t.getPath().hashCode()));
+            if (dmDown != null) {
+                dmDown.suspend();
+            }
         }
         saveTracks();
 
