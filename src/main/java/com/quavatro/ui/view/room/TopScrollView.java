@@ -1,5 +1,7 @@
 package com.quavatro.ui.view.room;
 
+import android.content.Context;
+
 import com.quavatro.R;
 import com.quavatro.ui.widget.CustomBaseViewRelative;
 
@@ -18,10 +20,7 @@ public class TopScrollView extends CustomBaseViewRelative {
 
 	}
 
-	/**
-	 * The only constructor passes a null Context to the superclass.
-	 */
-	protected TopScrollView() {
-		super(null);
+	protected TopScrollView(Context context) {
+		super(context);
 	}
 }
