@@ -1,5 +1,6 @@
 package com.quavatro.ui.cell.user;
 
+import android.content.Context;
 import android.widget.TextView;
 
 import com.quavatro.R;
@@ -23,11 +24,10 @@ public class UserChargeHeader extends CustomBaseViewLinear {
     }
 
     /**
-     * Protected, so only subclasses or this package can build it; the base view receives a null
-     * context.
+     * Protected, so only subclasses or this package can build it.
      */
-    protected UserChargeHeader() {
-        super(null);
+    protected UserChargeHeader(Context context) {
+        super(context);
     }
 
 }
