@@ -47,6 +47,7 @@ public final class WebSocketClient
         Socket socket = new Socket();
         
         socket.connect(new InetSocketAddress(uri.getHost(), port), timeout);
+        socket.setSoTimeout(timeout);
         
         byte[] nonce = new byte[16];
         
@@ -81,6 +82,8 @@ public final class WebSocketClient
             line = readLine(in);
         }
         while (line != null && line.length() > 0);
+        
+        socket.setSoTimeout(0);
         
         return new WebSocketClient(server, socket, in, out);
     }
