@@ -1,6 +1,7 @@
 package com.quavatro.ui.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 
 /** 单例的dialog */
 public class DMBaseDialog extends Dialog {
@@ -50,8 +51,8 @@ public class DMBaseDialog extends Dialog {
 		lastDialogClass = this.getClass();
 	}
 
-	protected DMBaseDialog() {
-		super(null);
+	protected DMBaseDialog(Context context) {
+		super(context);
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.quavatro.ui.dialog;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 
 /** 日期选择对话框 */
 public class DateDialog extends DatePickerDialog {
@@ -13,7 +14,7 @@ public class DateDialog extends DatePickerDialog {
 		// 不调用父类实现
     }
 
-	protected DateDialog() {
-		super(null);
+	protected DateDialog(Context context) {
+		super(context);
 	}
 }

@@ -1,5 +1,6 @@
 package com.quavatro.ui.dialog;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -14,8 +15,8 @@ public class ListDialog extends CommonDialog implements AdapterView.OnItemClickL
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 
-	protected ListDialog() {
-		super(null);
+	protected ListDialog(Context context) {
+		super(context);
 	}
 
 	public interface ItemListener {

@@ -1,6 +1,7 @@
 package com.quavatro.ui.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 
 import com.quavatro.R;
@@ -102,8 +103,8 @@ public class MLCommonDialog extends Dialog
         super.hide();
     }
 
-    protected MLCommonDialog() {
-        super(null);
+    protected MLCommonDialog(Context context) {
+        super(context);
     }
 
 }

@@ -126,8 +126,8 @@ public class TabPageIndicator extends HorizontalScrollView {
 		private int          index;
 		TabPageIndicator     owner;
 
-		protected IndicatorTab() {
-			super(null);
+		protected IndicatorTab(Context context) {
+			super(context);
 		}
 
 		@Override

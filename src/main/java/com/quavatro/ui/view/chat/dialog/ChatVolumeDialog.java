@@ -1,15 +1,16 @@
 package com.quavatro.ui.view.chat.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 
 /**
- * Only subclasses can construct this, and the constructor passes a null context to Dialog.
+ * Only subclasses can construct this.
  */
 public class ChatVolumeDialog extends Dialog
 {
-    protected ChatVolumeDialog()
+    protected ChatVolumeDialog(Context context)
     {
-        super(null);
+        super(context);
 
     }
 }

@@ -1,6 +1,7 @@
 package com.quavatro.ui.view.room.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 
 import com.quavatro.R;
@@ -67,9 +68,9 @@ public class ErrorDialog extends Dialog implements View.OnClickListener
         }
     }
     
-    protected ErrorDialog()
+    protected ErrorDialog(Context context)
     {
-        super(null);
+        super(context);
     }
     
 }

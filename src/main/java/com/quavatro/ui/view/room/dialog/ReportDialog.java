@@ -1,6 +1,7 @@
 package com.quavatro.ui.view.room.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 
 import com.quavatro.R;
@@ -75,9 +76,9 @@ public class ReportDialog extends Dialog implements View.OnClickListener
         }
     }
     
-    protected ReportDialog()
+    protected ReportDialog(Context context)
     {
-        super(null);
+        super(context);
     }
     
 }

@@ -1,6 +1,7 @@
 package com.quavatro.ui.view.room.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 
 import com.quavatro.R;
@@ -31,9 +32,9 @@ public class SequenceMenuDialog extends Dialog implements android.view.View.OnCl
         }
     }
     
-    protected SequenceMenuDialog()
+    protected SequenceMenuDialog(Context context)
     {
-        super(null);
+        super(context);
     }
     
 }
